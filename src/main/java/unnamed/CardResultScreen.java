@@ -55,18 +55,18 @@ public final class CardResultScreen {
         showingPopup = false;
         options = null;
         checked = null;
-        radioOn = Assets.loadDrawing("/image/selectblank-4.png");
+        radioOn = ImageStore.loadDrawing("/image/selectblank-4.png");
         optionIndex = 0;
 
         // 触控平台额外资源
         if (GameScreen.hasPointerEvents) {
-            damageIcon = Assets.loadDrawing("/image/damage2.png");
+            damageIcon = ImageStore.loadDrawing("/image/damage2.png");
         }
     }
 
     // ===== 输入/交互（键盘与触控共用）=====
     public final void handleKey(int keyCode) {
-        if (BusyGate.busy) return;
+        if (BattleController.awaitingReply) return;
 
         if (showingPopup) {
             // 弹窗中的按键由弹窗逻辑处理
@@ -90,7 +90,7 @@ public final class CardResultScreen {
                         }
                     } else if (controller.battle.statusText.equals("Результаты для других")) {
                         if (fieldIndex == 1) {
-                            InputForm f = controller.game.secondaryInputField;
+                            InputForm f = controller.game.ui;
                             f.configure("Другой счет", (byte) 15, null);
                         }
                         if (fieldIndex == 7) {
@@ -145,8 +145,8 @@ public final class CardResultScreen {
                     // "500" becomes 500.
                     pkt.writeShort(Short.parseShort(amount));
                     pkt.writeString(cardNumber);
-                    // 口令经 Cipher 处理后发送
-                    pkt.writeString(Cipher.encrypt(GameScreen.getInstance().playerName, password));
+                    // 口令经 Encryptor 处理后发送
+                    pkt.writeString(new cn.jalbevik.mgup.client.Encryptor().encrypt(GameScreen.getInstance().playerName, password));
                     GameScreen.getInstance().game.send(pkt);
                     // Leaves the screen after sending, so the entered fields are dropped with it.
                     reset();
@@ -253,13 +253,13 @@ public final class CardResultScreen {
 
     // 触控点击入口（与键盘同等语义）
     public final void handlePointer(int x, int y) {
-        if (BusyGate.busy) return;
+        if (BattleController.awaitingReply) return;
 
         if (showingPopup) {
             // The bounds come from paintOptions. Slots 0..n−1 are options, slot n is OK and slot
             // n+1 is Cancel.
             for (int i = 0; i < optionBounds.length; i++) {
-                if (Painter.hitTest(x, y,
+                if (Draw.hitTest(x, y,
                         optionBounds[i][0], optionBounds[i][1], optionBounds[i][2], optionBounds[i][3])) {
                     if (i == options.length)      handleOptionKey(-6); // OK
                     else if (i == options.length + 1) handleOptionKey(-7); // Cancel
@@ -271,13 +271,13 @@ public final class CardResultScreen {
         }
 
         // 点击 hitBoxes[1] 视为确认键 -5
-        if (Painter.hitTest(x, y,
-                Layout.hitBoxes[1][0], Layout.hitBoxes[1][1], Layout.hitBoxes[1][2], Layout.hitBoxes[1][3])) {
+        if (Draw.hitTest(x, y,
+                Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             handleKey(-5);
         }
         // 点击输入域或数字键盘
         for (int i = 0; i < controller.netButtons.length; i++) {
-            if (Painter.hitTest(x, y,
+            if (Draw.hitTest(x, y,
                     controller.netButtons[i][0], controller.netButtons[i][1],
                     controller.netButtons[i][2], controller.netButtons[i][3])) {
                 if (i < controller.netButtons.length - 10) {
@@ -295,7 +295,7 @@ public final class CardResultScreen {
 
     // ===== 选项弹窗内部交互 =====
     private void handleOptionKey(int keyCode) {
-        if (BusyGate.busy) return;
+        if (BattleController.awaitingReply) return;
         switch (keyCode) {
             case -6: // OK
             case -5: {
@@ -345,7 +345,7 @@ public final class CardResultScreen {
         }
         controller.changeState((byte) 74);
         // Reopens input, which every handler ignores while busy is set.
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     // 读取面额候选并准备输入界面
@@ -380,14 +380,14 @@ public final class CardResultScreen {
         }
         // The note text follows the same ≤ 30 split that handleKey and paintFields use.
         if (kinds[cursor] <= 30) {
-            notes = Painter.wrapText("Примечание: Пожалуйста, правильный выбор деноминация предоплаченной карте, если вы выберите неправильный, перезаряжаемые карточки на слом, счет на сумму, не должна увеличиваться.",
+            notes = Draw.wrapText("Примечание: Пожалуйста, правильный выбор деноминация предоплаченной карте, если вы выберите неправильный, перезаряжаемые карточки на слом, счет на сумму, не должна увеличиваться.",
                     GameScreen.getScreenWidth() - 15, Layout.font);
         } else {
-            notes = Painter.wrapText("Примечание: Результаты WAP режима коэффициент составляет половину предоплаченных карт.",
+            notes = Draw.wrapText("Примечание: Результаты WAP режима коэффициент составляет половину предоплаченных карт.",
                     GameScreen.getScreenWidth() - 15, Layout.font);
         }
         controller.changeState((byte) 72);
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void paintEntries(Graphics g) {
@@ -396,20 +396,20 @@ public final class CardResultScreen {
 
         // 顶栏
         int y = 0, w = GameScreen.getScreenWidth();
-        Painter.drawRegion(0, 0, w, Layout.rowHeight, Assets.headerBg, 0, 0,
-                Assets.headerBg.getWidth(), Assets.headerBg.getHeight(), g);
+        Draw.drawRegion(0, 0, w, Layout.lineHeight, ImageStore.menuBlank, 0, 0,
+                ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
         g.setColor(0x090909);
         g.drawString(controller.battle.statusText, 7, 2, 20);
-        y += Layout.rowHeight;
+        y += Layout.lineHeight;
 
         // 内容区
-        int h = GameScreen.getScreenHeight() - y - (Assets.bottomBar.getHeight() + 6);
-        Painter.drawRegion(0, y, w, h, Assets.contentBg, 0, 0,
-                Assets.contentBg.getWidth(), Assets.contentBg.getHeight(), g);
+        int h = GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6);
+        Draw.drawRegion(0, y, w, h, ImageStore.messageBlank, 0, 0,
+                ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 
         if (visibleRows == -1) {
             // Worked out once on the first paint and then reused.
-            visibleRows = h / (Layout.rowHeight - 1);
+            visibleRows = h / (Layout.lineHeight - 1);
         }
 
         // scrollTop counts the cursor's row inside the window (handleEntryKey caps it at
@@ -432,8 +432,8 @@ public final class CardResultScreen {
         for (int i = draw; i < draw + visibleRows && entries != null && i < entries.length; i++) {
             if (i == cursor) {
                 // 绘制高亮区域
-                Painter.drawFrame(21, lineY, w - 30, Layout.rowHeight - 2, g);
-                Painter.drawCursor(6, lineY + 3, g);
+                Draw.drawFrame(21, lineY, w - 30, Layout.lineHeight - 2, g);
+                Draw.drawCursor(6, lineY + 3, g);
             }
             g.setColor(0x000000);
             g.drawString((i + 1) + "." + entries[i], 22, lineY, 20);
@@ -442,26 +442,26 @@ public final class CardResultScreen {
                 controller.netButtons[i][0] = 21;
                 controller.netButtons[i][1] = lineY;
                 controller.netButtons[i][2] = w - 30;
-                controller.netButtons[i][3] = Layout.rowHeight - 2;
+                controller.netButtons[i][3] = Layout.lineHeight - 2;
             }
-            lineY += Layout.rowHeight - 3;
+            lineY += Layout.lineHeight - 3;
         }
 
         if (entries != null && visibleRows < entries.length) {
             // Shown only when the list is longer than the window.
-            Painter.drawScrollBar(w + 0 - 8, Layout.rowHeight + 8, 7, h - 15, cursor, entries.length, g);
+            Draw.drawScrollBar(w + 0 - 8, Layout.lineHeight + 8, 7, h - 15, cursor, entries.length, g);
         }
 
-        Painter.drawSoftKeys("OK", "Назад", g);
-        if (BusyGate.busy) Painter.drawBusy(null, g);
+        Draw.drawSoftKeys("OK", "Назад", g);
+        if (BattleController.awaitingReply) Draw.drawBusy(null, g);
     }
 
     // 触控点击结果列表
     public final void handleEntryTap(int x, int y) {
-        if (BusyGate.busy) return;
+        if (BattleController.awaitingReply) return;
 
         for (int i = 0; i < controller.netButtons.length; i++) {
-            if (Painter.hitTest(x, y,
+            if (Draw.hitTest(x, y,
                     controller.netButtons[i][0], controller.netButtons[i][1],
                     controller.netButtons[i][2], controller.netButtons[i][3])) {
 
@@ -535,16 +535,16 @@ public final class CardResultScreen {
 
         // 顶栏
         int w = GameScreen.getScreenWidth();
-        int top = Layout.rowHeight;
-        Painter.drawRegion(0, 0, w, top, Assets.headerBg, 0, 0,
-                Assets.headerBg.getWidth(), Assets.headerBg.getHeight(), g);
+        int top = Layout.lineHeight;
+        Draw.drawRegion(0, 0, w, top, ImageStore.menuBlank, 0, 0,
+                ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
         g.setColor(0x090909);
         g.drawString(title, 7, 2, 20);
 
         int y = top;
-        int bodyH = GameScreen.getScreenHeight() - y - (Assets.bottomBar.getHeight() + 6);
-        Painter.drawRegion(0, y, w, bodyH, Assets.contentBg, 0, 0,
-                Assets.contentBg.getWidth(), Assets.contentBg.getHeight(), g);
+        int bodyH = GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6);
+        Draw.drawRegion(0, y, w, bodyH, ImageStore.messageBlank, 0, 0,
+                ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 
         boolean recordButtons = false;
         if (controller.netButtons == null && GameScreen.hasPointerEvents) {
@@ -567,12 +567,12 @@ public final class CardResultScreen {
                     g.drawString(fieldLabels[i / 2], 22, lineY, 20);
                 } else {
                     // 奇数行：输入框外观
-                    Painter.drawFrame(22, lineY, w - 32, Layout.rowHeight - 3, g);
+                    Draw.drawFrame(22, lineY, w - 32, Layout.lineHeight - 3, g);
                     if (recordButtons) {
                         controller.netButtons[i / 2][0] = 22;
                         controller.netButtons[i / 2][1] = lineY;
                         controller.netButtons[i / 2][2] = w - 32;
-                        controller.netButtons[i / 2][3] = Layout.rowHeight - 3;
+                        controller.netButtons[i / 2][3] = Layout.lineHeight - 3;
                     }
                     g.setColor(0x000000);
                     if (i == 1)      g.drawString(cardNumber.trim(), 24, lineY, 20);
@@ -582,7 +582,7 @@ public final class CardResultScreen {
 
                 // 当前选中输入框的高亮与闪烁光标
                 if (i == fieldIndex) {
-                    Painter.drawCursor(6, lineY, g);
+                    Draw.drawCursor(6, lineY, g);
                     g.setColor(0x000000);
                     // Every fourth frame the value is redrawn with a trailing bar as a blinking
                     // caret. The amount row gets none because it is set through the popup.
@@ -602,7 +602,7 @@ public final class CardResultScreen {
             }
 
             // 面额字段聚焦时绘制标记
-            if (fieldIndex == 5) Painter.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
+            if (fieldIndex == 5) Draw.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
 
         } else if (kinds[cursor] <= 30
                    && controller.battle.statusText.equals("Результаты для других")) {
@@ -615,12 +615,12 @@ public final class CardResultScreen {
                 if (i % 2 == 0) {
                     g.drawString(fieldLabels[i / 2], 22, lineY, 20);
                 } else {
-                    Painter.drawFrame(22, lineY, w - 32, Layout.rowHeight - 5, g);
+                    Draw.drawFrame(22, lineY, w - 32, Layout.lineHeight - 5, g);
                     if (recordButtons) {
                         controller.netButtons[i / 2][0] = 22;
                         controller.netButtons[i / 2][1] = lineY;
                         controller.netButtons[i / 2][2] = w - 32;
-                        controller.netButtons[i / 2][3] = Layout.rowHeight - 5;
+                        controller.netButtons[i / 2][3] = Layout.lineHeight - 5;
                     }
                     g.setColor(0x000000);
                     if      (i == 1) g.drawString(accountNumber.trim(), 24, lineY, 20);
@@ -630,7 +630,7 @@ public final class CardResultScreen {
                 }
 
                 if (i == fieldIndex) {
-                    Painter.drawCursor(6, lineY, g);
+                    Draw.drawCursor(6, lineY, g);
                     g.setColor(0x000000);
                     if (GameScreen.frame % 4 == 0) {
                         if      (fieldIndex == 1) g.drawString(accountNumber.trim() + "|", 24, lineY, 20);
@@ -647,7 +647,7 @@ public final class CardResultScreen {
             }
             // Account and amount are the fields confirm acts on in this layout.
             if (fieldIndex == 1 || fieldIndex == 7) {
-                Painter.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
+                Draw.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
             }
         }
 
@@ -658,15 +658,15 @@ public final class CardResultScreen {
             // + 5 = 176.
             int sx = (GameScreen.getScreenWidth() - rowW) >> 1;
             int sy = GameScreen.getScreenHeight()
-                     - Assets.bottomBar.getHeight() - 6 - 5 - 27;
+                     - ImageStore.menuWord2.getHeight() - 6 - 5 - 27;
 
-            Painter.drawRegion(sx, sy, rowW, 27, Assets.headerBg, 0, 0,
-                    Assets.headerBg.getWidth(), Assets.headerBg.getHeight(), g);
+            Draw.drawRegion(sx, sy, rowW, 27, ImageStore.menuBlank, 0, 0,
+                    ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
 
             for (int i = 0; i < 10; i++) {
                 int dx = sx + i * 3 + i * 11 + 5;
                 // Each digit is an 11×16 slice of the strip at x = digit × 11, placed 14 px apart.
-                Painter.drawSprite(dx, sy + 5, damageIcon, i * 11, 0, 11, 16, g);
+                Draw.drawSprite(dx, sy + 5, damageIcon, i * 11, 0, 11, 16, g);
                 if (recordButtons) {
                     controller.netButtons[i + fieldLabels.length][0] = sx + i * 3 + i * 11 + 5;
                     controller.netButtons[i + fieldLabels.length][1] = sy + 5;
@@ -677,11 +677,11 @@ public final class CardResultScreen {
         }
 
         // 软键文案
-        Painter.drawSoftKeys("Результаты", "Назад", g);
+        Draw.drawSoftKeys("Результаты", "Назад", g);
 
         // 弹窗与遮罩
         if (showingPopup) paintOptions(g);
-        if (BusyGate.busy) Painter.drawBusy(null, g);
+        if (BattleController.awaitingReply) Draw.drawBusy(null, g);
     }
 
     // ===== 绘制：选项弹窗（面额）=====
@@ -692,7 +692,7 @@ public final class CardResultScreen {
         int ox = (GameScreen.getScreenWidth()  - w) / 2;
         int oy = (GameScreen.getScreenHeight() - h) / 2;
 
-        Painter.drawRegion(ox, oy, w, h, Assets.popupBg, 0, 0,
+        Draw.drawRegion(ox, oy, w, h, Assets.popupBg, 0, 0,
                 Assets.popupBg.getWidth(), Assets.popupBg.getHeight(), g);
 
         boolean recordBounds = false;
@@ -705,11 +705,11 @@ public final class CardResultScreen {
         for (int i = 0; i < options.length; i++) {
             if (checked[i]) {
                 // 显示单选选中图标
-                Painter.drawSprite(ox + 6 + 16, lineY, radioOn, 0, 0,
+                Draw.drawSprite(ox + 6 + 16, lineY, radioOn, 0, 0,
                         radioOn.getWidth(), radioOn.getHeight(), g);
             } else {
                 // 显示未选中图标
-                Painter.drawSprite(ox + 6 + 16, lineY, controller.battle.icon, 0, 0,
+                Draw.drawSprite(ox + 6 + 16, lineY, controller.battle.icon, 0, 0,
                         controller.battle.icon.getWidth(), controller.battle.icon.getHeight(), g);
             }
             g.setColor(0x000000);
@@ -721,9 +721,9 @@ public final class CardResultScreen {
                 // The width uses the checked icon even for unchecked rows, so every row gets the
                 // same offset.
                 optionBounds[i][2] = radioOn.getWidth() + Layout.font.stringWidth(options[i]); // w
-                optionBounds[i][3] = Layout.rowHeight; // h
+                optionBounds[i][3] = Layout.lineHeight; // h
             }
-            if (i == optionIndex) Painter.drawCursor(ox + 6, lineY, g);
+            if (i == optionIndex) Draw.drawCursor(ox + 6, lineY, g);
             lineY += 19;
         }
 
@@ -739,12 +739,12 @@ public final class CardResultScreen {
             optionBounds[options.length][0] = ox + 10; // OK
             optionBounds[options.length][1] = lineY;
             optionBounds[options.length][2] = Layout.font.stringWidth("OK");
-            optionBounds[options.length][3] = Layout.rowHeight;
+            optionBounds[options.length][3] = Layout.lineHeight;
 
             optionBounds[options.length + 1][0] = ox + w - 10 - Layout.font.stringWidth("Отмена");
             optionBounds[options.length + 1][1] = lineY;
             optionBounds[options.length + 1][2] = Layout.font.stringWidth("Отмена");
-            optionBounds[options.length + 1][3] = Layout.rowHeight;
+            optionBounds[options.length + 1][3] = Layout.lineHeight;
         }
     }
 }

@@ -10,7 +10,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 /**
  * This is the player-to-player trade screen. Each side has a 3 x 2 grid of offered items plus a
  * money slot. drawShop and onShopKey show the player's backpack list for choosing what to offer.
- * Each request sets BusyGate.busy, and the matching reply handler clears it.
+ * Each request sets BattleController.awaitingReply, and the matching reply handler clears it.
  */
 public final class DealScreen {
 	private cn.jalbevik.spacetime.control.GameScreen control = cn.jalbevik.spacetime.control.GameScreen.getInstance();
@@ -60,22 +60,22 @@ public final class DealScreen {
 		// Result codes 1 to 4 each show a message; any other value shows nothing.
 		if ((result = packet.readByte()) == 1) {
 			MessageBox box = control.messageBox;
-			box.show((Image) null, "Группа друзей далеко друг от друга и не в состоянии решить", (byte) 11);
+			box.show((String) null, "Группа друзей далеко друг от друга и не в состоянии решить", (byte) 11);
 			return;
 		}
 		if (result == 2) {
 			MessageBox box = control.messageBox;
-			box.show((Image) null, "Друзей было с конвейера не могут справиться", (byte) 11);
+			box.show((String) null, "Друзей было с конвейера не могут справиться", (byte) 11);
 			return;
 		}
 		if (result == 3) {
 			MessageBox box = control.messageBox;
-			box.show((Image) null, "Друзей отказываются заниматься с вами", (byte) 11);
+			box.show((String) null, "Друзей отказываются заниматься с вами", (byte) 11);
 			return;
 		}
 		if (result == 4) {
 			MessageBox box = control.messageBox;
-			box.show((Image) null, "Другой сделки ...", (byte) 11);
+			box.show((String) null, "Другой сделки ...", (byte) 11);
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class DealScreen {
 		String partnerName = packet.readString();
 		MessageBox box = control.messageBox;
 		String msg = new StringBuffer("Я3").append(partnerName).append("Ψ отправлено на Ваш торговый").toString();
-		box.show((Image) null, msg, (byte) 23);
+		box.show((String) null, msg, (byte) 23);
 	}
 
 	/**
@@ -154,13 +154,13 @@ public final class DealScreen {
 				// petScreen.
 				control.petScreen = null;
 				MessageBox box = control.messageBox;
-				box.show((Image) null, "Другой участник отменить сделку", (byte) 11);
+				box.show((String) null, "Другой участник отменить сделку", (byte) 11);
 			} else if (updateType == 8) {
 				// 交易成功
 				control.changeState((byte) 30);
 				control.petScreen = null;
 				MessageBox box = control.messageBox;
-				box.show((Image) null, "Торговая успеха", (byte) 19);
+				box.show((String) null, "Торговая успеха", (byte) 19);
 			}
 		} else if (status == 0) {
 			byte errCode = packet.readByte();
@@ -173,13 +173,17 @@ public final class DealScreen {
 					cursorRow = 0;
 				} else if (errCode == 1) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "В статье не существует", (byte) 11);
+					box.show((String) null, "В статье не существует", (byte) 11);
 				} else if (errCode == 2) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Меньше, чем количество пунктов", (byte) 11);
+					box.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
 				} else if (errCode == 3) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Не удалось добавить пункты", (byte) 11);
+					box.show((String) null, "Не удалось добавить пункты", (byte) 11);
+				}
+				if (errCode != 0) {
+					// The item was put into the offer grid before the reply; a refused one comes out.
+					removeOfferedItem(shopItems[selectedIndex].id);
 				}
 				readyFlag = false;
 			} else if (updateType == 3) { // 删除物品结果
@@ -189,10 +193,10 @@ public final class DealScreen {
 					removeOfferedItem(myItems[removeIndex].id);
 				} else if (errCode == 1) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "В статье не существует", (byte) 11);
+					box.show((String) null, "В статье не существует", (byte) 11);
 				} else if (errCode == 2) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Удаление не выполнено", (byte) 11);
+					box.show((String) null, "Удаление не выполнено", (byte) 11);
 				}
 				readyFlag = false;
 			} else if (updateType == 4) { // 设置金额结果
@@ -202,10 +206,10 @@ public final class DealScreen {
 					offerAmount = Integer.parseInt(getInputBox().input.trim());
 				} else if (errCode == 1) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Недостаточной", (byte) 11);
+					box.show((String) null, "Недостаточной", (byte) 11);
 				} else if (errCode == 2) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Неправильная установка деньги", (byte) 11);
+					box.show((String) null, "Неправильная установка деньги", (byte) 11);
 				}
 				readyFlag = false;
 			} else if (updateType == 5) { // 准备完成结果
@@ -213,19 +217,19 @@ public final class DealScreen {
 					cancelMode = true; // ready成功，显示取消按钮
 				} else if (errCode == 1) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Отсутствие подтверждения операции", (byte) 11);
+					box.show((String) null, "Отсутствие подтверждения операции", (byte) 11);
 				} else if (errCode == 2) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Сделка не соответствует пунктам", (byte) 11);
+					box.show((String) null, "Сделка не соответствует пунктам", (byte) 11);
 					// Errors 2 to 4 on confirm close the whole deal rather than leaving it open.
 					cancelDeal();
 				} else if (errCode == 3) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Их собственный рюкзак заполнен, не сделка!", (byte) 11);
+					box.show((String) null, "Их собственный рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
 				} else if (errCode == 4) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Друг друга рюкзак заполнен, не сделка!", (byte) 11);
+					box.show((String) null, "Друг друга рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
 				}
 			} else if (updateType == 6) { // 取消准备结果
@@ -233,7 +237,7 @@ public final class DealScreen {
 					cancelMode = false;
 				} else if (errCode == 1) {
 					MessageBox box = control.messageBox;
-					box.show((Image) null, "Отмена подтверждение Transaction Failed", (byte) 11);
+					box.show((String) null, "Отмена подтверждение Transaction Failed", (byte) 11);
 				}
 			} else if (updateType == 7) { // 关闭交易界面
 				control.changeState((byte) 30);
@@ -242,7 +246,7 @@ public final class DealScreen {
 		}
 		// Busy is cleared after every reply, including unknown types or codes, so the next request
 		// is never blocked by a missing branch.
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	/**
@@ -274,14 +278,14 @@ public final class DealScreen {
 		} else {
 			if (shopItems.length > 45) { pageCount = 2; }
 		}
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	public final void onItemNameUpdate(Packet packet) {
 		// The name is written at selectedIndex, which drawShop last set. It must still point at
 		// the item the name request was sent for.
 		shopItems[selectedIndex].name = packet.readString();
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	public final void drawTrade(Graphics g) {
@@ -292,7 +296,7 @@ public final class DealScreen {
 		int titleH = ImageStore.titleBlank.getHeight();
 		int halfWidth = GameScreen.getScreenWidth() / 2;
 		int gridY = GameScreen.getScreenHeight() - titleH - (ImageStore.menuWord2.getHeight() + 6);
-		int moneyY = wideScreen ? 116 + Layout.topOffset + 4 + 24 : 74 + Layout.topOffset + 2 + 20;
+		int moneyY = wideScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
 
 		// Panels
 		if (cancelMode) {
@@ -336,7 +340,7 @@ public final class DealScreen {
 			for (int c = 0; c < 3; c++) {
 				for (int r = 0; r < 2; r++) {
 					int slotX = c * (wideScreen ? 30 : 25) + gridX + side * halfWidth;
-					int slotY = titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15);
+					int slotY = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15);
 					Draw.drawClip(slotX, slotY, ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18,
 							wideScreen ? 20 : 18, g);
 					if (isFirst) {
@@ -378,7 +382,7 @@ public final class DealScreen {
 				int idx = c + r * 3;
 				if (myItems[idx] != null) {
 					int ix = c * (wideScreen ? 30 : 25) + gridX + (wideScreen ? 2 : 0);
-					int iy = titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+					int iy = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 							+ (wideScreen ? 2 : 0);
 					Draw.drawClip(ix, iy, myItems[idx].image, 0, 0,
 							myItems[idx].image.getWidth(), myItems[idx].image.getHeight(), g);
@@ -388,13 +392,13 @@ public final class DealScreen {
 					if (myItems[idx].count > 1) {
 						if (myItems[idx].count > 9) {
 							Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 10,
-									titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+									titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 											+ myItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 									ImageStore.no02, 5 * (myItems[idx].count / 10), 0, 5,
 									ImageStore.no02.getHeight(), g);
 						}
 						Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 5,
-								titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+								titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 										+ myItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 								ImageStore.no02, 5 * (myItems[idx].count % 10), 0, 5,
 								ImageStore.no02.getHeight(), g);
@@ -409,20 +413,20 @@ public final class DealScreen {
 				int idx = c + r * 3;
 				if (partnerItems[idx] != null) {
 					int ix = c * (wideScreen ? 30 : 25) + gridX + halfWidth + (wideScreen ? 2 : 0);
-					int iy = titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+					int iy = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 							+ (wideScreen ? 2 : 0);
 					Draw.drawClip(ix, iy, partnerItems[idx].image, 0, 0,
 							wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 					if (partnerItems[idx].count > 1) {
 						if (partnerItems[idx].count > 9) {
 							Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 10 + halfWidth,
-									titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+									titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 											+ partnerItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 									ImageStore.no02, 5 * (partnerItems[idx].count / 10), 0, 5,
 									ImageStore.no02.getHeight(), g);
 						}
 						Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 5 + halfWidth,
-								titleH + Layout.topOffset + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
+								titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 										+ partnerItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 								ImageStore.no02, 5 * (partnerItems[idx].count % 10), 0, 5,
 								ImageStore.no02.getHeight(), g);
@@ -460,7 +464,7 @@ public final class DealScreen {
 		// Highlight cursor
 		if (onSecondTab) {
 			Draw.drawCursor(secondCol * (wideScreen ? 30 : 25) + gridX + halfWidth,
-					titleH + Layout.topOffset + secondRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
+					titleH + Layout.lineHeight + secondRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
 					wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 		} else {
 			// Cursor row 2 is the money slot under the item rows.
@@ -469,7 +473,7 @@ public final class DealScreen {
 						wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 			} else {
 				Draw.drawCursor(cursorCol * (wideScreen ? 30 : 25) + gridX,
-						titleH + Layout.topOffset + cursorRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
+						titleH + Layout.lineHeight + cursorRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
 						wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 			}
 		}
@@ -493,7 +497,7 @@ public final class DealScreen {
 		}
 
 		Draw.drawMarker(halfWidth, 6, 17, g);
-		if (BusyGate.busy) {
+		if (BattleController.awaitingReply) {
 			Draw.drawBusy(null, g);
 		}
 		// The input box is painted last so it sits above the trade panels.
@@ -503,12 +507,12 @@ public final class DealScreen {
 	}
 
 	public final void onTouch(int x, int y) {
-		if (BusyGate.busy) {
+		if (BattleController.awaitingReply) {
 			return;
 		}
 		// The middle button acts as '#', which confirms the offer.
-		if (Draw.inRect(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-				Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+		if (Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1],
+				Layout.buttons[1][2], Layout.buttons[1][3])) {
 			onKeyAction(35);
 			return;
 		}
@@ -549,7 +553,7 @@ public final class DealScreen {
 	}
 
 	public final void onKeyAction(int key) {
-		if (BusyGate.busy) {
+		if (BattleController.awaitingReply) {
 			return;
 		}
 		// While the input box is shown, every key goes to it instead.
@@ -618,7 +622,7 @@ public final class DealScreen {
 						pkt.writeByte((byte) 6);
 						pkt.writeLong(dealId);
 						cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-						BusyGate.busy = true;
+						BattleController.awaitingReply = true;
 					} else if (!onSecondTab) {
 						if (cursorRow == 2) {
 							// Money input
@@ -632,14 +636,14 @@ public final class DealScreen {
 							pkt.writeByte(myItems[selectedIndex].count);
 							removeIndex = selectedIndex;
 							cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-							BusyGate.busy = true;
+							BattleController.awaitingReply = true;
 						} else if (selectedIndex < myItems.length && myItems[selectedIndex] == null) {
 							// Add item
 							Packet pkt = GameController.newPacket(10911);
 							pkt.writeLong(dealId);
 							cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
 							control.changeState((byte) 50);
-							BusyGate.busy = true;
+							BattleController.awaitingReply = true;
 						}
 					}
 					break;
@@ -667,7 +671,7 @@ public final class DealScreen {
 						pkt.writeByte((byte) 0);
 					}
 					cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-					BusyGate.busy = true;
+					BattleController.awaitingReply = true;
 					break;
 				}
 			}
@@ -705,7 +709,7 @@ public final class DealScreen {
 		// Despite its name, this holds the full screen width.
 		int halfScreen = GameScreen.getScreenWidth();
 		int gridY = GameScreen.getScreenHeight() - titleH - (ImageStore.menuWord2.getHeight() + 6);
-		int moneyY = wideScreen ? 116 + Layout.topOffset + 4 + 24 : 74 + Layout.topOffset + 2 + 20;
+		int moneyY = wideScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
 
 		// Background panels
 		Draw.drawPanel(0, titleH, halfScreen, moneyY,
@@ -811,7 +815,7 @@ public final class DealScreen {
 			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 17, g);
 		}
 
-		if (BusyGate.busy) {
+		if (BattleController.awaitingReply) {
 			Draw.drawBusy(null, g);
 		}
 		if (getInputBox().isVisible()) {
@@ -820,7 +824,7 @@ public final class DealScreen {
 	}
 
 	public final void onShopTouch(int x, int y) {
-		if (BusyGate.busy) return;
+		if (BattleController.awaitingReply) return;
 		if (getInputBox().isVisible()) {
 			getInputBox().handlePointer(x, y);
 			return;
@@ -831,18 +835,18 @@ public final class DealScreen {
 		// buttonRects[1] maps to '#'.
 		if (shopItems != null && selectedIndex < shopItems.length
 				&& shopItems[selectedIndex] != null && shopItems[selectedIndex].kind == 2) {
-			if (Draw.inRect(screenX, screenY, Layout.buttonRects[0][0], Layout.buttonRects[0][1],
-					Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+			if (Draw.inRect(screenX, screenY, Layout.buttons[0][0], Layout.buttons[0][1],
+					Layout.buttons[0][2], Layout.buttons[0][3])) {
 				onShopKey(42);
 				return;
 			}
-			if (Draw.inRect(screenX, screenY, Layout.buttonRects[2][0], Layout.buttonRects[2][1],
-					Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+			if (Draw.inRect(screenX, screenY, Layout.buttons[2][0], Layout.buttons[2][1],
+					Layout.buttons[2][2], Layout.buttons[2][3])) {
 				onShopKey(35);
 				return;
 			}
-		} else if (Draw.inRect(screenX, screenY, Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-				Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+		} else if (Draw.inRect(screenX, screenY, Layout.buttons[1][0], Layout.buttons[1][1],
+				Layout.buttons[1][2], Layout.buttons[1][3])) {
 			onShopKey(35);
 			return;
 		}
@@ -862,7 +866,7 @@ public final class DealScreen {
 
 	public final void onShopKey(int key) {
 		// Keys are ignored until the list has arrived.
-		if (shopItems == null || BusyGate.busy) {
+		if (shopItems == null || BattleController.awaitingReply) {
 			return;
 		}
 		if (!getInputBox().isVisible()) {
@@ -898,7 +902,7 @@ public final class DealScreen {
 							// addOfferedItem stores this same Item2 object, so the new count also
 							// appears in shopItems.
 							addOfferedItem(1, shopItems[selectedIndex]);
-							BusyGate.busy = true;
+							BattleController.awaitingReply = true;
 						}
 					}
 					break;
@@ -921,7 +925,7 @@ public final class DealScreen {
 						Packet pkt = GameController.newPacket(10717);
 						pkt.writeLong(shopItems[selectedIndex].id);
 						cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-						BusyGate.busy = true;
+						BattleController.awaitingReply = true;
 					}
 					break;
 			}
@@ -962,7 +966,7 @@ public final class DealScreen {
 		// byte.
 		if (Integer.parseInt(getInputBox().input.trim()) > shopItems[selectedIndex].count) {
 			MessageBox box = control.messageBox;
-			box.show((Image) null, "Меньше, чем количество пунктов", (byte) 11);
+			box.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
 		} else {
 			Packet pkt = GameController.newPacket(10910);
 			pkt.writeByte((byte) 2);
@@ -970,7 +974,7 @@ public final class DealScreen {
 			pkt.writeLong(shopItems[selectedIndex].id);
 			pkt.writeByte((byte) Integer.parseInt(getInputBox().input.trim()));
 			cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-			BusyGate.busy = true;
+			BattleController.awaitingReply = true;
 			addOfferedItem(Integer.parseInt(getInputBox().input.trim()), shopItems[selectedIndex]);
 			System.out.println("abcdefg");
 		}
@@ -985,7 +989,7 @@ public final class DealScreen {
 		pkt.writeLong(dealId);
 		pkt.writeInt(Integer.parseInt(getInputBox().input.trim()));
 		cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-		BusyGate.busy = true;
+		BattleController.awaitingReply = true;
 	}
 
 	/**
@@ -996,6 +1000,6 @@ public final class DealScreen {
 		pkt.writeByte((byte) 7);
 		pkt.writeLong(dealId);
 		cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(pkt);
-		BusyGate.busy = true;
+		BattleController.awaitingReply = true;
 	}
 }

@@ -56,9 +56,7 @@ public final class MailScreen {
      */
     public final void initCompose(String[] textData) {
         if (textData != null) {
-            this.recipient = textData[0];
-            this.subject = textData[1];
-            this.replyId = Long.parseLong(textData[2]);
+            setMailFields(textData);
         }
         this.type = 0;
 
@@ -68,6 +66,16 @@ public final class MailScreen {
         for (int i = 0; i < this.items.length; i++) {
             this.items[i] = null;
         }
+    }
+
+    /**
+     * Sets recipient, subject and reply id only; the text edit form (InputForm mode 6) uses it so
+     * the gold and attachments already added stay.
+     */
+    public final void setMailFields(String[] textData) {
+        this.recipient = textData[0];
+        this.subject = textData[1];
+        this.replyId = Long.parseLong(textData[2]);
     }
 
     /**

@@ -8,7 +8,6 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MessageBox - Displays a centered dialog box with title, message, and OK/Cancel buttons.
@@ -130,7 +129,7 @@ public final class MessageBox {
         Packet packet = GameController.newPacket(11030);
         packet.writeByte(requestType);
         packet.writeBoolean(choice);
-        GameScreen.getInstance().game.sendPacket(packet);
+        GameScreen.getInstance().game.send(packet);
     }
 
     /** Get remaining seconds for countdown display */
@@ -209,26 +208,26 @@ public final class MessageBox {
                     GameLogic game = gs.game;
                     // Leave the battle before dropping the reference, then rebuild the role screen
                     // and reload the logo assets if they were released.
-                    if (game.gameScreen.battle != null) game.gameScreen.battle.requestLeave();
-                    game.gameScreen.battle = null;
-                    game.gameScreen.screen = new RoleScreen();
+                    if (game.game.battle != null) game.game.battle.requestLeave();
+                    game.game.battle = null;
+                    game.game.screen = new RoleScreen();
                     game.resetState();
-                    game.gameScreen.logoDone = false;
-                    game.gameScreen.networkReady = false;
-                    game.gameScreen.exitRequested = false;
-                    if (game.gameScreen.logoSprite == null && game.gameScreen.resourceLoader != null) {
-                        game.gameScreen.logoSprite = game.gameScreen.resourceLoader.loadAnimation("/action/logo.d");
-                        game.gameScreen.logoImage = ImageStore.loadDrawing("/image/logo.png");
+                    game.game.logoDone = false;
+                    game.game.networkReady = false;
+                    game.game.exitRequested = false;
+                    if (game.game.logoSprite == null && game.game.resourceLoader != null) {
+                        game.game.logoSprite = game.game.resourceLoader.load("/action/logo.d");
+                        game.game.logoImage = ImageStore.loadDrawing("/image/logo.png");
                     }
-                    game.gameScreen.changeState((byte)7);
+                    game.game.changeState((byte)7);
                     close();
                 }
                 return;
 
             case 2:
                 try {
-                    if (key == -5 || key == -6) { gs.game.reconnect(); }
-                    else if (key == -7) { GameLogic game2 = gs.game; GameController.getMidlet().onStart(); }
+                    if (key == -5 || key == -6) { gs.game.openLink(); }
+                    else if (key == -7) { GameLogic game2 = gs.game; GameController.getMidlet().quit(); }
                 } catch (Exception ex) { ex.printStackTrace(); }
                 return;
 
@@ -284,7 +283,7 @@ public final class MessageBox {
 
             case 12:
                 // awaitingReply is set before the request goes out.
-                if (key == -5 || key == -6) { gs.prepareRequest(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.sendPacket(packet); close(); }
+                if (key == -5 || key == -6) { gs.prepareRequest(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.send(packet); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -330,7 +329,7 @@ public final class MessageBox {
                     if (gs.combatScreen.selected == 2) { packet.writeByte((byte)0); packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id); }
                     else if (gs.combatScreen.selected == 3) { packet.writeByte((byte)1); }
                     else if (gs.combatScreen.selected == 4) { packet.writeByte((byte)2); }
-                    gs.game.sendPacket(packet);
+                    gs.game.send(packet);
                     BattleController.awaitingReply = true;
                     close();
                 } else { if (gs.combatScreen.selected == 3) { gs.changeState((byte)43); gs.combatScreen.cursorCol = 0; gs.combatScreen.cursorRow = 0; } else if (gs.combatScreen.selected == 2) { gs.changeState((byte)44); } close(); }
@@ -340,11 +339,11 @@ public final class MessageBox {
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10909);
                     packet.writeByte((byte)1); packet.writeInt(gs.getPetScreen().petId);
-                    gs.game.sendPacket(packet); close();
+                    gs.game.send(packet); close();
                 } else {
                     Packet packet = GameController.newPacket(10909);
                     packet.writeByte((byte)0); packet.writeInt(gs.getPetScreen().petId);
-                    gs.game.sendPacket(packet);
+                    gs.game.send(packet);
                     gs.changeState((byte)30); gs.petScreen = null; close();
                 }
                 return;
@@ -360,18 +359,18 @@ public final class MessageBox {
                         packet.writeInt(MessageQueue.lastMessage.id);
                         // Confirm is sent as 0 and cancel as 1.
                         if (key == -5 || key == -6) { packet.writeByte((byte)0); gs.battle.clearSelection(); } else { packet.writeByte((byte)1); }
-                        gs.game.sendPacket(packet);
+                        gs.game.send(packet);
                     }
                     close();
                 }
                 return;
 
             case 27:
-                if (key == -5 || key == -6) { Packet packet = GameController.newPacket(10810); gs.game.sendPacket(packet); BattleController.awaitingReply = true; gs.changeState((byte)51); close(); } else { if (key == -7) { close(); } }
+                if (key == -5 || key == -6) { Packet packet = GameController.newPacket(10810); gs.game.send(packet); BattleController.awaitingReply = true; gs.changeState((byte)51); close(); } else { if (key == -7) { close(); } }
                 return;
 
             case 28:
-                if (key == -5 || key == -6) { Packet packet = GameController.newPacket(2015); gs.game.sendPacket(packet); close(); }
+                if (key == -5 || key == -6) { Packet packet = GameController.newPacket(2015); gs.game.send(packet); close(); }
                 else if (key == -7) { gs.changeState((byte)2); close(); }
                 return;
 
@@ -385,22 +384,23 @@ public final class MessageBox {
                 // queued.
                 close();
                 RoleScreen roleScreen = gs.screen;
-                // linkIndex counts from 1, hence the - 1 when indexing links.
-                if (gs.links != null && roleScreen.linkIndex <= gs.links.length) {
-                    String url = gs.links[roleScreen.linkIndex - 1].getUrl();
+                // messageIndex counts from 1 here (showNextMessage has already moved past the
+                // notice on screen), hence the - 1 when indexing the notices.
+                if (gs.equipItems != null && roleScreen.messageIndex <= gs.equipItems.length) {
+                    String url = gs.equipItems[roleScreen.messageIndex - 1].getLink();
                     // A missing, empty or literal "null" address skips the link and moves on.
                     if (url == null || url.length() < 1 || url.toLowerCase().equals("null")) {
-                        roleScreen.proceed();
+                        roleScreen.showNextMessage();
                         return;
                     }
                     if (key == -5 || key == -6) {
                         try {
-                            gs.game.openUrl(url);
+                            gs.game.openPlatformUrl(url);
                         } catch (Exception ex) {
                             gs.messageBox.show(null, "\u041E\u0442\u043A\u0440\u043E\u0439\u0442\u0435 \u043E\u043A\u043D\u043E \u0441\u0432\u043E\u0435\u0433\u043E \u0431\u0440\u0430\u0443\u0437\u0435\u0440\u0430, \u043F\u043E\u0436\u0430\u043B\u0443\u0439\u0441\u0442\u0430, \u043F\u0440\u043E\u0432\u0435\u0440\u044C\u0442\u0435 \u043D\u0430\u0441\u0442\u0440\u043E\u0439\u043A\u0438 \u0441\u0435\u0442\u0438!", (byte)11);
                         }
                     } else {
-                        roleScreen.proceed();
+                        roleScreen.showNextMessage();
                     }
                 }
                 return;
@@ -418,7 +418,7 @@ public final class MessageBox {
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10903);
                     packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id); packet.writeByte((byte)1);
-                    GameScreen.getInstance().game.sendPacket(packet);
+                    GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
                 return;
@@ -430,7 +430,7 @@ public final class MessageBox {
                     packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id);
                     // The entered text must parse as an integer; it is sent as a single byte.
                     packet.writeByte((byte)Integer.parseInt(inputText.trim()));
-                    GameScreen.getInstance().game.sendPacket(packet);
+                    GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
                 return;
@@ -464,7 +464,7 @@ public final class MessageBox {
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10914);
                     packet.writeInt(gs.chatScreen.shelfItems[gs.chatScreen.selectedIndex].id);
-                    GameScreen.getInstance().game.sendPacket(packet);
+                    GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
                 return;
@@ -484,12 +484,12 @@ public final class MessageBox {
                 try {
                     GameLogic game3 = gs.game;
                     game3.save.timestamp = 0L;
-                    GameController.getMidlet().onStart();
-                } catch (MIDletStateChangeException ex) { ex.printStackTrace(); }
+                    GameController.getMidlet().quit();
+                } catch (Exception ex) { ex.printStackTrace(); }
                 return;
 
             case 46: // Server select
-                if (key == -5 || key == -6) { RoleScreen.connectToServer(selected); close(); }
+                if (key == -5 || key == -6) { RoleScreen.connectToArea(selected); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -526,7 +526,7 @@ public final class MessageBox {
 
             case 54:
                 if (key == -5 || key == -6 || key == -7) {
-                    try { GameLogic game4 = gs.game; GameController.getMidlet().onStart(); close(); }
+                    try { GameLogic game4 = gs.game; GameController.getMidlet().quit(); close(); }
                     catch (Exception ex2) { ex2.printStackTrace(); }
                 }
                 return;

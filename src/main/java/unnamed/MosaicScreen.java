@@ -197,7 +197,7 @@ public final class MosaicScreen {
 		int top = ImageStore.titleBlank.getHeight();
 		int halfWidth = GameScreen.getScreenWidth() / 2;
 		int bodyHeight = GameScreen.getScreenHeight() - top - (ImageStore.menuWord2.getHeight() + 6);
-		int upperHeight = this.largeScreen ? 116 + Layout.panelHeight + 4 + 24 : 74 + Layout.panelHeight + 2 + 20;
+		int upperHeight = this.largeScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
 		Draw.drawTiled(0, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 		Draw.drawTiled(0 + halfWidth, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 		Draw.drawTiled(0, top + upperHeight, GameScreen.getScreenWidth(), bodyHeight - upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
@@ -213,30 +213,30 @@ public final class MosaicScreen {
 		}
 
 		this.itemBoxes[0][0] = this.largeScreen ? halfWidth / 2 - 25 : halfWidth / 2 - 21;
-		this.itemBoxes[0][1] = top + (upperHeight - Layout.panelHeight) / 2 - 10;
+		this.itemBoxes[0][1] = top + (upperHeight - Layout.lineHeight) / 2 - 10;
 		Draw.drawRegion(this.itemBoxes[0][0], this.itemBoxes[0][1], this.iconAtlas, 0, 0, 20, 20, g);
 		if (this.baseItem != null) {
 			Draw.drawRegion(this.itemBoxes[0][0] + 2, this.itemBoxes[0][1] + 2, this.baseItem.image, 0, 0, this.baseItem.image.getWidth(), this.baseItem.image.getHeight(), g);
 		}
 
 		this.itemBoxes[1][0] = this.largeScreen ? halfWidth / 2 + 5 : halfWidth / 2 + 1;
-		this.itemBoxes[1][1] = top + (upperHeight - Layout.panelHeight) / 2 - 10;
+		this.itemBoxes[1][1] = top + (upperHeight - Layout.lineHeight) / 2 - 10;
 		Draw.drawRegion(this.itemBoxes[1][0], this.itemBoxes[1][1], this.iconAtlas, 20, 0, 20, 20, g);
 		if (this.stoneItem != null) {
 			Draw.drawRegion(this.itemBoxes[1][0] + 2, this.itemBoxes[1][1] + 2, this.stoneItem.image, 0, 0, this.stoneItem.image.getWidth(), this.stoneItem.image.getHeight(), g);
 		}
 
 		this.itemBoxes[2][0] = this.largeScreen ? halfWidth / 2 - 36 : halfWidth / 2 - 31;
-		this.itemBoxes[2][1] = this.largeScreen ? top + (upperHeight - Layout.panelHeight) / 2 - 50 : top + (upperHeight - Layout.panelHeight) / 2 - 40;
+		this.itemBoxes[2][1] = this.largeScreen ? top + (upperHeight - Layout.lineHeight) / 2 - 50 : top + (upperHeight - Layout.lineHeight) / 2 - 40;
 		Draw.drawRegion(this.itemBoxes[2][0], this.itemBoxes[2][1], this.iconAtlas, 40, 0, 20, 20, g);
 		this.itemBoxes[3][0] = this.largeScreen ? halfWidth / 2 + 16 : halfWidth / 2 + 11;
-		this.itemBoxes[3][1] = this.largeScreen ? top + (upperHeight - Layout.panelHeight) / 2 - 50 : top + (upperHeight - Layout.panelHeight) / 2 - 40;
+		this.itemBoxes[3][1] = this.largeScreen ? top + (upperHeight - Layout.lineHeight) / 2 - 50 : top + (upperHeight - Layout.lineHeight) / 2 - 40;
 		Draw.drawRegion(this.itemBoxes[3][0], this.itemBoxes[3][1], this.iconAtlas, 40, 0, 20, 20, g);
 		this.itemBoxes[4][0] = this.largeScreen ? halfWidth / 2 - 36 : halfWidth / 2 - 31;
-		this.itemBoxes[4][1] = this.largeScreen ? top + (upperHeight - Layout.panelHeight) / 2 + 30 : top + (upperHeight - Layout.panelHeight) / 2 + 20;
+		this.itemBoxes[4][1] = this.largeScreen ? top + (upperHeight - Layout.lineHeight) / 2 + 30 : top + (upperHeight - Layout.lineHeight) / 2 + 20;
 		Draw.drawRegion(this.itemBoxes[4][0], this.itemBoxes[4][1], this.iconAtlas, 40, 0, 20, 20, g);
 		this.itemBoxes[5][0] = this.largeScreen ? halfWidth / 2 + 16 : halfWidth / 2 + 11;
-		this.itemBoxes[5][1] = this.largeScreen ? top + (upperHeight - Layout.panelHeight) / 2 + 30 : top + (upperHeight - Layout.panelHeight) / 2 + 20;
+		this.itemBoxes[5][1] = this.largeScreen ? top + (upperHeight - Layout.lineHeight) / 2 + 30 : top + (upperHeight - Layout.lineHeight) / 2 + 20;
 		Draw.drawRegion(this.itemBoxes[5][0], this.itemBoxes[5][1], this.iconAtlas, 40, 0, 20, 20, g);
 
 		// Catalyst slot i is drawn in itemBoxes[i + 2]. This is why at most four catalysts fit.
@@ -362,16 +362,16 @@ public final class MosaicScreen {
 	public final void handlePointer(int x, int y) {
 		if (!BattleController.awaitingReply) {
 			if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].active || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
-				if (Draw.hitTest(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+				if (Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKey(42);
 					return;
 				}
 
-				if (Draw.hitTest(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+				if (Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
 					this.handleKey(35);
 					return;
 				}
-			} else if (Draw.hitTest(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+			} else if (Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
 				this.handleKey(35);
 				return;
 			}

@@ -46,7 +46,7 @@ public final class OptionMenu {
     }
 
     public final void show(String[] itemArr, byte menuType, boolean isMessageMenu, boolean centered) {
-        this.rowHeight = Layout.rowHeight;
+        this.rowHeight = Layout.lineHeight;
         // Rows lose 3 pixels on small screens when the whole list plus its 6-pixel border would
         // not fit in the screen height minus 10. For example, rowHeight 18 with 12 items needs 222
         // pixels, more than the 198 allowed on a 208-pixel screen, so rows become 15.
@@ -113,7 +113,7 @@ public final class OptionMenu {
                 case 1:
                     g.resetInput();
                     // Type 1 does nothing while a request is pending.
-                    if (!RequestState.pending) {
+                    if (!BattleController.awaitingReply) {
                         GameScreen screen = GameScreen.getInstance();
                         switch (selectedIndex) {
                         case 0:
@@ -153,13 +153,13 @@ public final class OptionMenu {
                 }
                     break;
                 case 5:
-                    g.serverScreen.selectSkillOption(selectedIndex);
+                    g.serverScreen.handleMenuA(selectedIndex);
                     break;
                 case 6:
-                    g.serverScreen.selectAttribute(selectedIndex);
+                    g.serverScreen.handleMenuD(selectedIndex);
                     break;
                 case 7:
-                    g.serverScreen.selectItemOption(selectedIndex);
+                    g.serverScreen.handleMenuE(selectedIndex);
                     break;
                 case 8: {
                     ItemScreen is = g.serverScreen;
@@ -177,42 +177,42 @@ public final class OptionMenu {
                 }
                     break;
                 case 9:
-                    g.questScreen.selectQuest(selectedIndex);
+                    g.questScreen.runMenuAction(selectedIndex);
                     break;
                 case 10:
                     g.battle.selectItem(selectedIndex, 1);
                     break;
                 case 11:
-                    g.profileScreen.selectOption(selectedIndex);
+                    g.profileScreen.runMainAction(selectedIndex);
                     break;
                 case 12:
-                    g.questScreen.selectQuestStatus(selectedIndex);
+                    g.questScreen.sendTemplate(selectedIndex);
                     break;
                 case 13:
-                    g.getDungeonScreen().selectArea(selectedIndex);
+                    g.getDungeonScreen().runMenuAction(selectedIndex);
                     break;
                 case 14:
-                    g.getRankScreen().selectRank(selectedIndex);
+                    g.getRankScreen().performAction(selectedIndex);
                     break;
                 case 15:
-                    g.tradeScreen.selectPlayerAction(selectedIndex);
+                    g.tradeScreen.handleEntryAction(selectedIndex);
                     break;
                 case 16:
                     g.battle.selectUpgrade(selectedIndex);
                     break;
                 case 17:
-                    g.getDialogScreen().selectOption(selectedIndex);
+                    g.getDialogScreen().performAction(selectedIndex);
                     if (selectedIndex == 2)
                         opmenu_lastsucceedTime = System.currentTimeMillis();
                     break;
                 case 18:
-                    g.getFriendScreen().selectOption(selectedIndex);
+                    g.getTaskScreen().onMenuCommand(selectedIndex);
                     break;
                 case 19:
-                    g.getGuildScreen().selectGuild(selectedIndex);
+                    g.getGuildScreen().handleMasterMenu(selectedIndex);
                     break;
                 case 20:
-                    g.getGuildScreen().selectMember(selectedIndex);
+                    g.getGuildScreen().handleApprenticeMenu(selectedIndex);
                     break;
                 case 21:
                     switch (selectedIndex) {
@@ -220,7 +220,7 @@ public final class OptionMenu {
                         Packet p = GameController.newPacket(10215);
                         GameScreen.getInstance().game.send(p);
                         // Setting pending blocks type 1 actions until other code clears it.
-                        RequestState.pending = true;
+                        BattleController.awaitingReply = true;
                         GameScreen.getInstance().tradeScreen = new PlayerListPanel((byte) 4);
                         GameScreen.getInstance().changeState((byte) 47);
                     }
@@ -229,40 +229,40 @@ public final class OptionMenu {
                         Packet p = GameController.newPacket(10446);
                         GameScreen.getInstance().game.send(p);
                         GameScreen.getInstance().changeState((byte) 52);
-                        RequestState.pending = true;
+                        BattleController.awaitingReply = true;
                     }
                         break;
                     }
                     break;
                 case 22:
-                    g.profileScreen.selectMember(selectedIndex);
+                    g.profileScreen.runFriendAction(selectedIndex);
                     break;
                 case 23:
-                    g.profileScreen.selectTeamOption(selectedIndex);
+                    g.profileScreen.runMailAction(selectedIndex);
                     break;
                 case 25:
                     g.battle.selectItem(selectedIndex, 2);
                     break;
                 case 26:
-                    g.getRewardScreen().selectReward(selectedIndex);
+                    g.getFriendScreen().handleItemAction(selectedIndex);
                     break;
                 case 27:
-                    g.getRewardScreen().selectRewardOption(selectedIndex);
+                    g.getFriendScreen().handleCatalyserAction(selectedIndex);
                     break;
                 case 28:
-                    g.getTaskScreen().selectTask(selectedIndex);
+                    g.getRewardScreen().executeAction(selectedIndex);
                     break;
                 case 29:
-                    g.getTaskScreen().selectTaskOption(selectedIndex);
+                    g.getRewardScreen().executeAltAction(selectedIndex);
                     break;
                 case 30:
-                    g.chatScreen.selectPlayer(selectedIndex);
+                    g.chatScreen.handleShelfKey(selectedIndex);
                     break;
                 case 31:
-                    g.getCraftScreen().selectMakeOption(selectedIndex);
+                    g.getCraftScreen().placeItem(selectedIndex);
                     break;
                 case 32:
-                    g.getCraftScreen().selectCraft(selectedIndex);
+                    g.getCraftScreen().useSlot(selectedIndex);
                     break;
                 case 33:
                     g.battle.selectRunOption(selectedIndex);
@@ -271,22 +271,22 @@ public final class OptionMenu {
                     ClanScreen cs = g.getHelpScreen();
                     switch (selectedIndex) {
                     case 0:
-                        cs.setScreen((byte) 1);
+                        cs.open((byte) 1);
                         break;
                     case 1:
-                        cs.setScreen((byte) 2);
+                        cs.open((byte) 2);
                         break;
                     case 2:
-                        cs.setScreen((byte) 3);
+                        cs.open((byte) 3);
                         break;
                     case 3:
-                        cs.setScreen((byte) 4);
+                        cs.open((byte) 4);
                         break;
                     case 4: {
                         Packet p = GameController.newPacket(10475);
                         GameScreen.getInstance().game.send(p);
-                        RequestState.pending = true;
-                        cs.setScreen((byte) 5);
+                        BattleController.awaitingReply = true;
+                        cs.open((byte) 5);
                     }
                         break;
                     }
@@ -302,29 +302,29 @@ public final class OptionMenu {
                     case 1: {
                         Packet p = GameController.newPacket(10723);
                         GameScreen.getInstance().game.send(p);
-                        RequestState.pending = true;
+                        BattleController.awaitingReply = true;
                     }
                         break;
                     }
                 }
                     break;
                 case 36:
-                    g.getHelpScreen().selectHelp(selectedIndex);
+                    g.getHelpScreen().onCommand(selectedIndex);
                     break;
                 case 37:
-                    g.popupScreen.selectBet(selectedIndex);
+                    g.popupScreen.showInputPrompt(selectedIndex);
                     break;
                 case 38:
-                    g.getHelpScreen().selectChat(selectedIndex);
+                    g.getHelpScreen().onMemberCommand(selectedIndex);
                     break;
                 case 39:
-                    g.getHelpScreen().selectClanHelp(selectedIndex);
+                    g.getHelpScreen().onManageCommand(selectedIndex);
                     break;
                 case 40:
-                    g.tradeScreen.selectListAction(selectedIndex);
+                    g.tradeScreen.handleEyeAction(selectedIndex);
                     break;
                 case 41:
-                    g.tradeScreen.selectFriendAction(selectedIndex);
+                    g.tradeScreen.handleFriendAction(selectedIndex);
                     break;
                 case 42: {
                     WarehouseScreen ws = g.popupScreen;
@@ -345,28 +345,28 @@ public final class OptionMenu {
                 }
                     break;
                 case 43:
-                    g.popupScreen.selectType(selectedIndex);
+                    g.popupScreen.handleMenuCommand(selectedIndex);
                     break;
                 case 44:
-                    g.popupScreen.selectItemUse(selectedIndex);
+                    g.popupScreen.handleActionCommand(selectedIndex);
                     break;
                 case 45:
-                    g.extraScreen.selectPlayer(selectedIndex);
+                    g.extraScreen.setSelectedValue(selectedIndex);
                     break;
                 case 46:
-                    g.serverScreen.selectFriendOption(selectedIndex);
+                    g.serverScreen.handleMenuB(selectedIndex);
                     break;
                 case 47:
-                    g.serverScreen.selectEquipOption(selectedIndex);
+                    g.serverScreen.handleMenuC(selectedIndex);
                     break;
                 case 48:
-                    g.getFriendScreen().selectFriend(selectedIndex);
+                    g.getTaskScreen().handleSoftKey(selectedIndex);
                     break;
                 case 49:
-                    g.tradeScreen.selectChatAction(selectedIndex);
+                    g.tradeScreen.handleRequestAction(selectedIndex);
                     break;
                 case 50:
-                    g.tradeScreen.selectMenuAction(selectedIndex);
+                    g.tradeScreen.handleMenuAction(selectedIndex);
                     break;
                 default:
                     break;
@@ -499,8 +499,8 @@ public final class OptionMenu {
         }
         // With no area selected, every item of type 13 is disabled. With an open area, every item
         // is enabled.
-        if (menuType == 13 && g.getDungeonScreen().area != null) {
-            if (g.getDungeonScreen().area.open) {
+        if (menuType == 13 && g.getDungeonScreen().clientServer != null) {
+            if (g.getDungeonScreen().clientServer.online) {
                 return true;
             }
             if (index == 0 || index == 1 || index == 3 || index == 4 || index == 6 || index == 7)
@@ -517,21 +517,21 @@ public final class OptionMenu {
             switch (index) {
             case 0:
             case 2:
-                // Items 0 and 2 need canManage, item 3 needs a rank above 0, item 4 needs
-                // canInvite, and item 1 and any higher index are always allowed.
-                if (g.profileScreen.canManage) {
+                // Items 0 and 2 need busy (in a gang), item 3 needs a rank (mode) above 0, item 4
+                // needs visible, and item 1 and any higher index are always allowed.
+                if (g.profileScreen.busy) {
                     return true;
                 }
                 break;
             case 1:
                 return true;
             case 3:
-                if (g.profileScreen.rank > 0) {
+                if (g.profileScreen.mode > 0) {
                     return true;
                 }
                 break;
             case 4:
-                if (g.profileScreen.canInvite) {
+                if (g.profileScreen.visible) {
                     return true;
                 }
                 break;
@@ -544,12 +544,12 @@ public final class OptionMenu {
             case 2:
             case 4:
                 // Items 2 and 4 need rank exactly 1; all other items need a rank above 0.
-                if (g.profileScreen.rank == 1) {
+                if (g.profileScreen.mode == 1) {
                     return true;
                 }
                 break;
             default:
-                if (g.profileScreen.rank > 0) {
+                if (g.profileScreen.mode > 0) {
                     return true;
                 }
                 break;
@@ -570,7 +570,7 @@ public final class OptionMenu {
             isFirstPaint = true;
         }
 
-        Draw.drawImageArea(menuX, menuY, menuW, menuH,
+        Draw.drawPanel(menuX, menuY, menuW, menuH,
                 ImageStore.menuBlank,
                 0, 0,
                 ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
@@ -617,7 +617,7 @@ public final class OptionMenu {
 
         // The highlight's position depends only on scrollOffset.
         textY = menuY + (menuH % rowHeight) / 2 + scrollOffset * rowHeight;
-        Draw.drawImageArea(menuX, textY, menuW, rowHeight, mnuSelect,
+        Draw.drawPanel(menuX, textY, menuW, rowHeight, mnuSelect,
                 0, 0,
                 mnuSelect.getWidth(), mnuSelect.getHeight(), g);
         g.setColor(0xFFFFFF);
@@ -629,7 +629,7 @@ public final class OptionMenu {
                 // up arrow
                 int arrowY = menuY + 3;
                 g.setColor(0x2EF6FF);
-                int offset = GameScreen.getInstance().getArrowOffset();
+                int offset = GameScreen.getInstance().getFrameIndex();
                 for (int row = 0; row < 3; row++) {
                     g.drawLine(textCenterX - (row + 1), arrowY + row - offset, textCenterX + (row + 1), arrowY + row - offset);
                 }
@@ -638,7 +638,7 @@ public final class OptionMenu {
                 // down arrow
                 int arrowY = menuY + menuH - 6;
                 g.setColor(0x2EF6FF);
-                int offset = GameScreen.getInstance().getArrowOffset();
+                int offset = GameScreen.getInstance().getFrameIndex();
                 for (int row = 0; row < 3; row++) {
                     g.drawLine(textCenterX - 3 + row, arrowY + row + offset, textCenterX + 3 - row, arrowY + row + offset);
                 }

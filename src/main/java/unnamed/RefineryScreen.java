@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The screen has a left panel with one equipment slot and four catalyst slots around it, and an
- * item grid on the right. Server replies clear BattleController.replyPending, and input is ignored
+ * item grid on the right. Server replies clear BattleController.awaitingReply, and input is ignored
  * while it is set.
  */
 public final class RefineryScreen {
@@ -55,13 +55,13 @@ public final class RefineryScreen {
     }
 
     public final void requestRefine() {
-        BattleController.replyPending = false;
+        BattleController.awaitingReply = false;
         gameControl.changeState((byte) 71);
         Packet packet;
         (packet = GameController.newPacket(12001)).writeByte((byte) 2);
         GameScreen.getInstance().game.send(packet);
         // Set after the send, so input stays blocked until loadItems clears it.
-        BattleController.replyPending = true;
+        BattleController.awaitingReply = true;
     }
 
     public final void loadItems(Packet packet) {
@@ -112,7 +112,7 @@ public final class RefineryScreen {
             this.pageCount = this.items.length / 30 + 1;
         }
 
-        BattleController.replyPending = false;
+        BattleController.awaitingReply = false;
     }
 
     /**
@@ -157,6 +157,8 @@ public final class RefineryScreen {
         } else if (result == 3) {
             MessageBox messageBox = this.gameControl.messageBox;
             messageBox.show((String) null, "Поздравляю Вас, уточнению пункта!", (byte) 19);
+            // The price paid is the one quoted for the current level, so it is taken before the raise.
+            this.money -= this.selectedItem.cost;
             // Level 5 is the top, so a success at 5 leaves level, chance and cost unchanged.
             if (this.selectedItem.level != 5) {
                 ++this.selectedItem.level;
@@ -164,7 +166,6 @@ public final class RefineryScreen {
                 this.selectedItem.cost = (this.selectedItem.level + 1) * (this.selectedItem.level + 1) * this.priceFactor;
             }
 
-            this.money -= this.selectedItem.cost;
             this.clearCatalysts();
         } else if (result == 4) {
             MessageBox messageBox = this.gameControl.messageBox;
@@ -180,7 +181,7 @@ public final class RefineryScreen {
             messageBox.show((String) null, "Незаконные операции, не имеет каталитических материалов!", (byte) 19);
         }
 
-        BattleController.replyPending = false;
+        BattleController.awaitingReply = false;
     }
 
     private void clearCatalysts() {
@@ -199,7 +200,7 @@ public final class RefineryScreen {
             this.items[this.selSlot].description = packet.readString();
         }
 
-        BattleController.replyPending = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void paint(Graphics g) {
@@ -209,7 +210,7 @@ public final class RefineryScreen {
         int titleHeight = ImageStore.titleBlank.getHeight();
         int halfWidth = GameScreen.getScreenWidth() / 2;
         int contentHeight = GameScreen.getScreenHeight() - titleHeight - (ImageStore.menuWord2.getHeight() + 6);
-        int topHeight = Layout.tabHeight;
+        int topHeight = Layout.lineHeight;
         if (this.wideLayout) {
             // Wide top panels are tabHeight + 144 tall, and narrow ones tabHeight + 96.
             topHeight += 116;
@@ -251,23 +252,23 @@ public final class RefineryScreen {
         }
 
         this.slotPos[0][0] = halfWidth / 2 - 10;
-        this.slotPos[0][1] = titleHeight + (topHeight - Layout.tabHeight) / 2 - 10;
+        this.slotPos[0][1] = titleHeight + (topHeight - Layout.lineHeight) / 2 - 10;
         Draw.drawImage(this.slotPos[0][0], this.slotPos[0][1], this.slotImage, 0, 0, 20, 20, g);
         if (this.selectedItem != null) {
             Draw.drawImage(this.slotPos[0][0] + 2, this.slotPos[0][1] + 2, this.selectedItem.image, 0, 0, this.selectedItem.image.getWidth(), this.selectedItem.image.getHeight(), g);
         }
 
         this.slotPos[1][0] = this.wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
-        this.slotPos[1][1] = this.wideLayout ? titleHeight + (topHeight - Layout.tabHeight) / 2 - 45 : titleHeight + (topHeight - Layout.tabHeight) / 2 - 40;
+        this.slotPos[1][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 - 45 : titleHeight + (topHeight - Layout.lineHeight) / 2 - 40;
         Draw.drawImage(this.slotPos[1][0], this.slotPos[1][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[2][0] = this.wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
-        this.slotPos[2][1] = this.wideLayout ? titleHeight + (topHeight - Layout.tabHeight) / 2 - 45 : titleHeight + (topHeight - Layout.tabHeight) / 2 - 40;
+        this.slotPos[2][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 - 45 : titleHeight + (topHeight - Layout.lineHeight) / 2 - 40;
         Draw.drawImage(this.slotPos[2][0], this.slotPos[2][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[3][0] = this.wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
-        this.slotPos[3][1] = this.wideLayout ? titleHeight + (topHeight - Layout.tabHeight) / 2 + 25 : titleHeight + (topHeight - Layout.tabHeight) / 2 + 20;
+        this.slotPos[3][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 + 25 : titleHeight + (topHeight - Layout.lineHeight) / 2 + 20;
         Draw.drawImage(this.slotPos[3][0], this.slotPos[3][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[4][0] = this.wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
-        this.slotPos[4][1] = this.wideLayout ? titleHeight + (topHeight - Layout.tabHeight) / 2 + 25 : titleHeight + (topHeight - Layout.tabHeight) / 2 + 20;
+        this.slotPos[4][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 + 25 : titleHeight + (topHeight - Layout.lineHeight) / 2 + 20;
         Draw.drawImage(this.slotPos[4][0], this.slotPos[4][1], this.slotImage, 40, 0, 20, 20, g);
 
         for (int slot = 0; this.catalysts != null && slot < this.catalysts.length; ++slot) {
@@ -296,7 +297,7 @@ public final class RefineryScreen {
                 int x = cellX + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 8 : 3);
                 int y = titleHeight + cellY + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10);
                 // Empty cell frames are not drawn while a reply is pending.
-                if (!BattleController.replyPending) {
+                if (!BattleController.awaitingReply) {
                     Draw.drawImage(x, y, ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, g);
                 }
 
@@ -386,29 +387,29 @@ public final class RefineryScreen {
             Draw.drawCaption(GameScreen.getScreenWidth() / 2, 5, 17, g);
         }
 
-        if (BattleController.replyPending) {
+        if (BattleController.awaitingReply) {
             Draw.drawHint((String) null, g);
         }
     }
 
     public final void onPointer(int x, int y) {
-        if (BattleController.replyPending) {
+        if (BattleController.awaitingReply) {
             return;
         } else {
             int button;
             // This condition also appears in paint and onAction case 42, and the three must stay
             // in step, or the touch areas and the send would disagree with what is drawn.
             if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].enabled) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
-                if (Draw.isInside(x, y, Layout.buttonRects[0][0], Layout.buttonRects[0][1], Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+                if (Draw.isInside(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
                     this.onAction(42);
                     return;
                 }
 
-                if (Draw.isInside(x, y, Layout.buttonRects[2][0], Layout.buttonRects[2][1], Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+                if (Draw.isInside(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
                     this.onAction(35);
                     return;
                 }
-            } else if (Draw.isInside(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+            } else if (Draw.isInside(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
                 this.onAction(35);
                 return;
             }
@@ -448,7 +449,7 @@ public final class RefineryScreen {
     }
 
     public final void onAction(int key) {
-        if (BattleController.replyPending) {
+        if (BattleController.awaitingReply) {
             return;
         } else {
             switch (key) {
@@ -590,7 +591,7 @@ public final class RefineryScreen {
                         }
 
                         GameScreen.getInstance().game.send(packet);
-                        BattleController.replyPending = true;
+                        BattleController.awaitingReply = true;
                         return;
                     }
             }
@@ -806,7 +807,7 @@ public final class RefineryScreen {
         }
 
         GameScreen.getInstance().game.send(packet);
-        BattleController.replyPending = true;
+        BattleController.awaitingReply = true;
     }
 
     private static int countCatalysts(Item2[] slots) {

@@ -8,7 +8,6 @@ import cn.jalbevik.spacetime.control.GameSave;
 import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class RoleScreen {
 
@@ -66,13 +65,13 @@ public final class RoleScreen {
 			this.roles [i] = instance.readPlayer (pk, false, true);
 			
 			// Preselects the role played last; otherwise the first entry stays selected.
-			if (this.roles [i].roleId == instance.game.save.lastRoleId)
+			if (this.roles [i].roleId == instance.game.save.currentUserId)
 				this.roleIndex = i;
 				
 		}
 		
 		//自动连接时直接进入已有角色或创建角色
-		if (instance.game.connecting) {
+		if (instance.game.pending) {
 			// During automatic connection the selected role is entered directly through the login
 			// key. If that slot is empty, the create screen (state 6) opens instead. The flag is
 			// cleared so later lists show the selection screen (state 5).
@@ -82,7 +81,7 @@ public final class RoleScreen {
 				instance.changeState ((byte) 6);
 			}
 			
-			instance.game.connecting = false;
+			instance.game.pending = false;
 			return ;
 		}
 		
@@ -121,12 +120,12 @@ public final class RoleScreen {
 				// Every save slot bound to the deleted role id is freed and its 3x8 status grid
 				// zeroed, so the login step in handleKey can reuse the slot.
 				for (i = 0; i < 4; i ++) {
-					if (save.roleIds [i] == roleid) {
-						save.roleIds [i] = 0L;
+					if (save.userIds [i] == roleid) {
+						save.userIds [i] = 0L;
 						
 						for (j = 0; j < 3; j ++) {
 							for (k = 0; k < 8; k ++) {
-								save.statusGrids [i] [j] [k] = 0;
+								save.slotData [i] [j] [k] = 0;
 							}
 						}
 					}
@@ -163,7 +162,7 @@ public final class RoleScreen {
 					// Seconds since the last save. Entering a game area or logging in again is
 					// refused for 30 seconds after it; for example, 12 s elapsed asks the player
 					// to wait 18 more.
-					holdTime = (System.currentTimeMillis() - instance.game.save.lastSaveTime) / 1000;
+					holdTime = (System.currentTimeMillis() - instance.game.save.timestamp) / 1000;
 					
 					switch (this.menuIndex) {
 						case 0:
@@ -178,7 +177,7 @@ public final class RoleScreen {
 								String gameAreas [] = new String [instance.slots.length];
 								
 								for (int i = 0; i < instance.slots.length; i ++) {
-									gameAreas [i] = instance.slots [i].getName ();
+									gameAreas [i] = instance.slots [i].getItemName ();
 								}
 								
 								instance.messageBox.showList ("Пожалуйста, выберите игру области", gameAreas, (byte) 46);
@@ -194,25 +193,25 @@ public final class RoleScreen {
 								return;
 							}
 				
-							instance.game.connecting = false;
-							instance.game.inputForm.configure ("Войти", (byte) 2, new String [] {
-								instance.game.save.account, instance.game.save.password
+							instance.game.pending = false;
+							instance.game.ui.configure ("Войти", (byte) 2, new String [] {
+								instance.game.save.accountName, instance.game.save.password
 							});
 							return;
 							
 						case 2:
-							instance.game.inputForm.configure ("Регистрация аккаунта", (byte) 1, null);
+							instance.game.ui.configure ("Регистрация аккаунта", (byte) 1, null);
 				
-							instance.game.connecting = false;
+							instance.game.pending = false;
 							return;
 							
 						case 3:
-							if (instance.game.getServerUrl () == null) {
+							if (instance.game.getHomeUrl () == null) {
 								return;
 							}
 							
 							try {
-								instance.game.openPlatformUrl (instance.game.getServerUrl ());
+								instance.game.openPlatformUrl (instance.game.getHomeUrl ());
 								return;
 							} catch (Exception ex) {
 								instance.messageBox.show (null, "Откройте окно своего браузера, пожалуйста, проверьте настройки сети!", (byte) 11);
@@ -232,7 +231,7 @@ public final class RoleScreen {
 						case 6:
 							try {
 								instance.game.exitGame ();
-							} catch (MIDletStateChangeException ex) {
+							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 							
@@ -260,16 +259,16 @@ public final class RoleScreen {
 	//选择分线服务器
 	public static void connectToArea (int id) {
 		GameScreen gs = GameScreen.getInstance();
-		gs.game.connecting = true;
-		gs.areaIndex = (byte) id;
+		gs.game.pending = true;
+		gs.phase = (byte) id;
 		gs.game.showMessage ("Подключение к серверу ...");
 		
 		//自动登录
-		if (gs.game.save.account != null && gs.game.save.account.length () > 0 && gs.game.save.password != null && gs.game.save.password.length () > 0) {
-			gs.game.login (gs.game.save.account, gs.game.save.password, false, 0L);
+		if (gs.game.save.accountName != null && gs.game.save.accountName.length () > 0 && gs.game.save.password != null && gs.game.save.password.length () > 0) {
+			gs.game.login (gs.game.save.accountName, gs.game.save.password, false, 0L);
 		} else {
-			gs.game.directLogin = true;
-			gs.game.login (null, null, true, gs.slots [gs.areaIndex].getId ());
+			gs.game.multiServer = true;
+			gs.game.login (null, null, true, gs.slots [gs.phase].getItemId ());
 		}
 	}
 	
@@ -296,11 +295,11 @@ public final class RoleScreen {
 			case -3:
 				//修改布尔属性
 				GameScreen instance = GameScreen.getInstance();
-				// Option rows map onto save.options with a gap. Rows 0 to 2 use indexes 0 to 2,
+				// Option rows map onto save.flags with a gap. Rows 0 to 2 use indexes 0 to 2,
 				// row 3 uses 7 and row 4 uses 8. drawMenu applies the same mapping, so both places
 				// must change together.
 				int index = (this.cursor < 3 ? this.cursor : this.cursor + 4);
-				instance.game.save.options [index] = (instance.game.save.options [index] ? false : true);
+				instance.game.save.flags [index] = (instance.game.save.flags [index] ? false : true);
 				
 				// Row 4 toggles full screen. The cached hit rectangles are dropped so the next
 				// draw records them at the new size.
@@ -568,7 +567,7 @@ public final class RoleScreen {
 				}
 				
 				int index = (i < 3 ? i : i + 4);
-				g.drawString (GameScreen.getInstance().game.save.options [index] ? "Открывать" : "Гуань", ix + width - 30, iy + 10 + (Layout.lineHeight * i), 20);
+				g.drawString (GameScreen.getInstance().game.save.flags [index] ? "Открывать" : "Гуань", ix + width - 30, iy + 10 + (Layout.lineHeight * i), 20);
 				Draw.drawRegion(ix + width - 30 + Layout.charWidth, iy + 10 + (Layout.lineHeight * i) + 3, ImageStore.arrowIcon2, (ImageStore.arrowIcon2.getWidth() >> 1), 0, ImageStore.arrowIcon2.getWidth() >> 1, ImageStore.arrowIcon2.getHeight(), g);
 				
 				if (record) {
@@ -683,7 +682,7 @@ public final class RoleScreen {
 			case -7:
 				//退出
 				try {
-					instance.game.restart ();
+					instance.game.startConnection ();
 				} catch (Exception ex) {
 					ex.printStackTrace ();
 					instance.game.onDisconnect ();
@@ -704,7 +703,7 @@ public final class RoleScreen {
 					return;
 				}
 			
-				instance.game.requestItem (instance.shopItems [instance.mode]);
+				instance.game.setDetail (instance.shopItems [instance.mode]);
 				instance.game.showMessage ("Подключение к серверу ...");
 			
 				return;
@@ -779,7 +778,7 @@ public final class RoleScreen {
 				Draw.drawPointer(spx - 20, spy + 2, g);
 			}
 			
-			g.drawString(instance.shopItems [i].getName (), spx, spy, 20);
+			g.drawString(instance.shopItems [i].getTitle (), spx, spy, 20);
 			
 			if (record) {
 				// Rectangles are indexed by absolute server index. The array covers all servers,
@@ -788,7 +787,7 @@ public final class RoleScreen {
 				instance.netButtons [i] [1] = spy;
 				// The tap area is twice the name's width, so it reaches over the status label
 				// drawn after the name.
-				instance.netButtons [i] [2] = Layout.font.stringWidth (instance.shopItems [i].getName ()) << 1;
+				instance.netButtons [i] [2] = Layout.font.stringWidth (instance.shopItems [i].getTitle ()) << 1;
 				instance.netButtons [i] [3] = Layout.lineHeight;
 			}
 			
@@ -798,7 +797,7 @@ public final class RoleScreen {
 			
 			if (j < 0 || j >= this.statusLabels.length) j = this.statusLabels.length - 1;
 			
-			g.drawString(this.statusLabels [j], spx + Layout.font.stringWidth(instance.shopItems [i].getName()), spy, 20);
+			g.drawString(this.statusLabels [j], spx + Layout.font.stringWidth(instance.shopItems [i].getTitle()), spy, 20);
 			i ++;
 		}
 	}
@@ -951,8 +950,8 @@ public final class RoleScreen {
 				this.roles = null;
 				
 				try {
-				    instance.game.directLogin = false;
-					instance.game.restart ();
+				    instance.game.multiServer = false;
+					instance.game.startConnection ();
 				} catch (Exception ex) {
 					ex.printStackTrace ();
 					instance.game.onDisconnect ();
@@ -1017,7 +1016,7 @@ public final class RoleScreen {
 				// and failing that the first slot whose id belongs to none of the roles now listed
 				// is reclaimed.
 				for (int i = 0; i < 4; i ++) {
-					if (save.roleIds [i] == current) {
+					if (save.userIds [i] == current) {
 						current_occupy = true;
 						break;
 					}
@@ -1026,7 +1025,7 @@ public final class RoleScreen {
 				//当前选择的角色如果没有位置，则查看是否有空位，如果没有则查看是否有废弃的位置
 				if (current_occupy == false) {
 					for (int i = 0; i < 4; i ++) {
-						if (save.roleIds [i] == 0L) {
+						if (save.userIds [i] == 0L) {
 							free = i;
 							break;
 						}
@@ -1035,12 +1034,12 @@ public final class RoleScreen {
 					//查看是否有废弃的节点
 					if (free == -1) {
 						System.out.println ("\n\n\n\n\n\n\n\n\n\n\n\n\n Ошибка: Существует нет места для сохранения ярлыка ключей \n\n\n\n\n\n\n\n\n\n\n\n\n");
-						boolean used = false;loop:for (int i = 0; i < save.roleIds.length; i ++) {
+						boolean used = false;loop:for (int i = 0; i < save.userIds.length; i ++) {
 							//寻找闲置位置
 							used = false;
 							
 							for (int x = 0; x < sort.length; x ++) {
-								if (save.roleIds [i] == sort [x]) {
+								if (save.userIds [i] == sort [x]) {
 									used = true;
 									break;
 								}
@@ -1050,21 +1049,21 @@ public final class RoleScreen {
 								//回收
 								save.clearSlot (i);
 								//重设角色ID
-								save.roleIds [i] = current;
-								g = save.statusGrids [i];
+								save.userIds [i] = current;
+								g = save.slotData [i];
 								break loop;
 							}
 						}
 					} else {
 						save.clearSlot (free);
 						//重设角色ID
-						save.roleIds[free] = current;
-						g = save.statusGrids[free];
+						save.userIds[free] = current;
+						g = save.slotData[free];
 					}
 				} else {
 					for (int i = 0; i < 4; i ++) {
-						if (save.roleIds [i] == current) {
-							g = save.statusGrids [i];
+						if (save.userIds [i] == current) {
+							g = save.slotData [i];
 							break;
 						}
 					}
@@ -1072,16 +1071,16 @@ public final class RoleScreen {
 				
 				instance.applyStatusGrid (g);
 				
-				// Packet 2 carries the chosen role id. lastRoleId is stored so the next role list
+				// Packet 2 carries the chosen role id. currentUserId is stored so the next role list
 				// preselects this role.
 				Packet packet = GameController.newPacket (2);
 				packet.writeLong (instance.player.roleId);
 				instance.game.send (packet);
-				instance.game.save.lastRoleId = instance.player.roleId;
+				instance.game.save.currentUserId = instance.player.roleId;
 			
 				instance.changeState ((byte) 1);
 				
-				instance.onRoleSelected();
+				instance.prepareTips();
 				return;
 				
 			case 35:
@@ -1096,7 +1095,7 @@ public final class RoleScreen {
 	public final void sendSelectRole () {
 		GameScreen instance = GameScreen.getInstance ();
 		Packet packet = GameController.newPacket (10003);
-		packet.writeString (instance.game.sessionId);
+		packet.writeString (String.valueOf (instance.game.sessionId));
 		packet.writeLong (this.roles [this.roleIndex].roleId);
 		instance.game.send (packet);
 		// Stays set until onRoleCreated or onRoleDeleted clears it; handleKey and createKey ignore
@@ -1299,8 +1298,8 @@ public final class RoleScreen {
 				// Request 10002 sends the session, item id, gender and profession bytes, and the
 				// name.
 				Packet packet = GameController.newPacket (10002);
-				packet.writeString (instance.game.sessionId);
-				packet.writeInt (instance.game.itemId);
+				packet.writeString (String.valueOf (instance.game.sessionId));
+				packet.writeInt ((int) instance.game.itemId);
 				packet.writeByte ((byte) this.gender);
 				packet.writeByte ((byte) this.profession);
 				packet.writeString (this.playerName);
@@ -1357,7 +1356,7 @@ public final class RoleScreen {
 				        return;
 				        
 					case 2:
-					    instance.game.inputForm.configure ("Создание роли", (byte) 3, null);
+					    instance.game.ui.configure ("Создание роли", (byte) 3, null);
 					    return;
 				}
 				break;
@@ -1365,7 +1364,7 @@ public final class RoleScreen {
 			default:
 				// Any other key on the name row opens the name input form.
 				if(this.createFocus==2){
-					instance.game.inputForm.configure ("Создание роли", (byte) 3, null);
+					instance.game.ui.configure ("Создание роли", (byte) 3, null);
 				}
 				return;
 		}

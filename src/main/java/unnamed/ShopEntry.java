@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Plain field holder; owner links the entry to its Panel.
+ * Plain field holder for one map NPC (MapLoader); anim is its copied body animation.
  */
 final class ShopEntry {
-    byte category;
-    byte rank;
-    short amount;
-    String label;
-    short maxCount;
-    short currentCount;
-    Panel owner;
+    byte tileX;
+    byte tileY;
+    short id;
+    String name;
+    short pixelX;
+    short pixelY;
+    Animation anim;
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shop menu and item grid. It parses server replies into the fields below and turns keys and taps
- * into requests. Every request sets BusyGate.busy, and every reply handler clears it.
+ * into requests. Every request sets BattleController.awaitingReply, and every reply handler clears it.
  */
 public final class ShopMenu
 {
@@ -90,7 +90,7 @@ public final class ShopMenu
         // finds itemIds.
         this.useAltCurrency = true;
         this.game.changeState((byte)43);
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void loadShopInfo(cn.jalbevik.mgup.client.Packet packet)
@@ -115,7 +115,7 @@ public final class ShopMenu
             this.game.changeState((byte)43);
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void loadItems(cn.jalbevik.mgup.client.Packet packet)
@@ -144,7 +144,7 @@ public final class ShopMenu
             this.items[index] = item;
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void handlePurchaseResult(cn.jalbevik.mgup.client.Packet packet)
@@ -212,7 +212,7 @@ public final class ShopMenu
             this.game.messageBox.show(null, new StringBuffer("\u041c\u0435\u043d\u0435\u0435, \u0447\u0435\u043c \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0432\u0430\u0448\u0435\u0433\u043e \u0432\u043a\u043b\u0430\u0434\u0430, \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e:").append(packet.readShort()).toString(), (byte)11);
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void loadStock(cn.jalbevik.mgup.client.Packet packet)
@@ -318,7 +318,7 @@ public final class ShopMenu
             this.pageCount = this.items.length / 45 + 1;
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void handleSellResult(cn.jalbevik.mgup.client.Packet packet)
@@ -363,7 +363,7 @@ public final class ShopMenu
             this.game.messageBox.show(null, "\u041d\u0435 \u0438\u043c\u0435\u0435\u0442 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442", (byte)11);
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void handleRepairCost(cn.jalbevik.mgup.client.Packet packet)
@@ -400,7 +400,7 @@ public final class ShopMenu
             this.game.messageBox.show(null, "\u0413\u043e\u0440\u044b \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0431\u044b\u0442\u044c \u043e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u044b.", (byte)11);
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void handleRepairResult(cn.jalbevik.mgup.client.Packet packet)
@@ -453,7 +453,7 @@ public final class ShopMenu
             this.game.messageBox.show(null, "\u0413\u043e\u0440\u044b \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0431\u044b\u0442\u044c \u043e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u044b.", (byte)11);
         }
 
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void updateItemName(cn.jalbevik.mgup.client.Packet packet)
@@ -461,7 +461,7 @@ public final class ShopMenu
         // Relies on itemIndex not having moved since the key 42 request. Input is ignored while
         // busy, so the cursor and page stay fixed until this reply arrives.
         this.items[this.itemIndex].name = packet.readString();
-        BusyGate.busy = false;
+        BattleController.awaitingReply = false;
     }
 
     public final void paintMenu(Graphics graphics)
@@ -473,7 +473,7 @@ public final class ShopMenu
         int y;
         if(this.useAltCurrency)
         {
-            GraphicsUtil.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+            Draw.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
             if(this.wide)
             {
                 // Face 32, style 0 and size 16 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and
@@ -487,12 +487,12 @@ public final class ShopMenu
         }
         else
         {
-            GraphicsUtil.drawTitle(this.title, 0, 0, graphics);
+            Draw.drawTitle(this.title, 0, 0, graphics);
         }
         
         y = 0 + ImageStore.titleBlank.getHeight();
         // The panel stops menuWord2's height plus 6 px above the bottom of the screen.
-        GraphicsUtil.drawRegion(0, y, screenWidth, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawRegion(0, y, screenWidth, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         y += 12;
         boolean recordButtons = false;
         // Button rectangles are allocated and filled only on the paint that finds netButtons null,
@@ -507,8 +507,8 @@ public final class ShopMenu
         {
             if(index == this.selected)
             {
-                GraphicsUtil.drawSelectionBox(21, y, screenWidth - 30, Layout.rowHeight - 2, graphics);
-                GraphicsUtil.drawCursor(6, y + 3, graphics);
+                Draw.drawSelectionBox(21, y, screenWidth - 30, Layout.lineHeight - 2, graphics);
+                Draw.drawCursor(6, y + 3, graphics);
             }
 
             graphics.setColor(0);
@@ -519,15 +519,15 @@ public final class ShopMenu
                 this.game.netButtons[index][0] = 21;
                 this.game.netButtons[index][1] = y;
                 this.game.netButtons[index][2] = screenWidth - 30;
-                this.game.netButtons[index][3] = Layout.rowHeight - 2;
+                this.game.netButtons[index][3] = Layout.lineHeight - 2;
             }
 
             // Each row advances rowHeight - 3 while the selection box is rowHeight - 2 high, so
             // neighbouring boxes overlap by 1 px.
-            y += Layout.rowHeight - 3;
+            y += Layout.lineHeight - 3;
         }
 
-        GraphicsUtil.drawSoftKeys("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
+        Draw.drawSoftKeys("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
     }
 
     public final void handlePointer(int x, int y)
@@ -536,7 +536,7 @@ public final class ShopMenu
         for(int index = 0; index < this.menuItems.length; ++index)
         {
             // Assumes netButtons has at least menuItems.length rows, as laid out by paintMenu.
-            if(GraphicsUtil.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
+            if(Draw.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
             {
                 // Tapping the item that is already selected confirms it, like key -6. Tapping any
                 // other item only selects it.
@@ -573,7 +573,7 @@ public final class ShopMenu
                     // 商店指令
                     (packet = cn.jalbevik.mgup.client.GameController.newPacket(10906)).writeShort(this.itemIds[this.selected]);
                     cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-                    BusyGate.busy = true;
+                    BattleController.awaitingReply = true;
                     return;
                 }
                 return;
@@ -674,7 +674,7 @@ public final class ShopMenu
             // 商店指令
             (packet = cn.jalbevik.mgup.client.GameController.newPacket(10904)).writeByte((byte)1);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-            BusyGate.busy = true;
+            BattleController.awaitingReply = true;
             return;
         }
 
@@ -683,7 +683,7 @@ public final class ShopMenu
             // 商店指令
             (packet = cn.jalbevik.mgup.client.GameController.newPacket(10904)).writeByte((byte)2);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-            BusyGate.busy = true;
+            BattleController.awaitingReply = true;
             return;
         }
 
@@ -696,7 +696,7 @@ public final class ShopMenu
             // 商店指令
             (packet = cn.jalbevik.mgup.client.GameController.newPacket(10901)).writeShort(this.shopType);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-            BusyGate.busy = true;
+            BattleController.awaitingReply = true;
             return;
         }
 
@@ -706,7 +706,7 @@ public final class ShopMenu
             // 商店指令
             (packet = cn.jalbevik.mgup.client.GameController.newPacket(10907)).writeByte((byte)this.selected);
             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-            BusyGate.busy = true;
+            BattleController.awaitingReply = true;
         }
     }
 
@@ -719,7 +719,7 @@ public final class ShopMenu
         // their own row counts and close the shop completely on back.
         if(this.shopType >= 1000 && this.shopType < 2000)
         {
-            GraphicsUtil.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+            Draw.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
             if(this.wide)
             {
                 graphics.setFont(Font.getFont(32, 0, 16));
@@ -731,18 +731,18 @@ public final class ShopMenu
         }
         else
         {
-            GraphicsUtil.drawTitle(this.title, 0, 0, graphics);
+            Draw.drawTitle(this.title, 0, 0, graphics);
         }
 
         if(this.shopType >= 1000 && this.shopType < 2000)
         {
-            GraphicsUtil.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 13 : 6, ImageStore.littleStar, Layout.slotRects[14][0], Layout.slotRects[14][1], Layout.slotRects[14][2], Layout.slotRects[14][3], graphics);
-            GraphicsUtil.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 13 : 8, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
+            Draw.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 13 : 6, ImageStore.littleStar, Layout.spriteRects[14][0], Layout.spriteRects[14][1], Layout.spriteRects[14][2], Layout.spriteRects[14][3], graphics);
+            Draw.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 13 : 8, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         }
         else
         {
-            GraphicsUtil.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 17 : 12, ImageStore.moneyIcon, 0, 0, ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), graphics);
-            GraphicsUtil.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 16 : 12, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
+            Draw.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 17 : 12, ImageStore.moneyIcon, 0, 0, ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), graphics);
+            Draw.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 16 : 12, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         }
 
         int top = ImageStore.titleBlank.getHeight();
@@ -750,9 +750,9 @@ public final class ShopMenu
         int panelHeight = cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - top - (ImageStore.menuWord2.getHeight() + 6);
         // Char literals add as numbers: 't' is 116 and 'J' is 74. With a rowHeight of 16, the wide
         // grid height is 116 + 16 + 4 + 24 = 160.
-        int gridHeight = this.wide ? '\u0074' + Layout.rowHeight + 4 + 24 : 'J' + Layout.rowHeight + 2 + 20;
-        GraphicsUtil.drawRegion(0, top, screenWidth, gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-        GraphicsUtil.drawRegion(0, top + gridHeight, screenWidth, panelHeight - gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        int gridHeight = this.wide ? '\u0074' + Layout.lineHeight + 4 + 24 : 'J' + Layout.lineHeight + 2 + 20;
+        Draw.drawRegion(0, top, screenWidth, gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawRegion(0, top + gridHeight, screenWidth, panelHeight - gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         int columns;
         int rows;
         if(this.selected == 0)
@@ -761,13 +761,13 @@ public final class ShopMenu
             {
                 columns = this.wide ? 9 : 8;
                 rows = this.wide ? 5 : 4;
-                GraphicsUtil.drawSoftKeys("\u041f\u043e\u043a\u0443\u043f\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
+                Draw.drawSoftKeys("\u041f\u043e\u043a\u0443\u043f\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
             }
             else
             {
                 columns = this.wide ? 9 : 8;
                 rows = 5;
-                GraphicsUtil.drawSoftKeys("\u041f\u043e\u043a\u0443\u043f\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
+                Draw.drawSoftKeys("\u041f\u043e\u043a\u0443\u043f\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
             }
         }
         else
@@ -776,31 +776,31 @@ public final class ShopMenu
             rows = this.wide ? 5 : 3;
             if(this.selected == 1)
             {
-                GraphicsUtil.drawSoftKeys("\u0421\u043f\u0440\u043e\u0441\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
+                Draw.drawSoftKeys("\u0421\u043f\u0440\u043e\u0441\u0438\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", graphics);
             }
 
             if(this.selected == 2 || this.selected == 3)
             {
-                GraphicsUtil.drawSoftKeys("\u0420\u0435\u043c\u043e\u043d\u0442", "\u041d\u0430\u0437\u0430\u0434", graphics);
+                Draw.drawSoftKeys("\u0420\u0435\u043c\u043e\u043d\u0442", "\u041d\u0430\u0437\u0430\u0434", graphics);
             }
         }
 
-        GraphicsUtil.drawNumber(this.page + 1, this.wide ? 198 : 146, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
+        Draw.drawNumber(this.page + 1, this.wide ? 198 : 146, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         // Draws the glyph found ten cells into no01 between the current page and pageCount. 80 is
         // 10 * 8 and 60 is 10 * 6.
-        GraphicsUtil.drawImage(this.wide ? 206 : 152, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 80 : 60, 0, this.wide ? 8 : 6, this.wide ? 12 : 9, graphics);
-        GraphicsUtil.drawNumber(this.pageCount, this.wide ? 214 : 158, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
+        Draw.drawImage(this.wide ? 206 : 152, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 80 : 60, 0, this.wide ? 8 : 6, this.wide ? 12 : 9, graphics);
+        Draw.drawNumber(this.pageCount, this.wide ? 214 : 158, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         
         // itemIndex here is still the value from the previous paint, because it is recalculated
         // further down.
         if(this.items == null || this.itemIndex >= this.items.length || this.items[this.itemIndex] == null || this.items[this.itemIndex].type != 2)
         {
-            GraphicsUtil.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, graphics);
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, graphics);
         }
         else
         {
-            GraphicsUtil.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 20, graphics);
-            GraphicsUtil.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 8, 24, graphics);
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 20, graphics);
+            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 8, 24, graphics);
         }
         
         boolean recordButtons = false;
@@ -823,7 +823,7 @@ public final class ShopMenu
                 int slotY = top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7);
                 if(this.items != null)
                 {
-                    GraphicsUtil.drawImage(slotX, slotY, ImageStore.itemBlank, 0, 0, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
+                    Draw.drawImage(slotX, slotY, ImageStore.itemBlank, 0, 0, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
                 }
 
                 if(recordButtons)
@@ -839,7 +839,7 @@ public final class ShopMenu
             }
         }
 
-        GraphicsUtil.drawHighlight(this.cursorCol * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1), top + this.cursorRow * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) - 1, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
+        Draw.drawHighlight(this.cursorCol * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1), top + this.cursorRow * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) - 1, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
 
         // Only the current page is drawn. For example, page 1 of an 8x3 grid covers slots 24..47.
         for(int slot = this.page * columns * rows; this.items != null && slot < this.items.length && slot < this.page * columns * rows + columns * rows; ++slot)
@@ -851,11 +851,11 @@ public final class ShopMenu
                 // an 8x3 grid gives column 45 % 8 = 5 and row 45 % 24 / 8 = 2, which matches the
                 // cursor formula below.
                 int row = slot % (columns * rows) / columns;
-                GraphicsUtil.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), this.items[slot].icon, 0, 0, this.items[slot].icon.getWidth(), this.items[slot].icon.getHeight(), graphics);
+                Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), this.items[slot].icon, 0, 0, this.items[slot].icon.getWidth(), this.items[slot].icon.getHeight(), graphics);
                 if(this.items[slot].marked)
                 {
                     // Only the left half of redItem is drawn.
-                    GraphicsUtil.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), graphics);
+                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), graphics);
                 }
 
                 if(this.items[slot].count > 1)
@@ -865,16 +865,16 @@ public final class ShopMenu
                     // source x 10 and x 35.
                     if(this.items[slot].count > 9)
                     {
-                        GraphicsUtil.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 10 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                        Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 10 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                     }
 
-                    GraphicsUtil.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 5 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 5 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
 
                 if(this.items[slot].worn)
                 {
                     // The worn marker is the no02 cell at x 65, the fourteenth 5 px cell.
-                    GraphicsUtil.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 65, 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 65, 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
             }
         }
@@ -888,13 +888,13 @@ public final class ShopMenu
             if(this.itemIndex < this.items.length && this.items[this.itemIndex] != null)
             {
                 graphics.setColor(1326079);
-                GraphicsUtil.drawWrappedText(this.items[this.itemIndex].name, 0 + (this.wide ? 14 : 9), top + gridHeight + (this.wide ? 10 : 8), screenWidth - ((this.wide ? 14 : 9) << 1), panelHeight - gridHeight - ((this.wide ? 10 : 8) << 1), graphics);
+                Draw.drawWrappedText(this.items[this.itemIndex].name, 0 + (this.wide ? 14 : 9), top + gridHeight + (this.wide ? 10 : 8), screenWidth - ((this.wide ? 14 : 9) << 1), panelHeight - gridHeight - ((this.wide ? 10 : 8) << 1), graphics);
             }
         }
 
-        if(this.items == null || BusyGate.busy)
+        if(this.items == null || BattleController.awaitingReply)
         {
-            GraphicsUtil.drawOverlay(null, graphics);
+            Draw.drawOverlay(null, graphics);
         }
 
         if(this.getInputPanel().isVisible())
@@ -908,7 +908,7 @@ public final class ShopMenu
 
     {
         // Input is dropped until a list is loaded and no request is pending.
-        if(this.items == null || BusyGate.busy)
+        if(this.items == null || BattleController.awaitingReply)
         {
             return;
         }
@@ -973,7 +973,7 @@ public final class ShopMenu
                             packet.writeLong(this.items[this.itemIndex].id);
                             packet.writeByte((byte)1);
                             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-                            BusyGate.busy = true;
+                            BattleController.awaitingReply = true;
                             return;
                         }
 
@@ -1024,7 +1024,7 @@ public final class ShopMenu
                             (packet = cn.jalbevik.mgup.client.GameController.newPacket(10904)).writeByte((byte)0);
                             packet.writeLong(this.items[this.itemIndex].id);
                             cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(packet);
-                            BusyGate.busy = true;
+                            BattleController.awaitingReply = true;
                             return;
                         }
 
@@ -1106,7 +1106,7 @@ public final class ShopMenu
 
                 request.writeLong(this.items[this.itemIndex].id);
                 cn.jalbevik.spacetime.control.GameScreen.getInstance().game.send(request);
-                BusyGate.busy = true;
+                BattleController.awaitingReply = true;
                 this.items[this.itemIndex].requested = true;
                 break;
 
@@ -1125,7 +1125,7 @@ public final class ShopMenu
     {
         // Taps are dropped while a request is pending. An open number input takes them before the
         // grid.
-        if(BusyGate.busy)
+        if(BattleController.awaitingReply)
         {
             return;
         }
@@ -1139,7 +1139,7 @@ public final class ShopMenu
         {
             // Which hitRects entry maps to key 42 or key 35 depends on the mode and on whether the
             // current item has type 2.
-            if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2 && GraphicsUtil.hitTest(x, y, Layout.hitRects[1][0], Layout.hitRects[1][1], Layout.hitRects[1][2], Layout.hitRects[1][3]))
+            if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2 && Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
             {
                 this.handleShopKey(42);
                 return;
@@ -1147,19 +1147,19 @@ public final class ShopMenu
         }
         else if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2)
         {
-            if(GraphicsUtil.hitTest(x, y, Layout.hitRects[0][0], Layout.hitRects[0][1], Layout.hitRects[0][2], Layout.hitRects[0][3]))
+            if(Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3]))
             {
                 this.handleShopKey(42);
                 return;
             }
 
-            if(GraphicsUtil.hitTest(x, y, Layout.hitRects[2][0], Layout.hitRects[2][1], Layout.hitRects[2][2], Layout.hitRects[2][3]))
+            if(Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3]))
             {
                 this.handleShopKey(35);
                 return;
             }
         }
-        else if(GraphicsUtil.hitTest(x, y, Layout.hitRects[1][0], Layout.hitRects[1][1], Layout.hitRects[1][2], Layout.hitRects[1][3]))
+        else if(Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
         {
             this.handleShopKey(35);
             return;
@@ -1167,7 +1167,7 @@ public final class ShopMenu
 
         for(int index = 0; index < this.game.netButtons.length; ++index)
         {
-            if(GraphicsUtil.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
+            if(Draw.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
             {
                 int col;
                 int row;

@@ -67,12 +67,12 @@ public final class UpgradeScreen {
 	public final void requestShop() {
 		// busy is cleared first so the state change goes ahead. It is then set again until
 		// loadItems answers.
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 		this.screen.changeState((byte) 68);
 		final Packet pkt = GameController.newPacket(12001);
 		pkt.writeByte((byte) 0);
 		GameScreen.getInstance().game.send(pkt);
-		BusyGate.busy = true;
+		BattleController.awaitingReply = true;
 	}
 
 	public final void loadItems(final Packet packet) {
@@ -123,7 +123,7 @@ public final class UpgradeScreen {
 			this.pageCount = items.length / 30 + 1;
 		}
 
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	public final void showPunchResult(final Packet packet) {
@@ -135,20 +135,20 @@ public final class UpgradeScreen {
 						if(num != 4) {
 							if(num != 5) {
 								if(num == 6) {
-									this.screen.messageBox.show((Image) null, "Вы не можете использовать не-перфорированной каталитического продукции!", (byte) 19);
+									this.screen.messageBox.show((String) null, "Вы не можете использовать не-перфорированной каталитического продукции!", (byte) 19);
 								}
 							} else {
-								this.screen.messageBox.show((Image) null, "Рейтинг игрока не удовлетворяет объем использования катализатора!", (byte) 19);
+								this.screen.messageBox.show((String) null, "Рейтинг игрока не удовлетворяет объем использования катализатора!", (byte) 19);
 							}
 						} else {
-							this.screen.messageBox.show((Image) null, "Мне жаль, штамповка провал, пожалуйста, перейдите Punch!", (byte) 19);
+							this.screen.messageBox.show((String) null, "Мне жаль, штамповка провал, пожалуйста, перейдите Punch!", (byte) 19);
 							this.applyEquipped();
 						}
 					} else {
-						this.screen.messageBox.show((Image) null, "Номер пункта бурение все были использованы, не могут Punch!", (byte) 19);
+						this.screen.messageBox.show((String) null, "Номер пункта бурение все были использованы, не могут Punch!", (byte) 19);
 					}
 				} else {
-					this.screen.messageBox.show((Image) null, "Поздравляем, бурение успех!", (byte) 19);
+					this.screen.messageBox.show((String) null, "Поздравляем, бурение успех!", (byte) 19);
 					// This applies the server's success result locally. The coins are charged at
 					// the old cost before the level goes up, and then chance and cost are worked
 					// out again from the new level. With baseCost 100, going from level 1 to 2
@@ -160,14 +160,14 @@ public final class UpgradeScreen {
 					this.applyEquipped();
 				}
 			} else {
-				this.screen.messageBox.show((Image) null, "Не имеет пункт", (byte) 19);
+				this.screen.messageBox.show((String) null, "Не имеет пункт", (byte) 19);
 			}
 		} else {
-			this.screen.messageBox.show((Image) null, "Отсутствие денежных средств, необходимых Punch", (byte) 19);
+			this.screen.messageBox.show((String) null, "Отсутствие денежных средств, необходимых Punch", (byte) 19);
 		}
 
 		// busy is cleared for every result code, including codes that show no message.
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	private void applyEquipped() {
@@ -184,7 +184,7 @@ public final class UpgradeScreen {
 			this.items[this.selectIndexX].description = packet.readString();
 		}
 
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	public final void paintScreen(Graphics graphics) {
@@ -255,7 +255,7 @@ public final class UpgradeScreen {
 				// Subtraction binds tighter than >>, so this halves (3 * halfWidth - grid width).
 				// On a 176-pixel screen in the 4x4 layout that is (264 - 80) >> 1 = 92, and column
 				// 0 starts at x 95.
-				Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 8 : 3), yOffset + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10), ImageStore.itemSlot, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, graphics);
+				Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 8 : 3), yOffset + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10), ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, graphics);
 				if(initButtons) {
 					// The touch table is column-major (col * gridRows + row), unlike the row-major
 					// item order. onPointerPressed undoes it with i / rows and i % rows, so both
@@ -282,10 +282,10 @@ public final class UpgradeScreen {
 					if(this.items[index].count > 9) {
 						// smallDigits holds 5-pixel glyphs. A count of 23 draws the tens digit
 						// from x 10 and the units digit from x 15, and a count of 1 draws nothing.
-						Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 10, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.smallDigits.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.smallDigits, 5 * (this.items[index].count / 10), 0, 5, ImageStore.smallDigits.getHeight(), graphics);
+						Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 10, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
 					}
 
-					Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 5, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.smallDigits.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.smallDigits, 5 * (this.items[index].count % 10), 0, 5, ImageStore.smallDigits.getHeight(), graphics);
+					Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 5, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
 				}
 			}
 		}
@@ -320,11 +320,11 @@ public final class UpgradeScreen {
 		graphics.setColor(1326079);
 		// Anchor 17 is HCENTER | TOP.
 		graphics.drawString(new StringBuffer().append("Успех").append(this.successChance).append("%").toString(), halfWidth / 2, yOffset + topHeight - (this.wideLayout ? 23 : 21), 17);
-		Draw.drawNumber(this.pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.wideLayout ? 8 : 6) << 1), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.pageDigits, this.wideLayout ? 8 : 6, graphics, 20);
+		Draw.drawNumber(this.pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.wideLayout ? 8 : 6) << 1), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, graphics, 20);
 		// The glyph after the ten digits (8 or 6 pixels each, so at x 80 or 60) separates the page
 		// number from the page count.
-		Draw.drawImage(GameScreen.getScreenWidth() - 18 - (this.wideLayout ? 8 : 6), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.pageDigits, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, graphics);
-		Draw.drawNumber(this.pageCount, GameScreen.getScreenWidth() - 18, yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.pageDigits, this.wideLayout ? 8 : 6, graphics, 20);
+		Draw.drawImage(GameScreen.getScreenWidth() - 18 - (this.wideLayout ? 8 : 6), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, graphics);
+		Draw.drawNumber(this.pageCount, GameScreen.getScreenWidth() - 18, yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, graphics, 20);
 		Draw.drawSoftKeys("Меню", "Назад", graphics);
 		// This test appears again in onPointerPressed and under key 42. The caption is shown when
 		// the selected cell holds available equipment, or when slot 0 is focused and holds
@@ -336,14 +336,14 @@ public final class UpgradeScreen {
 			Draw.drawCaption(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
 		}
 
-		if(BusyGate.busy) {
+		if(BattleController.awaitingReply) {
 			Draw.drawOverlay((Image) null, graphics);
 		}
 
 	}
 
 	public final void onPointerPressed(int pointerX, int pointerY) {
-		if(!BusyGate.busy) {
+		if(!BattleController.awaitingReply) {
 			if(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
 				if(Draw.hitTest(pointerX, pointerY, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKeyAction(42);
@@ -391,7 +391,7 @@ public final class UpgradeScreen {
 	}
 
 	public final void handleKeyAction(final int keyCode) {
-		if(!BusyGate.busy) {
+		if(!BattleController.awaitingReply) {
 			final Packet pkt;
 			switch(keyCode) {
 			case -7:
@@ -552,7 +552,7 @@ public final class UpgradeScreen {
 				// Input is ignored from here until a packet handler clears busy. That keeps
 				// focusedOnSlot unchanged, so updateItemPrice writes the reply to the same item
 				// that was asked about.
-				BusyGate.busy = true;
+				BattleController.awaitingReply = true;
 				return;
 			default:
 				return;
@@ -577,10 +577,10 @@ public final class UpgradeScreen {
 							// through takeSelectedItem instead.
 							this.items[this.selectIndexX].available = false;
 						} else {
-							this.screen.messageBox.show((Image) null, "Буровое оборудование можно поместить только", (byte) 19);
+							this.screen.messageBox.show((String) null, "Буровое оборудование можно поместить только", (byte) 19);
 						}
 					} else {
-						this.screen.messageBox.show((Image) null, "Оборудования без сверления или нет бурение", (byte) 19);
+						this.screen.messageBox.show((String) null, "Оборудования без сверления или нет бурение", (byte) 19);
 					}
 				} else if(this.items[this.selectIndexX].type == 2) {
 					// Catalysts are appended one at a time until there are five. Below five a new
@@ -618,7 +618,7 @@ public final class UpgradeScreen {
 								}
 							}
 						} else {
-							this.screen.messageBox.show((Image) null, "Катализатор можно поместить только 5 пунктов", (byte) 19);
+							this.screen.messageBox.show((String) null, "Катализатор можно поместить только 5 пунктов", (byte) 19);
 						}
 					} else {
 						// Arrays cannot be resized, so the list is copied into someItems and back
@@ -673,11 +673,11 @@ public final class UpgradeScreen {
 			if(this.catalyster.cost > this.coins) {
 				// Message type 19 is used when coins fall short and 39 when the cost can be paid.
 				// Nothing is shown when slot 0 is empty.
-				this.screen.messageBox.show((Image) null, new StringBuffer().append("Бурение расходов не хватит! Нужна золотая").append(this.catalyster.cost).toString(), (byte) 19);
+				this.screen.messageBox.show((String) null, new StringBuffer().append("Бурение расходов не хватит! Нужна золотая").append(this.catalyster.cost).toString(), (byte) 19);
 				return;
 			}
 
-			this.screen.messageBox.show((Image) null, new StringBuffer().append("Бурение расходы:").append(this.catalyster.cost).toString(), (byte) 39);
+			this.screen.messageBox.show((String) null, new StringBuffer().append("Бурение расходы:").append(this.catalyster.cost).toString(), (byte) 39);
 		}
 	}
 
@@ -700,7 +700,7 @@ public final class UpgradeScreen {
 
 					this.catalyster = null;
 				} else {
-					this.screen.messageBox.show((Image) null, "Не размещайте оборудование в приведенном выше Punch", (byte) 19);
+					this.screen.messageBox.show((String) null, "Не размещайте оборудование в приведенном выше Punch", (byte) 19);
 				}
 			} else if(this.catalysers != null && this.slotIndex - 1 < this.catalysers.length && this.catalysers[this.slotIndex - 1] != null) {
 				final Item2[] list = this.items;
@@ -722,7 +722,7 @@ public final class UpgradeScreen {
 
 				this.catalysers[this.slotIndex - 1] = null;
 			} else {
-				this.screen.messageBox.show((Image) null, "Не ставьте катализатором в приведенном выше Punch", (byte) 19);
+				this.screen.messageBox.show((String) null, "Не ставьте катализатором в приведенном выше Punch", (byte) 19);
 			}
 
 			this.updateSuccessChance();
@@ -754,11 +754,11 @@ public final class UpgradeScreen {
 			}
 
 			GameScreen.getInstance().game.send(pkt);
-			BusyGate.busy = true;
+			BattleController.awaitingReply = true;
 			return;
 		}
 
-		this.screen.messageBox.show((Image) null, "Пожалуйста, поставьте пунктов, которые необходимо Punch", (byte) 19);
+		this.screen.messageBox.show((String) null, "Пожалуйста, поставьте пунктов, которые необходимо Punch", (byte) 19);
 	}
 
 	private static void copyItems(final Item2[] source, final Item2[] target) {

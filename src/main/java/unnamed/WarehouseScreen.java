@@ -242,6 +242,7 @@ public final class WarehouseScreen {
          GameScreen.getInstance().game.send(reply);
          BattleController.awaitingReply = true;
          self.inputText = "";
+         return; // the flag stays set until loadWarehouse clears it
       }
 
       BattleController.awaitingReply = false;
@@ -600,16 +601,16 @@ public final class WarehouseScreen {
          // For kind 2 entries the two extra buttons drawn in paint map to keys 42 and 35.
          // Otherwise only the page button (35) is live.
          if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].kind == 2) {
-            if(Draw.hitTest(x, y, Layout.hitRects[0][0], Layout.hitRects[0][1], Layout.hitRects[0][2], Layout.hitRects[0][3])) {
+            if(Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
                this.onKeyPressed(42);
                return;
             }
 
-            if(Draw.hitTest(x, y, Layout.hitRects[2][0], Layout.hitRects[2][1], Layout.hitRects[2][2], Layout.hitRects[2][3])) {
+            if(Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
                this.onKeyPressed(35);
                return;
             }
-         } else if(Draw.hitTest(x, y, Layout.hitRects[1][0], Layout.hitRects[1][1], Layout.hitRects[1][2], Layout.hitRects[1][3])) {
+         } else if(Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             this.onKeyPressed(35);
             return;
          }

@@ -87,10 +87,11 @@ public abstract class GameController {
 	public final void setDetail(Product product) {
 		Packet localPacket = newPacket(2014);
 		localPacket.writeLong(product.id);
-		send(localPacket);
 		// title and count are kept here because reply 2514 reconnects using them as host and port.
+		// They are set before the send, since the reply can arrive on the reader thread at once.
 		title = product.getTitle();
 		count = product.getCount() + "";
+		send(localPacket);
 	}
 
 	public static Packet newPacket(int paramInt) {
@@ -146,8 +147,10 @@ public abstract class GameController {
 		this.mode = mode;
 		String ip = mode == 0 ? MGUPMidlet.getInstance().ipWap
 				: MGUPMidlet.getInstance().ipNet;
-		MGUPMidlet.getInstance().connection.connect(ip,
-				MGUPMidlet.getInstance().port);
+		// A failed connect has already told the game through onDisconnect; nothing is sent then.
+		if (!MGUPMidlet.getInstance().connection.connect(ip,
+				MGUPMidlet.getInstance().port))
+			return;
 		// The handshake (type 2001) is queued right after connect and carries gameId and edition.
 		Packet localPacket = newPacket(2001);
 		localPacket.writeShort(Short.parseShort(MGUPMidlet.getInstance().gameId));

@@ -32,9 +32,8 @@ public final class MessageWriter implements Runnable {
 	}
 
 	public final void enqueue(byte[] b) {
-		buffer.addElement(b);
-
 		synchronized (this) {
+			buffer.addElement(b);
 			notifyAll();
 		}
 	}
@@ -58,8 +57,10 @@ public final class MessageWriter implements Runnable {
 			} else {
 				synchronized (this) {
 					try {
-						// The wait has no timeout and relies on enqueue or stop to notify.
-						wait();
+						// The size is tested again under the lock, so a notify from enqueue or stop
+						// that came after the test above is not lost.
+						if (buffer.size() == 0 && stop)
+							wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -8,6 +8,8 @@ import cn.jalbevik.mgup.client.Section;
 
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.MessageBox;
+
 public class GameLogic extends GameController {
 	public InputForm ui;
 	public GameScreen game;
@@ -94,19 +96,31 @@ public class GameLogic extends GameController {
 			return;
 		}
 		Packet tmp2 = newPacket(10001);
-		tmp2.writeInt(sessionId);
-		tmp2.writeInt(itemId);
+		tmp2.writeInt((int) sessionId);
+		tmp2.writeInt((int) itemId);
 		send(tmp2);
 	}
 
 	public final void onServerEvent(final Packet packet) {
-		game.updater.handle(packet);
+		game.updater.enqueue(packet);
 	}
 
 	public final void onDisconnect() {
 		MessageBox messageBox = game.messageBox;
 		messageBox.show("Network Fault", "К сожалению, сбой в работе сети, пожалуйста, выйдите из программы "
 				+ "снова войдите в систему" + "!", (byte) 1);
+	}
+
+	/**
+	 * Forgets the session after a network fault, before the network choice (state 7) starts a new
+	 * handshake. [guess] No counterpart exists; what is cleared rests on the fields the login chain
+	 * sets again: sessionId (2504), itemId (2008), the quick-start flags (connectToArea, 2016).
+	 */
+	public final void resetState() {
+		sessionId = -1;
+		itemId = -1;
+		pending = false;
+		multiServer = false;
 	}
 
 	public final void showMessage(final String message) {
@@ -136,20 +150,19 @@ public class GameLogic extends GameController {
 			}
 		}
 		game.changeState((byte) 2);
-		game.screen.refresh();
+		game.screen.showNextMessage();
 	}
 
 	public final void showDetails(final Product[] container) {
 		game.shopItems = container;
-		game.screen.selectedIndex = 0;
-		game.screen.topIndex = 0;
+		game.screen.serverOffset = 0;
 		game.mode = 0;
 		if (multiServer) {
 			for (int i = 0; i < game.shopItems.length; ++i) {
-				if (game.shopItems[i].getStatus() == 0) {
+				if (game.shopItems[i].getWapMode() == 0) {
 					continue;
 				}
-				if (game.shopItems[i].getLoad() >= 5) {
+				if (game.shopItems[i].getStatus() >= 5) {
 					continue;
 				}
 				setDetail(game.shopItems[i]);
@@ -278,7 +291,7 @@ public class GameLogic extends GameController {
 		System.out.println(new StringBuffer("---encoding\t").append(encoding).toString());
 		System.out.println(new StringBuffer("---memory  \t").append(memory).toString());
 		final Packet packet = newPacket(2017);
-		packet.writeInt(sessionId);
+		packet.writeInt((int) sessionId);
 		packet.writeString(platform);
 		packet.writeByte((byte) (GameScreen.getScreenWidth() / 16 + 1));
 		packet.writeByte((byte) (GameScreen.getScreenHeight() / 16 + 1));
@@ -301,7 +314,7 @@ public class GameLogic extends GameController {
 	/**
 	 * Обработка входа в систему.
 	 */
-	public final void onServerLogin(final Packet packet) {
+	public final void handlePacket(final Packet packet) {
 		System.out.println("---------------onActorLoginSuccess---------------");
 		save.timestamp = System.currentTimeMillis();
 		game.readBattleInfo(packet);
