@@ -48,7 +48,6 @@ public final class AuctionScreen {
 	private String priceText = "";
 	private String startPriceText = "";
 	private byte actionType = -1;
-	private long highestBid;
 	private boolean wideLayout;
 
 	private int pageOffset;
@@ -120,7 +119,7 @@ public final class AuctionScreen {
 		items = new AuctionItem[count];
 		int i = 0;
 		while (i < count) {
-			AuctionItem item = new AuctionItem(this);
+			AuctionItem item = new AuctionItem();
 			item.itemId = packet.readLong();
 			item.count = packet.readByte();
 			item.imageId = packet.readByte();
@@ -185,7 +184,7 @@ public final class AuctionScreen {
 		shelfItems = new AuctionItem[count];
 		int i = 0;
 		while (i < count) {
-			AuctionItem item = new AuctionItem(this);
+			AuctionItem item = new AuctionItem();
 			item.itemId = packet.readLong();
 			item.description = packet.readString();
 			item.imageId = packet.readByte();
@@ -240,10 +239,10 @@ public final class AuctionScreen {
 		items = new AuctionItem[count];
 		int i = 0;
 		while (i < count) {
-			AuctionItem item = new AuctionItem(this);
+			AuctionItem item = new AuctionItem();
 			item.itemId = packet.readLong();
 			// Entries in the first two categories carry an extra 1-based colour byte before the
-			// name. It is stored 0-based and later indexes Layout.itemColors.
+			// name. It is stored 0-based and later indexes Layout.colors.
 			if (categoryIndex == 0 || categoryIndex == 1) {
 				item.colorIndex = (byte) (packet.readByte() - 1);
 				item.kind = 2;
@@ -257,9 +256,9 @@ public final class AuctionScreen {
 			item.price = packet.readInt();
 			item.unitPrice = packet.readInt();
 			item.description = packet.readString();
-			// highestBid is overwritten for each entry, so after the loop it holds the value from
-			// the last entry only. handleShelfKey compares it with the player id.
-			highestBid = packet.readLong();
+			// Each entry keeps its own highest bidder. handleShelfKey compares the selected one's
+			// with the player id.
+			item.highestBidder = packet.readLong();
 			items[i] = item;
 			++i;
 		}
@@ -601,14 +600,14 @@ public final class AuctionScreen {
 						- (ImageStore.menuWord2.getHeight() + 6);
 
 		int gridHeight =
-				wideLayout ? 116 + Layout.rowHeight + 4 + 24 : 74
-						+ Layout.rowHeight + 2 + 20;
+				wideLayout ? 116 + Layout.lineHeight + 4 + 24 : 74
+						+ Layout.lineHeight + 2 + 20;
 
-		Draw.drawRegion(0, topY, regionWidth, gridHeight,
+		Draw.drawPanel(0, topY, regionWidth, gridHeight,
 				ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
-		Draw.drawRegion(0, topY + gridHeight, regionWidth, regionHeight
+		Draw.drawPanel(0, topY + gridHeight, regionWidth, regionHeight
 				- gridHeight, ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
@@ -629,7 +628,7 @@ public final class AuctionScreen {
 		int row;
 		for (col = 0; col < columns; ++col) {
 			for (row = 0; row < rows; ++row) {
-				Draw.drawImage(col * (wideLayout ? 24 : 20)
+				Draw.drawRegion(col * (wideLayout ? 24 : 20)
 						+ (regionWidth - columns * (wideLayout ? 24 : 20) >> 1),
 						topY + row * (wideLayout ? 24 : 20)
 								+ (wideLayout ? 10 : 7), ImageStore.itemBlank, 0, 0,
@@ -665,7 +664,7 @@ public final class AuctionScreen {
 			// the narrow grid: i = 29 gives col 29 % 8 = 5 and row (29 % 24) / 8 = 0.
 			col = i % itemColumns;
 			row = i % (itemColumns * itemRows) / itemColumns;
-			Draw.drawImage(col * (wideLayout ? 24 : 20)
+			Draw.drawRegion(col * (wideLayout ? 24 : 20)
 					+ (regionWidth - itemColumns * (wideLayout ? 24 : 20) >> 1)
 					+ 1
 					+ (wideLayout ? 2 : 0),
@@ -675,7 +674,7 @@ public final class AuctionScreen {
 					0, items[i].image.getWidth(),
 					items[i].image.getHeight(), graphics);
 			if (items[i].damaged) {
-				Draw.drawImage(col * (wideLayout ? 24 : 20)
+				Draw.drawRegion(col * (wideLayout ? 24 : 20)
 						+ (regionWidth
 								- itemColumns * (wideLayout ? 24 : 20) >> 1) + 1
 						+ (wideLayout ? 2 : 0),
@@ -690,7 +689,7 @@ public final class AuctionScreen {
 					// Counts are drawn from the no02 strip, with each digit 5 px wide at x = 5 *
 					// digit. The tens digit goes 10 px and the units 5 px from the icon's right
 					// edge. A count of 1 draws no number.
-					Draw.drawImage(col
+					Draw.drawRegion(col
 							* (wideLayout ? 24 : 20)
 							+ (regionWidth
 									- itemColumns
@@ -705,7 +704,7 @@ public final class AuctionScreen {
 							* (items[i].count / 10), 0, 5,
 							ImageStore.no02.getHeight(), graphics);
 				}
-				Draw.drawImage(col
+				Draw.drawRegion(col
 						* (wideLayout ? 24 : 20)
 						+ (regionWidth
 								- itemColumns * (wideLayout ? 24 : 20) >> 1)
@@ -740,7 +739,7 @@ public final class AuctionScreen {
 			}
 		}
 
-		Draw.drawFrame(cursorColumn * (wideLayout ? 24 : 20)
+		Draw.drawHighlight(cursorColumn * (wideLayout ? 24 : 20)
 				+ (regionWidth - columns * (wideLayout ? 24 : 20) >> 1), topY
 				+ cursorRow * (wideLayout ? 24 : 20)
 				+ (wideLayout ? 10 : 7) - 1, wideLayout ? 20 : 18,
@@ -749,7 +748,7 @@ public final class AuctionScreen {
 		Draw.drawNumber(pageOffset + 1, regionWidth - 18 - ((wideLayout ? 8 : 6) << 1),
 				topY + gridHeight - (wideLayout ? 18 : 15), ImageStore.no01,
 				wideLayout ? 8 : 6, graphics, 20);
-		Draw.drawImage(regionWidth - 18 - (wideLayout ? 8 : 6),
+		Draw.drawRegion(regionWidth - 18 - (wideLayout ? 8 : 6),
 				topY + gridHeight - (wideLayout ? 18 : 15), ImageStore.no01,
 				wideLayout ? 80 : 60, 0, wideLayout ? 8 : 6,
 				wideLayout ? 12 : 9, graphics);
@@ -760,21 +759,21 @@ public final class AuctionScreen {
 		if (items != null && selectedIndex < items.length
 				&& items[selectedIndex] != null
 				&& items[selectedIndex].kind == 2) {
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 8, 24,
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24,
 					graphics);
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 20,
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20,
 					graphics);
 		} else {
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 17,
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 17,
 					graphics);
 		}
 		if (BattleController.awaitingReply) {
-			Draw.drawHint(null, graphics);
+			Draw.drawWaiting(null, graphics);
 		}
 
 		if (menuIndex == 0) {
 			Draw.drawTitle("Rack Bag", 0, 0, graphics);
-			Draw.drawImage((wideLayout ? 150 : 113)
+			Draw.drawRegion((wideLayout ? 150 : 113)
 					- ImageStore.moneyIcon.getWidth() - 2,
 					(wideLayout ? 15 : 12), ImageStore.moneyIcon, 0, 0,
 					ImageStore.moneyIcon.getWidth(),
@@ -791,13 +790,13 @@ public final class AuctionScreen {
 				int screenHeight = GameScreen.getScreenHeight();
 
 				int panelHeight =
-						17 + (Layout.rowHeight - 2) * 7;
+						17 + (Layout.lineHeight - 2) * 7;
 				int panelX = (screenWidth - 140) / 2;
 				int panelY = (screenHeight - panelHeight) / 2 - 20;
-				Draw.drawRegion(panelX, panelY, 140, panelHeight,
-						ImageStore.dialogBlank, 0, 0,
-						ImageStore.dialogBlank.getWidth(),
-						ImageStore.dialogBlank.getHeight(), g);
+				Draw.drawPanel(panelX, panelY, 140, panelHeight,
+						ImageStore.messageBlank2, 0, 0,
+						ImageStore.messageBlank2.getWidth(),
+						ImageStore.messageBlank2.getHeight(), g);
 
 				int currentY = panelY + 12;
 				boolean hitsNeedInit = false;
@@ -816,13 +815,13 @@ public final class AuctionScreen {
 						g.setColor(0);
 						g.drawString(screen.formLabels[i], panelX + 6 + 16,
 								currentY, 20);
-						Draw.fillRect(panelX + 6 + 16 + 40, currentY, 68,
-								Layout.rowHeight - 3, g);
+						Draw.drawHighlight(panelX + 6 + 16 + 40, currentY, 68,
+								Layout.lineHeight - 3, g);
 						if (hitsNeedInit) {
 							screen.formHitBoxes[i][0] = panelX + 6 + 16;
 							screen.formHitBoxes[i][1] = currentY;
 							screen.formHitBoxes[i][2] = 68;
-							screen.formHitBoxes[i][3] = Layout.rowHeight
+							screen.formHitBoxes[i][3] = Layout.lineHeight
 									- 3;
 						}
 						g.setColor(0);
@@ -837,7 +836,7 @@ public final class AuctionScreen {
 									+ 6 + 16 + 40 + 1, currentY, 20);
 						}
 					} else {
-						Draw.drawImage(panelX + 6 + 16, currentY,
+						Draw.drawRegion(panelX + 6 + 16, currentY,
 								screen.controller.battle.image, 0, 0,
 								screen.controller.battle.image.getWidth(),
 								screen.controller.battle.image.getHeight(), g);
@@ -850,7 +849,7 @@ public final class AuctionScreen {
 									screen.controller.battle.image.getHeight();
 						}
 						if (screen.durationFlags[i - 3]) {
-							Draw.drawImage(panelX + 6 + 16, currentY,
+							Draw.drawRegion(panelX + 6 + 16, currentY,
 									screen.selectBlankImage, 0, 0,
 									screen.selectBlankImage.getWidth(),
 									screen.selectBlankImage.getHeight(), g);
@@ -860,7 +859,7 @@ public final class AuctionScreen {
 								+ screen.controller.battle.image.getWidth() + 2, currentY, 20);
 					}
 					if (i == screen.fieldIndex) {
-						Draw.drawCursor(panelX + 6, currentY, g);
+						Draw.drawPointer(panelX + 6, currentY, g);
 						g.setColor(0);
 						// Every other frame the field is drawn again with a trailing "|" over the
 						// plain text drawn above, so the cursor blinks.
@@ -886,7 +885,7 @@ public final class AuctionScreen {
 							}
 						}
 					}
-					currentY += Layout.rowHeight - 2;
+					currentY += Layout.lineHeight - 2;
 					++i;
 				}
 
@@ -894,7 +893,7 @@ public final class AuctionScreen {
 				g.drawString("OK",
 						panelX + 8, currentY,
 						20);
-				Draw.drawSlider(
+				Draw.drawIconAt(
 						panelX + 70, currentY, 4, 17, g);
 				// Anchor 24 (TOP | RIGHT) right-aligns the label at panelX + 130, so its hit box
 				// starts at that point minus the string width.
@@ -907,7 +906,7 @@ public final class AuctionScreen {
 					screen.formHitBoxes[screen.formLabels.length][1] =
 							currentY;
 					screen.formHitBoxes[screen.formLabels.length][2] = Layout.font.stringWidth("OK");
-					screen.formHitBoxes[screen.formLabels.length][3] = Layout.rowHeight;
+					screen.formHitBoxes[screen.formLabels.length][3] = Layout.lineHeight;
 					screen.formHitBoxes[screen.formLabels.length + 1][0] = panelX
 							+ 70 - (Layout.buttonWidth >> 1);
 					screen.formHitBoxes[screen.formLabels.length + 1][1] =
@@ -922,7 +921,7 @@ public final class AuctionScreen {
 					screen.formHitBoxes[screen.formLabels.length + 2][1] =
 							currentY;
 					screen.formHitBoxes[screen.formLabels.length + 2][2] = Layout.font.stringWidth("Назад");
-					screen.formHitBoxes[screen.formLabels.length + 2][3] = Layout.rowHeight;
+					screen.formHitBoxes[screen.formLabels.length + 2][3] = Layout.lineHeight;
 				}
 
 				// on-screen digit keypad for touch devices
@@ -938,7 +937,7 @@ public final class AuctionScreen {
 									GameScreen.getScreenHeight()
 									- ImageStore.menuWord2.getHeight() - 6 -5
 								- 27;
-					Draw.drawRegion(keypadX, keypadY, 150, 27,
+					Draw.drawPanel(keypadX, keypadY, 150, 27,
 							ImageStore.menuBlank, 0, 0,
 							ImageStore.menuBlank.getWidth(),
 							ImageStore.menuBlank.getHeight(), g);
@@ -948,7 +947,7 @@ public final class AuctionScreen {
 						// * 11. Example: digit 3 sits at keypadX + 47, and digit 9 ends at keypadX
 						// + 142, inside the 150 px panel. damageImage is only loaded when pointer
 						// events exist, the same condition as this block.
-						Draw.drawImage(keypadX + digit * 3 + digit * 11 + 5, keypadY + 5, screen.damageImage, digit * 11, 0, 11, 16, g);
+						Draw.drawRegion(keypadX + digit * 3 + digit * 11 + 5, keypadY + 5, screen.damageImage, digit * 11, 0, 11, 16, g);
 						if (keypadNeedInit) {
 							screen.keypadHitBoxes[digit][0] =
 									keypadX + digit * 3 + digit * 11
@@ -965,7 +964,7 @@ public final class AuctionScreen {
 				}
 
 				if (BattleController.awaitingReply) {
-					Draw.drawHint(null, g);
+					Draw.drawWaiting(null, g);
 				}
 				return;
 			}
@@ -984,18 +983,18 @@ public final class AuctionScreen {
 				int panelHeight = 72;
 				int panelX = (screenWidth - panelWidth) / 2;
 				int panelY = (screenHeight - panelHeight) / 2;
-				Draw.drawRegion(panelX, panelY, panelWidth, panelHeight,
+				Draw.drawPanel(panelX, panelY, panelWidth, panelHeight,
 						ImageStore.messageBlank, 0, 0,
 						ImageStore.messageBlank.getWidth(),
 						ImageStore.messageBlank.getHeight(), g);
 
-				Draw.drawImage(panelX + 10, panelY + 10,
+				Draw.drawRegion(panelX + 10, panelY + 10,
 						screen.items[screen.selectedIndex].image, 0, 0,
 						screen.items[screen.selectedIndex].image.getWidth(),
 						screen.items[screen.selectedIndex].image.getHeight(), g);
 
 				int leftTextY = panelY + 10;
-				g.setColor(Layout.itemColors[screen.items[screen.selectedIndex].colorIndex]);
+				g.setColor(Layout.colors[screen.items[screen.selectedIndex].colorIndex]);
 				g.drawString(
 						screen.items[screen.selectedIndex].name,
 						panelX + 10
@@ -1025,15 +1024,15 @@ public final class AuctionScreen {
 					screen.dialogHitBoxes[0][0] = panelX + 15;
 					screen.dialogHitBoxes[0][1] = buttonY;
 					screen.dialogHitBoxes[0][2] = Layout.font.stringWidth("OK");
-					screen.dialogHitBoxes[0][3] = Layout.rowHeight;
+					screen.dialogHitBoxes[0][3] = Layout.lineHeight;
 					screen.dialogHitBoxes[1][0] = panelX + panelWidth - 15
 							- Layout.font.stringWidth("Назад");
 					screen.dialogHitBoxes[1][1] = buttonY;
 					screen.dialogHitBoxes[1][2] = Layout.font.stringWidth("Назад");
-					screen.dialogHitBoxes[1][3] = Layout.rowHeight;
+					screen.dialogHitBoxes[1][3] = Layout.lineHeight;
 				}
 				if (BattleController.awaitingReply) {
-					Draw.drawHint(null, g);
+					Draw.drawWaiting(null, g);
 				}
 			}
 			if (getInput().isVisible()) {
@@ -1053,7 +1052,7 @@ public final class AuctionScreen {
 				AuctionScreen screen = this;
 				int i = 0;
 				while (i < screen.formHitBoxes.length) {
-					if (Draw.contains(px, py, screen.formHitBoxes[i][0],
+					if (Draw.inRect(px, py, screen.formHitBoxes[i][0],
 							screen.formHitBoxes[i][1], screen.formHitBoxes[i][2],
 							screen.formHitBoxes[i][3])) {
 						// Form rows: a tap on the current row acts like the fire key, and a tap on
@@ -1081,7 +1080,7 @@ public final class AuctionScreen {
 				i = 0;
 				while (screen.keypadHitBoxes != null
 						&& i < screen.keypadHitBoxes.length) {
-					if (!Draw.contains(px, py,
+					if (!Draw.inRect(px, py,
 							screen.keypadHitBoxes[i][0], screen.keypadHitBoxes[i][1],
 							screen.keypadHitBoxes[i][2], screen.keypadHitBoxes[i][3])) {
 						++i;
@@ -1130,7 +1129,7 @@ public final class AuctionScreen {
 				if (!BattleController.awaitingReply) {
 					int i = 0;
 					while (i < screen.dialogHitBoxes.length) {
-						if (Draw.contains(px, py, screen.dialogHitBoxes[i][0],
+						if (Draw.inRect(px, py, screen.dialogHitBoxes[i][0],
 								screen.dialogHitBoxes[i][1], screen.dialogHitBoxes[i][2],
 								screen.dialogHitBoxes[i][3])) {
 							if (i == 0) {
@@ -1150,27 +1149,27 @@ public final class AuctionScreen {
 					// These soft-button checks use the same kind == 2 test that drawAuction uses
 					// to pick the markers. Kind 2 entries use rects 0 and 2, and all others use
 					// rect 1.
-					if (Draw.contains(x, y,
-							Layout.buttonRects[0][0], Layout.buttonRects[0][1],
-							Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+					if (Draw.inRect(x, y,
+							Layout.buttons[0][0], Layout.buttons[0][1],
+							Layout.buttons[0][2], Layout.buttons[0][3])) {
 						handleKey(42);
 						return;
 					}
-					if (Draw.contains(x, y,
-							Layout.buttonRects[2][0], Layout.buttonRects[2][1],
-							Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+					if (Draw.inRect(x, y,
+							Layout.buttons[2][0], Layout.buttons[2][1],
+							Layout.buttons[2][2], Layout.buttons[2][3])) {
 						handleKey(35);
 						return;
 					}
-				} else if (Draw.contains(x, y,
-						Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-						Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+				} else if (Draw.inRect(x, y,
+						Layout.buttons[1][0], Layout.buttons[1][1],
+						Layout.buttons[1][2], Layout.buttons[1][3])) {
 					handleKey(35);
 					return;
 				}
 				int i = 0;
 				while (i < controller.netButtons.length) {
-					if (Draw.contains(x, y, controller.netButtons[i][0],
+					if (Draw.inRect(x, y, controller.netButtons[i][0],
 							controller.netButtons[i][1], controller.netButtons[i][2],
 							controller.netButtons[i][3])) {
 						// Tapping the cell that already holds the cursor acts like the fire key.
@@ -1332,7 +1331,7 @@ public final class AuctionScreen {
 			getInput().showWithNumber("Пожалуйста, введите цена:",
 					(byte) 4, true, items[selectedIndex].unitPrice +
 					1);
-			if (highestBid == controller.player.playerId) {
+			if (items[selectedIndex].highestBidder == controller.player.playerId) {
 				controller.messageBox
 						.show(null,
 								"Вы уже, предложившему наивысшую цену, вы не можете продолжать ставку!",
@@ -1350,27 +1349,27 @@ public final class AuctionScreen {
 				&&
 				shelfItems[selectedIndex] != null &&
 				shelfItems[selectedIndex].kind == 2) {
-			if (Draw.contains(x, y,
-					Layout.buttonRects[0][0], Layout.buttonRects[0][1],
-					Layout.buttonRects[0][2], Layout.buttonRects[0][3])) {
+			if (Draw.inRect(x, y,
+					Layout.buttons[0][0], Layout.buttons[0][1],
+					Layout.buttons[0][2], Layout.buttons[0][3])) {
 				handleCategoryKey(42);
 				return;
 			}
-			if (Draw.contains(x, y,
-					Layout.buttonRects[2][0], Layout.buttonRects[2][1],
-					Layout.buttonRects[2][2], Layout.buttonRects[2][3])) {
+			if (Draw.inRect(x, y,
+					Layout.buttons[2][0], Layout.buttons[2][1],
+					Layout.buttons[2][2], Layout.buttons[2][3])) {
 				handleCategoryKey(35);
 				return;
 			}
-		} else if (Draw.contains(x, y,
-				Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-				Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+		} else if (Draw.inRect(x, y,
+				Layout.buttons[1][0], Layout.buttons[1][1],
+				Layout.buttons[1][2], Layout.buttons[1][3])) {
 			handleCategoryKey(35);
 			return;
 		}
 		int i = 0;
 		while (i < controller.netButtons.length) {
-			if (Draw.contains(x, y, controller.netButtons[i][0],
+			if (Draw.inRect(x, y, controller.netButtons[i][0],
 					controller.netButtons[i][1], controller.netButtons[i][2],
 					controller.netButtons[i][3])) {
 				if (selectedRow == i) {
@@ -1455,14 +1454,14 @@ public final class AuctionScreen {
 						- (ImageStore.menuWord2.getHeight() + 6);
 
 		int gridHeight =
-				wideLayout ? 116 + Layout.rowHeight + 4 + 24 : 74
-						+ Layout.rowHeight + 2 + 20;
+				wideLayout ? 116 + Layout.lineHeight + 4 + 24 : 74
+						+ Layout.lineHeight + 2 + 20;
 
-		Draw.drawRegion(0, topY, regionWidth, gridHeight,
+		Draw.drawPanel(0, topY, regionWidth, gridHeight,
 				ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
-		Draw.drawRegion(0, topY + gridHeight, regionWidth, regionHeight
+		Draw.drawPanel(0, topY + gridHeight, regionWidth, regionHeight
 				- gridHeight, ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
@@ -1484,7 +1483,7 @@ public final class AuctionScreen {
 		}
 
 		for (int i = 0; i < (wideLayout ? 5 : 4); ++i) {
-			Draw.drawImage(10, topY + 2 + 17
+			Draw.drawRegion(10, topY + 2 + 17
 					+ i * (wideLayout ? 24 : 20), ImageStore.itemBlank,
 					0, 0, wideLayout ? 20 : 18, wideLayout ? 20 : 18, graphics);
 			if (needInit) {
@@ -1495,7 +1494,7 @@ public final class AuctionScreen {
 				controller.netButtons[i][3] = wideLayout ? 20 : 18;
 			}
 			if (i == selectedRow) {
-				Draw.drawFrame(10, topY + 2 + 17 + i
+				Draw.drawHighlight(10, topY + 2 + 17 + i
 						* (wideLayout ? 24 : 20),
 						wideLayout ? 20 : 18, wideLayout ? 20 : 18, graphics);
 			}
@@ -1509,7 +1508,7 @@ public final class AuctionScreen {
 				continue;
 			}
 			int row = i % itemRows;
-			Draw.drawImage(
+			Draw.drawRegion(
 					10
 							+ (wideLayout ? 2 : 1), topY + 2
 							+ 17 + row
@@ -1517,7 +1516,7 @@ public final class AuctionScreen {
 					0, 18, 18, graphics);
 			if (shelfItems[i].count > 1) {
 				if (shelfItems[i].count > 9) {
-					Draw.drawImage(
+					Draw.drawRegion(
 							10
 									+ (wideLayout ? 2 : 1)
 									+ (shelfItems[i].image.getWidth() - 10), topY + 2
@@ -1529,7 +1528,7 @@ public final class AuctionScreen {
 							5 * (shelfItems[i].count / 10), 0, 5,
 							ImageStore.no02.getHeight(), graphics);
 				}
-				Draw.drawImage(
+				Draw.drawRegion(
 						10
 								+ (wideLayout ? 2 : 1)
 								+ (shelfItems[i].image.getWidth() - 5), topY + 2
@@ -1578,7 +1577,7 @@ public final class AuctionScreen {
 		Draw.drawNumber(pageOffset + 1, regionWidth - 18 - ((wideLayout ? 8 : 6) << 1),
 				topY + gridHeight - (wideLayout ? 18 : 15), ImageStore.no01,
 				wideLayout ? 8 : 6, graphics, 20);
-		Draw.drawImage(regionWidth - 18 - (wideLayout ? 8 : 6),
+		Draw.drawRegion(regionWidth - 18 - (wideLayout ? 8 : 6),
 				topY + gridHeight - (wideLayout ? 18 : 15), ImageStore.no01,
 				wideLayout ? 80 : 60, 0, wideLayout ? 8 : 6,
 				wideLayout ? 12 : 9, graphics);
@@ -1599,16 +1598,16 @@ public final class AuctionScreen {
 		if (shelfItems != null && selectedIndex < shelfItems.length
 				&& shelfItems[selectedIndex] != null
 				&& shelfItems[selectedIndex].kind == 2) {
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 8, 24,
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24,
 					graphics);
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 20,
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20,
 					graphics);
 		} else {
-			Draw.drawMarker(GameScreen.getScreenWidth()/2, 5, 17,
+			Draw.drawBarIcon(GameScreen.getScreenWidth()/2, 5, 17,
 					graphics);
 		}
 		if (BattleController.awaitingReply) {
-			Draw.drawHint(null, graphics);
+			Draw.drawWaiting(null, graphics);
 		}
 	}
 
@@ -1617,7 +1616,7 @@ public final class AuctionScreen {
 		// Iterates categories.length rather than netButtons.length, so netButtons must already
 		// hold at least that many boxes, as drawCategories allocates them.
 		while (i < categories.length) {
-			if (Draw.contains(x, y, controller.netButtons[i][0],
+			if (Draw.inRect(x, y, controller.netButtons[i][0],
 					controller.netButtons[i][1], controller.netButtons[i][2],
 					controller.netButtons[i][3])) {
 				if (categoryIndex == i) {
@@ -1679,11 +1678,11 @@ public final class AuctionScreen {
 				.getScreenHeight());
 
 		int regionWidth = GameScreen.getScreenWidth();
-		int titleHeight = Layout.rowHeight;
+		int titleHeight = Layout.lineHeight;
 		int contentHeight =
 				GameScreen.getScreenHeight() - titleHeight - (ImageStore.menuWord2.getHeight() + 6);
 
-		Draw.drawRegion(0, 0, regionWidth, titleHeight,
+		Draw.drawPanel(0, 0, regionWidth, titleHeight,
 				ImageStore.menuBlank, 0, 0,
 				ImageStore.menuBlank.getWidth(),
 				ImageStore.menuBlank.getHeight(), graphics);
@@ -1692,7 +1691,7 @@ public final class AuctionScreen {
 		graphics.drawString("Аукционист",
 				7, 2, 20);
 
-		Draw.drawRegion(0, titleHeight, regionWidth, contentHeight,
+		Draw.drawPanel(0, titleHeight, regionWidth, contentHeight,
 				ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
@@ -1707,9 +1706,9 @@ public final class AuctionScreen {
 		int currentY = titleHeight + 12;
 		for (int i = 0; i < categories.length; ++i) {
 			if (i == this.categoryIndex) {
-				Draw.fillRect(21, currentY, regionWidth
-						- 30, Layout.rowHeight - 2, graphics);
-				Draw.drawCursor(6, currentY
+				Draw.drawHighlight(21, currentY, regionWidth
+						- 30, Layout.lineHeight - 2, graphics);
+				Draw.drawPointer(6, currentY
 						+ 3, graphics);
 			}
 			graphics.setColor(0);
@@ -1721,9 +1720,9 @@ public final class AuctionScreen {
 						currentY;
 				this.controller.netButtons[i][2] = regionWidth
 						- 30;
-				this.controller.netButtons[i][3] = Layout.rowHeight - 2;
+				this.controller.netButtons[i][3] = Layout.lineHeight - 2;
 			}
-			currentY += Layout.rowHeight - 3;
+			currentY += Layout.lineHeight - 3;
 		}
 
 		Draw.drawSoftKeys("Продолжить",  "Назад", graphics);
@@ -1735,11 +1734,11 @@ public final class AuctionScreen {
 				.getScreenHeight());
 
 		int regionWidth = GameScreen.getScreenWidth();
-		int titleHeight = Layout.rowHeight;
+		int titleHeight = Layout.lineHeight;
 		int contentHeight =
 				GameScreen.getScreenHeight() - titleHeight - (ImageStore.menuWord2.getHeight() + 6);
 
-		Draw.drawRegion(0, 0, regionWidth, titleHeight,
+		Draw.drawPanel(0, 0, regionWidth, titleHeight,
 				ImageStore.menuBlank, 0, 0,
 				ImageStore.menuBlank.getWidth(),
 				ImageStore.menuBlank.getHeight(), graphics);
@@ -1748,7 +1747,7 @@ public final class AuctionScreen {
 		graphics.drawString("Аукционист",
 				7, 2, 20);
 
-		Draw.drawRegion(0, titleHeight, regionWidth, contentHeight,
+		Draw.drawPanel(0, titleHeight, regionWidth, contentHeight,
 				ImageStore.messageBlank, 0, 0,
 				ImageStore.messageBlank.getWidth(),
 				ImageStore.messageBlank.getHeight(), graphics);
@@ -1763,9 +1762,9 @@ public final class AuctionScreen {
 		int currentY = titleHeight + 12;
 		for (int i = 0; i < menuItems.length; ++i) {
 			if (i == menuIndex) {
-				Draw.fillRect(21, currentY, regionWidth - 30,
-						Layout.rowHeight - 2, graphics);
-				Draw.drawCursor(6, currentY + 3,
+				Draw.drawHighlight(21, currentY, regionWidth - 30,
+						Layout.lineHeight - 2, graphics);
+				Draw.drawPointer(6, currentY + 3,
 						graphics);
 			}
 			graphics.setColor(0);
@@ -1777,9 +1776,9 @@ public final class AuctionScreen {
 						currentY;
 				this.controller.netButtons[i][2] = regionWidth
 						- 30;
-				this.controller.netButtons[i][3] = Layout.rowHeight - 2;
+				this.controller.netButtons[i][3] = Layout.lineHeight - 2;
 			}
-			currentY += Layout.rowHeight - 3;
+			currentY += Layout.lineHeight - 3;
 		}
 
 		Draw.drawSoftKeys("Продолжить",
@@ -1792,7 +1791,7 @@ public final class AuctionScreen {
 		// Same precondition as the category list: netButtons must hold at least menuItems.length
 		// boxes.
 		while (i < menuItems.length) {
-			if (Draw.contains(x, y, controller.netButtons[i][0],
+			if (Draw.inRect(x, y, controller.netButtons[i][0],
 					controller.netButtons[i][1], controller.netButtons[i][2],
 					controller.netButtons[i][3])) {
 				if (menuIndex == i) {

@@ -132,7 +132,7 @@ public class AuxiliarySettingsScreen {
 						// Field order must match what the reply handler on the other end reads:
 						// int, int, byte, int, byte, byte, byte.
 						Packet N;
-						(N = GameController.newPacket(10619)).writeInt(instance.battle.cooldownEnd);
+						(N = GameController.newPacket(10619)).writeInt((int) instance.battle.cooldownEnd);
 						// An empty slot is sent as item 0.
 						if (slotOne == null) {
 							N.writeInt(0);
@@ -195,10 +195,10 @@ public class AuxiliarySettingsScreen {
 		int w = GameScreen.getScreenWidth();
 		g.setColor(5995907);
 		g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		Draw.drawText(title, 0, 0, g);
+		Draw.drawTitle(title, 0, 0, g);
 		int headerH = 0 + ImageStore.titleBlank.getHeight();
 		int footerH = ImageStore.menuWord2.getHeight() + 6;
-		Draw.drawImageRegion(0, headerH, w, GameScreen.getScreenHeight() - headerH - footerH, ImageStore.messageBlank, 0,
+		Draw.drawPanel(0, headerH, w, GameScreen.getScreenHeight() - headerH - footerH, ImageStore.messageBlank, 0,
 				0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 		switch (mode) {
 			case 1:
@@ -226,29 +226,29 @@ public class AuxiliarySettingsScreen {
 				// строка 1
 				gfx.drawString("1. Автоматическое пикап", x, y, 20);
 				Draw.drawHighlight(x + Layout.font.stringWidth("1. Автоматическое пикап"), y,
-						Layout.font.stringWidth("Белый"), Layout.rowHeight - 2, gfx);
+						Layout.font.stringWidth("Белый"), Layout.lineHeight - 2, gfx);
 				if (netHost) {
 					gsMain.netButtons[0][0] = x + Layout.font.stringWidth("1. Автоматическое пикап");
 					gsMain.netButtons[0][1] = y;
 					gsMain.netButtons[0][2] = Layout.font.stringWidth("Белый");
-					gsMain.netButtons[k++][3] = Layout.rowHeight - 2;
+					gsMain.netButtons[k++][3] = Layout.lineHeight - 2;
 				}
 				gfx.setColor(Layout.colors[colorIndex]);
 				gfx.drawString(colorNames[colorIndex], x + Layout.font.stringWidth("1. Автоматическое пикап"), y, 20);
 				gfx.setColor(0);
 				gfx.drawString("Приведенные выше пункты",
 						x + Layout.font.stringWidth("1. Автоматически выбрать белый"), y, 20);
-				y += Layout.rowHeight;
+				y += Layout.lineHeight;
 
 				// строка 2
 				gfx.drawString("2. Жизни ниже, чем", x, y, 20);
 				Draw.drawHighlight(x + Layout.font.stringWidth("2. Жизни ниже, чем"), y, Layout.font.stringWidth("20%"),
-						Layout.rowHeight - 2, gfx);
+						Layout.lineHeight - 2, gfx);
 				if (netHost) {
 					gsMain.netButtons[1][0] = x + Layout.font.stringWidth("2. Жизни ниже, чем");
 					gsMain.netButtons[1][1] = y;
 					gsMain.netButtons[1][2] = Layout.font.stringWidth("20%");
-					gsMain.netButtons[k++][3] = Layout.rowHeight - 2;
+					gsMain.netButtons[k++][3] = Layout.lineHeight - 2;
 				}
 				gfx.setColor(255);
 				gfx.drawString(percentNames[lifePercentIndex], x + Layout.font.stringWidth("2. Жизни ниже, чем"), y, 20);
@@ -264,17 +264,17 @@ public class AuxiliarySettingsScreen {
 					gsMain.netButtons[k][2] = skillBlankImage.getWidth();
 					gsMain.netButtons[k++][3] = skillBlankImage.getHeight();
 				}
-				y += Layout.rowHeight;
+				y += Layout.lineHeight;
 
 				// строка 3
 				gfx.drawString("3. Mana значение ниже", x, y, 20);
 				Draw.drawHighlight(x + Layout.font.stringWidth("3. Mana значение ниже"), y, Layout.font.stringWidth("50%"),
-						Layout.rowHeight - 2, gfx);
+						Layout.lineHeight - 2, gfx);
 				if (netHost) {
 					gsMain.netButtons[k][0] = x + Layout.font.stringWidth("3. Mana значение ниже");
 					gsMain.netButtons[k][1] = y;
 					gsMain.netButtons[k][2] = Layout.font.stringWidth("20%");
-					gsMain.netButtons[k++][3] = Layout.rowHeight - 2;
+					gsMain.netButtons[k++][3] = Layout.lineHeight - 2;
 				}
 				gfx.setColor(255);
 				gfx.drawString(percentNames[manaPercentIndex], x + Layout.font.stringWidth("3. Mana значение ниже"), y,
@@ -291,7 +291,7 @@ public class AuxiliarySettingsScreen {
 					gsMain.netButtons[k][2] = skillBlankImage.getWidth();
 					gsMain.netButtons[k++][3] = skillBlankImage.getHeight();
 				}
-				y += Layout.rowHeight;
+				y += Layout.lineHeight;
 
 				// строка 4
 				gfx.drawString("4.", x, y, 20);
@@ -304,11 +304,11 @@ public class AuxiliarySettingsScreen {
 				}
 				gfx.drawString("Tiangong молота автоматически восстанавливать",
 						x + Layout.font.stringWidth("4.") + 16, y, 20);
-				y += Layout.rowHeight;
+				y += Layout.lineHeight;
 
 				// строка 5
 				gfx.drawString("5. Автоматически использовать навыки", x, y, 20);
-				y += Layout.rowHeight;
+				y += Layout.lineHeight;
 				int iconSize = 16;
 				// Centres the five slots. Example: width 176 on a small screen gives (176 - 80 -
 				// 12) >> 1 = 42, with slots 19 pixels apart.
@@ -319,23 +319,23 @@ public class AuxiliarySettingsScreen {
 								baseX + (iconSize + (GameScreen.largeScreen ? 5 : 3)) * s,
 								y, 20);
 					} else {
-						// Frames of 16 or more come from the shared sheet statusIcons[3] at column
+						// Frames of 16 or more come from the shared sheet faces[3] at column
 						// frame % 16; lower frames come from the player's job sheet. Example:
 						// frame 18 is drawn from x = 32 of the shared sheet.
-						int frame = slots[s].frameIndex
+						int frame = slots[s].id
 								- GameScreen.getInstance().battle.attackCount;
 						if (frame >= 16) {
-							Draw.drawSprite(
+							Draw.drawRegion(
 									baseX
 											+ (iconSize + (GameScreen.largeScreen ? 5 : 3)) * s,
-									y, ImageStore.statusIcons[3],
+									y, ImageStore.faces[3],
 									iconSize * (frame % 16), 0, iconSize, iconSize, gfx);
 						} else {
-							Draw.drawSprite(
+							Draw.drawRegion(
 									baseX
 											+ (iconSize + (GameScreen.largeScreen ? 5 : 3)) * s,
 									y,
-									ImageStore.statusIcons[GameScreen
+									ImageStore.faces[GameScreen
 											.getInstance().player.jobIndex],
 									frame * iconSize, 0, iconSize, iconSize, gfx);
 						}
@@ -348,7 +348,7 @@ public class AuxiliarySettingsScreen {
 					}
 				}
 				if (cursor == 4) {
-					Draw.drawCursor(
+					Draw.drawSelection(
 							baseX + (iconSize + (GameScreen.largeScreen ? 5 : 3)) * subIndex - 2, y
 									- 2,
 							19, 19, gfx);
@@ -361,37 +361,37 @@ public class AuxiliarySettingsScreen {
 					cursorY += 10;
 				}
 
-				cursorY += Layout.rowHeight * cursor;
+				cursorY += Layout.lineHeight * cursor;
 				switch (cursor) {
 					case 0:
-						Draw.drawCursor(cursorX + Layout.font.stringWidth("1. Автоматическое пикап") - 2,
-								cursorY - 2, Layout.font.stringWidth("Белый") + 4, Layout.rowHeight, gfx);
+						Draw.drawSelection(cursorX + Layout.font.stringWidth("1. Автоматическое пикап") - 2,
+								cursorY - 2, Layout.font.stringWidth("Белый") + 4, Layout.lineHeight, gfx);
 						break;
 					case 1:
 					case 2:
 						if (subIndex == 0) {
-							Draw.drawCursor(cursorX + Layout.font.stringWidth("2. Жизни ниже, чем") - 2, cursorY - 2,
-									Layout.font.stringWidth("Белый") + 4, Layout.rowHeight, gfx);
+							Draw.drawSelection(cursorX + Layout.font.stringWidth("2. Жизни ниже, чем") - 2, cursorY - 2,
+									Layout.font.stringWidth("Белый") + 4, Layout.lineHeight, gfx);
 						} else {
-							Draw.drawCursor(cursorX
+							Draw.drawSelection(cursorX
 									+ Layout.font.stringWidth("2. Жизни составляет менее 20% от автоматического применения") - 2,
 									cursorY - 2, 19, 19, gfx);
 						}
 						break;
 					case 3:
-						Draw.drawCursor(cursorX + Layout.font.stringWidth("4.") - 2, cursorY - 2, 19, 19, gfx);
+						Draw.drawSelection(cursorX + Layout.font.stringWidth("4.") - 2, cursorY - 2, 19, 19, gfx);
 						break;
 				}
 
-				Draw.drawCenteredLabel("Изменение (ОК)", GameScreen.getScreenWidth() >> 1,
-						GameScreen.getScreenHeight() - Layout.rowHeight + 2, 11023619, 16777215,
+				Draw.drawOutlined("Изменение (ОК)", GameScreen.getScreenWidth() >> 1,
+						GameScreen.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215,
 						17,
 						gfx);
-				Draw.drawButtons("Автоматическая Борьба", "Отмена", gfx);
+				Draw.drawSoftKeys("Автоматическая Борьба", "Отмена", gfx);
 		}
 		// While a reply is awaited, a backdrop covers the menu.
 		if (BattleController.awaitingReply) {
-			Draw.drawBackdrop(null, g);
+			Draw.drawWaiting(null, g);
 		}
 	}
 
@@ -399,16 +399,16 @@ public class AuxiliarySettingsScreen {
 		GameScreen gs = GameScreen.getInstance();
 		// This region sits under the centred label drawn at the bottom of drawMenu; a tap there
 		// acts as the OK key.
-		if (my > GameScreen.getScreenHeight() - Layout.rowHeight + 2
-				&& mx > (GameScreen.getScreenWidth() >> 1) - (Layout.margin << 1)
-				&& mx < (GameScreen.getScreenWidth() >> 1) + (Layout.margin << 1)) {
+		if (my > GameScreen.getScreenHeight() - Layout.lineHeight + 2
+				&& mx > (GameScreen.getScreenWidth() >> 1) - (Layout.charWidth << 1)
+				&& mx < (GameScreen.getScreenWidth() >> 1) + (Layout.charWidth << 1)) {
 			GameScreen.getInstance().keyPressed(-5);
 			return;
 		}
 		// Button indices follow the order drawMenu fills netButtons: 0 is row 0, 1-2 row 1, 3-4
 		// row 2, 5 row 3, 6-10 the five skill slots of row 4.
 		for (int i = 0; gs.netButtons != null && i < gs.netButtons.length; i++) {
-			if (Draw.hitTest(mx, my, gs.netButtons[i][0], gs.netButtons[i][1], gs.netButtons[i][2],
+			if (Draw.inRect(mx, my, gs.netButtons[i][0], gs.netButtons[i][1], gs.netButtons[i][2],
 					gs.netButtons[i][3])) {
 				int ncur = 0;
 				int nsub = 0;
@@ -494,7 +494,7 @@ public class AuxiliarySettingsScreen {
 	}
 
 	/**
-	 * Copies the item's cellX and icon into a new cell; null clears the slot, which is then sent
+	 * Copies the item's stat and image into a new cell (cellX, icon); null clears the slot, which is then sent
 	 * as 0.
 	 */
 	public final void setSlot(boolean isFirst, Item2 item) {
@@ -504,8 +504,8 @@ public class AuxiliarySettingsScreen {
 				return;
 			}
 			slotOne = new ListCell();
-			slotOne.cellX = item.cellX;
-			slotOne.icon = item.icon;
+			slotOne.cellX = item.stat;
+			slotOne.icon = item.image;
 			return;
 		} else {
 			if (item == null) {
@@ -513,8 +513,8 @@ public class AuxiliarySettingsScreen {
 				return;
 			}
 			slotTwo = new ListCell();
-			slotTwo.cellX = item.cellX;
-			slotTwo.icon = item.icon;
+			slotTwo.cellX = item.stat;
+			slotTwo.icon = item.image;
 		}
 	}
 
@@ -563,7 +563,7 @@ public class AuxiliarySettingsScreen {
 	public static byte[] computeMoveCodes(byte[][] walk, byte[] blocked, int cx, int cy, int tx, int ty) {
 		PathFinder pathfind;
 		Vector points = (pathfind = new PathFinder(walk, blocked)).findPath(cx, cy, tx, ty);
-		Vector codes = new Vector<Byte>();
+		Vector codes = new Vector();
 		if (points == null) {
 			return new byte[0];
 		}

@@ -146,7 +146,7 @@ public final class CardResultScreen {
                     pkt.writeShort(Short.parseShort(amount));
                     pkt.writeString(cardNumber);
                     // 口令经 Encryptor 处理后发送
-                    pkt.writeString(new cn.jalbevik.mgup.client.Encryptor().encrypt(GameScreen.getInstance().playerName, password));
+                    pkt.writeString(new cn.jalbevik.mgup.client.Encryptor().encrypt(password));
                     GameScreen.getInstance().game.send(pkt);
                     // Leaves the screen after sending, so the entered fields are dropped with it.
                     reset();
@@ -259,7 +259,7 @@ public final class CardResultScreen {
             // The bounds come from paintOptions. Slots 0..n−1 are options, slot n is OK and slot
             // n+1 is Cancel.
             for (int i = 0; i < optionBounds.length; i++) {
-                if (Draw.hitTest(x, y,
+                if (Draw.inRect(x, y,
                         optionBounds[i][0], optionBounds[i][1], optionBounds[i][2], optionBounds[i][3])) {
                     if (i == options.length)      handleOptionKey(-6); // OK
                     else if (i == options.length + 1) handleOptionKey(-7); // Cancel
@@ -271,13 +271,13 @@ public final class CardResultScreen {
         }
 
         // 点击 hitBoxes[1] 视为确认键 -5
-        if (Draw.hitTest(x, y,
+        if (Draw.inRect(x, y,
                 Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             handleKey(-5);
         }
         // 点击输入域或数字键盘
         for (int i = 0; i < controller.netButtons.length; i++) {
-            if (Draw.hitTest(x, y,
+            if (Draw.inRect(x, y,
                     controller.netButtons[i][0], controller.netButtons[i][1],
                     controller.netButtons[i][2], controller.netButtons[i][3])) {
                 if (i < controller.netButtons.length - 10) {
@@ -396,7 +396,7 @@ public final class CardResultScreen {
 
         // 顶栏
         int y = 0, w = GameScreen.getScreenWidth();
-        Draw.drawRegion(0, 0, w, Layout.lineHeight, ImageStore.menuBlank, 0, 0,
+        Draw.drawPanel(0, 0, w, Layout.lineHeight, ImageStore.menuBlank, 0, 0,
                 ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
         g.setColor(0x090909);
         g.drawString(controller.battle.statusText, 7, 2, 20);
@@ -404,7 +404,7 @@ public final class CardResultScreen {
 
         // 内容区
         int h = GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6);
-        Draw.drawRegion(0, y, w, h, ImageStore.messageBlank, 0, 0,
+        Draw.drawPanel(0, y, w, h, ImageStore.messageBlank, 0, 0,
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 
         if (visibleRows == -1) {
@@ -432,8 +432,8 @@ public final class CardResultScreen {
         for (int i = draw; i < draw + visibleRows && entries != null && i < entries.length; i++) {
             if (i == cursor) {
                 // 绘制高亮区域
-                Draw.drawFrame(21, lineY, w - 30, Layout.lineHeight - 2, g);
-                Draw.drawCursor(6, lineY + 3, g);
+                Draw.drawHighlight(21, lineY, w - 30, Layout.lineHeight - 2, g);
+                Draw.drawPointer(6, lineY + 3, g);
             }
             g.setColor(0x000000);
             g.drawString((i + 1) + "." + entries[i], 22, lineY, 20);
@@ -453,7 +453,7 @@ public final class CardResultScreen {
         }
 
         Draw.drawSoftKeys("OK", "Назад", g);
-        if (BattleController.awaitingReply) Draw.drawBusy(null, g);
+        if (BattleController.awaitingReply) Draw.drawWaiting(null, g);
     }
 
     // 触控点击结果列表
@@ -461,7 +461,7 @@ public final class CardResultScreen {
         if (BattleController.awaitingReply) return;
 
         for (int i = 0; i < controller.netButtons.length; i++) {
-            if (Draw.hitTest(x, y,
+            if (Draw.inRect(x, y,
                     controller.netButtons[i][0], controller.netButtons[i][1],
                     controller.netButtons[i][2], controller.netButtons[i][3])) {
 
@@ -536,14 +536,14 @@ public final class CardResultScreen {
         // 顶栏
         int w = GameScreen.getScreenWidth();
         int top = Layout.lineHeight;
-        Draw.drawRegion(0, 0, w, top, ImageStore.menuBlank, 0, 0,
+        Draw.drawPanel(0, 0, w, top, ImageStore.menuBlank, 0, 0,
                 ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
         g.setColor(0x090909);
         g.drawString(title, 7, 2, 20);
 
         int y = top;
         int bodyH = GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6);
-        Draw.drawRegion(0, y, w, bodyH, ImageStore.messageBlank, 0, 0,
+        Draw.drawPanel(0, y, w, bodyH, ImageStore.messageBlank, 0, 0,
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 
         boolean recordButtons = false;
@@ -567,7 +567,7 @@ public final class CardResultScreen {
                     g.drawString(fieldLabels[i / 2], 22, lineY, 20);
                 } else {
                     // 奇数行：输入框外观
-                    Draw.drawFrame(22, lineY, w - 32, Layout.lineHeight - 3, g);
+                    Draw.drawHighlight(22, lineY, w - 32, Layout.lineHeight - 3, g);
                     if (recordButtons) {
                         controller.netButtons[i / 2][0] = 22;
                         controller.netButtons[i / 2][1] = lineY;
@@ -582,7 +582,7 @@ public final class CardResultScreen {
 
                 // 当前选中输入框的高亮与闪烁光标
                 if (i == fieldIndex) {
-                    Draw.drawCursor(6, lineY, g);
+                    Draw.drawPointer(6, lineY, g);
                     g.setColor(0x000000);
                     // Every fourth frame the value is redrawn with a trailing bar as a blinking
                     // caret. The amount row gets none because it is set through the popup.
@@ -602,7 +602,7 @@ public final class CardResultScreen {
             }
 
             // 面额字段聚焦时绘制标记
-            if (fieldIndex == 5) Draw.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
+            if (fieldIndex == 5) Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 3, 17, g);
 
         } else if (kinds[cursor] <= 30
                    && controller.battle.statusText.equals("Результаты для других")) {
@@ -615,7 +615,7 @@ public final class CardResultScreen {
                 if (i % 2 == 0) {
                     g.drawString(fieldLabels[i / 2], 22, lineY, 20);
                 } else {
-                    Draw.drawFrame(22, lineY, w - 32, Layout.lineHeight - 5, g);
+                    Draw.drawHighlight(22, lineY, w - 32, Layout.lineHeight - 5, g);
                     if (recordButtons) {
                         controller.netButtons[i / 2][0] = 22;
                         controller.netButtons[i / 2][1] = lineY;
@@ -630,7 +630,7 @@ public final class CardResultScreen {
                 }
 
                 if (i == fieldIndex) {
-                    Draw.drawCursor(6, lineY, g);
+                    Draw.drawPointer(6, lineY, g);
                     g.setColor(0x000000);
                     if (GameScreen.frame % 4 == 0) {
                         if      (fieldIndex == 1) g.drawString(accountNumber.trim() + "|", 24, lineY, 20);
@@ -647,7 +647,7 @@ public final class CardResultScreen {
             }
             // Account and amount are the fields confirm acts on in this layout.
             if (fieldIndex == 1 || fieldIndex == 7) {
-                Draw.drawMarker(GameScreen.getScreenWidth() / 2, 3, 17, g);
+                Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 3, 17, g);
             }
         }
 
@@ -660,13 +660,13 @@ public final class CardResultScreen {
             int sy = GameScreen.getScreenHeight()
                      - ImageStore.menuWord2.getHeight() - 6 - 5 - 27;
 
-            Draw.drawRegion(sx, sy, rowW, 27, ImageStore.menuBlank, 0, 0,
+            Draw.drawPanel(sx, sy, rowW, 27, ImageStore.menuBlank, 0, 0,
                     ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
 
             for (int i = 0; i < 10; i++) {
                 int dx = sx + i * 3 + i * 11 + 5;
                 // Each digit is an 11×16 slice of the strip at x = digit × 11, placed 14 px apart.
-                Draw.drawSprite(dx, sy + 5, damageIcon, i * 11, 0, 11, 16, g);
+                Draw.drawRegion(dx, sy + 5, damageIcon, i * 11, 0, 11, 16, g);
                 if (recordButtons) {
                     controller.netButtons[i + fieldLabels.length][0] = sx + i * 3 + i * 11 + 5;
                     controller.netButtons[i + fieldLabels.length][1] = sy + 5;
@@ -681,7 +681,7 @@ public final class CardResultScreen {
 
         // 弹窗与遮罩
         if (showingPopup) paintOptions(g);
-        if (BattleController.awaitingReply) Draw.drawBusy(null, g);
+        if (BattleController.awaitingReply) Draw.drawWaiting(null, g);
     }
 
     // ===== 绘制：选项弹窗（面额）=====
@@ -692,8 +692,8 @@ public final class CardResultScreen {
         int ox = (GameScreen.getScreenWidth()  - w) / 2;
         int oy = (GameScreen.getScreenHeight() - h) / 2;
 
-        Draw.drawRegion(ox, oy, w, h, Assets.popupBg, 0, 0,
-                Assets.popupBg.getWidth(), Assets.popupBg.getHeight(), g);
+        Draw.drawPanel(ox, oy, w, h, ImageStore.messageBlank2, 0, 0,
+                ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), g);
 
         boolean recordBounds = false;
         if (optionBounds == null && GameScreen.hasPointerEvents) {
@@ -705,11 +705,11 @@ public final class CardResultScreen {
         for (int i = 0; i < options.length; i++) {
             if (checked[i]) {
                 // 显示单选选中图标
-                Draw.drawSprite(ox + 6 + 16, lineY, radioOn, 0, 0,
+                Draw.drawRegion(ox + 6 + 16, lineY, radioOn, 0, 0,
                         radioOn.getWidth(), radioOn.getHeight(), g);
             } else {
                 // 显示未选中图标
-                Draw.drawSprite(ox + 6 + 16, lineY, controller.battle.icon, 0, 0,
+                Draw.drawRegion(ox + 6 + 16, lineY, controller.battle.icon, 0, 0,
                         controller.battle.icon.getWidth(), controller.battle.icon.getHeight(), g);
             }
             g.setColor(0x000000);
@@ -723,7 +723,7 @@ public final class CardResultScreen {
                 optionBounds[i][2] = radioOn.getWidth() + Layout.font.stringWidth(options[i]); // w
                 optionBounds[i][3] = Layout.lineHeight; // h
             }
-            if (i == optionIndex) Draw.drawCursor(ox + 6, lineY, g);
+            if (i == optionIndex) Draw.drawPointer(ox + 6, lineY, g);
             lineY += 19;
         }
 

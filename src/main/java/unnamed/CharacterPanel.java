@@ -21,7 +21,7 @@ public final class CharacterPanel
      * spacing, plus a fifth of the screen height (the portrait box), plus 1.5 spacings. Example:
      * title 20, spacing 8, screen 320 gives 20+8+64+8+4 = 104.
      */
-    private int        listBottom   = ImageStore.titleBlank.getHeight() + Layout.spacing + GameScreen.getScreenHeight() / 5 + Layout.spacing + (Layout.spacing >> 1);
+    private int        listBottom   = ImageStore.titleBlank.getHeight() + Layout.lineHeight + GameScreen.getScreenHeight() / 5 + Layout.lineHeight + (Layout.lineHeight >> 1);
     private int        pointsLeft   = 0;
     private int        rank         = 0;
     private int        strength     = 0;
@@ -135,6 +135,10 @@ public final class CharacterPanel
             gameScreen.player.maxHp = packet.readInt();
             gameScreen.player.maxMp = packet.readShort();
             loadStats(packet);
+        } else
+        {
+            // A refusal carries nothing more, but it still ends the wait set by the request.
+            BattleController.awaitingReply = false;
         }
     }
 
@@ -150,7 +154,7 @@ public final class CharacterPanel
         graphics.setColor(5995907);
         graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         Draw.drawTitle("\u041D\u0435\u0434\u0432\u0438\u0436\u0438\u043C\u043E\u0441\u0442\u044C", 0, 0, graphics);
-        Draw.drawBox(0, ImageStore.titleBlank.getHeight(), GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - ImageStore.titleBlank.getHeight(), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, ImageStore.titleBlank.getHeight(), GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - ImageStore.titleBlank.getHeight(), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         graphics.setColor(16777215);
         // Anchor 40 is BOTTOM|RIGHT, so this label ends where the box's top edge begins.
         graphics.drawString("\u041F\u043E\u0442\u0435\u043D\u0446\u0438\u0430\u043B:", GameScreen.getScreenWidth() + 10 - (GameScreen.getScreenWidth() >> 2), ImageStore.titleBlank.getHeight(), 40);
@@ -165,10 +169,10 @@ public final class CharacterPanel
         Draw.drawNumber(rank, (GameScreen.getScreenWidth() << 2) / 5 + 6, ImageStore.titleBlank.getHeight() + 9, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
         // The bar, cursor and both arrows use the same row formula as the touch table below, so
         // taps match what is drawn.
-        Draw.drawSelectionBar((GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 18, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4 - 2, GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 3) - GameScreen.getScreenWidth() / 5 - 28, bLargeScreen ? 20 : 16, graphics);
-        Draw.drawCursor((GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 3, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4, graphics);
-        Draw.drawRegion((GameScreen.getScreenWidth() << 2) / 5 - 16, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4, ImageStore.arrows, 0, 0, ImageStore.arrows.getWidth() >> 1, ImageStore.arrows.getHeight(), graphics);
-        Draw.drawRegion((GameScreen.getScreenWidth() << 2) / 5 + 12, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4, ImageStore.arrows, ImageStore.arrows.getWidth() >> 1, 0, ImageStore.arrows.getWidth() >> 1, ImageStore.arrows.getHeight(), graphics);
+        Draw.drawHighlight((GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 18, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4 - 2, GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 3) - GameScreen.getScreenWidth() / 5 - 28, bLargeScreen ? 20 : 16, graphics);
+        Draw.drawPointer((GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 3, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4, graphics);
+        Draw.drawRegion((GameScreen.getScreenWidth() << 2) / 5 - 16, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4, ImageStore.arrowIcon2, 0, 0, ImageStore.arrowIcon2.getWidth() >> 1, ImageStore.arrowIcon2.getHeight(), graphics);
+        Draw.drawRegion((GameScreen.getScreenWidth() << 2) / 5 + 12, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + selected * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4, ImageStore.arrowIcon2, ImageStore.arrowIcon2.getWidth() >> 1, 0, ImageStore.arrowIcon2.getWidth() >> 1, ImageStore.arrowIcon2.getHeight(), graphics);
         // Touch areas are laid out once: rows 0-3 are the attribute lines, 4-11 their minus/plus arrows
         int j = 0;
         // The table is built only when absent and pointer events exist. Otherwise j stays 0 and
@@ -186,7 +190,7 @@ public final class CharacterPanel
         for(int j1 = 0; j != 0 && j1 < 4; j1++)
         {
             gameScreen.netButtons[j1][0] = (GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 18;
-            gameScreen.netButtons[j1][1] = ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + j1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4 - 2;
+            gameScreen.netButtons[j1][1] = ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + j1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4 - 2;
             gameScreen.netButtons[j1][2] = GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() >> 3) - GameScreen.getScreenWidth() / 5 - 28;
             gameScreen.netButtons[j1][3] = bLargeScreen ? 20 : 16;
         }
@@ -196,21 +200,21 @@ public final class CharacterPanel
         for(int l = 0; j != 0 && l < 4; l++)
         {
             gameScreen.netButtons[(l << 1) + 4][0] = (GameScreen.getScreenWidth() << 2) / 5 - 16;
-            gameScreen.netButtons[(l << 1) + 4][1] = ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + l * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4;
-            gameScreen.netButtons[(l << 1) + 4][2] = ImageStore.arrows.getWidth() >> 1;
-            gameScreen.netButtons[(l << 1) + 4][3] = ImageStore.arrows.getHeight();
+            gameScreen.netButtons[(l << 1) + 4][1] = ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + l * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4;
+            gameScreen.netButtons[(l << 1) + 4][2] = ImageStore.arrowIcon2.getWidth() >> 1;
+            gameScreen.netButtons[(l << 1) + 4][3] = ImageStore.arrowIcon2.getHeight();
             gameScreen.netButtons[(l << 1) + 5][0] = (GameScreen.getScreenWidth() << 2) / 5 + 12;
-            gameScreen.netButtons[(l << 1) + 5][1] = ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + l * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4;
-            gameScreen.netButtons[(l << 1) + 5][2] = ImageStore.arrows.getWidth() >> 1;
-            gameScreen.netButtons[(l << 1) + 5][3] = ImageStore.arrows.getHeight();
+            gameScreen.netButtons[(l << 1) + 5][1] = ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + l * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4;
+            gameScreen.netButtons[(l << 1) + 5][2] = ImageStore.arrowIcon2.getWidth() >> 1;
+            gameScreen.netButtons[(l << 1) + 5][3] = ImageStore.arrowIcon2.getHeight();
         }
 
         graphics.setColor(6099336);
         for(int k1 = 0; k1 < 4; k1++)
         {
-            graphics.drawString(attributeLabels[k1] + ":", (GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 22, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.spacing - 10) / 4, 20);
-            Draw.drawNumber(attrValues[k1], (GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 20 + Layout.charWidth * 3, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.font.getHeight() - 10) / 4, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
-            Draw.drawNumber(allocValues[k1], (GameScreen.getScreenWidth() << 2) / 5, ImageStore.titleBlank.getHeight() + Layout.spacing + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.font.getHeight() - 10) / 4, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
+            graphics.drawString(attributeLabels[k1] + ":", (GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 22, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.lineHeight - 10) / 4, 20);
+            Draw.drawNumber(attrValues[k1], (GameScreen.getScreenWidth() >> 3) + GameScreen.getScreenWidth() / 5 + 20 + Layout.charWidth * 3, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.font.getHeight() - 10) / 4, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
+            Draw.drawNumber(allocValues[k1], (GameScreen.getScreenWidth() << 2) / 5, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6 + k1 * (listBottom - ImageStore.titleBlank.getHeight() - Layout.font.getHeight() - 10) / 4, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
         }
 
         // Rows 0 and 1 show combatValues, then a single glyph, then hpMpValues. Row 5 additionally
@@ -243,13 +247,13 @@ public final class CharacterPanel
             Draw.drawNumber(extraStats[i2], bLargeScreen ? 175 : 128, listBottom + i2 * (GameScreen.getScreenHeight() - listBottom - ImageStore.menuWord2.getHeight() - 10) / 6 + 3, ImageStore.no01, bLargeScreen ? 8 : 6, graphics, 20);
         }
 
-        Draw.drawBox((GameScreen.getScreenWidth() >> 3) - 4, ImageStore.titleBlank.getHeight() + Layout.spacing + 6, GameScreen.getScreenWidth() / 5, GameScreen.getScreenHeight() / 5 + 6, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
-        Draw.drawCharacter(gameScreen.player, bLargeScreen ? (GameScreen.getScreenWidth() >> 3) + 20 : (GameScreen.getScreenWidth() >> 3) + 14, bLargeScreen ? ImageStore.titleBlank.getHeight() + Layout.spacing + 60 : ImageStore.titleBlank.getHeight() + Layout.spacing + 50, graphics);
-        Draw.drawOutlinedString(GameScreen.getInstance().jobNames[gameScreen.player.job], bLargeScreen ? (GameScreen.getScreenWidth() >> 3) + 20 : (GameScreen.getScreenWidth() >> 3) + 14, ImageStore.titleBlank.getHeight() + Layout.spacing + GameScreen.getScreenHeight() / 5 + 12, 16777215, 16721703, 17, graphics);
+        Draw.drawPanel((GameScreen.getScreenWidth() >> 3) - 4, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 6, GameScreen.getScreenWidth() / 5, GameScreen.getScreenHeight() / 5 + 6, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+        Draw.drawCharacter(gameScreen.player, bLargeScreen ? (GameScreen.getScreenWidth() >> 3) + 20 : (GameScreen.getScreenWidth() >> 3) + 14, bLargeScreen ? ImageStore.titleBlank.getHeight() + Layout.lineHeight + 60 : ImageStore.titleBlank.getHeight() + Layout.lineHeight + 50, graphics);
+        Draw.drawOutlined(GameScreen.getInstance().jobNames[gameScreen.player.job], bLargeScreen ? (GameScreen.getScreenWidth() >> 3) + 20 : (GameScreen.getScreenWidth() >> 3) + 14, ImageStore.titleBlank.getHeight() + Layout.lineHeight + GameScreen.getScreenHeight() / 5 + 12, 16777215, 16721703, 17, graphics);
         Draw.drawSoftKeys("OK", "\u041D\u0430\u0437\u0430\u0434", graphics);
         // While a reply is pending, the message box covers the panel.
         if(BattleController.awaitingReply)
-            Draw.drawMessageBox(null, graphics);
+            Draw.drawWaiting(null, graphics);
     }
 
     /**

@@ -80,7 +80,7 @@ public final class ChatPanel {
         tabMessages[5] = new Vector();
         // Integer division gives the number of whole rows that fit. Example: height 320, menuWord2
         // height 20, rowHeight 20: (320-20-6-20-15)/20 = 12.
-        visibleRows = (GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - Layout.rowHeight - 15) / Layout.rowHeight;
+        visibleRows = (GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - Layout.lineHeight - 15) / Layout.lineHeight;
         int tabWidth = GameScreen.getScreenWidth() / 6;
         // Each tab gets a sixth of the screen width. If that is narrower than this label, the
         // short label set is used.
@@ -306,7 +306,7 @@ public final class ChatPanel {
         GameScreen screen = GameScreen.getInstance();
         graphics.setColor(0x5b7d83);
         graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-        int top = Layout.rowHeight;
+        int top = Layout.lineHeight;
         int width = GameScreen.getScreenWidth();
         int height = GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - top;
         boolean cacheTouch = false;
@@ -317,11 +317,11 @@ public final class ChatPanel {
             screen.netButtons = new int[visibleRows + tabNames.length][4];
             cacheTouch = true;
         }
-        Draw.drawRegion(0, 0, width, Layout.rowHeight, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+        Draw.drawPanel(0, 0, width, Layout.lineHeight, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
         int tabSpan = GameScreen.getScreenWidth() / tabNames.length;
         for (int tabIndex = 0; tabIndex < tabNames.length; ++tabIndex) {
             if (tabIndex == currentTab) {
-                Draw.drawRegion(0 + tabSpan * tabIndex, 0, tabSpan, Layout.rowHeight, ImageStore.menuSelect, 0, 0, ImageStore.menuSelect.getWidth(), ImageStore.menuSelect.getHeight(), graphics);
+                Draw.drawPanel(0 + tabSpan * tabIndex, 0, tabSpan, Layout.lineHeight, ImageStore.menuSelect, 0, 0, ImageStore.menuSelect.getWidth(), ImageStore.menuSelect.getHeight(), graphics);
                 graphics.setColor(0xffffff);
                 // Anchor 17 is HCENTER | TOP, so x is the centre of the tab slot.
                 graphics.drawString(tabNames[tabIndex], 0 + tabSpan * tabIndex + (tabSpan >> 1), 2, 17);
@@ -335,13 +335,13 @@ public final class ChatPanel {
                 screen.netButtons[tabIndex][0] = 0 + tabSpan * tabIndex + (tabSpan >> 1) - (Layout.font.stringWidth(tabNames[tabIndex]) >> 1);
                 screen.netButtons[tabIndex][1] = 0;
                 screen.netButtons[tabIndex][2] = Layout.font.stringWidth(tabNames[tabIndex]);
-                screen.netButtons[tabIndex][3] = Layout.rowHeight;
+                screen.netButtons[tabIndex][3] = Layout.lineHeight;
             }
         }
-        Draw.drawRegion(0, top, width, height, ImageStore.messageBlank4, 0, 0, ImageStore.messageBlank4.getWidth(), ImageStore.messageBlank4.getHeight(), graphics);
+        Draw.drawPanel(0, top, width, height, ImageStore.messageBlank4, 0, 0, ImageStore.messageBlank4.getWidth(), ImageStore.messageBlank4.getHeight(), graphics);
         Draw.drawSoftKeys("\u041c\u0435\u043d\u044e", "\u041d\u0430\u0437\u0430\u0434", graphics); // Меню / Назад
         ImageStore.deleteTaskIcon.getHeight();
-        Draw.drawIcon(width >> 1, 7, 17, graphics);
+        Draw.drawBarIcon(width >> 1, 7, 17, graphics);
         int rowIndex = selectedIndex;
         int count = tabMessages[currentTab].size();
         if (count > 0) {
@@ -403,9 +403,9 @@ public final class ChatPanel {
                 // Row slots start 6px in and are 2px shorter than a row, matching the selection
                 // box drawn below.
                 screen.netButtons[rowSlot + tabNames.length][0] = 6;
-                screen.netButtons[rowSlot + tabNames.length][1] = top + Layout.rowHeight * rowSlot;
+                screen.netButtons[rowSlot + tabNames.length][1] = top + Layout.lineHeight * rowSlot;
                 screen.netButtons[rowSlot + tabNames.length][2] = width - 16;
-                screen.netButtons[rowSlot + tabNames.length][3] = Layout.rowHeight - 2;
+                screen.netButtons[rowSlot + tabNames.length][3] = Layout.lineHeight - 2;
             }
         }
         // Draw the visible message rows, highlighting the selected one.
@@ -415,10 +415,10 @@ public final class ChatPanel {
             int col4 = graphics.getColor();
             if (rowIndex2 == selectedIndex) {
                 graphics.setColor(6720917);
-                graphics.drawRect(5, top + 1, width - 14, Layout.rowHeight - 2);
-                graphics.drawRect(4, top + 2, width - 13, Layout.rowHeight - 2);
+                graphics.drawRect(5, top + 1, width - 14, Layout.lineHeight - 2);
+                graphics.drawRect(4, top + 2, width - 13, Layout.lineHeight - 2);
                 graphics.setColor(0);
-                graphics.fillRect(6, top, width - 14, Layout.rowHeight - 2);
+                graphics.fillRect(6, top, width - 14, Layout.lineHeight - 2);
             }
             MailRecord mail = (MailRecord) tabMessages[currentTab].elementAt(rowIndex2);
             // The colour set here only shows on lines containing the 'μ' marker, because
@@ -430,7 +430,7 @@ public final class ChatPanel {
                 graphics.setColor(col4);
             }
             drawMessage(mail, 8, top, colorForType(mail.type), graphics);
-            top += Layout.rowHeight;
+            top += Layout.lineHeight;
             ++rowIndex2;
         }
     }
@@ -464,12 +464,12 @@ public final class ChatPanel {
         }
         GameScreen screen = GameScreen.getInstance();
         // Button 1 acts as key 48 (the '0' key), which opens chat input.
-        if (Draw.contains(x, y, Layout.buttonRects[1][0], Layout.buttonRects[1][1], Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+        if (Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             handleKey(48);
             return;
         }
         for (int buttonIndex = 0; buttonIndex < screen.netButtons.length; ++buttonIndex) {
-            if (Draw.contains(x, y, screen.netButtons[buttonIndex][0], screen.netButtons[buttonIndex][1], screen.netButtons[buttonIndex][2], screen.netButtons[buttonIndex][3])) {
+            if (Draw.inRect(x, y, screen.netButtons[buttonIndex][0], screen.netButtons[buttonIndex][1], screen.netButtons[buttonIndex][2], screen.netButtons[buttonIndex][3])) {
                 // Tapping the tab that is already current does nothing and leaves the loop.
                 if (buttonIndex < tabNames.length) {
                     if (currentTab != buttonIndex) {
@@ -583,14 +583,14 @@ public final class ChatPanel {
                 }
                 MailRecord record;
                 // Lines sent by the player carry the player's id, so self-whispers are refused.
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0448\u0435\u043f\u043e\u0442\u043e\u043c \u0441 \u0441\u0430\u043c\u0438\u043c \u0441\u043e\u0431\u043e\u0439.", (byte) 11); // Теплые советы / Вы не можете шепотом с самим собой.
                     return;
                 }
                 // The input form args are the whisper channel 2, the target id as a decimal
                 // string, and the target name.
                 String[] args = {Integer.toString((int) (byte) 2), String.valueOf(record.expiry), record.sender};
-                screen.game.inputForm.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, args);
+                screen.game.ui.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, args);
                 return;
             }
             case 1: {
@@ -603,7 +603,7 @@ public final class ChatPanel {
                 // Only the channel is set; the target id and name stay null for non-whisper chat.
                 String[] args = new String[3];
                 args[0] = Integer.toString((int) currentTab);
-                screen.game.inputForm.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, args);
+                screen.game.ui.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, args);
                 return;
             }
             case 2: {
@@ -627,7 +627,7 @@ public final class ChatPanel {
                     return;
                 }
                 MailRecord record;
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u043e\u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f \u0441\u043e \u0441\u0432\u043e\u0435\u0439 \u043a\u043e\u043c\u0430\u043d\u0434\u043e\u0439.", (byte) 11); // Теплые советы / Вы не можете определиться со своей командой.
                     return;
                 }
@@ -642,7 +642,7 @@ public final class ChatPanel {
                     return;
                 }
                 MailRecord record;
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u044f\u0442\u044c \u0441\u0435\u0431\u044f \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u0434\u0440\u0443\u0437\u0435\u0439.", (byte) 11); // Теплые советы / Вы не можете добавлять себя в качестве друзей.
                     return;
                 }
@@ -664,7 +664,7 @@ public final class ChatPanel {
                     return;
                 }
                 MailRecord record;
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u0430\u0442\u044c \u0432\u0430\u0448\u0443 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0443\u044e \u043f\u043e\u0447\u0442\u0443.", (byte) 11); // Теплые советы / Вы не можете дать вашу электронную почту.
                     return;
                 }
@@ -689,7 +689,7 @@ public final class ChatPanel {
                 }
                 // The receiver's id is passed as a decimal string.
                 parts[2] = Long.toString(record.expiry);
-                screen.getTaskScreen().show(parts);
+                screen.getTaskScreen().initCompose(parts);
                 screen.changeState((byte) 51);
                 return;
             }
@@ -704,7 +704,7 @@ public final class ChatPanel {
                     return;
                 }
                 MailRecord record;
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0437\u0430\u0449\u0438\u0442\u0438\u0442\u044c \u0441\u0435\u0431\u044f!", (byte) 11); // Теплые советы / Вы не можете защитить себя!
                     return;
                 }
@@ -741,7 +741,7 @@ public final class ChatPanel {
                     return;
                 }
                 MailRecord record;
-                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.userId) {
+                if ((record = (MailRecord) tabMessages[currentTab].elementAt(selectedIndex)).expiry == screen.player.id) {
                     screen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0448\u0435\u043f\u043e\u0442\u043e\u043c \u0441 \u0441\u0430\u043c\u0438\u043c \u0441\u043e\u0431\u043e\u0439.", (byte) 11); // Теплые советы / Вы не можете шепотом с самим собой.
                     return;
                 }
@@ -758,6 +758,9 @@ public final class ChatPanel {
                 packet = GameController.newPacket(10806);
                 break;
             }
+            default:
+                // The System tab (5) has no channel to send on.
+                return;
         }
         /* skip the numeric id prefix in list entries. */
         String body = tutorialLines[templateIndex].substring(3);
@@ -767,7 +770,7 @@ public final class ChatPanel {
         // line.
         String literal = new StringBuffer(String.valueOf(channelPrefixes[currentTab])).append("[").append(screen.player.name).append("]:").append(body).toString();
         // Passing currentTab as the channel also adds the echo to that tab and to tab 0.
-        addMessage(screen.player.userId, screen.player.name, literal, currentTab);
+        addMessage(screen.player.id, screen.player.name, literal, currentTab);
     }
 
     /**

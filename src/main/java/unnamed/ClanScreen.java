@@ -94,7 +94,8 @@ public final class ClanScreen {
                 break;
             case 4:
                 this.title = "Управление Gang";
-                requestPage(1, 3);
+                // Management works on member rows (10469): only they carry the member id and rank.
+                requestPage(1, 2);
                 break;
             case 5:
                 this.title = "Выборы";
@@ -137,7 +138,7 @@ public final class ClanScreen {
             System.out.println("---- Почему ?----");
         }
         newPacket.writeByte((byte) page);
-        GameScreen.getInstance().game.sendPacket(newPacket);
+        GameScreen.getInstance().game.send(newPacket);
         BattleController.awaitingReply = true;
     }
 
@@ -173,7 +174,7 @@ public final class ClanScreen {
                             if (this.selectedIndex < this.members.length) {
                                 Packet newPacket = GameController.newPacket(10470);
                                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                                GameScreen.getInstance().game.sendPacket(newPacket);
+                                GameScreen.getInstance().game.send(newPacket);
                                 BattleController.awaitingReply = true;
                                 return;
                             }
@@ -210,7 +211,7 @@ public final class ClanScreen {
                                 // City rows keep a serial that onCityListReceived read from one
                                 // byte, so narrowing it back to a byte keeps its value.
                                 newPacket2.writeByte((byte) ((int) this.members[this.selectedIndex].serial));
-                                GameScreen.getInstance().game.sendPacket(newPacket2);
+                                GameScreen.getInstance().game.send(newPacket2);
                                 BattleController.awaitingReply = true;
                                 return;
                             }
@@ -261,7 +262,7 @@ public final class ClanScreen {
                 int textY = ImageStore.titleBlank.getHeight() + Layout.lineHeight;
                 int width = GameScreen.getScreenWidth();
                 graphics.setColor(5959);
-                Draw.drawWrappedText(GameScreen.getInstance().profileScreen.text, 25, textY, GameScreen.getScreenWidth() - 35, Layout.lineHeight << 1, graphics);
+                Draw.drawWrappedText(GameScreen.getInstance().profileScreen.caption, 25, textY, GameScreen.getScreenWidth() - 35, Layout.lineHeight << 1, graphics);
                 int rowY = textY + (Layout.lineHeight << 1);
                 GameScreen gameScreen = GameScreen.getInstance();
                 boolean recordButtons = false;
@@ -276,7 +277,7 @@ public final class ClanScreen {
                 for (int row = 0; row < 3; row++) {
                     if (row == this.selectedIndex) {
                         Draw.drawSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-                        Draw.drawCursor(6, rowY + 3, graphics);
+                        Draw.drawPointer(6, rowY + 3, graphics);
                         graphics.setColor(5959);
                     }
                     if (recordButtons) {
@@ -337,7 +338,7 @@ public final class ClanScreen {
                 for (int index = this.scrollOffset; index < this.members.length && index < this.scrollOffset + this.rowsPerPage && this.members[index] != null; index++) {
                     if (index == this.selectedIndex) {
                         Draw.drawSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-                        Draw.drawCursor(6, rowY + 3, graphics);
+                        Draw.drawPointer(6, rowY + 3, graphics);
                     }
                     if (recordButtons) {
                         gameScreen2.netButtons[index][0] = 21;
@@ -347,7 +348,7 @@ public final class ClanScreen {
                     }
                     // Colour 2 marks the first row of page 1 when the profile flag is set, and
                     // also any row whose summary is a suffix of the stored clan name.
-                    if (gameScreen2.profileScreen.highlightFirst && this.scrollOffset == 0 && index == 0 && this.currentPage == 1) {
+                    if (gameScreen2.profileScreen.visible && this.scrollOffset == 0 && index == 0 && this.currentPage == 1) {
                         graphics.setColor(Layout.colors[2]);
                     } else if (this.clanName != null && this.clanName.endsWith(this.members[index].summary)) {
                         graphics.setColor(Layout.colors[2]);
@@ -382,10 +383,10 @@ public final class ClanScreen {
                 // The up arrow is shown when there are earlier rows in memory or earlier pages on
                 // the server. The down arrow follows the same rule for later rows and pages.
                 if (this.scrollOffset > 0 || this.currentPage > 1) {
-                    Draw.drawArrow(GameScreen.getScreenWidth() >> 1, 9, 24, graphics);
+                    Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 9, 24, graphics);
                 }
                 if (this.scrollOffset + this.rowsPerPage < this.members.length || this.currentPage < this.pageCount) {
-                    Draw.drawArrow(GameScreen.getScreenWidth() >> 1, 10, 20, graphics);
+                    Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 10, 20, graphics);
                 }
                 if (this.screenType == 8) {
                     Draw.drawSoftKeys(null, "Назад", graphics);
@@ -423,7 +424,7 @@ public final class ClanScreen {
                     if (this.members[index] != null) {
                         if (index == this.selectedIndex) {
                             Draw.drawSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-                            Draw.drawCursor(6, rowY + 3, graphics);
+                            Draw.drawPointer(6, rowY + 3, graphics);
                         }
                         if (recordButtons) {
                             gameScreen3.netButtons[index][0] = 21;
@@ -433,7 +434,7 @@ public final class ClanScreen {
                         }
                         // The player's own row uses colour 2. Other rows use one colour when
                         // unlocked and colour 6 when not.
-                        if (this.members[index].serial == gameScreen3.player.playerId) {
+                        if (this.members[index].serial == gameScreen3.player.id) {
                             graphics.setColor(Layout.colors[2]);
                         } else {
                             graphics.setColor(this.members[index].unlocked ? 6099336 : Layout.colors[6]);
@@ -445,10 +446,10 @@ public final class ClanScreen {
                 }
                 ImageStore.deleteTaskIcon.getHeight();
                 if (this.scrollOffset > 0 || this.currentPage > 1) {
-                    Draw.drawArrow(GameScreen.getScreenWidth() >> 1, 9, 24, graphics);
+                    Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 9, 24, graphics);
                 }
                 if (this.scrollOffset + this.rowsPerPage < this.members.length || this.currentPage < this.pageCount) {
-                    Draw.drawArrow(GameScreen.getScreenWidth() >> 1, 10, 20, graphics);
+                    Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 10, 20, graphics);
                 }
                 if (this.awaitingReply) {
                     Draw.drawSoftKeys("Выбирать", "Назад", graphics);
@@ -543,7 +544,7 @@ public final class ClanScreen {
                 for (int index = this.scrollOffset; index < this.members.length && index < this.scrollOffset + this.rowsPerPage && this.members[index] != null; index++) {
                     if (index == this.selectedIndex) {
                         Draw.drawSelection(21, rowY, width - 30, Layout.lineHeight - 2, graphics);
-                        Draw.drawCursor(6, rowY + 3, graphics);
+                        Draw.drawPointer(6, rowY + 3, graphics);
                     }
                     if (recordButtons) {
                         gameScreen5.netButtons[index][0] = 21;
@@ -590,7 +591,7 @@ public final class ClanScreen {
             newPacket.writeByte((byte) 2);
             newPacket.writeLong((long) amount);
         }
-        GameScreen.getInstance().game.sendPacket(newPacket);
+        GameScreen.getInstance().game.send(newPacket);
     }
 
     private void handleContributionKey(int key) {
@@ -657,7 +658,7 @@ public final class ClanScreen {
                         if (this.members[this.selectedIndex].iconPath == null) {
                             Packet newPacket = GameController.newPacket(10462);
                             newPacket.writeLong(this.members[this.selectedIndex].serial);
-                            gameScreen.game.sendPacket(newPacket);
+                            gameScreen.game.send(newPacket);
                             this.editingDescription = false;
                             BattleController.awaitingReply = true;
                             return;
@@ -669,13 +670,13 @@ public final class ClanScreen {
                     if (this.members != null && this.members.length >= 1) {
                         Packet newPacket2 = GameController.newPacket(10463);
                         newPacket2.writeLong(this.members[this.selectedIndex].serial);
-                        gameScreen.game.sendPacket(newPacket2);
+                        gameScreen.game.send(newPacket2);
                         BattleController.awaitingReply = true;
                         return;
                     }
                     return;
                 case 2:
-                    gameScreen.game.inputForm.configure("Найти банда", (byte) 11, null);
+                    gameScreen.game.ui.configure("Найти банда", (byte) 11, null);
                     return;
                 default:
                     return;
@@ -691,11 +692,11 @@ public final class ClanScreen {
                 // The chosen gang id is kept on the battle controller before it is sent.
                 gameScreen.battle.gangId = this.members[this.selectedIndex].serial;
                 newPacket3.writeLong(gameScreen.battle.gangId);
-                gameScreen.game.sendPacket(newPacket3);
+                gameScreen.game.send(newPacket3);
                 closeScreen();
                 return;
             case 1:
-                gameScreen.game.inputForm.configure("Найти банда", (byte) 11, null);
+                gameScreen.game.ui.configure("Найти банда", (byte) 11, null);
                 return;
             default:
                 return;
@@ -720,7 +721,7 @@ public final class ClanScreen {
             this.members = null;
             Packet newPacket = GameController.newPacket(10480);
             newPacket.writeString(name);
-            GameScreen.getInstance().game.sendPacket(newPacket);
+            GameScreen.getInstance().game.send(newPacket);
             BattleController.awaitingReply = true;
         }
     }
@@ -731,7 +732,7 @@ public final class ClanScreen {
      */
     public final void onMemberCommand(int command) {
         GameScreen gameScreen = GameScreen.getInstance();
-        if (command > 0 && command < 5 && this.members[this.selectedIndex].serial == gameScreen.player.playerId) {
+        if (command > 0 && command < 5 && this.members[this.selectedIndex].serial == gameScreen.player.id) {
             gameScreen.messageBox.show(null, "Невозможно выполнить эту операцию самому .", (byte) 19);
             return;
         }
@@ -745,7 +746,7 @@ public final class ClanScreen {
                 }
                 Packet newPacket = GameController.newPacket(10443);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 gameScreen.changeState((byte) 48);
                 gameScreen.helpScreen = null;
                 BattleController.awaitingReply = true;
@@ -756,35 +757,35 @@ public final class ClanScreen {
                 strArr[0] = Integer.toString(2);
                 strArr[1] = String.valueOf(this.members[this.selectedIndex].serial);
                 strArr[2] = this.members[this.selectedIndex].title;
-                gameScreen.game.inputForm.configure("Режим чата", (byte) 8, strArr);
+                gameScreen.game.ui.configure("Режим чата", (byte) 8, strArr);
                 return;
             }
             case 2: {
                 Packet newPacket = GameController.newPacket(10426);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 return;
             }
             case 3: {
                 Packet newPacket = GameController.newPacket(10417);
                 newPacket.writeByte((byte) 1);
                 newPacket.writeString(this.members[this.selectedIndex].title);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 return;
             }
             case 4: {
                 String[] strArr = new String[3];
                 strArr[0] = this.members[this.selectedIndex].title;
-                strArr[1] = new StringBuffer("Получение друзья [").append(gameScreen.player.nickname).append("] Письмо").toString();
+                strArr[1] = new StringBuffer("Получение друзья [").append(gameScreen.player.name).append("] Письмо").toString();
                 strArr[2] = Long.toString(this.members[this.selectedIndex].serial);
-                gameScreen.getMailForm().setFields(strArr);
+                gameScreen.getTaskScreen().initCompose(strArr);
                 gameScreen.changeState((byte) 51);
                 gameScreen.helpScreen = null;
                 return;
             }
             case 5:
                 if (this.members[this.selectedIndex].unlocked) {
-                    gameScreen.teleportTo(this.members[this.selectedIndex].serial);
+                    gameScreen.requestTimeJump(this.members[this.selectedIndex].serial);
                     return;
                 }
                 gameScreen.messageBox.show(null, "К сожалению, только для игроков онлайн это сделать.", (byte) 19);
@@ -805,7 +806,7 @@ public final class ClanScreen {
     public final void confirmLeave() {
         Packet newPacket = GameController.newPacket(10468);
         newPacket.writeLong(this.members[this.selectedIndex].serial);
-        GameScreen.getInstance().game.sendPacket(newPacket);
+        GameScreen.getInstance().game.send(newPacket);
     }
 
     /**
@@ -815,7 +816,7 @@ public final class ClanScreen {
      */
     public final void onManageCommand(int command) {
         GameScreen gameScreen = GameScreen.getInstance();
-        if (command != 3 && command != 5 && this.members[this.selectedIndex] != null && this.members[this.selectedIndex].serial == gameScreen.player.playerId) {
+        if (command != 3 && command != 5 && this.members[this.selectedIndex] != null && this.members[this.selectedIndex].serial == gameScreen.player.id) {
             gameScreen.messageBox.show(null, "Невозможно выполнить эту операцию самому .", (byte) 19);
             return;
         }
@@ -833,7 +834,7 @@ public final class ClanScreen {
                 }
                 Packet newPacket = GameController.newPacket(10465);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 BattleController.awaitingReply = true;
                 return;
             }
@@ -848,7 +849,7 @@ public final class ClanScreen {
                 }
                 Packet newPacket = GameController.newPacket(10466);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 BattleController.awaitingReply = true;
                 return;
             }
@@ -859,12 +860,12 @@ public final class ClanScreen {
                 }
                 Packet newPacket = GameController.newPacket(10467);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 BattleController.awaitingReply = true;
                 return;
             }
             case 3:
-                gameScreen.game.inputForm.configure("Массовых рассылок", (byte) 10, null);
+                gameScreen.game.ui.configure("Массовых рассылок", (byte) 10, null);
                 return;
             case 4: {
                 if (this.members[this.selectedIndex] == null) {
@@ -873,7 +874,7 @@ public final class ClanScreen {
                 }
                 Packet newPacket = GameController.newPacket(10472);
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 BattleController.awaitingReply = true;
                 return;
             }
@@ -882,7 +883,7 @@ public final class ClanScreen {
                 // Serial 0 asks for the player's own gang description. editingDescription makes
                 // the reply open the edit form.
                 newPacket.writeLong(0L);
-                gameScreen.game.sendPacket(newPacket);
+                gameScreen.game.send(newPacket);
                 this.editingDescription = true;
                 BattleController.awaitingReply = true;
                 break;
@@ -913,7 +914,7 @@ public final class ClanScreen {
                 gameScreen.messageBox.show(null, "Та-основу, чтобы помочь успеху назначение Bangzhu!", (byte) 19);
                 this.members[this.selectedIndex].summary = this.rankNames[1];
                 for (int i = 0; i < this.members.length; i++) {
-                    if (this.members[i].serial == gameScreen.player.playerId) {
+                    if (this.members[i].serial == gameScreen.player.id) {
                         this.members[i].summary = this.rankNames[0];
                         break;
                     }
@@ -1006,7 +1007,7 @@ public final class ClanScreen {
 
     public final void onDescriptionReceived(Packet packet) {
         if (this.editingDescription) {
-            GameScreen.getInstance().game.inputForm.configure("Измените описание", (byte) 10, new String[]{packet.readString()});
+            GameScreen.getInstance().game.ui.configure("Измените описание", (byte) 10, new String[]{packet.readString()});
         } else {
             // An empty description is replaced by placeholder text, so iconPath is no longer null
             // and the next detail view does not request it again.
@@ -1058,8 +1059,8 @@ public final class ClanScreen {
                         String[] strArr = new String[3];
                         strArr[0] = this.members[this.selectedIndex].title;
                         strArr[1] = new StringBuffer().append(this.members[this.selectedIndex].serial).toString();
-                        strArr[2] = new StringBuffer().append("Получение друзья [").append(GameScreen.getInstance().player.nickname).append("] Письмо").toString();
-                        GameScreen.getInstance().game.inputForm.configure("Содержание сообщения", (byte) 6, strArr);
+                        strArr[2] = new StringBuffer().append("Получение друзья [").append(GameScreen.getInstance().player.name).append("] Письмо").toString();
+                        GameScreen.getInstance().game.ui.configure("Содержание сообщения", (byte) 6, strArr);
                         closeScreen();
                         return;
                     }
@@ -1102,7 +1103,7 @@ public final class ClanScreen {
                 if (this.currentPage < this.pageCount) {
                     // Unlike going back, members is kept, so the reply is appended to the rows
                     // already loaded.
-                    requestPage(this.currentPage + 1, listType == 4 ? 3 : listType);
+                    requestPage(this.currentPage + 1, listType == 4 ? 3 : (listType == 3 ? 2 : listType));
                     this.pagingBack = false;
                     return;
                 }
@@ -1119,7 +1120,7 @@ public final class ClanScreen {
                     // Clearing members sends the reply into the replace branch of onListReceived,
                     // which moves lastPage back to the page received.
                     this.members = null;
-                    requestPage(this.lastPage - 1, listType == 4 ? 3 : listType);
+                    requestPage(this.lastPage - 1, listType == 4 ? 3 : (listType == 3 ? 2 : listType));
                     this.pagingBack = true;
                     return;
                 }
@@ -1335,18 +1336,18 @@ public final class ClanScreen {
         if (y > barY) {
             // The arrow hit boxes are wider on large screens.
             int arrowWidth = GameScreen.largeScreen ? 41 : 31;
-            if (Draw.contains(x, y, (GameScreen.getScreenWidth() >> 1) - arrowWidth, barY, arrowWidth, ImageStore.deleteTaskIcon.getHeight())) {
+            if (Draw.inRect(x, y, (GameScreen.getScreenWidth() >> 1) - arrowWidth, barY, arrowWidth, ImageStore.deleteTaskIcon.getHeight())) {
                 onKey(42);
                 return;
             }
-            if (Draw.contains(x, y, GameScreen.getScreenWidth() >> 1, barY, arrowWidth, ImageStore.deleteTaskIcon.getHeight())) {
+            if (Draw.inRect(x, y, GameScreen.getScreenWidth() >> 1, barY, arrowWidth, ImageStore.deleteTaskIcon.getHeight())) {
                 onKey(35);
                 return;
             }
         } else {
             GameScreen gameScreen = GameScreen.getInstance();
             for (int row = 0; gameScreen.netButtons != null && row < gameScreen.netButtons.length; row++) {
-                if (Draw.contains(x, y, gameScreen.netButtons[row][0], gameScreen.netButtons[row][1], gameScreen.netButtons[row][2], gameScreen.netButtons[row][3])) {
+                if (Draw.inRect(x, y, gameScreen.netButtons[row][0], gameScreen.netButtons[row][1], gameScreen.netButtons[row][2], gameScreen.netButtons[row][3])) {
                     // move the cursor to the touched row, or confirm if it is already there
                     int current = Math.max(0, this.selectedIndex - this.scrollOffset);
                     if (row < current) {

@@ -115,7 +115,7 @@ public final class DealScreen {
 						partnerItems[i].id = packet.readLong();
 						partnerItems[i].count = packet.readByte();
 						partnerItems[i].iconId = packet.readByte();
-						partnerItems[i].name = packet.readString();
+						partnerItems[i].text = packet.readString();
 						partnerItems[i].image = ImageStore.loadDrawing(
 								new StringBuffer("/image/item/").append(partnerItems[i].iconId & 0xFF).append(".png")
 										.toString());
@@ -263,7 +263,7 @@ public final class DealScreen {
 			item.id = packet.readLong();
 			item.count = packet.readByte();
 			item.iconId = packet.readByte();
-			item.name = packet.readString();
+			item.text = packet.readString();
 			item.image = ImageStore.loadDrawing(
 					new StringBuffer("/image/item/").append(item.iconId & 0xFF).append(".png").toString());
 			item.kind = packet.readByte();
@@ -284,7 +284,7 @@ public final class DealScreen {
 	public final void onItemNameUpdate(Packet packet) {
 		// The name is written at selectedIndex, which drawShop last set. It must still point at
 		// the item the name request was sent for.
-		shopItems[selectedIndex].name = packet.readString();
+		shopItems[selectedIndex].text = packet.readString();
 		BattleController.awaitingReply = false;
 	}
 
@@ -341,7 +341,7 @@ public final class DealScreen {
 				for (int r = 0; r < 2; r++) {
 					int slotX = c * (wideScreen ? 30 : 25) + gridX + side * halfWidth;
 					int slotY = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15);
-					Draw.drawClip(slotX, slotY, ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18,
+					Draw.drawRegion(slotX, slotY, ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18,
 							wideScreen ? 20 : 18, g);
 					if (isFirst) {
 						control.netButtons[side * 7 + c * 2 + r][0] = slotX;
@@ -354,9 +354,9 @@ public final class DealScreen {
 			// Money slot
 			int moneySlotX = gridX + side * halfWidth;
 			int moneySlotY = baseY - ImageStore.itemBlank.getHeight() - 10;
-			Draw.drawClip(moneySlotX, moneySlotY, ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18,
+			Draw.drawRegion(moneySlotX, moneySlotY, ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18,
 					wideScreen ? 20 : 18, g);
-			Draw.drawClip(moneySlotX + (wideScreen ? 2 : 0), moneySlotY + (wideScreen ? 2 : 0), emptySlotImage, 0, 0,
+			Draw.drawRegion(moneySlotX + (wideScreen ? 2 : 0), moneySlotY + (wideScreen ? 2 : 0), emptySlotImage, 0, 0,
 					wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 			if (isFirst) {
 				control.netButtons[side * 7 + 6][0] = moneySlotX;
@@ -365,7 +365,7 @@ public final class DealScreen {
 				control.netButtons[side * 7 + 6][3] = wideScreen ? 20 : 18;
 			}
 			// Money icon
-			Draw.drawClip(8 + side * halfWidth, baseY - 8, ImageStore.moneyIcon, 0, 0,
+			Draw.drawRegion(8 + side * halfWidth, baseY - 8, ImageStore.moneyIcon, 0, 0,
 					ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), g);
 		}
 
@@ -384,20 +384,20 @@ public final class DealScreen {
 					int ix = c * (wideScreen ? 30 : 25) + gridX + (wideScreen ? 2 : 0);
 					int iy = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 							+ (wideScreen ? 2 : 0);
-					Draw.drawClip(ix, iy, myItems[idx].image, 0, 0,
+					Draw.drawRegion(ix, iy, myItems[idx].image, 0, 0,
 							myItems[idx].image.getWidth(), myItems[idx].image.getHeight(), g);
 					// Count digits are 5-pixel glyphs cut from no02. A count of 23 draws the glyph
 					// at x 10 for the tens and the one at x 15 for the units; single items show no
 					// number.
 					if (myItems[idx].count > 1) {
 						if (myItems[idx].count > 9) {
-							Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 10,
+							Draw.drawRegion(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 10,
 									titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 											+ myItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 									ImageStore.no02, 5 * (myItems[idx].count / 10), 0, 5,
 									ImageStore.no02.getHeight(), g);
 						}
-						Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 5,
+						Draw.drawRegion(c * (wideScreen ? 30 : 25) + gridX + myItems[idx].image.getWidth() - 5,
 								titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 										+ myItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 								ImageStore.no02, 5 * (myItems[idx].count % 10), 0, 5,
@@ -415,17 +415,17 @@ public final class DealScreen {
 					int ix = c * (wideScreen ? 30 : 25) + gridX + halfWidth + (wideScreen ? 2 : 0);
 					int iy = titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 							+ (wideScreen ? 2 : 0);
-					Draw.drawClip(ix, iy, partnerItems[idx].image, 0, 0,
+					Draw.drawRegion(ix, iy, partnerItems[idx].image, 0, 0,
 							wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 					if (partnerItems[idx].count > 1) {
 						if (partnerItems[idx].count > 9) {
-							Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 10 + halfWidth,
+							Draw.drawRegion(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 10 + halfWidth,
 									titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 											+ partnerItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 									ImageStore.no02, 5 * (partnerItems[idx].count / 10), 0, 5,
 									ImageStore.no02.getHeight(), g);
 						}
-						Draw.drawClip(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 5 + halfWidth,
+						Draw.drawRegion(c * (wideScreen ? 30 : 25) + gridX + partnerItems[idx].image.getWidth() - 5 + halfWidth,
 								titleH + Layout.lineHeight + r * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15)
 										+ partnerItems[idx].image.getHeight() - ImageStore.no02.getHeight(),
 								ImageStore.no02, 5 * (partnerItems[idx].count % 10), 0, 5,
@@ -442,7 +442,7 @@ public final class DealScreen {
 				selectedIndex = cursorRow * 3 + cursorCol + page * 6;
 				if (selectedIndex < myItems.length && myItems[selectedIndex] != null) {
 					g.setColor(0x143BFF);
-					Draw.drawWrappedText(myItems[selectedIndex].name, 0 + (wideScreen ? 14 : 9), titleH + moneyY + (wideScreen ? 10 : 8),
+					Draw.drawWrappedText(myItems[selectedIndex].text, 0 + (wideScreen ? 14 : 9), titleH + moneyY + (wideScreen ? 10 : 8),
 							halfWidth - ((wideScreen ? 14 : 9) << 1) << 1,
 							gridY - moneyY - ((wideScreen ? 10 : 8) << 1), g);
 				}
@@ -453,7 +453,7 @@ public final class DealScreen {
 				if (secondIndex < partnerItems.length && partnerItems[secondIndex] != null) {
 					g.setColor(0x143BFF);
 					// The partner item name is shown in the same description area as own items.
-					Draw.drawWrappedText(partnerItems[secondIndex].name, 0 + (wideScreen ? 14 : 9),
+					Draw.drawWrappedText(partnerItems[secondIndex].text, 0 + (wideScreen ? 14 : 9),
 							titleH + moneyY + (wideScreen ? 10 : 8),
 							halfWidth - ((wideScreen ? 14 : 9) << 1) << 1,
 							gridY - moneyY - ((wideScreen ? 10 : 8) << 1), g);
@@ -463,16 +463,16 @@ public final class DealScreen {
 
 		// Highlight cursor
 		if (onSecondTab) {
-			Draw.drawCursor(secondCol * (wideScreen ? 30 : 25) + gridX + halfWidth,
+			Draw.drawSelection(secondCol * (wideScreen ? 30 : 25) + gridX + halfWidth,
 					titleH + Layout.lineHeight + secondRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
 					wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 		} else {
 			// Cursor row 2 is the money slot under the item rows.
 			if (cursorRow == 2) { // money row
-				Draw.drawCursor(gridX, baseY - ImageStore.itemBlank.getHeight() - 10,
+				Draw.drawSelection(gridX, baseY - ImageStore.itemBlank.getHeight() - 10,
 						wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 			} else {
-				Draw.drawCursor(cursorCol * (wideScreen ? 30 : 25) + gridX,
+				Draw.drawSelection(cursorCol * (wideScreen ? 30 : 25) + gridX,
 						titleH + Layout.lineHeight + cursorRow * (wideScreen ? 24 : 20) + (wideScreen ? 20 : 15),
 						wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 			}
@@ -496,9 +496,9 @@ public final class DealScreen {
 			}
 		}
 
-		Draw.drawMarker(halfWidth, 6, 17, g);
+		Draw.drawBarIcon(halfWidth, 6, 17, g);
 		if (BattleController.awaitingReply) {
-			Draw.drawBusy(null, g);
+			Draw.drawWaiting(null, g);
 		}
 		// The input box is painted last so it sits above the trade panels.
 		if (getInputBox().isVisible()) {
@@ -699,7 +699,7 @@ public final class DealScreen {
 		Draw.drawTitle("Рюкзак", 0, 0, g);
 
 		// Balance
-		Draw.drawClip((wideScreen ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, wideScreen ? 15 : 12,
+		Draw.drawRegion((wideScreen ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, wideScreen ? 15 : 12,
 				ImageStore.moneyIcon, 0, 0,
 				ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), g);
 		Draw.drawNumber(balance, wideScreen ? 150 : 113, wideScreen ? 15 : 12, ImageStore.no01,
@@ -732,7 +732,7 @@ public final class DealScreen {
 			for (int r = 0; r < rows; r++) {
 				// The grid is centred horizontally. For example, a width of 176 with 8 columns of
 				// 20 gives an x offset of (176 - 160) >> 1 = 8.
-				Draw.drawClip(c * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1),
+				Draw.drawRegion(c * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1),
 						titleH + r * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7),
 						ImageStore.itemBlank, 0, 0, wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 				if (isFirst) {
@@ -745,7 +745,7 @@ public final class DealScreen {
 		}
 
 		// Cursor
-		Draw.drawCursor(cursorCol * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1),
+		Draw.drawSelection(cursorCol * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1),
 				titleH + cursorRow * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7) - 1,
 				wideScreen ? 20 : 18, wideScreen ? 20 : 18, g);
 
@@ -753,7 +753,7 @@ public final class DealScreen {
 		Draw.drawNumber(page + 1, wideScreen ? 198 : 146, titleH + rows * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7),
 				ImageStore.no01, wideScreen ? 8 : 6, g, 20);
 		// This draws a fixed glyph from no01 between the page number and the page count.
-		Draw.drawClip(wideScreen ? 206 : 152, titleH + rows * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7),
+		Draw.drawRegion(wideScreen ? 206 : 152, titleH + rows * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7),
 				ImageStore.no01, wideScreen ? 80 : 60, 0, wideScreen ? 8 : 6, wideScreen ? 12 : 9, g);
 		Draw.drawNumber(pageCount, wideScreen ? 214 : 158, titleH + rows * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7),
 				ImageStore.no01, wideScreen ? 8 : 6, g, 20);
@@ -769,18 +769,18 @@ public final class DealScreen {
 						+ (wideScreen ? 2 : 0);
 				int iy = titleH + row_i * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7)
 						+ (wideScreen ? 2 : 0);
-				Draw.drawClip(ix, iy, shopItems[i].image, 0, 0,
+				Draw.drawRegion(ix, iy, shopItems[i].image, 0, 0,
 						shopItems[i].image.getWidth(), shopItems[i].image.getHeight(), g);
 				if (shopItems[i].count > 1) {
 					if (shopItems[i].count > 9) {
-						Draw.drawClip(col_i * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1) + 1
+						Draw.drawRegion(col_i * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1) + 1
 								+ shopItems[i].image.getWidth() - 10 + (wideScreen ? 2 : 0),
 								row_i * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7) + titleH
 										+ shopItems[i].image.getHeight() - ImageStore.no02.getHeight() + (wideScreen ? 2 : 0),
 								ImageStore.no02, 5 * (shopItems[i].count / 10), 0, 5,
 								ImageStore.no02.getHeight(), g);
 					}
-					Draw.drawClip(col_i * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1) + 1
+					Draw.drawRegion(col_i * (wideScreen ? 24 : 20) + (halfScreen - cols * (wideScreen ? 24 : 20) >> 1) + 1
 							+ shopItems[i].image.getWidth() - 5 + (wideScreen ? 2 : 0),
 							row_i * (wideScreen ? 24 : 20) + (wideScreen ? 10 : 7) + titleH
 									+ shopItems[i].image.getHeight() - ImageStore.no02.getHeight() + (wideScreen ? 2 : 0),
@@ -797,7 +797,7 @@ public final class DealScreen {
 			selectedIndex = cursorRow * cols + cursorCol + page * (cols * rows);
 			if (selectedIndex < shopItems.length && shopItems[selectedIndex] != null) {
 				g.setColor(0x143BFF);
-				Draw.drawWrappedText(shopItems[selectedIndex].name, 0 + (wideScreen ? 14 : 9),
+				Draw.drawWrappedText(shopItems[selectedIndex].text, 0 + (wideScreen ? 14 : 9),
 						titleH + moneyY + (wideScreen ? 10 : 8),
 						halfScreen - ((wideScreen ? 14 : 9) << 1),
 						gridY - moneyY - ((wideScreen ? 10 : 8) << 1), g);
@@ -809,14 +809,14 @@ public final class DealScreen {
 		// Extra buttons for items of kind 2
 		if (shopItems != null && selectedIndex < shopItems.length
 				&& shopItems[selectedIndex] != null && shopItems[selectedIndex].kind == 2) {
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 8, 24, g);
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 20, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		} else {
-			Draw.drawMarker(GameScreen.getScreenWidth() >> 1, 5, 17, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 17, g);
 		}
 
 		if (BattleController.awaitingReply) {
-			Draw.drawBusy(null, g);
+			Draw.drawWaiting(null, g);
 		}
 		if (getInputBox().isVisible()) {
 			getInputBox().paint(g);

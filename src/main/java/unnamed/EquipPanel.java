@@ -25,7 +25,7 @@ public final class EquipPanel {
 	private int subTab; // row of the selected slot
 	private int itemCount; // number of items worn, also used as a counter while painting
 	private PlayerInfo info; // player information
-	private MobileUnit player; // unit shown as the avatar
+	private CharacterData player; // unit shown as the avatar
 	/**
 	 * Creates the panel and loads the equipment blank image.
 	 */
@@ -84,30 +84,30 @@ public final class EquipPanel {
 						items[i].slotIndex = packet.readByte();
 						// The mask gives 0 to 255, so a level byte of 0xC8 reads as 200, not -56.
 						items[i].level = (short) (packet.readByte() & 0xff);
-						items[i].quantity = packet.readByte();
-						// The icon path is built from the quantity byte: 7 loads
-						// "/image/item/7.png".
+						items[i].quantity = packet.readByte() & 0xff;
+						// The icon path is built from the unsigned quantity byte: 7 loads
+						// "/image/item/7.png", 0xC8 loads "/image/item/200.png".
 						items[i].icon = ImageStore.loadDrawing(new StringBuffer
 								("/image/item/").append(items[i].quantity).append(".png").toString());
 						items[i].tooltip = packet.readString();
 					}
 				}
 				// find the player
-				player = (MobileUnit)GameScreen.getInstance().
-								session.players.get(new StringBuffer
+				player = (CharacterData)GameScreen.getInstance().
+								session.actors.get(new StringBuffer
 								(String.valueOf(info.id)).toString());
 				// The session key is the decimal id, so id 42 is looked up as "42" and then as
 				// "-42".
 				if (player == null) {
 					// try the key with a minus prefix
-					player = (MobileUnit)GameScreen.getInstance().
-									session.players.get(new StringBuffer
+					player = (CharacterData)GameScreen.getInstance().
+									session.actors.get(new StringBuffer
 									("-").append(info.id).toString());
 				}
 				// An avatar is built from the reply only when no session unit matches. A unit that
 				// is found is shown as it is, without the item levels.
 				if (player == null) {
-					player = new MobileUnit();
+					player = new CharacterData();
 					player.name = info.name;
 					player.rank = info.rank;
 					player.kind = info.kind;
@@ -169,32 +169,32 @@ public final class EquipPanel {
 		g.setColor(0x5B7D83);
 		g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 		// paint the title
-		Draw.drawText("Просмотр", 0, 0, g);
-		final int top = ImageStore.titleBar.getHeight(); // height of the title bar
+		Draw.drawTitle("Просмотр", 0, 0, g);
+		final int top = ImageStore.titleBlank.getHeight(); // height of the title bar
 		final int width = GameScreen.getScreenWidth(); // screen width
 		// height of the area between the title bar and the soft key bar
-		final int bottom = GameScreen.getScreenHeight() - top - (ImageStore.softKeyBar.getHeight() + 6);
+		final int bottom = GameScreen.getScreenHeight() - top - (ImageStore.menuWord2.getHeight() + 6);
 		// This is five eighths of the free height. With bottom = 200 it is 100 + 25 = 125, leaving
 		// 75 for the tooltip panel.
 		final int offset = (bottom >> 1) + (bottom >> 3); // height of the upper panel
 		// paint the upper panel, split in two halves when the screen is tall
 		if (tall) {
-			Draw.drawTiled(0, top, width >> 1, offset, ImageStore.messageBlank,
+			Draw.drawPanel(0, top, width >> 1, offset, ImageStore.messageBlank,
 						   0, 0, ImageStore.messageBlank.getWidth(),
 						   ImageStore.messageBlank.getHeight(), g);
-			Draw.drawTiled(width >> 1, top, width >> 1, offset, ImageStore.messageBlank,
+			Draw.drawPanel(width >> 1, top, width >> 1, offset, ImageStore.messageBlank,
 						   0, 0, ImageStore.messageBlank.getWidth(),
 						   ImageStore.messageBlank.getHeight(), g);
 		} else {
-			Draw.drawTiled(0, top, width, offset, ImageStore.messageBlank,
+			Draw.drawPanel(0, top, width, offset, ImageStore.messageBlank,
 						   0, 0, ImageStore.messageBlank.getWidth(),
 						   ImageStore.messageBlank.getHeight(), g);
 		}
 		// paint the lower panel that holds the tooltip
-		Draw.drawTiled(0, top + offset, width, bottom - offset, ImageStore.messageBlank,
+		Draw.drawPanel(0, top + offset, width, bottom - offset, ImageStore.messageBlank,
 					   0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 		// paint the soft key
-		Draw.drawSoftKey(null, "Назад", g);
+		Draw.drawSoftKeys(null, "Назад", g);
 		boolean init = false; // should we initialize the button array?
 		// Hit boxes are stored only on the paint that allocates this array, and later frames reuse
 		// them. For each slot, the draw call, the stored box, the item icon offset and the
@@ -207,10 +207,10 @@ public final class EquipPanel {
 		// everything here changes when the screen is tall
 		final int left = (width >> 2) - (ImageStore.messageBlank.getWidth() >> 2) + 3; // horizontal offset for slot icons
 		// vertical offset for slot icons
-		final int topY = tall ? offset - blankImage.getHeight() * 5 + 2 * ImageStore.titleBar.getHeight() >> 1 : ImageStore.titleBar.getHeight() + 8;
+		final int topY = tall ? offset - blankImage.getHeight() * 5 + 2 * ImageStore.titleBlank.getHeight() >> 1 : ImageStore.titleBlank.getHeight() + 8;
 
 		// draw the top middle slot
-		Draw.drawImage(tall ? (width >> 2) - 10 : left, tall ? topY - 20 - 2 : topY, blankImage, 0, 0, 20, 20, g);
+		Draw.drawRegion(tall ? (width >> 2) - 10 : left, tall ? topY - 20 - 2 : topY, blankImage, 0, 0, 20, 20, g);
 		// In the tall layout the shift in topY applies to the whole sum, because >> binds looser
 		// than + and -. With offset 125, a 20-pixel blank and a 16-pixel title bar, this gives
 		// (125 - 100 + 32) >> 1 = 28. On a small screen, left for a 176-pixel width and a
@@ -224,7 +224,7 @@ public final class EquipPanel {
 			gs.netButtons[0][3] = 20;
 		}
 		// draw the upper left slot
-		Draw.drawImage(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
+		Draw.drawRegion(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
 					   tall ? topY - 12 : topY + (blankImage.getHeight() >> 1) + 1, blankImage, (blankImage.getWidth() / 9) * 5, 0, 20, 20, g);
 		if (init) {
 			gs.netButtons[1][0] = tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3;
@@ -233,7 +233,7 @@ public final class EquipPanel {
 			gs.netButtons[1][3] = 20;
 		}
 		// draw the upper right slot
-		Draw.drawImage(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
+		Draw.drawRegion(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
 					   tall ? topY - 12 : topY + (blankImage.getHeight() >> 1), blankImage, (blankImage.getWidth() / 9) << 1, 0, 20, 20, g);
 		if (init) {
 			gs.netButtons[2][0] = tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4;
@@ -242,7 +242,7 @@ public final class EquipPanel {
 			gs.netButtons[2][3] = 20;
 		}
 		// draw the middle left slot
-		Draw.drawImage(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
+		Draw.drawRegion(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
 					   tall ? topY + 20 : topY + blankImage.getHeight() + (blankImage.getHeight() >> 1) + 5 + 1,
 					   blankImage, (blankImage.getWidth() / 9) * 3, 0, 20, 20, g);
 		if (init) {
@@ -252,7 +252,7 @@ public final class EquipPanel {
 			gs.netButtons[3][3] = 20;
 		}
 		// draw the middle right slot
-		Draw.drawImage(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
+		Draw.drawRegion(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
 					   tall ? topY + 20 : topY + blankImage.getHeight() + (blankImage.getHeight() >> 1) + 5,
 						   blankImage, (blankImage.getWidth() / 9) << 2, 0, 20, 20, g);
 		if (init) {
@@ -262,7 +262,7 @@ public final class EquipPanel {
 			gs.netButtons[4][3] = 20;
 		}
 		// draw the lower left slot
-		Draw.drawImage(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
+		Draw.drawRegion(tall ? (width >> 3) - 20 - 2 : left - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3,
 						   tall ? topY + (blankImage.getHeight() << 2) + 10 :
 						   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5,
 						   blankImage, blankImage.getWidth() / 9, 0, 20, 20, g);
@@ -274,7 +274,7 @@ public final class EquipPanel {
 			gs.netButtons[5][3] = 20;
 		}
 		// draw the second lower slot
-		Draw.drawImage(tall ? (width >> 3) + 4 : left + (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9),
+		Draw.drawRegion(tall ? (width >> 3) + 4 : left + (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9),
 					   tall ? topY + (blankImage.getHeight() << 2) + 10 :
 					   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5,
 						   blankImage, (blankImage.getWidth() / 9) * 7, 0, 20, 20, g);
@@ -286,7 +286,7 @@ public final class EquipPanel {
 			gs.netButtons[6][3] = 20;
 		}
 		// draw the third lower slot
-		Draw.drawImage(tall ? (width >> 3) + 2 + (width >> 2) - 5 - 24 : left + (blankImage.getWidth() / 20),
+		Draw.drawRegion(tall ? (width >> 3) + 2 + (width >> 2) - 5 - 24 : left + (blankImage.getWidth() / 20),
 					   tall ? topY + (blankImage.getHeight() << 2) + 10 :
 					   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5,
 						   blankImage, (blankImage.getWidth() / 9) * 6, 0, 20, 20, g);
@@ -298,7 +298,7 @@ public final class EquipPanel {
 			gs.netButtons[7][3] = 20;
 		}
 		// draw the lower right slot
-		Draw.drawImage(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
+		Draw.drawRegion(tall ? (width >> 3) + 2 + (width >> 2) - 5 + 2 : left + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4,
 					   tall ? topY + (blankImage.getHeight() << 2) + 10 :
 					   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5,
 						   blankImage, (blankImage.getWidth() / 9) << 3, 0, 20, 20, g);
@@ -310,14 +310,14 @@ public final class EquipPanel {
 			gs.netButtons[8][3] = 20;
 		}
 		// draw background for display of character's appearance
-		Draw.drawTiled(tall ? (width >> 3) + 2 : left - (blankImage.getWidth() >> 4),
+		Draw.drawPanel(tall ? (width >> 3) + 2 : left - (blankImage.getWidth() >> 4),
 					   topY + (tall ? 0 : blankImage.getHeight()), tall ? (width >> 2) - 5 : blankImage.getWidth() >> 2, (blankImage.getHeight() * (tall ? 4 : 3)) - (tall ? 0 : 8), ImageStore.menuBlank,
 					   0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
 		// display the avatar
 		final int px = tall ? width >> 2 : left + (blankImage.getWidth() >> 4);
 		final int py = topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) - 5;
 		if (player != null) {
-			Draw.drawUnit(player, px, py, g);
+			Draw.drawCharacter(player, px, py, g);
 		}
 
 		final int ww = left;
@@ -334,49 +334,49 @@ public final class EquipPanel {
 				// Icons sit 2 pixels inside their slot and are cut to 18 by 18 on small screens.
 				// Each case must follow the position of its slot drawn above.
 				case 1: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
 								   largeScreen ? hh + 20 + 2 : hh + blankImage.getHeight() + (blankImage.getHeight() >> 1) + 5 + 1 + 2,
 								   items[itemCount - 1].icon, 0, 0, largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 2: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
 								   largeScreen ? hh - 12 + 2 : hh + (blankImage.getHeight() >> 1) + 1 + 2, items[itemCount - 1].icon, 0, 0,
 								   largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 3: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 2) - 10 + 2 : ww + 2, largeScreen ? hh - 20 : hh + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 2) - 10 + 2 : ww + 2, largeScreen ? hh - 20 : hh + 2,
 								   items[itemCount - 1].icon, 0, 0, largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 4: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) + 2 + (screenWidth >> 2) - 5 + 2 + 2 : ww + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4 + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) + 2 + (screenWidth >> 2) - 5 + 2 + 2 : ww + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4 + 2,
 								   largeScreen ? hh - 12 + 2 : hh + (blankImage.getHeight() >> 1) + 2, items[itemCount - 1].icon, 0, 0,
 								   largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 5: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) + 2 + (screenWidth >> 2) - 5 + 2 + 2 : ww + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4 + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) + 2 + (screenWidth >> 2) - 5 + 2 + 2 : ww + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4 + 2,
 								   largeScreen ? hh + 20 + 2 : hh + blankImage.getHeight() + (blankImage.getHeight() >> 1) + 5 + 2,
 								   items[itemCount - 1].icon, 0, 0, largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 6: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) + 4 + 2 : ww + (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) + 4 + 2 : ww + (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) + 2,
 							largeScreen ? hh + (blankImage.getHeight() << 2) + 10 + 2 :
 							hh + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5 + 2, items[itemCount - 1].icon, 0, 0, largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 7: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) + 2 +
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) + 2 +
 							(screenWidth >> 2) - 5 - 24 + 2 : ww + (blankImage.getWidth() / 20) + 2,
 							largeScreen ? hh + (blankImage.getHeight() << 2) + 10 + 2
 							: hh + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5 + 2, items[itemCount - 1].icon, 0, 0,
 								largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 8: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) - 20 - 2 + 2 : ww - (blankImage.getWidth() / 20) - (blankImage.getWidth() / 9) - 3 + 2,
 								   largeScreen ? hh + (blankImage.getHeight() << 2) + 10 + 2 :
 								   hh + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5 + 2,
 								   items[itemCount - 1].icon, 0, 0, largeScreen ? 20 : 18, largeScreen ? 20 : 18, gg);
 				} break;
 				case 9: {
-					Draw.drawImage(largeScreen ? (screenWidth >> 3) + 2 +
+					Draw.drawRegion(largeScreen ? (screenWidth >> 3) + 2 +
 							(screenWidth >> 2) - 5 + 2 + 2 : ww + (blankImage.getWidth() / 20) + (blankImage.getWidth() / 9) + 4 + 2,
 							largeScreen ? hh + (blankImage.getHeight() << 2) + 10 + 2 :
 							hh + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5 + 2, items[itemCount - 1].icon, 0, 0,
@@ -431,7 +431,7 @@ public final class EquipPanel {
 						// is 0 and no tooltip is drawn.
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 2) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -442,7 +442,7 @@ public final class EquipPanel {
 								   (blankImage.getHeight() >> 1) + 5 + 1, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 1) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -453,7 +453,7 @@ public final class EquipPanel {
 								   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 8) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -466,7 +466,7 @@ public final class EquipPanel {
 						Draw.drawHighlight(tall ? (width >> 2) - 10 : left, tall ? topY - 20 - 2 : topY, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 3) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -477,7 +477,7 @@ public final class EquipPanel {
 								   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 6) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -491,7 +491,7 @@ public final class EquipPanel {
 									   (blankImage.getWidth() / 9) + 4, tall ? topY - 12 : topY + (blankImage.getHeight() >> 1), tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 4) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -502,7 +502,7 @@ public final class EquipPanel {
 									   topY + (blankImage.getHeight()) + (blankImage.getHeight() >> 1) + 5, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 5) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -513,7 +513,7 @@ public final class EquipPanel {
 									   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 7) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -528,7 +528,7 @@ public final class EquipPanel {
 									   topY + (blankImage.getHeight() * 3) + (blankImage.getHeight() >> 1) + 5, tall ? 20 : 19, 20, g);
 						for (int i = 0; i < count; i++) {
 							if (items[i].slotIndex == 9) {
-								Draw.drawTooltip(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
+								Draw.drawWrappedText(items[i].tooltip, (tall ? 14 : 9), top + offset + (tall ? 10 : 8),
 										width - 20, bottom - offset - 20, g);
 							}
 						}
@@ -539,7 +539,7 @@ public final class EquipPanel {
 		// draw the busy panel while waiting for a reply
 		if (BattleController.awaitingReply) {
 			// Drawn last, so it lies above everything else painted this frame.
-			Draw.drawBusy(null, g);
+			Draw.drawWaiting(null, g);
 		}
 	}
 	/**
@@ -561,7 +561,7 @@ public final class EquipPanel {
 		// throws here.
 		for (int i = 0; i < gs.netButtons.length; i++) {
 			// perform a hit test
-			if (Draw.hitTest(x, y, gs.netButtons[i][0], gs.netButtons[i][1], gs.netButtons[i][2], gs.netButtons[i][3])) {
+			if (Draw.inRect(x, y, gs.netButtons[i][0], gs.netButtons[i][1], gs.netButtons[i][2], gs.netButtons[i][3])) {
 				// interpret the press in regards to where it occurred
 				switch (i) {
 					// Each case selects the cell whose highlight paint draws over box i. Changing

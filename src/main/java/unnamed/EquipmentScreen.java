@@ -77,17 +77,17 @@ public final class EquipmentScreen {
 			items[itemCount-1] = new ItemSlot2();
 			
 			// Masking keeps the slot type in 0..255.
-			items[itemCount-1].slot = (i.readByte() & 0xFF); // slot type
-			items[itemCount-1].id = i.readLong();
-			items[itemCount-1].imageId = (i.readByte() & 0xFF);
+			items[itemCount-1].slotIndex = (i.readByte() & 0xFF); // slot type
+			items[itemCount-1].expireTime = i.readLong();
+			items[itemCount-1].quantity = (i.readByte() & 0xFF);
 			
-			items[itemCount-1].icon = ImageStore.loadDrawing("/image/item/"+items[itemCount-1].imageId+".png");
+			items[itemCount-1].icon = ImageStore.loadDrawing("/image/item/"+items[itemCount-1].quantity+".png");
 			
-			items[itemCount-1].description = i.readString();
+			items[itemCount-1].tooltip = i.readString();
 			
 			// An empty or null description is replaced so drawText always has text.
-			if (items[itemCount-1].description == null || "".equals(items[itemCount-1].description) || "" == items[itemCount-1].description) {
-				items[itemCount-1].description = "Без";
+			if (items[itemCount-1].tooltip == null || "".equals(items[itemCount-1].tooltip) || "" == items[itemCount-1].tooltip) {
+				items[itemCount-1].tooltip = "Без";
 			}
 			
 			itemCount--;
@@ -113,8 +113,8 @@ public final class EquipmentScreen {
 		final GameScreen ins = GameScreen.getInstance();
 		
 		if (p.readBoolean() == true) {
-			// Cell 0 is where the id 0 entry appears.
-			if (currentSelection == 0) {
+			// Entry 0 is where the id 0 entry appears.
+			if (listScroll + currentSelection == 0) {
 				GameScreen.getInstance().messageBox.show(null, "Успешно Выгружен", (byte) 19);
 			} else {
 				GameScreen.getInstance().messageBox.show(null, "Оборудование успешным", (byte) 19);
@@ -136,12 +136,12 @@ public final class EquipmentScreen {
 			// Request a refresh from the server
 			Packet i = GameController.newPacket(10413);
 			ins.game.send(i);
-			// Clears the wait set when the equip request was sent.
-			BattleController.awaitingReply = false;
 			include = null;
 			// Forces the list hit boxes to be rebuilt for the next list.
 			itemB = null;
 		}
+		// Clears the wait set when the equip request was sent, also when it was refused.
+		BattleController.awaitingReply = false;
 	}
 	
 	/**
@@ -164,18 +164,18 @@ public final class EquipmentScreen {
 			
 			include[i] = new ItemSlot2();
 			// Copy infos of item into slot
-			include[i].slot = getItemType() & 0xFF; // ItemType
-			include[i].id = p.readLong(); // item id, 0 for the empty entry
-			include[i].imageId = p.readByte() & 0xFF; // image id
-			if (include[i].id == 0) {
+			include[i].slotIndex = getItemType() & 0xFF; // ItemType
+			include[i].expireTime = p.readLong(); // item id, 0 for the empty entry
+			include[i].quantity = p.readByte() & 0xFF; // image id
+			if (include[i].expireTime == 0) {
 				include[i].icon = null;
 			} else {
-				include[i].icon = (ImageStore.loadDrawing("/image/item/"+include[i].imageId+".png"));	
+				include[i].icon = (ImageStore.loadDrawing("/image/item/"+include[i].quantity+".png"));	
 			}
 			
 			// get the item's name
 			include[i].name = p.readString();
-			include[i].rarity = p.readByte(); // rarity
+			include[i].quality = p.readByte(); // rarity
 			
 			// stat changes the item would bring
 			final byte iCount = p.readByte(); // number of effects on the item
@@ -252,7 +252,7 @@ public final class EquipmentScreen {
 		final int screenWidth = GameScreen.getScreenWidth();
 		itemCount = (items != null) ? items.length : 0;
 		while (itemCount > 0) {
-			switch (items[itemCount-1].slot) {
+			switch (items[itemCount-1].slotIndex) {
 			case 1:
 				Draw.drawRegion(((large) ? (screenWidth >> 3) - 20 - 2 + (2) : x - (equipBlank.getWidth() / 20) - (equipBlank.getWidth() / 9) - 2 - 1 + (2)) , ((large) ? y + 20 + 2 : y + equipBlank.getHeight() + (equipBlank.getHeight()>>1) + 5 + 1 + (2)), items[itemCount-1].icon, 0, 0, (large) ? 20 : 18, (large) ? 20 : 18, g);
 			break;
@@ -307,12 +307,12 @@ public final class EquipmentScreen {
 		subHe += (he >> 3);
 		// Draw some boxes
 		if (large) {
-		Draw.drawScaled(0, titleHeight, wi >> 1, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
-		Draw.drawScaled(wi >> 1, titleHeight, wi >> 1, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
+		Draw.drawPanel(0, titleHeight, wi >> 1, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
+		Draw.drawPanel(wi >> 1, titleHeight, wi >> 1, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
 		} else {
-		Draw.drawScaled(0, titleHeight, wi, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
+		Draw.drawPanel(0, titleHeight, wi, subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
 		}
-		Draw.drawScaled(0, titleHeight + subHe, wi, he - subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
+		Draw.drawPanel(0, titleHeight + subHe, wi, he - subHe, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight() , g);
 		
 		// The left soft key is hidden while the overlay is open, reads "Аналог" in slot mode and
 		// "Оборудование" in list mode.
@@ -406,8 +406,8 @@ public final class EquipmentScreen {
 		}
 		
 		// Draw player
-		Draw.drawScaled(((large) ? (wi >> 3) + (2) : x - (equipBlank.getWidth()>>4)), y + ((large) ? 0 : equipBlank.getHeight()) , ((large) ? (wi >> 2) - 5 : equipBlank.getWidth() >> 2), equipBlank.getHeight() * ((large) ? 4 : 3) - ((large) ? 0 : 8), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
-		Draw.drawPlayer(ins.player, ((large) ? wi >> 2 : x + (equipBlank.getWidth()>>4)), y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) - 5, g);
+		Draw.drawPanel(((large) ? (wi >> 3) + (2) : x - (equipBlank.getWidth()>>4)), y + ((large) ? 0 : equipBlank.getHeight()) , ((large) ? (wi >> 2) - 5 : equipBlank.getWidth() >> 2), equipBlank.getHeight() * ((large) ? 4 : 3) - ((large) ? 0 : 8), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
+		Draw.drawCharacter(ins.player, ((large) ? wi >> 2 : x + (equipBlank.getWidth()>>4)), y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) - 5, g);
 		
 		// Draw equipped item icons
 		draw(g, x, y);
@@ -415,21 +415,21 @@ public final class EquipmentScreen {
 		g.setColor(6099336);
 		// Draw stat names
 		g.drawString("Комплекс нападение", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 : y + (-4)), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Антивещество", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8) : y + (-4 + ((TextMetrics.lineHeight>>1) + 4))), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Мо Гун", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*2 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*2)), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Mofang", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*3 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*3)), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Ударять", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*4 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*4)), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Dodge", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*5 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*5)), Graphics.LEFT | Graphics.TOP);
-		g.drawString("Дуть", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*6 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*6)), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Антивещество", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8) : y + (-4 + ((Layout.lineHeight>>1) + 4))), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Мо Гун", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*2 : y + (-4 + ((Layout.lineHeight>>1) + 4)*2)), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Mofang", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*3 : y + (-4 + ((Layout.lineHeight>>1) + 4)*3)), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Ударять", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*4 : y + (-4 + ((Layout.lineHeight>>1) + 4)*4)), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Dodge", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*5 : y + (-4 + ((Layout.lineHeight>>1) + 4)*5)), Graphics.LEFT | Graphics.TOP);
+		g.drawString("Дуть", (wi>>1) + ((large) ? 7 : 5), ((large) ? titleHeight + 12 + (subHe/8)*6 : y + (-4 + ((Layout.lineHeight>>1) + 4)*6)), Graphics.LEFT | Graphics.TOP);
 		
 		// Draw stats
-		Draw.drawNumber(enStat, (wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 : y + (-4 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(endStat, (wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + (-4 + ((TextMetrics.lineHeight>>1) + 4) + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(arStat,(wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*2 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(aStat,(wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*3 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(beStat, (wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*4 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(aeStat, (wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*5 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
-		Draw.drawNumber(diStat, (wi>>1) + 6 + (TextMetrics.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + (-4 + ((TextMetrics.lineHeight>>1) + 4)*6 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(enStat, (wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 : y + (-4 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(endStat, (wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + (-4 + ((Layout.lineHeight>>1) + 4) + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(arStat,(wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + (-4 + ((Layout.lineHeight>>1) + 4)*2 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(aStat,(wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + (-4 + ((Layout.lineHeight>>1) + 4)*3 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(beStat, (wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + (-4 + ((Layout.lineHeight>>1) + 4)*4 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(aeStat, (wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + (-4 + ((Layout.lineHeight>>1) + 4)*5 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
+		Draw.drawNumber(diStat, (wi>>1) + 6 + (Layout.charWidth << 1) + ((large) ? 2 : 0), ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + (-4 + ((Layout.lineHeight>>1) + 4)*6 + 3)), ImageStore.no01, ((large) ? 8 : 6), g, Graphics.LEFT | Graphics.TOP);
 		
 		final int count = (items != null) ? items.length : 0;
 		
@@ -443,24 +443,24 @@ public final class EquipmentScreen {
 			case 1:
 				Draw.drawSelection(((large) ? (wi >> 3) - 20 - 2 : x - (equipBlank.getWidth() / 20) - (equipBlank.getWidth() / 9) - 2 - 1), ((large) ? y - 12 : y + (equipBlank.getHeight()>>1) + 1), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 2 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 2 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
 			case 2:
 				Draw.drawSelection(((large) ? (wi >> 3) - 20 - 2 : x - (equipBlank.getWidth() / 20) - (equipBlank.getWidth() / 9) - 2 - 1), ((large) ? y + 20 : y + equipBlank.getHeight() + (equipBlank.getHeight()>>1) + 5 + 1), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 1 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 1 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
 			case 3:
 				Draw.drawSelection(((large) ? (wi >> 3) - 20 - 2 : x - (equipBlank.getWidth() / 20) - (equipBlank.getWidth() / 9) - 2 - 1), ((large) ? y + (equipBlank.getHeight()<<2) + 10 : y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) + 5), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 8 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 8 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
@@ -471,16 +471,16 @@ public final class EquipmentScreen {
 			case 1:
 				Draw.drawSelection(((large) ? (wi >> 2) - 10 : x), ((large) ? y - 20 - (2) : y), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 3 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 3 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
 			case 3:
 				Draw.drawSelection(((large) ? (wi >> 3) + 4 : x + (equipBlank.getWidth() / 20) - (equipBlank.getWidth() / 9)), ((large) ? y + (equipBlank.getHeight()<<2) + 10 : y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) + 5), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 6 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 6 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
@@ -491,24 +491,24 @@ public final class EquipmentScreen {
 			case 1:
 				Draw.drawSelection(((large) ? (wi >> 3) + (2) + (wi >> 2) - 5 + (2) : x + (equipBlank.getWidth() / 20) + (equipBlank.getWidth() / 9) + 4), ((large) ? y - 12 : y + (equipBlank.getHeight()>>1)), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 4 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 4 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
 			case 2:
 				Draw.drawSelection(((large) ? (wi >> 3) + (2) + (wi >> 2) - 5 + (2) : x + (equipBlank.getWidth() / 20) + (equipBlank.getWidth() / 9) + 4), ((large) ? y + 20 : y + (equipBlank.getHeight()) + (equipBlank.getHeight()>>1) + 5), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 5 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 5 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
 			case 3:
 				Draw.drawSelection(((large) ? (wi >> 3) + (2) + (wi >> 2) - 5 - 24 : x + (equipBlank.getWidth() / 20)), ((large) ? y + (equipBlank.getHeight()<<2) + 10 : y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) + 5), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 7 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 7 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
@@ -519,8 +519,8 @@ public final class EquipmentScreen {
 			case 3:
 				Draw.drawSelection(((large) ? (wi >> 3) + (2) + (wi >> 2) - 5 + (2) : x + (equipBlank.getWidth() / 20) + (equipBlank.getWidth() / 9) + 4), ((large) ? y + (equipBlank.getHeight()<<2) + 10 : y + (equipBlank.getHeight() * 3) + (equipBlank.getHeight()>>1) + 5), ((large) ? 20 : 19), 20, g);
 				for (int i = 0; i < count; i++) {
-					if (items[i].slot == 9 && include == null) {
-						Draw.drawText(items[i].description, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
+					if (items[i].slotIndex == 9 && include == null) {
+						Draw.drawWrappedText(items[i].tooltip, 0 + ((large) ? 14 : 9), titleHeight + subHe + ((large) ? 10 : 8), wi - 20, he - subHe - 20, g);
 					}
 				}
 			break;
@@ -548,25 +548,25 @@ public final class EquipmentScreen {
 				for (int i = 0; i < include.length; i++) {
 					// Only cell 0 with id 0 is drawn as text. Its touch box covers just that text,
 					// and it has no icon because loadShopList leaves the icon null for id 0.
-					if (i == 0 && include[i].id == 0) {
+					if (i == 0 && include[i].expireTime == 0) {
 						g.drawString("Без", pos[i][0] + ((large) ? 20 : 15), pos[i][1], Graphics.LEFT | Graphics.TOP);
 						if (loadBoxes) {
 							itemB[i][0] = pos[i][0] + ((large) ? 20 : 15);
 							itemB[i][1] = pos[i][1];
-							itemB[i][2] = TextMetrics.font.stringWidth("Без");
-							itemB[i][3] = TextMetrics.lineHeight;
+							itemB[i][2] = Layout.font.stringWidth("Без");
+							itemB[i][3] = Layout.lineHeight;
 						}
 					} else {
 						// A non-zero id always has an icon loaded by loadShopList.
 						Draw.drawRegion(pos[i][0], pos[i][1], include[i].icon, 0, 0, include[i].icon.getWidth(), include[i].icon.getHeight(), g);
-						setRarityColor(g, include[i].rarity);
+						setRarityColor(g, include[i].quality);
 						g.drawString(include[i].name, pos[i][0] + ((large) ? 20 : 15), pos[i][1], Graphics.LEFT | Graphics.TOP);
 						if (loadBoxes) {
 							itemB[i][0] = pos[i][0];
 							itemB[i][1] = pos[i][1];
 							// This reduces to the 20 or 15 px icon gap plus the name width, so the
 							// box covers the icon and the name together.
-							itemB[i][2] = pos[i][0] + ((large) ? 20 : 15) + TextMetrics.font.stringWidth(include[i].name) - pos[i][0];
+							itemB[i][2] = pos[i][0] + ((large) ? 20 : 15) + Layout.font.stringWidth(include[i].name) - pos[i][0];
 							itemB[i][3] = include[i].icon.getHeight();
 						}
 					}
@@ -575,22 +575,22 @@ public final class EquipmentScreen {
 				// All visible cells are walked; cells past the end of the list are skipped by the
 				// listScroll + i check.
 				for (int i = 0; i < ((GameScreen.largeScreen) ? 4 : 3)<<1; i++) {
-					if (i == 0 && include[i].id == 0) {
+					if (i == 0 && include[listScroll + i].expireTime == 0) {
 						g.drawString("Без", pos[i][0] + ((large) ? 20 : 15), pos[i][1], Graphics.LEFT | Graphics.TOP);
 						if (loadBoxes) {
 							itemB[i][0] = pos[i][0] + ((large) ? 20 : 15);
 							itemB[i][1] = pos[i][1];
-							itemB[i][2] = TextMetrics.font.stringWidth("Без");
-							itemB[i][3] = TextMetrics.lineHeight;
+							itemB[i][2] = Layout.font.stringWidth("Без");
+							itemB[i][3] = Layout.lineHeight;
 						}
 					} else if (listScroll + i < include.length) {
 						Draw.drawRegion(pos[i][0], pos[i][1], include[listScroll + i].icon, 0, 0, include[listScroll + i].icon.getWidth(), include[listScroll + i].icon.getHeight(), g);
-						setRarityColor(g, include[listScroll+i].rarity);
+						setRarityColor(g, include[listScroll+i].quality);
 						g.drawString(include[listScroll+i].name, pos[i][0] + ((large) ? 20 : 15), pos[i][1], Graphics.LEFT | Graphics.TOP);
 						if (loadBoxes) {
 							itemB[i][0] = pos[i][0];
 							itemB[i][1] = pos[i][1];
-							itemB[i][2] = pos[i][0] + ((large) ? 20 : 15) + TextMetrics.font.stringWidth(include[i].name) - pos[i][0];
+							itemB[i][2] = pos[i][0] + ((large) ? 20 : 15) + Layout.font.stringWidth(include[i].name) - pos[i][0];
 							itemB[i][3] = include[i].icon.getHeight();
 						}
 					}
@@ -599,51 +599,51 @@ public final class EquipmentScreen {
 				Draw.drawScrollBar(wi - 13, titleHeight + subHe + 7, 6, he - subHe - 14, listScroll+currentSelection, include.length, g);
 			}
 			// Draw selected
-			Draw.drawCursor(pos[currentSelection][0] - 15, pos[currentSelection][1] + (2), g);
+			Draw.drawPointer(pos[currentSelection][0] - 15, pos[currentSelection][1] + (2), g);
 			// Draw stat changes of the selected entry
 			for (int i = 0; i < 7; i++) {
 				// A stat row is drawn only when its new value differs from its old one. A positive
 				// sign selects the no05 digit strip and anything else no06. Source offsets are
 				// multiples of the strip width / 12. The y positions repeat those of the stat rows
 				// above.
-				if (effects[currentSelection][i][1] != effects[currentSelection][i][2]) {
+				if (effects[listScroll + currentSelection][i][1] != effects[listScroll + currentSelection][i][2]) {
 					switch (i) {
 					case 0:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 : y), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 : y), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 : y), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 : y), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
 					 	// The x position after the number comes from the font width of its decimal
 					 	// text, not from the image digit width.
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 : y), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 : y), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
 					break;
 					case 1:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((TextMetrics.lineHeight>>1) + 4)), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((TextMetrics.lineHeight>>1) + 4)), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((TextMetrics.lineHeight>>1) + 4)), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((Layout.lineHeight>>1) + 4)), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((Layout.lineHeight>>1) + 4)), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8) : y + ((Layout.lineHeight>>1) + 4)), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					case 2:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((TextMetrics.lineHeight>>1) + 4)*2), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((TextMetrics.lineHeight>>1) + 4)*2), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((TextMetrics.lineHeight>>1) + 4)*2), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((Layout.lineHeight>>1) + 4)*2), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((Layout.lineHeight>>1) + 4)*2), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*2 : y + ((Layout.lineHeight>>1) + 4)*2), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					case 3:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((TextMetrics.lineHeight>>1) + 4)*3), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((TextMetrics.lineHeight>>1) + 4)*3), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((TextMetrics.lineHeight>>1) + 4)*3), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((Layout.lineHeight>>1) + 4)*3), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((Layout.lineHeight>>1) + 4)*3), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*3 : y + ((Layout.lineHeight>>1) + 4)*3), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					case 4:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((TextMetrics.lineHeight>>1) + 4)*4), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((TextMetrics.lineHeight>>1) + 4)*4), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((TextMetrics.lineHeight>>1) +4)*4), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((Layout.lineHeight>>1) + 4)*4), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((Layout.lineHeight>>1) + 4)*4), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*4 : y + ((Layout.lineHeight>>1) +4)*4), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					case 5:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((TextMetrics.lineHeight>>1) + 4)*5), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((TextMetrics.lineHeight>>1) + 4)*5), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((TextMetrics.lineHeight>>1) + 4)*5), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((Layout.lineHeight>>1) + 4)*5), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((Layout.lineHeight>>1) + 4)*5), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*5 : y + ((Layout.lineHeight>>1) + 4)*5), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					case 6:
-						Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((TextMetrics.lineHeight>>1) + 4)*6), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
-						Draw.drawNumber(effects[currentSelection][i][2], (wi >> 1) + (TextMetrics.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((TextMetrics.lineHeight>>1) + 4)*6), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
-					 	Draw.drawRegion((wi >> 1) + (TextMetrics.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + TextMetrics.font.stringWidth(Integer.toString(effects[currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((TextMetrics.lineHeight>>1) + 4)*6), (effects[currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
+						Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) - ImageStore.no05.getWidth() / 12 + ((large) ? 7 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((Layout.lineHeight>>1) + 4)*6), ImageStore.no05, (ImageStore.no05.getWidth() / 12) * 11 + (2), 0, (ImageStore.no05.getWidth() / 12) + (1), ImageStore.no05.getHeight(), g);
+						Draw.drawNumber(effects[listScroll + currentSelection][i][2], (wi >> 1) + (Layout.charWidth << 2) + ((large) ? 9 : 0) + 10, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((Layout.lineHeight>>1) + 4)*6), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (large) ? 8 : 6, g, Graphics.LEFT | Graphics.TOP);
+					 	Draw.drawRegion((wi >> 1) + (Layout.charWidth << 2) + (ImageStore.no05.getWidth() / 12 << 1) + Layout.font.stringWidth(Integer.toString(effects[listScroll + currentSelection][i][2])) - ((large) ? 0 : 10) + 7, ((large) ? titleHeight + 12 + 2 + (subHe/8)*6 : y + ((Layout.lineHeight>>1) + 4)*6), (effects[listScroll + currentSelection][i][0] > 0) ? ImageStore.no05 : ImageStore.no06, (ImageStore.no05.getWidth() / 12) * 10, 0, (ImageStore.no05.getWidth() / 12), ImageStore.no05.getHeight(), g);
 					break;
 					}
 				}
@@ -651,7 +651,7 @@ public final class EquipmentScreen {
 		}
 		
 		// Draw the overlay
-		ins.battle.draw(g);
+		ins.battle.drawProgress(g);
 		
 		if (BattleController.awaitingReply) {
 			Draw.drawWaiting(null, g);
@@ -672,7 +672,7 @@ public final class EquipmentScreen {
 		
 		// For button on the page
 		for (int i = 0; i < ins.netButtons.length; i++) {
-			if (Draw.contains(x, y, ins.netButtons[i][0], ins.netButtons[i][1], ins.netButtons[i][2], ins.netButtons[i][3]) == true) {
+			if (Draw.inRect(x, y, ins.netButtons[i][0], ins.netButtons[i][1], ins.netButtons[i][2], ins.netButtons[i][3]) == true) {
 				switch (i) {
 				case 0:
 					// A second tap on the same button acts as the confirm key. The first tap only
@@ -765,7 +765,7 @@ public final class EquipmentScreen {
 		
 		// Iterate through item list if any
 		for (int i = 0; action && itemB != null && i < itemB.length; i++) {
-			if (Draw.contains(x, y, itemB[i][0], itemB[i][1], itemB[i][2], itemB[i][3])) {
+			if (Draw.inRect(x, y, itemB[i][0], itemB[i][1], itemB[i][2], itemB[i][3])) {
 				// Select the item
 				currentSelection = i;
 				return;
@@ -907,21 +907,21 @@ public final class EquipmentScreen {
 					// The entry with id 0 is sent with id 0 only when some equipped item has the
 					// current slot type. If none does, the method returns without sending
 					// anything. A null items array also returns.
-					if (include[currentSelection].id == 0) {
+					if (include[listScroll + currentSelection].expireTime == 0) {
 						// Only when an item of this slot is equipped
 						final int count = (items != null) ?  items.length : 0;
 						if (items == null) {
 							return;
 						}
 						for (int i = 0; i < count; i++) {
-							if (items[i].slot == getItemType()) {
+							if (items[i].slotIndex == getItemType()) {
 								Packet p2 = GameController.newPacket(10415);
 								p2.writeByte(getItemType());
-								p2.writeLong(include[currentSelection].id);
+								p2.writeLong(include[listScroll + currentSelection].expireTime);
 								GameScreen.getInstance().game.send(p2);
 								BattleController.awaitingReply = true;
 								return;
-							} else if (i == (count-1) && items[i].slot != getItemType()) {
+							} else if (i == (count-1) && items[i].slotIndex != getItemType()) {
 								return;
 							}
 						}
@@ -929,19 +929,19 @@ public final class EquipmentScreen {
 					
 					// Slot 9 entries open the overlay, or in uploadMode send 11014, and neither
 					// sets the wait flag.
-					if(include[currentSelection].slot == 9) {
+					if(include[currentSelection].slotIndex == 9) {
 						if (ins.player.uploadMode) {
 							Packet p2 = GameController.newPacket(11014);
-							p2.writeLong(include[currentSelection].id);
+							p2.writeLong(include[listScroll + currentSelection].expireTime);
 							ins.game.send(p2);
 						} else {
-							ins.battle.open(include[currentSelection].id);
+							ins.battle.startProgress(include[listScroll + currentSelection].expireTime);
 						}
 					} else {
 						// Equip the selected entry
 						Packet p2 = GameController.newPacket(10415);
 						p2.writeByte(getItemType());
-						p2.writeLong(include[listScroll+currentSelection].id);
+						p2.writeLong(include[listScroll+currentSelection].expireTime);
 						GameScreen.getInstance().game.send(p2);
 							BattleController.awaitingReply = true;
 					}

@@ -66,7 +66,7 @@ public final class FriendListScreen {
 							"Чтобы удалить роль несуществующими", (byte) 19);
 						// Every result path clears the busy flag so input resumes after the Open
 						// or Delete request that set it.
-						BusyGate.busy = false;
+						BattleController.awaitingReply = false;
 						return;
 
 					case 1: // delete successfully
@@ -96,11 +96,11 @@ public final class FriendListScreen {
 						mb = GameScreen.getInstance().messageBox;
 						mb.show("Добавить другу успеха",
 							"Вы не можете дать вашей электронной почты", (byte) 19);
-						BusyGate.busy = false;
+						BattleController.awaitingReply = false;
 						return;
 
 					default:
-						BusyGate.busy = false;
+						BattleController.awaitingReply = false;
 						return;
 				}
 
@@ -121,7 +121,7 @@ public final class FriendListScreen {
 				break;
 		}
 
-		BusyGate.busy = false;
+		BattleController.awaitingReply = false;
 	}
 
 	public final void performAction(int cmd) {
@@ -144,7 +144,7 @@ public final class FriendListScreen {
 					screen.game.send(packet);
 					screen.changeState((byte) 48);
 					screen.clearRankScreen();
-					BusyGate.busy = true;
+					BattleController.awaitingReply = true;
 				}
 				return;
 
@@ -154,7 +154,7 @@ public final class FriendListScreen {
 					parm[0] = Integer.toString(2);
 					parm[1] = String.valueOf(friends[selected].savedAt);
 					parm[2] = friends[selected].playerName;
-					screen.game.secondaryInputField.configure(
+					screen.game.ui.configure(
 							"Режим чата",
 							(byte) 8,
 							parm);
@@ -179,7 +179,7 @@ public final class FriendListScreen {
 					mb.show("Добавить другу успеха",
 						"Пожалуйста, выберите объект почтового сообщения",
 						(byte) 19);
-				} else if (friends[selected].savedAt == screen.player.roleId) {
+				} else if (friends[selected].savedAt == screen.player.id) {
 					MessageBox mb = screen.messageBox;
 					mb.show("Добавить другу успеха",
 						"Вы не можете дать вашей электронной почты",
@@ -188,10 +188,10 @@ public final class FriendListScreen {
 					String[] title = new String[3];
 					title[0] = friends[selected].playerName;
 					title[1] = new StringBuffer("Получение друзья [")
-						.append(screen.player.roleName)
+						.append(screen.player.name)
 						.append("] Письмо").toString();
 					title[2] = Long.toString(friends[selected].savedAt);
-					screen.getTaskScreen().prepareMail(title);
+					screen.getTaskScreen().initCompose(title);
 					screen.changeState((byte) 51);
 					screen.clearRankScreen();
 				}
@@ -202,7 +202,7 @@ public final class FriendListScreen {
 					packet = GameController.newPacket(10421);
 					packet.writeLong(friends[selected].savedAt);
 					screen.game.send(packet);
-					BusyGate.busy = true;
+					BattleController.awaitingReply = true;
 				}
 				return;
 
@@ -237,7 +237,7 @@ public final class FriendListScreen {
 
 	public final void handleTouch(int px, int py) {
 		int i;
-		if (BusyGate.busy)
+		if (BattleController.awaitingReply)
 			return;
 		GameScreen screen;
 		screen = GameScreen.getInstance();
@@ -262,7 +262,7 @@ public final class FriendListScreen {
 	}
 
 	public final void handleKey(int key) {
-		if (BusyGate.busy)
+		if (BattleController.awaitingReply)
 			return;
 		switch (key) {
 			case -7: // Back
@@ -330,7 +330,7 @@ public final class FriendListScreen {
 
 	public final void handleClick(int px, int py) {
 		int i, step;
-		if (BusyGate.busy)
+		if (BattleController.awaitingReply)
 			return;
 		GameScreen screen;
 		screen = GameScreen.getInstance();
@@ -354,7 +354,7 @@ public final class FriendListScreen {
 	}
 
 	public final void handleCommand(int cmd) {
-		if (BusyGate.busy)
+		if (BattleController.awaitingReply)
 			return;
 		switch (cmd) {
 			case -5: // Fire
@@ -370,7 +370,7 @@ public final class FriendListScreen {
 						(byte) 19);
 					return;
 				}
-				if (friends[selected].savedAt == GameScreen.getInstance().player.roleId) {
+				if (friends[selected].savedAt == GameScreen.getInstance().player.id) {
 					MessageBox mb = GameScreen.getInstance().messageBox;
 					mb.show("Добавить другу успеха",
 						"Вы не можете дать вашей электронной почты",
@@ -382,9 +382,9 @@ public final class FriendListScreen {
 				title[0] = friends[selected].playerName;
 				title[1] = Long.toString(friends[selected].savedAt);
 				title[2] = new StringBuffer("Получение друзья [")
-					.append(GameScreen.getInstance().player.roleName)
+					.append(GameScreen.getInstance().player.name)
 					.append("] Письмо").toString();
-				GameScreen.getInstance().game.secondaryInputField.configure(
+				GameScreen.getInstance().game.ui.configure(
 					"Содержание сообщения",
 					(byte) 6,
 					title);
@@ -411,7 +411,7 @@ public final class FriendListScreen {
 
 			case -7: // Back
 				// Leaving clears select mode so the soft keys show the normal menu label again.
-				GameScreen.getInstance().profileScreen.selectMode = false;
+				GameScreen.getInstance().profileScreen.refreshNeeded = false;
 				GameScreen.getInstance().changeState((byte) 30);
 				GameScreen.getInstance().clearRankScreen();
 				return;
@@ -473,7 +473,7 @@ public final class FriendListScreen {
 			if (i == selected) {
 				Draw.drawSelection(21, y, width - 30, Layout.lineHeight - 2,
 						g);
-				Draw.drawCursor(6, y + 3, g);
+				Draw.drawPointer(6, y + 3, g);
 			}
 			g.setColor(friends[i].completed ? 0x5D1188 : Layout.colors[6]);
 			// Clips the name to its column so long names cannot run into the gender column. The
@@ -498,12 +498,12 @@ public final class FriendListScreen {
 			Draw.drawScrollBar(0 + screenWidth - 8, ImageStore.titleBlank.getHeight() + 8, 7, listHeight - 16,
 					selected, friends.length, g);
 		}
-		if (GameScreen.getInstance().profileScreen.selectMode) {
+		if (GameScreen.getInstance().profileScreen.refreshNeeded) {
 			Draw.drawSoftKeys("Выбирать", "Назад", g);
 		} else {
 			Draw.drawSoftKeys("Меню", "Назад", g);
 		}
-		if (BusyGate.busy)
+		if (BattleController.awaitingReply)
 			Draw.drawWaiting(null, g);
 	}
 }

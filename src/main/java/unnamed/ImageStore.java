@@ -15,6 +15,14 @@ public final class ImageStore {
     public static Image mapPoint, no01, no02, no05, no06, redItem, moneyIcon, deleteTaskIcon, loadingIcon, messageBlank4;
     public static short[][] tileData = null;
     public static Image[] faceImages = null;
+    // arrow.png / arrow2.png (left and right halves), loaded by RoleScreen.
+    public static Image arrowIcon, arrowIcon2;
+    // messageblank2.png, the dialog background; MessageBox and NumberInputDialog load it.
+    public static Image messageBlank2;
+    // Skill-icon sheets ([3] shared, [job]) and SkillPanel's empty-slot icon and focus sprite; no
+    // loader for them exists in the first commit.
+    public static Image[] faces;
+    public static Image emptyIcon, focusSprite;
 
     // Indices 1 and 2 are always loaded from resources; other slots are created once from the given data.
     public static void loadCachedImage(int imageIndex, byte[] imageData) {
@@ -84,13 +92,15 @@ public final class ImageStore {
         tempPath = tempPath.substring(0, tempPath.indexOf(".png"));
         tempPath = tempPath + ".d";
         try {
-            byte[] tempData = GameScreen.resourceStore.readBytes(tempPath);
+            byte[] tempData = GameScreen.resourceStore.read(tempPath);
             tempImage = createImage(tempData);
         } catch (Exception ex) {
             System.out.println("\n\n\n\n\n\n\n\n\n\n \u0423\u0441\u0442\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434 \u0447\u0435\u0440\u0442\u0435\u0436\u0435\u0439 \u043e\u0448\u0438\u0431\u043a\u0430:" + tempPath);
             ex.printStackTrace();
-            // Any read or decode failure falls back to the item 0 image.
-            tempImage = ImageStore.loadDrawing("/image/item/0.png");
+            // Any read or decode failure falls back to the item 0 image, except for that image
+            // itself, which would recurse without end.
+            if (!path.equals("/image/item/0.png"))
+                tempImage = ImageStore.loadDrawing("/image/item/0.png");
         }
         return tempImage;
     }

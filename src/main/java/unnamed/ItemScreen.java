@@ -124,7 +124,7 @@ public final class ItemScreen {
         byte count = pkt.readByte();
         for (int i = 0; i < count; i++) {
             Item2 item = new Item2(kind);
-            item.itemId = pkt.readLong();
+            item.id = pkt.readLong();
             item.count = pkt.readByte();
             item.text = pkt.readString();
             item.iconId = pkt.readByte();
@@ -141,8 +141,8 @@ public final class ItemScreen {
         this.slots = new Item2[count];
         for (int i = 0; i < count; i++) {
             Item2 item = new Item2((byte) 8);
-            item.itemId = pkt.readLong();
-            item.slotStat = pkt.readInt();
+            item.id = pkt.readLong();
+            item.stat = pkt.readInt();
             item.text = pkt.readString();
             this.slots[i] = item;
         }
@@ -169,7 +169,7 @@ public final class ItemScreen {
         byte count = pkt.readByte();
         for (int i = 0; i < count; i++) {
             Item2 item = new Item2(kind);
-            item.itemId = pkt.readLong();
+            item.id = pkt.readLong();
             // Any nonzero byte counts as equipped.
             item.equipped = pkt.readByte() != 0;
             item.text = pkt.readString();
@@ -185,7 +185,7 @@ public final class ItemScreen {
         byte count2 = pkt.readByte();
         for (int i = 0; i < count2; i++) {
             Item2 item = new Item2(kind2);
-            item.itemId = pkt.readLong();
+            item.id = pkt.readLong();
             item.stat = pkt.readInt();
             item.flag = pkt.readBoolean();
             item.count = pkt.readByte();
@@ -488,7 +488,7 @@ public final class ItemScreen {
         }
         g.setColor(5995907);
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-        Draw.drawText("\u0420\u044e\u043a\u0437\u0430\u043a", 0, 0, g);
+        Draw.drawTitle("\u0420\u044e\u043a\u0437\u0430\u043a", 0, 0, g);
         // The money icon is right-aligned with a 2 px gap, ending where the gold number starts: x
         // 150 on large screens, 113 on small ones.
         Draw.drawRegion((this.largeScreen ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.largeScreen ? 15 : 12, ImageStore.moneyIcon, 0, 0, ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), g);
@@ -498,9 +498,9 @@ public final class ItemScreen {
         int y2 = (GameScreen.getScreenHeight() - h2) - (ImageStore.menuWord2.getHeight() + 6);
         // Height of the upper panel: the grid rows plus the page line and the extra row, plus
         // padding.
-        int h3 = this.largeScreen ? 116 + Layout.lineSpacing + 4 + 24 : 74 + Layout.lineSpacing + 2 + 20;
-        Draw.drawTiled(0, h2, w, h3, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-        Draw.drawTiled(0, h2 + h3, w, y2 - h3, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+        int h3 = this.largeScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
+        Draw.drawPanel(0, h2, w, h3, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+        Draw.drawPanel(0, h2 + h3, w, y2 - h3, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
         boolean initHit = false;
         int cols = this.largeScreen ? 9 : 8;
         int rows = this.largeScreen ? 4 : 3;
@@ -558,22 +558,22 @@ public final class ItemScreen {
         // strip.
         Draw.drawRegion(this.largeScreen ? 206 : 152, h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7), ImageStore.no01, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
         Draw.drawNumber(this.pageCount, this.largeScreen ? 214 : 158, h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
-        Draw.drawCenteredText("\u042e\u0432\u0435\u043b\u0438\u0440\u043d\u044b\u0439 \u0414\u043e\u043c \u0413\u043e\u0440\u044f\u0447\u0430\u044f Elite \u043f\u0443\u043d\u043a\u0442\u0430\u043c", w >> 1, h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7), 11023619, 16777215, 17, g);
+        Draw.drawOutlined("\u042e\u0432\u0435\u043b\u0438\u0440\u043d\u044b\u0439 \u0414\u043e\u043c \u0413\u043e\u0440\u044f\u0447\u0430\u044f Elite \u043f\u0443\u043d\u043a\u0442\u0430\u043c", w >> 1, h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7), 11023619, 16777215, 17, g);
         for (int c2 = 0; c2 < cols; c2++) {
             // The extra row uses the second frame of itemBlank (source x 20 or 18), so it looks
             // different from the grid cells.
-            Draw.drawRegion(((this.largeScreen ? 24 : 20) * c2) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7) + Layout.lineSpacing + (this.largeScreen ? 4 : 2), ImageStore.itemBlank, this.largeScreen ? 20 : 18, 0, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
+            Draw.drawRegion(((this.largeScreen ? 24 : 20) * c2) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), h2 + (rows * (this.largeScreen ? 24 : 20)) + (this.largeScreen ? 10 : 7) + Layout.lineHeight + (this.largeScreen ? 4 : 2), ImageStore.itemBlank, this.largeScreen ? 20 : 18, 0, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
         }
         // The cursor is on the extra row, so the description shown comes from slots, not from
         // items.
         if (this.largeScreen ? this.cursorRow == 4 : this.cursorRow == 3) {
-            Draw.drawFrame(((this.largeScreen ? 24 : 20) * this.cursorCol) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), ((h2 + (rows * (this.largeScreen ? 24 : 20))) + (this.largeScreen ? 10 : 7) + Layout.lineSpacing + (this.largeScreen ? 4 : 2)) - 1, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
+            Draw.drawHighlight(((this.largeScreen ? 24 : 20) * this.cursorCol) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), ((h2 + (rows * (this.largeScreen ? 24 : 20))) + (this.largeScreen ? 10 : 7) + Layout.lineHeight + (this.largeScreen ? 4 : 2)) - 1, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
             if (this.slots != null && this.cursorCol < this.slots.length) {
                 g.setColor(1326079);
                 Draw.drawWrappedText(this.slots[this.cursorCol].text, 0 + (this.largeScreen ? 14 : 9), h2 + h3 + (this.largeScreen ? 10 : 8), w - ((this.largeScreen ? 14 : 9) << 1), y2 - h3 - ((this.largeScreen ? 10 : 8) << 1), g);
             }
         } else {
-            Draw.drawFrame(((this.largeScreen ? 24 : 20) * this.cursorCol) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), ((h2 + (this.largeScreen ? 24 : 20) * this.cursorRow) + (this.largeScreen ? 10 : 7)) - 1, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
+            Draw.drawHighlight(((this.largeScreen ? 24 : 20) * this.cursorCol) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), ((h2 + (this.largeScreen ? 24 : 20) * this.cursorRow) + (this.largeScreen ? 10 : 7)) - 1, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
             // Item text is hidden while the effect panel uses the same area.
             if (this.items != null && !this.showEffects && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                 g.setColor(1326079);
@@ -586,29 +586,29 @@ public final class ItemScreen {
                 // ones at mid-screen, and line i2 / 2 steps down by one text line.
                 int x = i2 % 2 == 0 ? 0 + (this.largeScreen ? 14 : 9) : w >> 1;
                 g.setColor(6099336);
-                g.drawString(this.effectNames[i2], x, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))), 20);
-                Draw.drawNumber(this.effectValues[i2][1], x + (Layout.margin << 1) + 2, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
-                Draw.drawRegion((x + (Layout.margin << 1)) + 2 + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 90 : 67, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
+                g.drawString(this.effectNames[i2], x, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))), 20);
+                Draw.drawNumber(this.effectValues[i2][1], x + (Layout.charWidth << 1) + 2, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
+                Draw.drawRegion((x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 90 : 67, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
                 // A flag value of 0 draws the second number and its trailing glyph with the no06
                 // digits. Any other value uses no05.
                 if (this.effectValues[i2][0] == 0) {
-                    Draw.drawNumber(this.effectValues[i2][2], (x + (Layout.margin << 1)) + 2 + (this.largeScreen ? 24 : 18) + (this.largeScreen ? 10 : 8), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no06, this.largeScreen ? 8 : 6, g, 20);
-                    Draw.drawRegion(((x + (Layout.margin << 1)) + 2 + (this.largeScreen ? 24 : 18)) + (this.largeScreen ? 10 : 8) + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no06, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
+                    Draw.drawNumber(this.effectValues[i2][2], (x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18) + (this.largeScreen ? 10 : 8), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no06, this.largeScreen ? 8 : 6, g, 20);
+                    Draw.drawRegion(((x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18)) + (this.largeScreen ? 10 : 8) + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no06, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
                 } else {
-                    Draw.drawNumber(this.effectValues[i2][2], (x + (Layout.margin << 1)) + 2 + (this.largeScreen ? 24 : 18) + (this.largeScreen ? 10 : 8), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 8 : 6, g, 20);
-                    Draw.drawRegion(((x + (Layout.margin << 1)) + 2 + (this.largeScreen ? 24 : 18)) + (this.largeScreen ? 10 : 8) + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineSpacing + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
+                    Draw.drawNumber(this.effectValues[i2][2], (x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18) + (this.largeScreen ? 10 : 8), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 8 : 6, g, 20);
+                    Draw.drawRegion(((x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18)) + (this.largeScreen ? 10 : 8) + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
                 }
             }
         }
         if (!this.game.overlay.isVisible() && this.items != null) {
             ImageStore.deleteTaskIcon.getHeight();
             if (slotIndex() >= this.items.length || this.items[slotIndex()] == null) {
-                Draw.drawCursor(GameScreen.getScreenWidth() >> 1, 5, 17, g);
+                Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 17, g);
             } else if (this.items[slotIndex()].kind == 2) {
-                Draw.drawCursor(GameScreen.getScreenWidth() >> 1, 8, 24, g);
-                Draw.drawCursor(GameScreen.getScreenWidth() >> 1, 5, 20, g);
+                Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+                Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
             } else {
-                Draw.drawCursor(GameScreen.getScreenWidth() >> 1, 5, 17, g);
+                Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 17, g);
             }
         }
         if (this.mode == 0) {
@@ -622,7 +622,7 @@ public final class ItemScreen {
         }
         // Spinner while the list has not arrived or a request is pending.
         if (this.items == null || BattleController.awaitingReply) {
-            Draw.drawLoading((String) null, g);
+            Draw.drawWaiting((String) null, g);
         }
         // Painted last so the dialog covers the grid.
         if (this.textInput != null && this.textInput.isVisible()) {
@@ -641,7 +641,7 @@ public final class ItemScreen {
         }
         Packet pkt = GameController.newPacket(10478);
         pkt.writeByte((byte) 0);
-        pkt.writeLong(this.items[slotIndex()].itemId);
+        pkt.writeLong(this.items[slotIndex()].id);
         pkt.writeByte((byte) amount);
         this.game.game.send(pkt);
         this.game.serverScreen = null;
@@ -651,7 +651,7 @@ public final class ItemScreen {
             this.game.changeState((byte) 75);
         } else {
             this.game.changeState((byte) 30);
-            this.game.returnScreen = null;
+            this.game.popupScreen = null;
         }
         BattleController.awaitingReply = true;
     }
@@ -659,9 +659,9 @@ public final class ItemScreen {
     public final void sendDeposit() {
         Packet pkt = GameController.newPacket(10720);
         pkt.writeByte((byte) 0);
-        pkt.writeLong(this.items[slotIndex()].itemId);
+        pkt.writeLong(this.items[slotIndex()].id);
         // The amount comes from the number dialog's text, trimmed and parsed as a decimal integer.
-        pkt.writeByte((byte) Integer.parseInt(this.textInput.inputText.trim()));
+        pkt.writeByte((byte) Integer.parseInt(this.textInput.input.trim()));
         this.game.game.send(pkt);
         BattleController.awaitingReply = true;
     }
@@ -675,19 +675,19 @@ public final class ItemScreen {
             this.textInput.handlePointer(x, y);
             return;
         } else if (this.items == null || slotIndex() >= this.items.length || this.items[slotIndex()] == null || this.items[slotIndex()].kind != 2) {
-            if (Draw.hitTest(x, y, Layout.hitRects[1][0], Layout.hitRects[1][1], Layout.hitRects[1][2], Layout.hitRects[1][3])) {
+            if (Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
                 handleKey(35);
                 return;
             }
-        } else if (Draw.hitTest(x, y, Layout.hitRects[0][0], Layout.hitRects[0][1], Layout.hitRects[0][2], Layout.hitRects[0][3])) {
+        } else if (Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
             handleKey(42);
             return;
-        } else if (Draw.hitTest(x, y, Layout.hitRects[2][0], Layout.hitRects[2][1], Layout.hitRects[2][2], Layout.hitRects[2][3])) {
+        } else if (Draw.inRect(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
             handleKey(35);
             return;
         }
         for (int i = 0; i < this.game.netButtons.length; i++) {
-            if (Draw.hitTest(x, y, this.game.netButtons[i][0], this.game.netButtons[i][1], this.game.netButtons[i][2], this.game.netButtons[i][3])) {
+            if (Draw.inRect(x, y, this.game.netButtons[i][0], this.game.netButtons[i][1], this.game.netButtons[i][2], this.game.netButtons[i][3])) {
                 // Tapping the cell that already has the cursor acts as select (-6). Tapping any
                 // other cell only moves the cursor.
                 if (this.cursorCol == i / (this.largeScreen ? 4 : 3) && this.cursorRow == i % (this.largeScreen ? 4 : 3)) {
@@ -750,7 +750,7 @@ public final class ItemScreen {
                                         // Kind 2 items also send their id with request 10710 when
                                         // their menu opens.
                                         pkt = GameController.newPacket(10710);
-                                        pkt.writeLong(this.items[slotIndex()].itemId);
+                                        pkt.writeLong(this.items[slotIndex()].id);
                                         this.game.game.send(pkt);
                                     } else {
                                         if (this.items[slotIndex()].category == 9) {
@@ -759,7 +759,7 @@ public final class ItemScreen {
                                             this.game.overlay.show(new String[]{"(1) \u043e\u0442\u0431\u0440\u0430\u0441\u044b\u0432\u0430\u044e\u0442\u0441\u044f", "(2) \u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", "(3) \u0411\u044b\u0441\u0442\u0440\u044b\u0439 \u043d\u0430\u0431\u043e\u0440"}, (byte) 6, false, false);
                                         }
                                         pkt = GameController.newPacket(10710);
-                                        pkt.writeLong(this.items[slotIndex()].itemId);
+                                        pkt.writeLong(this.items[slotIndex()].id);
                                         this.game.game.send(pkt);
                                     }
                                 }
@@ -801,7 +801,7 @@ public final class ItemScreen {
                                 } else {
                                     pkt = GameController.newPacket(10720);
                                     pkt.writeByte((byte) 0);
-                                    pkt.writeLong(this.items[slotIndex()].itemId);
+                                    pkt.writeLong(this.items[slotIndex()].id);
                                     // A single item is deposited right away with amount 1, with no
                                     // dialog.
                                     pkt.writeByte((byte) 1);
@@ -894,8 +894,8 @@ public final class ItemScreen {
                                     boolean inUse = false;
                                     // An item whose id already sits in a task slot cannot be
                                     // attached a second time.
-                                    for (int k = 0; k < this.game.getTaskScreen().slots.length; k++) {
-                                        if (this.game.getTaskScreen().slots[k] != null && this.game.getTaskScreen().slots[k].itemId == this.items[slotIndex()].itemId) {
+                                    for (int k = 0; k < this.game.getTaskScreen().items.length; k++) {
+                                        if (this.game.getTaskScreen().items[k] != null && this.game.getTaskScreen().items[k].id == this.items[slotIndex()].id) {
                                             MessageBox mb = this.game.messageBox;
                                             this.game.messageBox.getClass();
                                             mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0434\u043e\u043b\u0436\u043d\u044b \u044d\u0442\u0438 \u0447\u0430\u0441\u0442\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u0432\u043d\u0443\u0442\u0440\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f", (byte) 19);
@@ -914,31 +914,31 @@ public final class ItemScreen {
                                             break;
                                         }
                                         int k = 0;
-                                        while (k < this.game.getTaskScreen().slots.length) {
-                                            if (this.game.getTaskScreen().slots[k] != null) {
+                                        while (k < this.game.getTaskScreen().items.length) {
+                                            if (this.game.getTaskScreen().items[k] != null) {
                                                 // On the last index with every slot taken, the
                                                 // message is shown. The loop still ends, because k
                                                 // passes the length and the screen then closes.
-                                                if (this.game.getTaskScreen().slots[k] != null && k == this.game.getTaskScreen().slots.length - 1) {
+                                                if (this.game.getTaskScreen().items[k] != null && k == this.game.getTaskScreen().items.length - 1) {
                                                     MessageBox mb = this.game.messageBox;
                                                     this.game.messageBox.getClass();
                                                     mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
                                                 }
                                                 k++;
                                             } else {
-                                                this.game.getTaskScreen().slots[k] = this.items[slotIndex()];
-                                                if (this.game.getTaskScreen().slots[k].description == null || this.game.getTaskScreen().slots[k].description == "" || this.game.getTaskScreen().slots[k].description.equals("")) {
+                                                this.game.getTaskScreen().items[k] = this.items[slotIndex()];
+                                                if (this.game.getTaskScreen().items[k].description == null || this.game.getTaskScreen().items[k].description == "" || this.game.getTaskScreen().items[k].description.equals("")) {
                                                     // A '$' that is missing (-1) or at index 0 both
                                                     // count as having no marker.
-                                                    if (this.game.getTaskScreen().slots[k].text.indexOf("$") <= 0) {
-                                                        this.game.getTaskScreen().slots[k].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
+                                                    if (this.game.getTaskScreen().items[k].text.indexOf("$") <= 0) {
+                                                        this.game.getTaskScreen().items[k].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
                                                     } else {
                                                         // The description is the text between the '^' and
                                                         // '$' markers, skipping one character after '^' and
                                                         // one before '$'. For example, "A^:Sword $" has '^'
                                                         // at 1 and '$' at 9, so substring(3, 8) gives
                                                         // "Sword".
-                                                        this.game.getTaskScreen().slots[k].description = this.game.getTaskScreen().slots[k].text.substring(this.game.getTaskScreen().slots[k].text.indexOf("^") + 2, this.game.getTaskScreen().slots[k].text.indexOf("$") - 1);
+                                                        this.game.getTaskScreen().items[k].description = this.game.getTaskScreen().items[k].text.substring(this.game.getTaskScreen().items[k].text.indexOf("^") + 2, this.game.getTaskScreen().items[k].text.indexOf("$") - 1);
                                                     }
                                                 }
                                                 // Filling the second task slot (index 1) triggers an
@@ -973,7 +973,7 @@ public final class ItemScreen {
                                 Packet pkt2 = GameController.newPacket(10725);
                                 // The id saved by handleMenuE goes first, then the chosen item.
                                 pkt2.writeLong(GameScreen.getInstance().battle.deadline2);
-                                pkt2.writeLong(this.items[slotIndex()].itemId);
+                                pkt2.writeLong(this.items[slotIndex()].id);
                                 GameScreen.getInstance().game.send(pkt2);
                                 BattleController.awaitingReply = true;
                                 return;
@@ -1000,7 +1000,7 @@ public final class ItemScreen {
             // list is rebuilt.
             if (slotIndex() < this.items.length && this.items[slotIndex()] != null && this.items[slotIndex()].kind == 2 && !this.items[slotIndex()].requested) {
                 pkt = GameController.newPacket(10717);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
                 this.items[slotIndex()].requested = true;
@@ -1015,9 +1015,9 @@ public final class ItemScreen {
 
     public final void addToSlot() {
         int i = 0;
-        while (i < this.game.getTaskScreen().slots.length) {
-            if (this.game.getTaskScreen().slots[i] != null) {
-                if (this.game.getTaskScreen().slots[i] != null && i == this.game.getTaskScreen().slots.length - 1) {
+        while (i < this.game.getTaskScreen().items.length) {
+            if (this.game.getTaskScreen().items[i] != null) {
+                if (this.game.getTaskScreen().items[i] != null && i == this.game.getTaskScreen().items.length - 1) {
                     MessageBox mb = this.game.messageBox;
                     this.game.messageBox.getClass();
                     mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
@@ -1027,23 +1027,23 @@ public final class ItemScreen {
                 // The task slot gets the same Item2 instance as the grid cell, not a copy. The
                 // count written on the next line therefore also changes what this screen shows for
                 // that item.
-                this.game.getTaskScreen().slots[i] = this.items[slotIndex()];
+                this.game.getTaskScreen().items[i] = this.items[slotIndex()];
                 // busy holds the amount chosen in the number dialog. It must not exceed the stack,
                 // or the slot assignment is undone below and the screen stays open.
                 if (this.busy <= this.items[slotIndex()].count) {
-                    this.game.getTaskScreen().slots[i].count = (byte) this.busy;
-                    if (this.game.getTaskScreen().slots[i].description == null || this.game.getTaskScreen().slots[i].description == "" || this.game.getTaskScreen().slots[i].description.equals("")) {
-                        if (this.game.getTaskScreen().slots[i].text.indexOf("$") <= 0) {
-                            this.game.getTaskScreen().slots[i].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
+                    this.game.getTaskScreen().items[i].count = (byte) this.busy;
+                    if (this.game.getTaskScreen().items[i].description == null || this.game.getTaskScreen().items[i].description == "" || this.game.getTaskScreen().items[i].description.equals("")) {
+                        if (this.game.getTaskScreen().items[i].text.indexOf("$") <= 0) {
+                            this.game.getTaskScreen().items[i].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
                         } else {
-                            this.game.getTaskScreen().slots[i].description = this.game.getTaskScreen().slots[i].text.substring(this.game.getTaskScreen().slots[i].text.indexOf("^") + 2, this.game.getTaskScreen().slots[i].text.indexOf("$") - 1);
+                            this.game.getTaskScreen().items[i].description = this.game.getTaskScreen().items[i].text.substring(this.game.getTaskScreen().items[i].text.indexOf("^") + 2, this.game.getTaskScreen().items[i].text.indexOf("$") - 1);
                         }
                     }
                     break;
                 } else {
                     // The slot is emptied again, so a rejected amount leaves no partial entry
                     // behind.
-                    this.game.getTaskScreen().slots[i] = null;
+                    this.game.getTaskScreen().items[i] = null;
                     MessageBox mb = this.game.messageBox;
                     this.game.messageBox.getClass();
                     mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0432\u0432\u043e\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0431\u043e\u043b\u044c\u0448\u0435, \u0447\u0435\u043c \u0441\u0443\u043c\u043c\u0430, \u0443 \u0432\u0430\u0441 \u0435\u0441\u0442\u044c", (byte) 19);
@@ -1057,11 +1057,25 @@ public final class ItemScreen {
         this.game.changeState((byte) 51);
     }
 
+    /**
+     * Box 42 (a use reply of type 8: the item would override an active effect) confirms with
+     * applyAmount(1). The use request of handleMenuE is sent again for the cursor item.
+     * [guess] The confirmation is appended as one more byte: the sources hold no wire form for it.
+     */
+    public final void applyAmount(int confirm) {
+        Packet pkt = GameController.newPacket(10711);
+        pkt.writeLong(this.items[slotIndex()].id);
+        pkt.writeByte((byte) 3);
+        pkt.writeByte((byte) confirm);
+        this.game.game.send(pkt);
+        BattleController.awaitingReply = true;
+    }
+
     public final void sendRemove() {
         // The battle selection is cleared before the item is sent with operation byte 0.
         this.game.battle.clearSelection();
         Packet pkt = GameController.newPacket(10711);
-        pkt.writeLong(this.items[slotIndex()].itemId);
+        pkt.writeLong(this.items[slotIndex()].id);
         pkt.writeByte((byte) 0);
         this.game.game.send(pkt);
         BattleController.awaitingReply = true;
@@ -1071,7 +1085,7 @@ public final class ItemScreen {
         switch (index) {
             case 0: {
                 Packet pkt = GameController.newPacket(10711);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 pkt.writeByte((byte) 2);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
@@ -1090,7 +1104,7 @@ public final class ItemScreen {
         switch (index) {
             case 0: {
                 Packet pkt = GameController.newPacket(10711);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 pkt.writeByte((byte) 2);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
@@ -1101,15 +1115,15 @@ public final class ItemScreen {
                 // progress bar for the item.
                 if (this.game.player.hasSpecial) {
                     Packet pkt2 = GameController.newPacket(11014);
-                    pkt2.writeLong(this.items[slotIndex()].itemId);
+                    pkt2.writeLong(this.items[slotIndex()].id);
                     this.game.game.send(pkt2);
                 } else {
-                    this.game.battle.startProgress(this.items[slotIndex()].itemId);
+                    this.game.battle.startProgress(this.items[slotIndex()].id);
                 }
                 return;
             case 2: {
                 Packet pkt = GameController.newPacket(11018);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
                 return;
@@ -1137,7 +1151,7 @@ public final class ItemScreen {
                 // matching cell loses one from its count and is freed once its count reaches zero
                 // or below.
                 for (int i = 0; i < this.items.length; i++) {
-                    if (this.items[i] != null && this.items[i].itemId == id) {
+                    if (this.items[i] != null && this.items[i].id == id) {
                         this.items[i].count--;
                         if (this.items[i].count <= 0) {
                             this.items[i] = null;
@@ -1197,12 +1211,12 @@ public final class ItemScreen {
         }
         MessageBox mb = this.game.messageBox;
         this.game.messageBox.getClass();
-        mb.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u044b:", labels, (byte) 49);
+        mb.showList("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u044b:", labels, (byte) 49);
     }
 
     public final void sendFeedChoice(int index) {
         Packet pkt = GameController.newPacket(10499);
-        pkt.writeLong(this.items[slotIndex()].itemId);
+        pkt.writeLong(this.items[slotIndex()].id);
         // pendingIds is filled by readFeedOptions. The choice is single use, because the list is
         // dropped right after sending.
         pkt.writeLong(this.pendingIds[index]);
@@ -1214,7 +1228,7 @@ public final class ItemScreen {
         switch (index) {
             case 0: {
                 Packet pkt = GameController.newPacket(11018);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
                 return;
@@ -1227,7 +1241,7 @@ public final class ItemScreen {
                 return;
             }
             case 2:
-                this.game.battle.startProgress(this.items[slotIndex()].itemId);
+                this.game.battle.startProgress(this.items[slotIndex()].id);
                 return;
             case 3:
                 this.game.changeState((byte) 35);
@@ -1241,7 +1255,7 @@ public final class ItemScreen {
     public final void setEquipped(long itemId, boolean equip) {
         // Stops at the first cell with a matching id. An id not in the list changes nothing.
         for (int i = 0; this.items != null && i < this.items.length; i++) {
-            if (this.items[i] != null && this.items[i].itemId == itemId) {
+            if (this.items[i] != null && this.items[i].id == itemId) {
                 // Only one item of category 9 can be equipped at a time
                 if (equip && this.items[i].category == 9) {
                     for (int k = 0; k < this.items.length; k++) {
@@ -1266,7 +1280,7 @@ public final class ItemScreen {
             }
             case 1: {
                 Packet pkt = GameController.newPacket(10711);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 pkt.writeByte((byte) 1);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
@@ -1291,14 +1305,14 @@ public final class ItemScreen {
             }
             case 1: {
                 Packet pkt = GameController.newPacket(10711);
-                pkt.writeLong(this.items[slotIndex()].itemId);
+                pkt.writeLong(this.items[slotIndex()].id);
                 pkt.writeByte((byte) 3);
                 this.game.game.send(pkt);
                 BattleController.awaitingReply = true;
                 // The item id is kept in both battle fields. deadline2 is sent back later as the
                 // first field of request 10725 in mode 8.
-                this.game.battle.cooldownEnd = this.items[slotIndex()].itemId;
-                this.game.battle.deadline2 = this.items[slotIndex()].itemId;
+                this.game.battle.cooldownEnd = this.items[slotIndex()].id;
+                this.game.battle.deadline2 = this.items[slotIndex()].id;
                 return;
             }
             case 2:

@@ -155,7 +155,7 @@ public final class KeyComboCanvas {
         g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         int canvasWidth = GameScreen.getScreenWidth();
         String title = "\u042f\u0440\u043b\u044b\u043a\u0438"; // Ярлыки
-        Draw.drawString(title, 0, 0, g);
+        Draw.drawTitle(title, 0, 0, g);
         int titleHeight = ImageStore.titleBlank.getHeight();
         int mainBuckleHeight = Layout.lineHeight * 2 + 80;
         if (large) {
@@ -164,8 +164,8 @@ public final class KeyComboCanvas {
         if (this.listView && !large) {
             mainBuckleHeight += 4;
         }
-        Draw.drawTiledImage(0, titleHeight, canvasWidth, mainBuckleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-        Draw.drawTiledImage(0, titleHeight + mainBuckleHeight, canvasWidth, GameScreen.getScreenHeight() - (titleHeight + mainBuckleHeight) - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+        Draw.drawPanel(0, titleHeight, canvasWidth, mainBuckleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+        Draw.drawPanel(0, titleHeight + mainBuckleHeight, canvasWidth, GameScreen.getScreenHeight() - (titleHeight + mainBuckleHeight) - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
         if (!this.listView) {
             boolean bl = false;
             if (screen.netButtons == null && GameScreen.hasPointerEvents) {
@@ -193,9 +193,9 @@ public final class KeyComboCanvas {
             g.drawString(hint, GameScreen.getScreenWidth() >> 1, startY + Layout.lineHeight + barGap + (large ? 30 : 25), 17);
             startY += Layout.lineHeight;
             for (int i = 0; i < 8; ++i) {
-                Draw.drawFrame(startX, startY, barHeight, barHeight, g);
+                Draw.drawHighlight(startX, startY, barHeight, barHeight, g);
                 screen.battle.drawCell(0, i, startX + 2, startY + 2, g);
-                Draw.drawFrame(startX, startY + barGap, barHeight, barHeight, g);
+                Draw.drawHighlight(startX, startY + barGap, barHeight, barHeight, g);
                 screen.battle.drawCell(1, i, startX + 2, startY + barGap + 2, g);
                 if (bl) {
                     screen.netButtons[i][0] = startX;
@@ -207,26 +207,26 @@ public final class KeyComboCanvas {
                     screen.netButtons[i + 8][2] = barHeight;
                     screen.netButtons[i + 8][3] = barHeight;
                 }
-                Draw.drawImagePart(startX + 15, startY + 13, ImageStore.no02, 5 * (i + 1), 0, 5, ImageStore.no02.getHeight(), g);
-                Draw.drawImagePart(startX + 15, startY + barGap + 13, ImageStore.no02, 5 * (i + 1), 0, 5, ImageStore.no02.getHeight(), g);
+                Draw.drawRegion(startX + 15, startY + 13, ImageStore.no02, 5 * (i + 1), 0, 5, ImageStore.no02.getHeight(), g);
+                Draw.drawRegion(startX + 15, startY + barGap + 13, ImageStore.no02, 5 * (i + 1), 0, 5, ImageStore.no02.getHeight(), g);
                 startX += modeGap + barHeight;
             }
             if (this.section != 2) {
                 // After the loop startX is one stride past the last cell. Stepping back (8 - slot)
                 // strides lands on the selected cell; slot 7 steps back once.
-                Draw.drawCursor(startX - (modeGap + barHeight) * (8 - this.slot), startY + barGap * this.section, barHeight, barHeight, g);
+                Draw.drawSelection(startX - (modeGap + barHeight) * (8 - this.slot), startY + barGap * this.section, barHeight, barHeight, g);
             }
             hint = "'*' \u041a\u043b\u044e\u0447\u0435\u0432\u044b\u0435 \u043a\u043e\u043c\u0431\u043e"; // '*' Ключевые комбо
-            Draw.drawColoredString(hint, GameScreen.getScreenWidth() >> 1, startY = titleHeight + Layout.lineHeight * 2 + 80 + (large ? 58 : 5), 11023619, 16777215, 17, g);
+            Draw.drawOutlined(hint, GameScreen.getScreenWidth() >> 1, startY = titleHeight + Layout.lineHeight * 2 + 80 + (large ? 58 : 5), 11023619, 16777215, 17, g);
             barGap = Layout.lineHeight;
             startY += large ? barGap + 5 : barGap;
             barHeight = large ? 20 : 8;
             barGap = large ? 3 : 0;
-            Draw.drawImagePart(barHeight, startY + 4, this.hintImage, 0, 0, large ? 36 : 28, this.hintImage.getHeight(), g);
+            Draw.drawRegion(barHeight, startY + 4, this.hintImage, 0, 0, large ? 36 : 28, this.hintImage.getHeight(), g);
             startX = barHeight + (barGap + (large ? 36 : 28));
             for (int i = 0; i < 5; ++i) {
                 System.out.println("fuck");
-                Draw.drawFrame(startX, startY, 20, 20, g);
+                Draw.drawHighlight(startX, startY, 20, 20, g);
                 screen.battle.drawCell(2, i, startX + 2, startY + 2, g);
                 if (bl) {
                     screen.netButtons[i + 16][0] = startX;
@@ -237,15 +237,15 @@ public final class KeyComboCanvas {
                 // The last frame gets no separator and no advance, so startX stays on frame 4. The
                 // cursor below steps back (4 - slot) strides from there.
                 if (i == 4) continue;
-                Draw.drawImagePart(startX += 20 + barGap, startY + 4, this.hintImage, large ? 36 : 28, 0, large ? 9 : 7, this.hintImage.getHeight(), g);
+                Draw.drawRegion(startX += 20 + barGap, startY + 4, this.hintImage, large ? 36 : 28, 0, large ? 9 : 7, this.hintImage.getHeight(), g);
                 startX += barGap + (large ? 9 : 7);
             }
             if (this.section == 2) {
-                Draw.drawCursor(startX - (20 + (barGap << 1) + (large ? 9 : 7)) * (4 - this.slot), startY, 20, 20, g);
+                Draw.drawSelection(startX - (20 + (barGap << 1) + (large ? 9 : 7)) * (4 - this.slot), startY, 20, 20, g);
             }
             if ((this.section != 1 || this.slot != 1 && this.slot != 7 && this.slot != 3 && this.slot != 4 && this.slot != 5)) {
                 hint = "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 (\u041e\u041a)"; // Настройки (ОК)
-                Draw.drawColoredString(hint, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215, 17, g);
+                Draw.drawOutlined(hint, GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215, 17, g);
             }
         } else {
             int itemGap = 40;
@@ -263,9 +263,9 @@ public final class KeyComboCanvas {
                 listGap -= 6;
             }
             g.drawString("\u041d\u0430\u0432\u044b\u043a\u0438", leadX, startY, 20); // Навыки
-            this.drawScrollBar(leadX + 5 + (Layout.padding << 1), startY + 2, this.comboOffset, this.comboPages, large, g);
+            this.drawScrollBar(leadX + 5 + (Layout.charWidth << 1), startY + 2, this.comboOffset, this.comboPages, large, g);
             g.drawString("\u0420\u044e\u043a\u0437\u0430\u043a", leadX, startY + listGap, 20); // Рюкзак
-            this.drawScrollBar(leadX + 5 + (Layout.padding << 1), startY + 2 + listGap, this.itemOffset, this.itemPages, large, g);
+            this.drawScrollBar(leadX + 5 + (Layout.charWidth << 1), startY + 2 + listGap, this.itemOffset, this.itemPages, large, g);
             startY += Layout.lineHeight;
             startY = large ? startY : startY - 4;
             boolean bl = false;
@@ -303,10 +303,10 @@ public final class KeyComboCanvas {
                 leadX += slotGap + 20;
             }
             if (this.row < 2) {
-                Draw.drawCursor(leadX - (slotGap + 20) * (this.slotsPerRow - this.column), startY + (large ? 23 : 22) * this.row, 20, 20, g);
+                Draw.drawSelection(leadX - (slotGap + 20) * (this.slotsPerRow - this.column), startY + (large ? 23 : 22) * this.row, 20, 20, g);
             } else {
                 startY += listGap + (large ? 23 : 22) * (this.row - 2);
-                Draw.drawCursor(leadX - (slotGap + 20) * (this.slotsPerRow - this.column), startY, 20, 20, g);
+                Draw.drawSelection(leadX - (slotGap + 20) * (this.slotsPerRow - this.column), startY, 20, 20, g);
             }
             leadX = large ? 20 : 12;
             int textY = titleHeight + Layout.lineHeight * 2 + 80 + (large ? 45 : 10);
@@ -331,13 +331,13 @@ public final class KeyComboCanvas {
             }
             int centerX = GameScreen.getScreenWidth() >> 1;
             ImageStore.deleteTaskIcon.getHeight();
-            Draw.drawLabel(centerX, 5, 17, g);
+            Draw.drawBarIcon(centerX, 5, 17, g);
         }
         String softkeyLeft = "OK";
         String softkeyRight = "\u041d\u0430\u0437\u0430\u0434"; // Назад
         Draw.drawSoftKeys(softkeyLeft, softkeyRight, g);
         if (BattleController.awaitingReply) {
-            Draw.drawOverlay(null, g);
+            Draw.drawWaiting(null, g);
         }
     }
 
@@ -347,14 +347,14 @@ public final class KeyComboCanvas {
         if (total < 1) {
             total = 1;
         }
-        Draw.drawImageStrip(offset + 1, x, y, ImageStore.no01, large ? 8 : 6, g, 20);
-        Draw.drawImagePart(x += large ? 8 : 6, y, ImageStore.no01, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, g);
+        Draw.drawNumber(offset + 1, x, y, ImageStore.no01, large ? 8 : 6, g, 20);
+        Draw.drawRegion(x += large ? 8 : 6, y, ImageStore.no01, large ? 80 : 60, 0, large ? 8 : 6, large ? 12 : 9, g);
         x += large ? 8 : 6;
-        Draw.drawImageStrip(total, x, y, ImageStore.no01, large ? 8 : 6, g, 20);
+        Draw.drawNumber(total, x, y, ImageStore.no01, large ? 8 : 6, g, 20);
     }
 
     private void drawComboSlot(int x, int y, int idx, Graphics g) {
-        Draw.drawFrame(x, y, 20, 20, g);
+        Draw.drawHighlight(x, y, 20, 20, g);
         if (this.combos == null || idx >= this.combos.length) {
             return;
         }
@@ -363,9 +363,9 @@ public final class KeyComboCanvas {
             // Built-in ids -1 to -5 map to frames 0 to 4 of arrowImg. Id -6 gives type 5 and jumps
             // to frame 8, at x offset 128.
             if ((type = -1 * this.combos[idx].id - 1) < 5) {
-                Draw.drawImagePart(x + 2, y + 2, GameScreen.getInstance().battle.arrowImg, type * 16, 0, 16, 16, g);
+                Draw.drawRegion(x + 2, y + 2, GameScreen.getInstance().battle.arrowImg, type * 16, 0, 16, 16, g);
             } else {
-                Draw.drawImagePart(x + 2, y + 2, GameScreen.getInstance().battle.arrowImg, 16 * (type + 3), 0, 16, 16, g);
+                Draw.drawRegion(x + 2, y + 2, GameScreen.getInstance().battle.arrowImg, 16 * (type + 3), 0, 16, 16, g);
             }
             return;
         }
@@ -374,14 +374,14 @@ public final class KeyComboCanvas {
         // Ids are made relative to attackCount. Results of 16 or more are drawn from faces[3],
         // wrapping every 16 frames. Smaller results come from the player's own face strip.
         if ((factionId = id - GameScreen.getInstance().battle.attackCount) >= 16) {
-            Draw.drawImagePart(x + 2, y + 2, ImageStore.faces[3], 16 * (factionId % 16), 0, 16, 16, g);
+            Draw.drawRegion(x + 2, y + 2, ImageStore.faces[3], 16 * (factionId % 16), 0, 16, 16, g);
         } else {
-            Draw.drawImagePart(x + 2, y + 2, ImageStore.faces[GameScreen.getInstance().player.faceIndex], factionId * 16, 0, 16, 16, g);
+            Draw.drawRegion(x + 2, y + 2, ImageStore.faces[GameScreen.getInstance().player.faceIndex], factionId * 16, 0, 16, 16, g);
         }
     }
 
     private void drawItemSlot(int x, int y, int idx, Graphics g) {
-        Draw.drawFrame(x, y, 20, 20, g);
+        Draw.drawHighlight(x, y, 20, 20, g);
         if (this.items != null && idx < this.items.length) {
             g.drawImage(this.items[idx].icon, x + 2, y + 2, 20);
         }
@@ -521,7 +521,7 @@ public final class KeyComboCanvas {
         GameScreen screen = GameScreen.getInstance();
         int softkeyY = GameScreen.getScreenHeight() - Layout.lineHeight + 2;
         int centerX = GameScreen.getScreenWidth() >> 1;
-        int padding = Layout.padding;
+        int padding = Layout.charWidth;
         // A tap on the centre of the softkey strip opens the list from the main view. In the list
         // it pages forward instead.
         if (y > softkeyY && x > centerX - (padding << 1) && x < centerX + (padding << 1)) {
@@ -532,7 +532,7 @@ public final class KeyComboCanvas {
             }
         } else {
             for (int i = 0; screen.netButtons != null && i < screen.netButtons.length; ++i) {
-                if (!Draw.isInside(x, y, screen.netButtons[i][0], screen.netButtons[i][1], screen.netButtons[i][2], screen.netButtons[i][3])) continue;
+                if (!Draw.inRect(x, y, screen.netButtons[i][0], screen.netButtons[i][1], screen.netButtons[i][2], screen.netButtons[i][3])) continue;
                 if (!this.listView) {
                     int sec = i / 8;
                     int slot = i % 8;

@@ -15,10 +15,10 @@ final class MailItem {
 
     /**
      * [guess] No packet field marks a GM mail. The inbox row and the opened mail share only the id
-     * and the sender name, and a reply to such a mail goes to the GM call form, so a mail signed
-     * "GM" is taken as one.
+     * and the sender name, and a reply to such a mail goes to the GM call form, so a mail whose
+     * sender name starts with "GM" is taken as one.
      */
     boolean isGmMail() {
-        return sender != null && sender.toUpperCase().startsWith("GM");
+        return sender != null && sender.startsWith("GM");
     }
 }

@@ -84,7 +84,7 @@ public final class MailScreen {
      */
     public final void onMenuCommand(int code) {
         GameScreen g = GameScreen.getInstance();
-        if (g.battle.isActive()) {
+        if (g.battle.hasSavedState()) {
             g.messageBox.show("Теплые советы",
                 "Сказки не разрешается использовать эту функцию!",
                 (byte)11);
@@ -152,8 +152,8 @@ public final class MailScreen {
                             packet.writeByte((byte)count);
                             for (int i = 0; i < this.items.length; i++) {
                                 if (this.items[i] != null) {
-                                    packet.writeLong(this.items[i].attachmentId);
-                                    packet.writeInt(this.items[i].amount);
+                                    packet.writeLong(this.items[i].id);
+                                    packet.writeInt(this.items[i].count);
                                 }
                             }
                         } else {
@@ -167,10 +167,10 @@ public final class MailScreen {
                     values[0] = this.recipient;
                     values[1] = Long.toString(this.replyId);
                     values[2] = this.subject;
-                    g.game.inputForm.configure("Содержание сообщения", (byte)6, values);
+                    g.game.ui.configure("Содержание сообщения", (byte)6, values);
                     break;
                 case 2:
-                    g.battle.reset();
+                    g.battle.clearSelection();
                     // Opens the item picker in mode 5 so the user can fill a slot.
                     g.serverScreen = new ItemScreen((byte)5);
                     g.changeState((byte)34);
@@ -241,14 +241,14 @@ public final class MailScreen {
                 - ImageStore.menuWord2.getHeight()
                 - 6 - titleHeight;
 
-        Draw.drawHeader("Mail", 0, 0, g);
-        Draw.drawImageArea(0, titleHeight, width, height,
+        Draw.drawTitle("Mail", 0, 0, g);
+        Draw.drawPanel(0, titleHeight, width, height,
                 ImageStore.messageBlank, 0, 0,
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
         Draw.drawSoftKeys("Просмотр", "Назад", g);
 
         ImageStore.deleteTaskIcon.getHeight();
-        Draw.drawStamp(width >> 1, 4, 0x11, g);
+        Draw.drawBarIcon(width >> 1, 4, 0x11, g);
         // selection is the index into mails, and selection2 is the cursor's row on the visible
         // page. Their difference is the first row shown. For example, selection 15 with selection2
         // 4 starts the page at mail 11.
@@ -285,8 +285,8 @@ public final class MailScreen {
 
             for (int i = start; i < start + this.itemsPerPage && i < this.mails.length; i++) {
                 if (i == this.selection) {
-                    Draw.drawBox(21, y, width - 30, rh - 2, g);
-                    Draw.drawCursor(6, y + 3, g);
+                    Draw.drawHighlight(21, y, width - 30, rh - 2, g);
+                    Draw.drawPointer(6, y + 3, g);
                     g.setColor(0);
                 }
 
@@ -299,24 +299,24 @@ public final class MailScreen {
                     ui.netButtons[i][3] = rh;
                 }
 
-                Draw.drawSprite(28, y, ImageStore.itemBlank, 0, 0, 18, 18, g);
+                Draw.drawRegion(28, y, ImageStore.itemBlank, 0, 0, 18, 18, g);
                 // A deleted mail is set to null locally but keeps its row, which then shows only
                 // the empty slot frame.
                 if (this.mails[i] != null) {
                     // The status is set to 1 once the mail has been requested, which switches the
                     // icon to the 0x70 cell.
                     if (this.mails[i].status == 0) {
-                        Draw.drawSprite(29, y + 1, sprite, 0x60, 0x00, 16, 16, g);
+                        Draw.drawRegion(29, y + 1, sprite, 0x60, 0x00, 16, 16, g);
                     } else {
-                        Draw.drawSprite(29, y + 1, sprite, 0x70, 0x00, 16, 16, g);
+                        Draw.drawRegion(29, y + 1, sprite, 0x70, 0x00, 16, 16, g);
                     }
                     if (this.mails[i].flag > 0) {
-                        Draw.drawSprite(45 - Layout.spriteRects[12][2], y + 1, ImageStore.littleStar,
+                        Draw.drawRegion(45 - Layout.spriteRects[12][2], y + 1, ImageStore.littleStar,
                                 Layout.spriteRects[12][0], Layout.spriteRects[12][1],
                                 Layout.spriteRects[12][2], Layout.spriteRects[12][3], g);
                     }
                     if (this.mails[i].isGmMail()) {
-                        Draw.drawSprite(45 - Layout.spriteRects[13][2], y + 17 - Layout.spriteRects[12][3],
+                        Draw.drawRegion(45 - Layout.spriteRects[13][2], y + 17 - Layout.spriteRects[12][3],
                                 ImageStore.littleStar,
                                 Layout.spriteRects[13][0], Layout.spriteRects[13][1],
                                 Layout.spriteRects[13][2], Layout.spriteRects[13][3], g);
@@ -446,12 +446,12 @@ public final class MailScreen {
                             // step. Only the first five are kept in a slot.
                             for (int i = 0; i < itemCount; i++) {
                                 Item2 item = new Item2();
-                                item.attachmentId = packet.readLong();
-                                item.name = packet.readString();
-                                item.itemType = packet.readByte();
+                                item.id = packet.readLong();
+                                item.text = packet.readString();
+                                item.iconId = packet.readByte();
                                 if (i < this.items.length) {
-                                    item.icon =
-                                            ImageStore.loadDrawing("/image/item/" + item.itemType + ".png");
+                                    item.image =
+                                            ImageStore.loadDrawing("/image/item/" + (item.iconId & 255) + ".png");
                                     this.items[i] = item;
                                 }
                             }
@@ -566,7 +566,7 @@ public final class MailScreen {
         switch (ax) {
             case 0:
                 if (this.mail.isGmMail()) {
-                    g.game.inputForm.configure("Звоните ГМ", (byte)7, null);
+                    g.game.ui.configure("Звоните ГМ", (byte)7, null);
                     GameScreen.getInstance().changeState((byte)30);
                     GameScreen.getInstance().clearTaskScreen();
                 } else if(this.mail.senderId == 0){
@@ -617,7 +617,7 @@ public final class MailScreen {
                             Packet p = GameController.newPacket(10811);
                             p.writeLong(this.mail.mailId);
                             p.writeByte((byte)1);
-                            p.writeLong(this.items[this.cursorPosition - 1].attachmentId);
+                            p.writeLong(this.items[this.cursorPosition - 1].id);
                             g.game.send(p);
                         }
                 }
@@ -656,8 +656,8 @@ public final class MailScreen {
                     initNetButtons = true;
                 }
 
-                Draw.drawHeader("Содержание письма", 0, 0, g);
-                Draw.drawImageArea(0, titleHeight, width, height,
+                Draw.drawTitle("Содержание письма", 0, 0, g);
+                Draw.drawPanel(0, titleHeight, width, height,
                     ImageStore.messageBlank, 0, 0,
                     ImageStore.messageBlank.getWidth(),
                     ImageStore.messageBlank.getHeight(), g);
@@ -702,7 +702,7 @@ public final class MailScreen {
                     g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 }
 
-                Draw.drawBox(0 + (highRes ? 20 : 15),
+                Draw.drawHighlight(0 + (highRes ? 20 : 15),
                         titleHeight + 8 + (Layout.lineHeight << 1),
                         width - (highRes ? 30 : 20) - 10,
                         height - Layout.lineHeight * 5 + 3,
@@ -731,7 +731,7 @@ public final class MailScreen {
                                 (highRes ? 15 : 20) - Layout.lineHeight + 3,
                         0x14);
 
-                Draw.drawSprite(0 + (highRes ? 20 : 15) +
+                Draw.drawRegion(0 + (highRes ? 20 : 15) +
                                 Layout.font.stringWidth("Вложение:"),
                         GameScreen.getScreenHeight() - 6 - titleHeight -
                                 (highRes ? 15 : 20) - Layout.lineHeight + 8,
@@ -750,7 +750,7 @@ public final class MailScreen {
                 // margin from the right edge. For example, a width of 240, a margin of 15 and a
                 // blank width of 36 put slot 1 at 135 and slot 5 at 207.
                 for (int i = 1; i <= 5; i++) {
-                    Draw.drawSprite(width - (0 + (highRes ? 20 : 15)) -
+                    Draw.drawRegion(width - (0 + (highRes ? 20 : 15)) -
                                     (ImageStore.itemBlank.getWidth() >> 1) * 5 +
                                     (ImageStore.itemBlank.getWidth() >> 1) * (i - 1),
                             GameScreen.getScreenHeight() - 6 - titleHeight -
@@ -772,7 +772,7 @@ public final class MailScreen {
                 // Icons are offset by 2 px into the slot frame. items[i] is drawn in slot i + 1.
                 for (int i = 0; i < this.items.length; i++) {
                     if (this.items[i] != null) {
-                        g.drawImage(this.items[i].icon, width - (0 + (highRes ? 20 : 15)) -
+                        g.drawImage(this.items[i].image, width - (0 + (highRes ? 20 : 15)) -
                                         (ImageStore.itemBlank.getWidth() >> 1) * 5 +
                                         (ImageStore.itemBlank.getWidth() >> 1) * i +
                                         2,
@@ -824,7 +824,7 @@ public final class MailScreen {
                                     label = "Нет описания";
                                 }
                             } else {
-                                label = this.items[this.cursorPosition - 1].name;
+                                label = this.items[this.cursorPosition - 1].text;
                             }
                             g.drawString(label, ix,
                                     GameScreen.getScreenHeight() - 6 - titleHeight -
@@ -844,7 +844,7 @@ public final class MailScreen {
         }
         // The busy overlay is drawn over both views while a request is pending.
         if (BattleController.awaitingReply) {
-            Draw.drawBusyOverlay(null, g);
+            Draw.drawWaiting(null, g);
         }
     }
 
@@ -923,7 +923,7 @@ public final class MailScreen {
                             return;
                         }
 
-                        if (Draw.hitTest(px, py,
+                        if (Draw.inRect(px, py,
                                 n.netButtons[i][0], n.netButtons[i][1],
                                 n.netButtons[i][2], n.netButtons[i][3])) {
                             // the first three areas open the text form, the rest select gold or an attachment slot
@@ -933,7 +933,7 @@ public final class MailScreen {
                                     data[0] = this.recipient;
                                     data[1] = Long.toString(this.replyId);
                                     data[2] = this.subject;
-                                    GameScreen.getInstance().game.inputForm.configure(
+                                    GameScreen.getInstance().game.ui.configure(
                                             "Содержание сообщения", (byte)6, data);
                                 }
                                 break;
@@ -959,16 +959,16 @@ public final class MailScreen {
                     if(py > GameScreen.getScreenHeight() -
                             Layout.lineHeight + 2
                             && px > (GameScreen.getScreenWidth() >> 1) -
-                            (Layout.cellWidth << 1)
+                            (Layout.charWidth << 1)
                             && px < (GameScreen.getScreenWidth() >> 1) +
-                            (Layout.cellWidth << 1)) {
+                            (Layout.charWidth << 1)) {
                             GameScreen.getInstance().keyPressed(35);
                         } else {
 
                         i = 0;
                         while(n.netButtons != null &&
                                 i < n.netButtons.length) {
-                            if(Draw.hitTest(px, py,
+                            if(Draw.inRect(px, py,
                                 n.netButtons[i][0],
                                 n.netButtons[i][1],
                                 n.netButtons[i][2],

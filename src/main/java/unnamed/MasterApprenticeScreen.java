@@ -44,7 +44,7 @@ public final class MasterApprenticeScreen {
     /**
      * Masters come first, then apprentices. A slot is null only briefly during removal.
      */
-    private MemberEntry[] entries;
+    private StoredRecord[] entries;
     private int selectedEntry;
     /**
      * This is the selection's row inside the visible list window, from 0 to visibleEntryRows - 1.
@@ -245,7 +245,7 @@ public final class MasterApprenticeScreen {
 		byte masterCount = packet.readByte();
 
 		for (int memberIndex = 0; memberIndex < masterCount; ++memberIndex) {
-			MemberEntry mentor = new MemberEntry(this);
+			StoredRecord mentor = new StoredRecord(this);
 			// This long is read and dropped only to move past it; the next long is kept in
 			// timeMillis, and the leave, expel and menu code use that value as the member id.
 			packet.readLong();
@@ -260,7 +260,7 @@ public final class MasterApprenticeScreen {
 
 		int apprenticeIndex;
 		for (apprenticeIndex = 0; apprenticeIndex < temp; ++apprenticeIndex) {
-			MemberEntry apprentice = new MemberEntry(this);
+			StoredRecord apprentice = new StoredRecord(this);
 			packet.readLong();
 			apprentice.timeMillis = packet.readLong();
 			apprentice.title = packet.readString();
@@ -268,10 +268,10 @@ public final class MasterApprenticeScreen {
 			vector.addElement(apprentice);
 		}
 
-		this.entries = new MemberEntry[vector.size()];
+		this.entries = new StoredRecord[vector.size()];
 
 		for (apprenticeIndex = 0; apprenticeIndex < this.entries.length; ++apprenticeIndex) {
-			this.entries[apprenticeIndex] = (MemberEntry) vector.elementAt(apprenticeIndex);
+			this.entries[apprenticeIndex] = (StoredRecord) vector.elementAt(apprenticeIndex);
 		}
 
 		// Clearing the flag here unblocks list key and pointer input, which handleMasterMenu and
@@ -343,12 +343,12 @@ public final class MasterApprenticeScreen {
 	}
 
     // Remove null entries from array (expects exactly one removed entry)
-    private static MemberEntry[] removeNulls(MemberEntry[] array) {
+    private static StoredRecord[] removeNulls(StoredRecord[] array) {
         int index = 0;
         // Callers must null exactly one slot before calling, because the result is always one
         // shorter than the input. For example, four entries with slot 2 nulled give three entries
         // in their original order.
-        MemberEntry[] cleaned = new MemberEntry[array.length - 1];
+        StoredRecord[] cleaned = new StoredRecord[array.length - 1];
 
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null) {
@@ -388,7 +388,7 @@ public final class MasterApprenticeScreen {
             // Highlight selected item
             if (i == selectedHelpIndex) {
                 Draw.drawHighlight(21, y, width - 30, Layout.lineHeight - 2, graphics);
-                Draw.drawCursor(6, y + 3, graphics);
+                Draw.drawPointer(6, y + 3, graphics);
             }
 
             // Store button bounds
@@ -415,7 +415,7 @@ public final class MasterApprenticeScreen {
         // netButtons must already be built by paintHelpMenu. A tap on the selected row opens it,
         // and a tap on any other row only selects it.
         for (int i = 0; i < game.netButtons.length; ++i) {
-            if (Draw.isInRect(x, y, game.netButtons[i][0], game.netButtons[i][1], game.netButtons[i][2], game.netButtons[i][3])) {
+            if (Draw.inRect(x, y, game.netButtons[i][0], game.netButtons[i][1], game.netButtons[i][2], game.netButtons[i][3])) {
                 if (selectedHelpIndex == i) {
                     handleHelpKey(-6); // Open selected entry
                 } else {
@@ -626,7 +626,7 @@ public final class MasterApprenticeScreen {
                 // Highlight selected entry
                 if (i == selectedEntry) {
                     Draw.drawHighlight(21, y, width - 30, Layout.lineHeight - 2, graphics);
-                    Draw.drawCursor(6, y + 3, graphics);
+                    Draw.drawPointer(6, y + 3, graphics);
                 }
 
                 // Store button bounds
@@ -682,7 +682,7 @@ public final class MasterApprenticeScreen {
         }
 
         for (int i = 0; i < game.netButtons.length; ++i) {
-            if (Draw.isInRect(x, y, game.netButtons[i][0], game.netButtons[i][1], game.netButtons[i][2], game.netButtons[i][3])) {
+            if (Draw.inRect(x, y, game.netButtons[i][0], game.netButtons[i][1], game.netButtons[i][2], game.netButtons[i][3])) {
                 // Key presses change entryScroll, so keep the value from before
                 int currentScroll = entryScroll;
                 // Navigate to selected entry
@@ -731,7 +731,7 @@ public final class MasterApprenticeScreen {
                     menuData[0] = Integer.toString(2);
                     menuData[1] = String.valueOf(entries[selectedEntry].timeMillis);
                     menuData[2] = entries[selectedEntry].title; // Name
-                    GameScreen.getInstance().game.mode.configure("Режим чата", (byte) 8, menuData);
+                    GameScreen.getInstance().game.ui.configure("Режим чата", (byte) 8, menuData);
                 }
                 break;
 
@@ -791,7 +791,7 @@ public final class MasterApprenticeScreen {
                     menuData[0] = Integer.toString(2);
                     menuData[1] = String.valueOf(entries[selectedEntry].timeMillis);
                     menuData[2] = entries[selectedEntry].title; // Name
-                    GameScreen.getInstance().game.mode.configure("Режим чата", (byte) 8, menuData);
+                    GameScreen.getInstance().game.ui.configure("Режим чата", (byte) 8, menuData);
                 }
                 break;
 

@@ -51,7 +51,7 @@ public final class MessageBox {
         // wide at x = 20.
         boxWidth = GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() / 6);
         boxX = (GameScreen.getScreenWidth() - boxWidth) >> 1;
-        ImageStore.messageBackground = ImageStore.loadDrawing("/image/messageblank2.png");
+        ImageStore.messageBlank2 = ImageStore.loadDrawing("/image/messageblank2.png");
     }
 
     public final boolean isVisible() { return this.visible; }
@@ -288,7 +288,7 @@ public final class MessageBox {
                 return;
 
             case 13:
-                if (key == -5 || key == -6) { gs.serverScreen.apply(); close(); }
+                if (key == -5 || key == -6) { gs.serverScreen.sendRemove(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -299,7 +299,7 @@ public final class MessageBox {
             case 15:
                 if (key == -5 || key == -6 || key == -7) {
                     close();
-                    if (gs.closeListener != null) gs.closeListener.onClose();
+                    if (gs.coverScreen != null) gs.coverScreen.resendPending();
                 }
                 return;
 
@@ -326,7 +326,7 @@ public final class MessageBox {
                     Packet packet = GameController.newPacket(10905);
                     // The first byte of the packet depends on the combat screen's current choice.
                     // Only choice 2 appends the item id.
-                    if (gs.combatScreen.selected == 2) { packet.writeByte((byte)0); packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id); }
+                    if (gs.combatScreen.selected == 2) { packet.writeByte((byte)0); packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id); }
                     else if (gs.combatScreen.selected == 3) { packet.writeByte((byte)1); }
                     else if (gs.combatScreen.selected == 4) { packet.writeByte((byte)2); }
                     gs.game.send(packet);
@@ -338,11 +338,11 @@ public final class MessageBox {
             case 23:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10909);
-                    packet.writeByte((byte)1); packet.writeInt(gs.getPetScreen().petId);
+                    packet.writeByte((byte)1); packet.writeInt(gs.getPetScreen().dealStatus);
                     gs.game.send(packet); close();
                 } else {
                     Packet packet = GameController.newPacket(10909);
-                    packet.writeByte((byte)0); packet.writeInt(gs.getPetScreen().petId);
+                    packet.writeByte((byte)0); packet.writeInt(gs.getPetScreen().dealStatus);
                     gs.game.send(packet);
                     gs.changeState((byte)30); gs.petScreen = null; close();
                 }
@@ -356,7 +356,7 @@ public final class MessageBox {
                 if (key == -5 || key == -6 || key == -7) {
                     if (MessageQueue.lastMessage != null) {
                         Packet packet = GameController.newPacket(10819);
-                        packet.writeInt(MessageQueue.lastMessage.id);
+                        packet.writeLong(MessageQueue.lastMessage.timestamp);
                         // Confirm is sent as 0 and cancel as 1.
                         if (key == -5 || key == -6) { packet.writeByte((byte)0); gs.battle.clearSelection(); } else { packet.writeByte((byte)1); }
                         gs.game.send(packet);
@@ -410,14 +410,14 @@ public final class MessageBox {
                 return;
 
             case 35:
-                if (key == -5 || key == -6) { gs.getMallScreen().confirm(); close(); }
+                if (key == -5 || key == -6) { gs.getMallScreen().resetTimer(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 36:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10903);
-                    packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id); packet.writeByte((byte)1);
+                    packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id); packet.writeByte((byte)1);
                     GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
@@ -425,9 +425,9 @@ public final class MessageBox {
 
             case 37:
                 if (key == -5 || key == -6) {
-                    String inputText = gs.combatScreen.getInputPanel().okCommand;
+                    String inputText = gs.combatScreen.getInputPanel().input;
                     Packet packet = GameController.newPacket(10903);
-                    packet.writeInt(gs.combatScreen.items[gs.combatScreen.itemIndex].id);
+                    packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id);
                     // The entered text must parse as an integer; it is sent as a single byte.
                     packet.writeByte((byte)Integer.parseInt(inputText.trim()));
                     GameScreen.getInstance().game.send(packet);
@@ -436,22 +436,22 @@ public final class MessageBox {
                 return;
 
             case 38:
-                if (key == -5 || key == -6) { gs.getForgeScreen().confirm(); close(); }
+                if (key == -5 || key == -6) { gs.getHelpScreen().confirmLeave(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 39:
-                if (key == -5 || key == -6) { gs.getFriendScreen().accept(); close(); }
+                if (key == -5 || key == -6) { gs.getFriendScreen().sendUpgrade(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 40:
-                if (key == -5 || key == -6) { gs.tradeScreen.confirm(); close(); }
+                if (key == -5 || key == -6) { gs.tradeScreen.handleKeyAll(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 41:
-                if (key == -5 || key == -6) { gs.upgradeScreen.apply(); close(); }
+                if (key == -5 || key == -6) { gs.popupScreen.requestDiscard(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -463,7 +463,7 @@ public final class MessageBox {
             case 43:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10914);
-                    packet.writeInt(gs.chatScreen.shelfItems[gs.chatScreen.selectedIndex].id);
+                    packet.writeLong(gs.chatScreen.shelfItems[gs.chatScreen.selectedIndex].itemId);
                     GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
@@ -471,7 +471,7 @@ public final class MessageBox {
 
             case 44:
                 // Closes on any key; only confirm accepts.
-                if (key == -5 || key == -6) { gs.getCraftScreen().accept(); }
+                if (key == -5 || key == -6) { gs.getCraftScreen().sendMount(); }
                 close();
                 return;
 
@@ -499,7 +499,7 @@ public final class MessageBox {
                 return;
 
             case 49:
-                if (key == -5 || key == -6) { gs.serverScreen.selectOption(selected); close(); }
+                if (key == -5 || key == -6) { gs.serverScreen.sendFeedChoice(selected); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -509,7 +509,7 @@ public final class MessageBox {
                 return;
 
             case 51:
-                if (key == -5 || key == -6) { gs.getChatScreen().accept(); close(); }
+                if (key == -5 || key == -6) { gs.getChatScreen().submitAuction(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -553,12 +553,12 @@ public final class MessageBox {
 
         if (okLabel == null && cancelLabel == null) {
             g.setClip(boxX, boxY, boxWidth, boxHeight);
-            Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, ImageStore.messageBackground, 0, 0, ImageStore.messageBackground.getWidth(), ImageStore.messageBackground.getHeight(), g);
+            Draw.drawPanel(boxX, boxY, boxWidth, boxHeight, ImageStore.messageBlank2, 0, 0, ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), g);
         } else {
             // Boxes with buttons are drawn one line taller so the labels at boxY + boxHeight - 5
             // fall inside the panel.
             g.setClip(boxX, boxY, boxWidth, boxHeight + Layout.lineHeight);
-            Draw.drawPanel(boxX, boxY, boxWidth, boxHeight + Layout.lineHeight, ImageStore.messageBackground, 0, 0, ImageStore.messageBackground.getWidth(), ImageStore.messageBackground.getHeight(), g);
+            Draw.drawPanel(boxX, boxY, boxWidth, boxHeight + Layout.lineHeight, ImageStore.messageBlank2, 0, 0, ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), g);
         }
 
         int y = 10;
@@ -676,7 +676,7 @@ public final class MessageBox {
                 // closes on the 22nd frame.
                 if (tick++ > 20) {
                     close();
-                    if (GameScreen.getInstance().closeListener != null) GameScreen.getInstance().closeListener.onClose();
+                    if (GameScreen.getInstance().coverScreen != null) GameScreen.getInstance().coverScreen.resendPending();
                 }
                 break;
             case 18: // auto close after 20 frames
@@ -710,7 +710,7 @@ public final class MessageBox {
         while (true) {
             // no hit leaves matchedIndex past the last area
             if (matchedIndex >= hitAreas.length) break;
-            if (Draw.contains(px, py, hitAreas[matchedIndex][0], hitAreas[matchedIndex][1], hitAreas[matchedIndex][2], hitAreas[matchedIndex][3])) break;
+            if (Draw.inRect(px, py, hitAreas[matchedIndex][0], hitAreas[matchedIndex][1], hitAreas[matchedIndex][2], hitAreas[matchedIndex][3])) break;
             matchedIndex++;
         }
         switch (matchedIndex) {

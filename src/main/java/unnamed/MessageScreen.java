@@ -210,15 +210,15 @@ public final class MessageScreen {
      * group of distance; tapping the focused group selects it.
      */
     public final void onTouch(int px, int py) {
-        if (Painter.isInside(px, py,
-                Layout.buttonRects[1][0], Layout.buttonRects[1][1],
-                Layout.buttonRects[1][2], Layout.buttonRects[1][3])) {
+        if (Draw.inRect(px, py,
+                Layout.buttons[1][0], Layout.buttons[1][1],
+                Layout.buttons[1][2], Layout.buttons[1][3])) {
             onKeyAction(42);
             return;
         }
         GameScreen screen = GameScreen.getInstance();
         for (int i = 0; i < screen.netButtons.length; i++) {
-            if (Painter.isInside(px, py,
+            if (Draw.inRect(px, py,
                     screen.netButtons[i][0], screen.netButtons[i][1],
                     screen.netButtons[i][2], screen.netButtons[i][3])) {
                 if (i < focusedGroup) {
@@ -244,17 +244,17 @@ public final class MessageScreen {
         graphics.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
         int width = GameScreen.getScreenWidth();
         int y = 0;
-        byte rowH = Layout.rowHeight;
-        Painter.drawTiled(0, y, width, rowH, Assets.menuBlank,
-                0, 0, (Assets.menuBlank).getWidth(), (Assets.menuBlank).getHeight(), graphics);
+        byte rowH = Layout.lineHeight;
+        Draw.drawPanel(0, y, width, rowH, ImageStore.menuBlank,
+                0, 0, (ImageStore.menuBlank).getWidth(), (ImageStore.menuBlank).getHeight(), graphics);
         if (header != null && !header.equals("")) {
             graphics.setColor(6099336);
             graphics.drawString(header, 8, 0 + 1, Graphics.LEFT | Graphics.TOP);
         }
         y += rowH;
-        int ho = GameScreen.getScreenHeight() - y - ((Assets.menuWord2).getHeight() + 6);
-        Painter.drawTiled(0, y, width, ho, Assets.messageBlank,
-                0, 0, (Assets.messageBlank).getWidth(), (Assets.messageBlank).getHeight(), graphics);
+        int ho = GameScreen.getScreenHeight() - y - ((ImageStore.menuWord2).getHeight() + 6);
+        Draw.drawPanel(0, y, width, ho, ImageStore.messageBlank,
+                0, 0, (ImageStore.messageBlank).getWidth(), (ImageStore.messageBlank).getHeight(), graphics);
         graphics.setColor(0);
         y += 6;
         int firstIndex;
@@ -288,9 +288,9 @@ public final class MessageScreen {
         for (int u = firstIndex; items != null && u < firstIndex + visibleRows && u < items.length; u++) {
             if (items[u].id != -1) {
                 if (u == selectedIndex) {
-                    Painter.drawSelectionBar(21, y, width - 30,
-                            Layout.rowHeight * items[u].lineCount - 2, graphics);
-                    Painter.drawIcon(6, y + 3, graphics);
+                    Draw.drawHighlight(21, y, width - 30,
+                            Layout.lineHeight * items[u].lineCount - 2, graphics);
+                    Draw.drawPointer(6, y + 3, graphics);
                     graphics.setColor(0);
                 }
                 if (u >= groupStart && flag && group != items[u].group) {
@@ -300,15 +300,15 @@ public final class MessageScreen {
                     screen.netButtons[netItemIndex][0] = 21;
                     screen.netButtons[netItemIndex][1] = y;
                     screen.netButtons[netItemIndex][2] = width - 30;
-                    screen.netButtons[netItemIndex][3] = Layout.rowHeight * items[u].lineCount - 2;
+                    screen.netButtons[netItemIndex][3] = Layout.lineHeight * items[u].lineCount - 2;
                     group = items[u].group;
                     netItemIndex++;
                 }
             }
             if (items[u].id == -1) {
-                Painter.drawLabel(items[u].text, 10, y, 0, graphics);
+                Draw.drawText(items[u].text, 10, y, 0, graphics);
             } else {
-                Painter.drawLabel(items[u].text, 25, y, 0, graphics);
+                Draw.drawText(items[u].text, 25, y, 0, graphics);
             }
             String statusStr;
             // Status text appears only on an option's last line; other lines carry status -1.
@@ -316,25 +316,25 @@ public final class MessageScreen {
                 graphics.drawString(statusStr, width - 12 - Layout.font.stringWidth(statusStr),
                         y, Graphics.LEFT | Graphics.TOP);
             }
-            y += Layout.rowHeight;
+            y += Layout.lineHeight;
         }
         if (items != null && visibleRows < items.length) {
-            Painter.drawScrollbar(0 + width - 8, Layout.rowHeight + 8, 7, ho - 16,
+            Draw.drawScrollBar(0 + width - 8, Layout.lineHeight + 8, 7, ho - 16,
                     items[selectedIndex].group, items[items.length - 1].group + 1, graphics);
         }
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length
                 && items[selectedIndex].id >= 0 && getActionLabel(items[selectedIndex].status) != null) {
-            Painter.drawOutlinedText(getActionLabel(items[selectedIndex].status), width >> 1,
-                    GameScreen.getScreenHeight() - Layout.rowHeight + 2, 11023619, 16777215, 17, graphics);
+            Draw.drawOutlined(getActionLabel(items[selectedIndex].status), width >> 1,
+                    GameScreen.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215, 17, graphics);
         }
         if (items == null) {
-            Painter.drawHint(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length
                 && items[selectedIndex].id >= 0) {
-            Painter.drawSoftKeys("OK", "\u041d\u0430\u0437\u0430\u0434", graphics);
+            Draw.drawSoftKeys("OK", "\u041d\u0430\u0437\u0430\u0434", graphics);
         } else {
-            Painter.drawSoftKeys(null, "\u041d\u0430\u0437\u0430\u0434", graphics);
+            Draw.drawSoftKeys(null, "\u041d\u0430\u0437\u0430\u0434", graphics);
         }
     }
 
@@ -378,11 +378,11 @@ public final class MessageScreen {
                 // Rows between the header row and the bottom strip; e.g. height 320, rowHeight 20,
                 // menuWord2 height 14 give (320 - 20 - 20) / 20 = 14.
                 if (visibleRows == 0) {
-                    visibleRows = (GameScreen.getScreenHeight() - Layout.rowHeight - ((Assets.menuWord2).getHeight() + 6)) / Layout.rowHeight;
+                    visibleRows = (GameScreen.getScreenHeight() - Layout.lineHeight - ((ImageStore.menuWord2).getHeight() + 6)) / Layout.lineHeight;
                 }
                 String[] bodyLines = null;
                 if (body != null && !body.equals("")) {
-                    bodyLines = Painter.wrapText(body, GameScreen.getScreenWidth() - 20,
+                    bodyLines = Draw.wrapText(body, GameScreen.getScreenWidth() - 20,
                             Layout.font);
                     extraItems += bodyLines.length;
                 }
@@ -406,7 +406,7 @@ public final class MessageScreen {
                     String text = (vector).readString();
                     byte id = (vector).readByte();
                     byte status = (vector).readByte();
-                    String[] lines = Painter.wrapText(text, GameScreen.getScreenWidth() - 35,
+                    String[] lines = Draw.wrapText(text, GameScreen.getScreenWidth() - 35,
                             Layout.font);
                     for (int i2 = 0; i2 < lines.length; i2++) {
                         menuItem = new MenuItem();
@@ -461,7 +461,7 @@ public final class MessageScreen {
         if (GameScreen.getState() == 40) {
             screen.changeState((byte) 30);
         }
-        screen.messageScreen = null;
+        screen.coverScreen = null;
     }
 
     /**

@@ -78,15 +78,15 @@ public final class MosaicScreen {
 		for (int index = 0; index < itemCount; ++index) {
 			Item2 item = new Item2();
 			item.type = packet.readByte();
-			item.uid = packet.readLong();
+			item.id = packet.readLong();
 			item.count = packet.readByte();
 			item.iconId = packet.readByte();
 			// The mask maps negative bytes to 128..255 so the file name is never negative.
 			item.image = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconId & 0xff).append(".png").toString());
 			if (item.type == 0) {
 				item.level = packet.readByte();
-				item.socketable = packet.readBoolean();
-				if (item.socketable) {
+				item.hasSocket = packet.readBoolean();
+				if (item.hasSocket) {
 					// Cost grows with the square of the next level. Example: level 2 with
 					// costFactor 100 gives 3 * 3 * 100 = 900. Items that are not socketable keep
 					// cost 0.
@@ -94,13 +94,13 @@ public final class MosaicScreen {
 				}
 
 				// Integer division. Example: baseRate 60 at level 2 gives 60 / 3 = 20.
-				item.rate = (byte) (this.baseRate / (item.level + 1));
+				item.chance = (byte) (this.baseRate / (item.level + 1));
 			} else if (item.type == 2) {
-				item.bonus = packet.readByte();
+				item.power = packet.readByte();
 			}
 
-			item.info = packet.readString();
-			item.active = true;
+			item.description = packet.readString();
+			item.available = true;
 			this.items[index] = item;
 		}
 
@@ -130,7 +130,7 @@ public final class MosaicScreen {
 			// costFactor 50 sets cost to 9 * 50 = 450.
 			this.gold -= this.baseItem.cost;
 			this.baseItem.level++;
-			this.baseItem.rate = (byte) (this.baseRate / (this.baseItem.level + 1));
+			this.baseItem.chance = (byte) (this.baseRate / (this.baseItem.level + 1));
 			this.baseItem.cost = (this.baseItem.level + 1) * (this.baseItem.level + 1) * this.costFactor;
 			this.resetInlay();
 		} else if (result == 4) {
@@ -156,7 +156,7 @@ public final class MosaicScreen {
 		this.mosaicItems = null;
 		// Stone and catalysts are not returned to the grid; they stay counted down. Only the base
 		// item's own rate remains, since no catalysts are left.
-		this.successRate = this.baseItem.rate;
+		this.successRate = this.baseItem.chance;
 	}
 
 	public final void onSplitResult(Packet packet) {
@@ -182,9 +182,9 @@ public final class MosaicScreen {
 	 */
 	public final void onItemInfo(Packet packet) {
 		if (this.inPanel) {
-			this.baseItem.info = packet.readString();
+			this.baseItem.description = packet.readString();
 		} else {
-			this.items[this.selectedFlat].info = packet.readString();
+			this.items[this.selectedFlat].description = packet.readString();
 		}
 
 		BattleController.awaitingReply = false;
@@ -193,14 +193,14 @@ public final class MosaicScreen {
 	public final void paint(Graphics g) {
 		g.setColor(5995907);
 		g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-		Draw.drawText("Мозаика", 0, 0, g);
+		Draw.drawTitle("Мозаика", 0, 0, g);
 		int top = ImageStore.titleBlank.getHeight();
 		int halfWidth = GameScreen.getScreenWidth() / 2;
 		int bodyHeight = GameScreen.getScreenHeight() - top - (ImageStore.menuWord2.getHeight() + 6);
 		int upperHeight = this.largeScreen ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
-		Draw.drawTiled(0, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-		Draw.drawTiled(0 + halfWidth, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-		Draw.drawTiled(0, top + upperHeight, GameScreen.getScreenWidth(), bodyHeight - upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+		Draw.drawPanel(0, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+		Draw.drawPanel(0 + halfWidth, top, halfWidth, upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+		Draw.drawPanel(0, top + upperHeight, GameScreen.getScreenWidth(), bodyHeight - upperHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 		int rows = this.largeScreen ? 6 : 4;
 		int columns = this.largeScreen ? 5 : 4;
 		boolean newButtons = false;
@@ -287,7 +287,7 @@ public final class MosaicScreen {
 
 		int pageStart = this.pageIndex * (this.largeScreen ? 30 : 16);
 		for (int index = pageStart; this.items != null && index < this.items.length && index < pageStart + (this.largeScreen ? 30 : 16); ++index) {
-			if (this.items[index] != null && this.items[index].active) {
+			if (this.items[index] != null && this.items[index].available) {
 				int column = index % columns;
 				int row = index % (columns * rows) / columns;
 				// Icons sit a little inside the cell frame. Frame, button and selection share the
@@ -310,25 +310,25 @@ public final class MosaicScreen {
 			if (this.panelSlot == 0) {
 				if (this.baseItem != null) {
 					g.setColor(1326079);
-					Draw.drawTextBox(this.baseItem.info, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+					Draw.drawWrappedText(this.baseItem.description, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
 				}
 			} else if (this.panelSlot == 1) {
 				if (this.stoneItem != null) {
 					g.setColor(1326079);
-					Draw.drawTextBox(this.stoneItem.info, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+					Draw.drawWrappedText(this.stoneItem.description, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
 				}
 			} else if (this.mosaicItems != null && this.panelSlot - 2 < this.mosaicItems.length && this.mosaicItems[this.panelSlot - 2] != null) {
 				g.setColor(1326079);
-				Draw.drawTextBox(this.mosaicItems[this.panelSlot - 2].info, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+				Draw.drawWrappedText(this.mosaicItems[this.panelSlot - 2].description, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
 			}
 		} else if (this.items != null) {
 			// selectedFlat is recomputed only here, and only while the grid has focus. The '*'
 			// key, executeAction and onItemInfo read whatever value the last paint left. Example:
 			// large screen, page 1, selectedX 2, selectedY 3 gives 3*5 + 2 + 30 = 47.
 			this.selectedFlat = this.selectedY * columns + this.selectedX + this.pageIndex * (columns * rows);
-			if (this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].active) {
+			if (this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].available) {
 				g.setColor(1326079);
-				Draw.drawTextBox(this.items[this.selectedFlat].info, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
+				Draw.drawWrappedText(this.items[this.selectedFlat].description, 0 + (this.largeScreen ? 14 : 9), top + upperHeight + (this.largeScreen ? 10 : 8), GameScreen.getScreenWidth() - ((this.largeScreen ? 14 : 9) << 1), bodyHeight - upperHeight - ((this.largeScreen ? 10 : 8) << 1), g);
 			}
 		}
 
@@ -343,41 +343,41 @@ public final class MosaicScreen {
 		Draw.drawNumber(this.pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.largeScreen ? 8 : 6) << 1), top + upperHeight - (this.largeScreen ? 18 : 15), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
 		Draw.drawRegion(GameScreen.getScreenWidth() - 18 - (this.largeScreen ? 8 : 6), top + upperHeight - (this.largeScreen ? 18 : 15), ImageStore.no01, this.largeScreen ? 80 : 60, 0, this.largeScreen ? 8 : 6, this.largeScreen ? 12 : 9, g);
 		Draw.drawNumber(this.pageCount, GameScreen.getScreenWidth() - 18, top + upperHeight - (this.largeScreen ? 18 : 15), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
-		Draw.drawButtons("Меню", "Назад", g);
+		Draw.drawSoftKeys("Меню", "Назад", g);
 		// This condition also appears in handlePointer and in the '*' case of handleKey. It
 		// decides whether the info action is available, so all three copies must stay identical.
-		if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].active || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
-			Draw.drawTitle(GameScreen.getScreenWidth() >> 1, 8, 24, g);
-			Draw.drawTitle(GameScreen.getScreenWidth() >> 1, 5, 20, g);
+		if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		} else {
-			Draw.drawTitle(GameScreen.getScreenWidth() / 2, 5, 17, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 5, 17, g);
 		}
 
 		if (BattleController.awaitingReply) {
-			Draw.drawLoading((String) null, g);
+			Draw.drawWaiting((String) null, g);
 		}
 
 	}
 
 	public final void handlePointer(int x, int y) {
 		if (!BattleController.awaitingReply) {
-			if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].active || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
-				if (Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+			if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+				if (Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKey(42);
 					return;
 				}
 
-				if (Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+				if (Draw.inRect(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
 					this.handleKey(35);
 					return;
 				}
-			} else if (Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+			} else if (Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
 				this.handleKey(35);
 				return;
 			}
 
 			for (int button = 0; button < this.gameScreen.netButtons.length; ++button) {
-				if (Draw.hitTest(x, y, this.gameScreen.netButtons[button][0], this.gameScreen.netButtons[button][1], this.gameScreen.netButtons[button][2], this.gameScreen.netButtons[button][3])) {
+				if (Draw.inRect(x, y, this.gameScreen.netButtons[button][0], this.gameScreen.netButtons[button][1], this.gameScreen.netButtons[button][2], this.gameScreen.netButtons[button][3])) {
 					if (button >= this.gameScreen.netButtons.length - 6) {
 						this.inPanel = true;
 						// The last six buttons map to panel slots 0..5. Example: with 36 buttons,
@@ -566,12 +566,12 @@ public final class MosaicScreen {
 				case 42:
 					// '*' (key 42) asks the server for the info text of the selected equipment, or
 					// of the base item when panel slot 0 has focus.
-					if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].active || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+					if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
 						Packet packet = GameController.newPacket(10717);
 						if (this.inPanel) {
-							packet.writeLong(this.baseItem.uid);
+							packet.writeLong(this.baseItem.id);
 						} else {
-							packet.writeLong(this.items[this.selectedFlat].uid);
+							packet.writeLong(this.items[this.selectedFlat].id);
 						}
 
 						GameScreen.getInstance().game.send(packet);
@@ -587,17 +587,17 @@ public final class MosaicScreen {
 		switch (action) {
 			case 0:
 				// Return when every unit of the selected entry is already placed.
-				if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && !this.items[this.selectedFlat].active) {
+				if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && !this.items[this.selectedFlat].available) {
 					return;
 				}
 
 				if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null) {
 					if (this.items[this.selectedFlat].type == 0) {
-						if (this.items[this.selectedFlat].socketable) {
+						if (this.items[this.selectedFlat].hasSocket) {
 							if (this.baseItem == null) {
 								this.baseItem = new Item2();
 								this.baseItem = this.items[this.selectedFlat];
-								this.items[this.selectedFlat].active = false;
+								this.items[this.selectedFlat].available = false;
 							} else {
 								this.gameScreen.messageBox.show((String) null, "Оборудование можно поместить только мозаика", (byte) 19);
 							}
@@ -613,7 +613,7 @@ public final class MosaicScreen {
 							if (this.items[this.selectedFlat].count > 1) {
 								--this.items[this.selectedFlat].count;
 							} else {
-								this.items[this.selectedFlat].active = false;
+								this.items[this.selectedFlat].available = false;
 							}
 						} else {
 							this.gameScreen.messageBox.show((String) null, "Мозаика камней можно поместить только", (byte) 19);
@@ -685,14 +685,14 @@ public final class MosaicScreen {
 			case 0:
 				if (this.panelSlot == 0) {
 					if (this.baseItem != null) {
-						long baseUid = this.baseItem.uid;
+						long baseUid = this.baseItem.id;
 						Item2[] list = this.items;
 
 						// Equipment was never counted down, so removing it only makes its grid
 						// entry visible again.
 						for (int index = 0; index < list.length; ++index) {
-							if (list[index] != null && list[index].uid == baseUid) {
-								list[index].active = true;
+							if (list[index] != null && list[index].id == baseUid) {
+								list[index].available = true;
 								break;
 							}
 						}
@@ -703,13 +703,13 @@ public final class MosaicScreen {
 					}
 				} else if (this.panelSlot == 1) {
 					if (this.stoneItem != null) {
-						restoreItem(this.items, this.stoneItem.uid);
+						restoreItem(this.items, this.stoneItem.id);
 						this.stoneItem = null;
 					} else {
 						this.gameScreen.messageBox.show((String) null, "Не ставьте камней инкрустированы в приведенном выше", (byte) 19);
 					}
 				} else if (this.mosaicItems != null && this.panelSlot - 2 < this.mosaicItems.length && this.mosaicItems[this.panelSlot - 2] != null) {
-					restoreItem(this.items, this.mosaicItems[this.panelSlot - 2].uid);
+					restoreItem(this.items, this.mosaicItems[this.panelSlot - 2].id);
 					this.mosaicItems[this.panelSlot - 2] = null;
 				} else {
 					this.gameScreen.messageBox.show((String) null, "Не ставьте катализатором в приведенном выше мозаика", (byte) 19);
@@ -729,13 +729,13 @@ public final class MosaicScreen {
 	private void recalcSuccessRate() {
 		int rate = 0;
 		if (this.baseItem != null) {
-			rate = 0 + this.baseItem.rate;
+			rate = 0 + this.baseItem.chance;
 		}
 
 		if (this.mosaicItems != null) {
 			for (int slot = 0; slot < this.mosaicItems.length; ++slot) {
 				if (this.mosaicItems[slot] != null) {
-					rate += this.mosaicItems[slot].bonus;
+					rate += this.mosaicItems[slot].power;
 				}
 			}
 		}
@@ -750,7 +750,7 @@ public final class MosaicScreen {
 	private void sendUpgrade() {
 		if (this.baseItem != null) {
 			Packet packet = GameController.newPacket(12004);
-			packet.writeLong(this.baseItem.uid);
+			packet.writeLong(this.baseItem.id);
 			GameScreen.getInstance().game.send(packet);
 			BattleController.awaitingReply = true;
 		} else {
@@ -768,8 +768,8 @@ public final class MosaicScreen {
 			}
 
 			Packet packet = GameController.newPacket(12003);
-			packet.writeLong(this.baseItem.uid);
-			packet.writeLong(this.stoneItem.uid);
+			packet.writeLong(this.baseItem.id);
+			packet.writeLong(this.stoneItem.id);
 			// Request layout: base uid, stone uid, a count byte, then the uids of the non-null
 			// catalyst slots in slot order. Null slots are skipped so the count matches the uids
 			// written.
@@ -778,7 +778,7 @@ public final class MosaicScreen {
 
 				for (int slot = 0; slot < this.mosaicItems.length; ++slot) {
 					if (this.mosaicItems[slot] != null) {
-						packet.writeLong(this.mosaicItems[slot].uid);
+						packet.writeLong(this.mosaicItems[slot].id);
 					}
 				}
 			} else {
@@ -815,11 +815,11 @@ public final class MosaicScreen {
 	 */
 	private static void restoreItem(Item2[] list, long uid) {
 		for (int index = 0; index < list.length; ++index) {
-			if (list[index] != null && list[index].uid == uid) {
-				if (list[index].active) {
+			if (list[index] != null && list[index].id == uid) {
+				if (list[index].available) {
 					++list[index].count;
 				} else {
-					list[index].active = true;
+					list[index].available = true;
 				}
 				break;
 			}
@@ -844,7 +844,7 @@ public final class MosaicScreen {
 		if (this.items[this.selectedFlat].count > 1) {
 			--this.items[this.selectedFlat].count;
 		} else {
-			this.items[this.selectedFlat].active = false;
+			this.items[this.selectedFlat].available = false;
 		}
 
 	}

@@ -76,7 +76,7 @@ public final class NumberInputDialog {
     }
 
     public final void paint(Graphics g) {
-        Draw.fillImageArea(dialogX, dialogY, dialogWidth, dialogHeight, ImageStore.messageBlank2, 0, 0, ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), g);
+        Draw.drawPanel(dialogX, dialogY, dialogWidth, dialogHeight, ImageStore.messageBlank2, 0, 0, ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), g);
         g.setColor(0x090909);
         g.drawString(message, GameScreen.getScreenWidth() / 2, dialogY + 20, (Graphics.TOP | Graphics.HCENTER));
         Draw.drawHighlight(dialogX + 18, dialogY + 20 + Layout.lineHeight, dialogWidth - 35, Layout.lineHeight - 2, g);
@@ -93,7 +93,7 @@ public final class NumberInputDialog {
             firstDraw = true;
         }
         g.drawString("OK", dialogX + 8, dialogHeight + dialogY - 20, (Graphics.LEFT | Graphics.TOP));
-        Draw.drawButton(dialogX + dialogWidth / 2, dialogHeight + dialogY - 20, 4, 17, g);
+        Draw.drawIconAt(dialogX + dialogWidth / 2, dialogHeight + dialogY - 20, 4, 17, g);
         g.drawString("Отмена", dialogX + dialogWidth - 8, dialogHeight + dialogY - 20, (Graphics.TOP | Graphics.RIGHT));
         if (firstDraw) {
             buttonRects[0][0] = dialogX + 8;
@@ -112,12 +112,12 @@ public final class NumberInputDialog {
         if (GameScreen.hasPointerEvents) {
             int xPos = (GameScreen.getScreenWidth() - 150) >> 1;
             int yPos = GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - 5 - 27;
-            Draw.fillImageArea(xPos, yPos, 150, 27, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
+            Draw.drawPanel(xPos, yPos, 150, 27, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), g);
             // on-screen digit buttons
             for (int i = 0; i < 10; i++) {
                 // Digit glyphs are 11x16 cells of one strip at x = 11 * i, placed 14 px apart;
                 // digit 3 sits at xPos + 47.
-                Draw.drawImageRegion(xPos + i * 3 + i * 11 + 5, yPos + 5, damageImage, i * 11, 0, 11, 16, g);
+                Draw.drawRegion(xPos + i * 3 + i * 11 + 5, yPos + 5, damageImage, i * 11, 0, 11, 16, g);
                 if (firstDraw) {
                     buttonRects[i + 3][0] = xPos + i * 3 + i * 11 + 5;
                     buttonRects[i + 3][1] = yPos + 5;
@@ -130,7 +130,7 @@ public final class NumberInputDialog {
 
     public final void handlePointer(int pointerX, int pointerY) {
         for (int i = 0; i < buttonRects.length; i++) {
-            if (Draw.isInside(pointerX, pointerY, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])) {
+            if (Draw.inRect(pointerX, pointerY, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3])) {
                 switch (i) {
                     case 0:
                         handleKey(-6);
@@ -216,8 +216,8 @@ public final class NumberInputDialog {
 							userInput = userInput.trim();
                             if (shop.selected == 0) {
 								pack = GameController.newPacket(10902);
-                                pack.writeInt(shop.shopType);
-                                pack.writeInt(shop.items[shop.itemIndex].id);
+                                pack.writeShort(shop.shopType);
+                                pack.writeLong(shop.items[shop.itemIndex].id);
                                 // The quantity is sent as one byte.
                                 pack.writeByte((byte) Integer.parseInt(userInput.trim()));
 								GameScreen.getInstance().game.send(pack);
@@ -231,15 +231,15 @@ public final class NumberInputDialog {
                             return;
                         }
                         case 2:
-                            game.petScreen.moveDown();
+                            game.petScreen.submitCount();
                             return;
                         case 3:
-                            game.petScreen.moveUp();
+                            game.petScreen.buyShopItem();
                             return;
                         case 4: {
                             AuctionScreen auc = game.getChatScreen();
 							pack = GameController.newPacket(10917);
-                            pack.writeInt(auc.items[auc.selectedIndex].id);
+                            pack.writeLong(auc.items[auc.selectedIndex].itemId);
                             pack.writeByte((byte) 1);
                             // Mode 4 likewise reads its value from the auction screen's input, not
                             // from this dialog.
@@ -249,32 +249,32 @@ public final class NumberInputDialog {
                             return;
                         }
                         case 5:
-                            game.getHelpScreen().showTopic(input.trim());
+                            game.getHelpScreen().submitAmount(input.trim());
                             return;
                         case 6:
-                            game.getTaskScreen().time = Long.parseLong(input.trim());
+                            game.getTaskScreen().gold = Long.parseLong(input.trim());
                             return;
                         case 7:
-                            game.serverScreen.selectedIndex = Integer.parseInt(input.trim());
-                            game.serverScreen.refresh();
+                            game.serverScreen.busy = Integer.parseInt(input.trim());
+                            game.serverScreen.addToSlot();
                             return;
                         case 8:
-                            game.popupScreen.setValue(0, Integer.parseInt(input.trim()));
+                            game.popupScreen.handleSpecialCommand(0, Integer.parseInt(input.trim()));
                             return;
                         case 9:
-                            game.popupScreen.setValue(1, Integer.parseInt(input.trim()));
+                            game.popupScreen.handleSpecialCommand(1, Integer.parseInt(input.trim()));
                             return;
                         case 10:
-                            game.serverScreen.connect();
+                            game.serverScreen.sendDeposit();
                             return;
                         case 11:
-                            game.popupScreen.clear();
+                            game.popupScreen.sendQuantity();
                             return;
                         case 12:
-                            game.popupScreen.setMode(Byte.parseByte(input.trim()));
+                            game.popupScreen.sendSellAmount(Byte.parseByte(input.trim()));
                             return;
                         case 13:
-                            game.serverScreen.connect(Integer.parseInt(input.trim()));
+                            game.serverScreen.sendSacrifice(Integer.parseInt(input.trim()));
                             return;
                     }
                 } else {

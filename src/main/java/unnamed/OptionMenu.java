@@ -118,7 +118,7 @@ public final class OptionMenu {
                         switch (selectedIndex) {
                         case 0:
                             screen.changeState((byte) 35);
-                            screen.refreshScene();
+                            screen.clearBagScreen();
                             break;
                         case 1:
                             screen.messageBox.show(null,
@@ -141,13 +141,13 @@ public final class OptionMenu {
                     ItemScreen is = g.serverScreen;
                     switch (selectedIndex) {
                     case 0:
-                        is.screen.messageBox.show(null,
+                        is.game.messageBox.show(null,
                                 "\u0424\u0443\u043d\u043a\u0446\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u0430\u044f \u043f\u043e\u043a\u0430 \u043e\u0442\u043a\u0440\u044b\u0442\u044b\u043c.",
                                 (byte) 11);
                         break;
                     case 1:
-                        is.screen.changeState((byte) 35);
-                        is.screen.serverScreen = null;
+                        is.game.changeState((byte) 35);
+                        is.game.serverScreen = null;
                         break;
                     }
                 }
@@ -165,13 +165,13 @@ public final class OptionMenu {
                     ItemScreen is = g.serverScreen;
                     switch (selectedIndex) {
                     case 0:
-                        is.screen.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435",
+                        is.game.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435",
                                 "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?",
                                 (byte) 13);
                         break;
                     case 1:
-                        is.screen.changeState((byte) 35);
-                        is.screen.serverScreen = null;
+                        is.game.changeState((byte) 35);
+                        is.game.serverScreen = null;
                         break;
                     }
                 }

@@ -62,7 +62,7 @@ public final class OptionsMenu {
                 }
                 // The highlight width comes from the first item's label for every row.
                 Draw.drawHighlight(this.posX + 10 + 15, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, this.blankIcon.getWidth() + Layout.font.stringWidth(this.items[this.mode][0]) + (largeScreen ? 10 : 8), Layout.lineHeight - 2, graphics);
-                Draw.drawCursor(this.posX + 10, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, graphics);
+                Draw.drawPointer(this.posX + 10, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, graphics);
                 graphics.setColor(0);
                 for (int i = 0; i < this.items[this.mode].length; ++i) {
                     // A row gets the selected icon when teleportTarget equals i + 1.
@@ -91,33 +91,33 @@ public final class OptionsMenu {
                     n = 1;
                 }
                 Draw.drawHighlight(this.posX + 5 + 15, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, this.width - 22 - 5, Layout.lineHeight - 2, graphics);
-                Draw.drawCursor(this.posX + 5, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, graphics);
+                Draw.drawPointer(this.posX + 5, this.posY + 10 + Layout.lineHeight * OptionsMenu.selectedIndex, graphics);
                 graphics.setColor(0);
                 for (int i = 0; i < this.items[this.mode].length; ++i) {
                     graphics.drawString(this.items[this.mode][i], this.posX + 18 + 5, this.posY + 10 + Layout.lineHeight * i, 20);
-                    // toggleImage holds two halves side by side. The left half is drawn here and
+                    // arrowIcon2 holds two halves side by side. The left half is drawn here and
                     // the right half at the second position.
-                    Draw.drawImageRegion(this.posX + this.width - 20 - 23, this.posY + 10 + Layout.lineHeight * i + 3, ImageStore.toggleImage, 0, 0, ImageStore.toggleImage.getWidth() >> 1, ImageStore.toggleImage.getHeight(), graphics);
+                    Draw.drawRegion(this.posX + this.width - 20 - 23, this.posY + 10 + Layout.lineHeight * i + 3, ImageStore.arrowIcon2, 0, 0, ImageStore.arrowIcon2.getWidth() >> 1, ImageStore.arrowIcon2.getHeight(), graphics);
                     if (n != 0) {
                             this.hitBoxes[3 * i][0] = this.posX + this.width - 20 - 23;
                             this.hitBoxes[3 * i][1] = this.posY + 10 + Layout.lineHeight * i + 3;
-                            this.hitBoxes[3 * i][2] = ImageStore.toggleImage.getWidth() >> 1;
-                            this.hitBoxes[3 * i][3] = ImageStore.toggleImage.getHeight();
+                            this.hitBoxes[3 * i][2] = ImageStore.arrowIcon2.getWidth() >> 1;
+                            this.hitBoxes[3 * i][3] = ImageStore.arrowIcon2.getHeight();
                     }
                     // Row i shows flags[i], so flags needs at least as many entries as items[5],
                     // which is eight.
-                    graphics.drawString(GameScreen.getInstance().game.settings.flags[i] ? "Открывать" : "Гуань", this.posX + this.width - 20 - 10, this.posY + 10 + Layout.lineHeight * i, 20);
-                    Draw.drawImageRegion(this.posX + this.width - 20 - 10 + Layout.markOffset, this.posY + 10 + Layout.lineHeight * i + 3, ImageStore.toggleImage, ImageStore.toggleImage.getWidth() >> 1, 0, ImageStore.toggleImage.getWidth() >> 1, ImageStore.toggleImage.getHeight(), graphics);
+                    graphics.drawString(GameScreen.getInstance().game.save.flags[i] ? "Открывать" : "Гуань", this.posX + this.width - 20 - 10, this.posY + 10 + Layout.lineHeight * i, 20);
+                    Draw.drawRegion(this.posX + this.width - 20 - 10 + Layout.charWidth, this.posY + 10 + Layout.lineHeight * i + 3, ImageStore.arrowIcon2, ImageStore.arrowIcon2.getWidth() >> 1, 0, ImageStore.arrowIcon2.getWidth() >> 1, ImageStore.arrowIcon2.getHeight(), graphics);
                     if (n != 0) {
-                        this.hitBoxes[3 * i + 1][0] = this.posX + this.width - 20 - 10 + Layout.markOffset;
+                        this.hitBoxes[3 * i + 1][0] = this.posX + this.width - 20 - 10 + Layout.charWidth;
                         this.hitBoxes[3 * i + 1][1] = this.posY + 10 + Layout.lineHeight * i + 3;
-                        this.hitBoxes[3 * i + 1][2] = ImageStore.toggleImage.getWidth() >> 1;
-                        this.hitBoxes[3 * i + 1][3] = ImageStore.toggleImage.getHeight();
+                        this.hitBoxes[3 * i + 1][2] = ImageStore.arrowIcon2.getWidth() >> 1;
+                        this.hitBoxes[3 * i + 1][3] = ImageStore.arrowIcon2.getHeight();
                         this.hitBoxes[3 * i + 2][0] = this.posX + 5 + 15;
                         this.hitBoxes[3 * i + 2][1] = this.posY + 10 + Layout.lineHeight * i;
                         // The row box runs from the row start to the right toggle half, so it
                         // covers the label and the left half.
-                        this.hitBoxes[3 * i + 2][2] = this.posX + this.width - 20 - 10 + Layout.markOffset - (this.posX + 5 + 15);
+                        this.hitBoxes[3 * i + 2][2] = this.posX + this.width - 20 - 10 + Layout.charWidth - (this.posX + 5 + 15);
                         this.hitBoxes[3 * i + 2][3] = Layout.lineHeight;
                     }
                 }
@@ -139,7 +139,7 @@ public final class OptionsMenu {
         // While a reply is awaited, input is ignored and an overlay covers the panel until
         // handleResponse clears the flag.
         if (BattleController.awaitingReply) {
-            Draw.drawOverlay(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
     }
 
@@ -174,7 +174,7 @@ public final class OptionsMenu {
                 break;
             }
             case 0: {
-            	instance.game.inputForm.configure("Звоните ГМ",(byte) 7 ,null);
+            	instance.game.ui.configure("Звоните ГМ",(byte) 7 ,null);
                 instance.clearDialogScreen();
                 break;
             }
@@ -240,7 +240,7 @@ public final class OptionsMenu {
             return;
         }
         for (int i = 0; this.hitBoxes != null && i < this.hitBoxes.length; ++i) {
-            if (Draw.contains(n, n2, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
+            if (Draw.inRect(n, n2, this.hitBoxes[i][0], this.hitBoxes[i][1], this.hitBoxes[i][2], this.hitBoxes[i][3])) {
                 // The last two boxes are always OK and Back, mapped to the same keys as the soft
                 // keys.
                 if (i == this.hitBoxes.length - 2) {
@@ -346,10 +346,10 @@ public final class OptionsMenu {
                             case 0: {
                                 // Row 0 only acts while flags[1] is set. It sends 2 to turn off or
                                 // 1 to turn on, and changes flags[0] to match.
-                                if (!instance.game.settings.flags[1]) {
+                                if (!instance.game.save.flags[1]) {
                                     break;
                                 }
-                                if (instance.game.settings.flags[0]) {
+                                if (instance.game.save.flags[0]) {
                                     if (OptionsMenu.selectedIndex >= 0 && OptionsMenu.selectedIndex < 3) {
                                         (this.request = GameController.newPacket(11003)).writeByte((byte)2);
                                         instance.game.send(this.request);
@@ -357,14 +357,14 @@ public final class OptionsMenu {
                                     }
                                     // flags[0] is cleared here whether or not the request went
                                     // out, while turning it on happens only after the send.
-                                    instance.game.settings.flags[0] = false;
+                                    instance.game.save.flags[0] = false;
                                     return;
                                 }
                                 if (OptionsMenu.selectedIndex >= 0 && OptionsMenu.selectedIndex < 3) {
                                     (this.request = GameController.newPacket(11003)).writeByte((byte)1);
                                     instance.game.send(this.request);
                                     BattleController.awaitingReply = true;
-                                    instance.game.settings.flags[0] = true;
+                                    instance.game.save.flags[0] = true;
                                     return;
                                 }
                                 break;
@@ -372,13 +372,13 @@ public final class OptionsMenu {
                             case 1: {
                                 // Row 1 sends 2 when turning on. When turning off it sends 3 and
                                 // also clears flags[0], because row 0 depends on it.
-                                if (!instance.game.settings.flags[1]) {
+                                if (!instance.game.save.flags[1]) {
                                     if (OptionsMenu.selectedIndex >= 0 && OptionsMenu.selectedIndex < 3) {
                                         (this.request = GameController.newPacket(11003)).writeByte((byte)2);
                                         instance.game.send(this.request);
                                         BattleController.awaitingReply = true;
                                     }
-                                    instance.game.settings.flags[1] = true;
+                                    instance.game.save.flags[1] = true;
                                     break;
                                 }
                                 if (OptionsMenu.selectedIndex >= 0 && OptionsMenu.selectedIndex < 3) {
@@ -386,14 +386,14 @@ public final class OptionsMenu {
                                     instance.game.send(this.request);
                                     BattleController.awaitingReply = true;
                                 }
-                                instance.game.settings.flags[1] = false;
-                                instance.game.settings.flags[0] = false;
+                                instance.game.save.flags[1] = false;
+                                instance.game.save.flags[0] = false;
                                 break;
                             }
                             case 2:
                             case 7: {
                                 // Rows 2 and 7 change only the local flag and send nothing.
-                                instance.game.settings.flags[OptionsMenu.selectedIndex] = !instance.game.settings.flags[OptionsMenu.selectedIndex];
+                                instance.game.save.flags[OptionsMenu.selectedIndex] = !instance.game.save.flags[OptionsMenu.selectedIndex];
                                 break;
                             }
                             case 3:
@@ -402,7 +402,7 @@ public final class OptionsMenu {
                             case 6: {
                                 // The flag flips before the reply. Rows 3 to 6 send their offset
                                 // from row 3, so row 5 sends 2.
-                                instance.game.settings.flags[OptionsMenu.selectedIndex] = !instance.game.settings.flags[OptionsMenu.selectedIndex];
+                                instance.game.save.flags[OptionsMenu.selectedIndex] = !instance.game.save.flags[OptionsMenu.selectedIndex];
                                 (this.request = GameController.newPacket(10821)).writeByte((byte)(OptionsMenu.selectedIndex - 3));
                                 instance.game.send(this.request);
                                 BattleController.awaitingReply = true;

@@ -253,15 +253,15 @@ public final class PlayerListPanel {
         int panelW = GameScreen.getScreenWidth();
         int panelH = GameScreen.getScreenHeight() - panelY - (ImageStore.menuWord2.getHeight() + 6);
         if (this.mode == 0) {
-            Draw.drawLabel("Закрыть", 0, 0, g);
+            Draw.drawTitle("Закрыть", 0, 0, g);
         } else if (this.mode == 1) {
-            Draw.drawLabel("Enemy", 0, 0, g);
+            Draw.drawTitle("Enemy", 0, 0, g);
         } else if (this.mode == 2) {
-            Draw.drawLabel("Blacklist", 0, 0, g);
+            Draw.drawTitle("Blacklist", 0, 0, g);
         } else if (this.mode == 3) {
-            Draw.drawLabel("Wicked Список", 0, 0, g);
+            Draw.drawTitle("Wicked Список", 0, 0, g);
         } else if (this.mode == 4) {
-            Draw.drawLabel("Пар", 0, 0, g);
+            Draw.drawTitle("Пар", 0, 0, g);
         }
         Draw.drawPanel(panelX, panelY, panelW, panelH, ImageStore.messageBlank,
             0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
@@ -317,7 +317,7 @@ public final class PlayerListPanel {
             if (this.entries[i] != null) {
                 if (i == this.selectedIndex) {
                     Draw.drawHighlight(21, rowY, panelW - 30, Layout.lineHeight - 2, g);
-                    Draw.drawCursor(6, rowY + 3, g);
+                    Draw.drawPointer(6, rowY + 3, g);
                 }
                 g.setColor(6099336);
                 if (this.mode == 3) {
@@ -360,7 +360,7 @@ public final class PlayerListPanel {
                 this.selectedIndex, this.entries.length, g);
         }
         if (BattleController.awaitingReply) {
-            Draw.drawLoading(null, g);
+            Draw.drawWaiting(null, g);
         }
     }
 
@@ -378,7 +378,7 @@ public final class PlayerListPanel {
         }
         // netButtons must already be built by paintList; it is read here without a null check.
         for (int i = 0; i < this.gameControl.netButtons.length; i++) {
-            if (Draw.contains(x, y,
+            if (Draw.inRect(x, y,
                 this.gameControl.netButtons[i][0], this.gameControl.netButtons[i][1],
                 this.gameControl.netButtons[i][2], this.gameControl.netButtons[i][3])) {
                 // Turns the tapped box into up (-1) or down (-2) presses on GameScreen, one per
@@ -541,7 +541,7 @@ public final class PlayerListPanel {
                 inviteData[0] = this.entries[this.selectedIndex].name;
                 inviteData[1] = "Получение друзья [" + this.gameControl.player.name + "] Письмо";
                 inviteData[2] = Long.toString(this.entries[this.selectedIndex].id);
-                this.gameControl.getTaskScreen().show(inviteData);
+                this.gameControl.getTaskScreen().initCompose(inviteData);
                 this.gameControl.changeState((byte) 51);
                 this.gameControl.clearTradeScreen();
                 break;
@@ -654,7 +654,7 @@ public final class PlayerListPanel {
             // Does not use the selected entry, so it runs even when there is no list.
             case 2:
             {
-                InputForm form = this.gameControl.game.inputForm;
+                InputForm form = this.gameControl.game.ui;
                 form.configure("Звоните ГМ", (byte) 7, null);
                 break;
             }
@@ -746,7 +746,7 @@ public final class PlayerListPanel {
         dlgData[0] = Integer.toString(2);
         dlgData[1] = String.valueOf(this.entries[this.selectedIndex].id);
         dlgData[2] = this.entries[this.selectedIndex].name;
-        this.gameControl.game.inputForm.configure("Режим чата...", (byte) 8, dlgData);
+        this.gameControl.game.ui.configure("Режим чата...", (byte) 8, dlgData);
     }
 
     private void sendInviteAction() {

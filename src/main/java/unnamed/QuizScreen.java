@@ -93,7 +93,7 @@ public final class QuizScreen {
                     if (item.iconId != -1) {
                         // & 255 turns the signed byte into 0..255, so id -1 would name 255.png.
                         // This branch skips -1 because it means an empty slot.
-                        item.icon = ImageStore.loadDrawing("/image/item/" + (item.iconId & 255) + ".png");
+                        item.image = ImageStore.loadDrawing("/image/item/" + (item.iconId & 255) + ".png");
                     }
 
                     shopItems[i] = item;
@@ -137,7 +137,7 @@ public final class QuizScreen {
                 (item = new Item2()).id = packet.readLong();
                 item.iconId = packet.readByte();
                 // Unlike the question items, reward icons are loaded for any id, including -1.
-                item.icon = ImageStore.loadDrawing("/image/item/" + (item.iconId & 255) + ".png");
+                item.image = ImageStore.loadDrawing("/image/item/" + (item.iconId & 255) + ".png");
                 item.count = packet.readByte();
                 item.description = packet.readString();
                 bagItems[i] = item;
@@ -163,6 +163,10 @@ public final class QuizScreen {
 
     public final void handleAnswerResult(Packet packet) {
         byte type = packet.readByte();
+        // The wait for this reply ends here, before the auto-answer item (7) sends its 10208, so
+        // that request keeps input closed and the timer frozen until 20208 arrives.
+        waitingForReply = false;
+        BattleController.awaitingReply = false;
         // The seconds still showing become the new limit and startTime is reset at the end of this
         // method, so the countdown resumes where it stood. For example, 7 seconds left gives
         // timeLimit 7 counted from now.
@@ -239,11 +243,9 @@ public final class QuizScreen {
         }
 
         startTime = System.currentTimeMillis();
-        waitingForReply = false;
         selectedIndex = 0;
         scrollIndex = 0;
         scrollStep = 0;
-        BattleController.awaitingReply = false;
     }
 
     private boolean hasEliminableOption() {
@@ -264,7 +266,7 @@ public final class QuizScreen {
         int yOffset = GameScreen.getScreenWidth();
 
         int height = Layout.lineHeight;
-        Draw.drawStretched(0, 0, yOffset, height, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+        Draw.drawPanel(0, 0, yOffset, height, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
         graphics.setColor(592137);
         graphics.drawString("Q & конца", 7, 2, 20);
         int refBlockH = 0 + height;
@@ -272,14 +274,14 @@ public final class QuizScreen {
         // two, and into halves otherwise. For example, height 320, title 20 and a 14-pixel bar
         // give (320 - 20 - 20) / 3 = 93, so the panel is 186.
         height = wideLayout ? (GameScreen.getScreenHeight() - refBlockH - (ImageStore.menuWord2.getHeight() + 6)) / 3 : (GameScreen.getScreenHeight() - refBlockH - (ImageStore.menuWord2.getHeight() + 6)) / 2;
-        Draw.drawStretched(0, refBlockH, yOffset, wideLayout ? height << 1 : height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, refBlockH, yOffset, wideLayout ? height << 1 : height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
 
         for (int i = 0; i < questionLines.length; i++) {
             graphics.drawString(questionLines[i], 7, refBlockH + 5 + i * 15, 20);
         }
 
         refBlockH += wideLayout ? height << 1 : height;
-        Draw.drawStretched(0, refBlockH, yOffset, height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, refBlockH, yOffset, height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         refBlockH += 5;
         graphics.drawString("Пожалуйста, выберите, какие стимулы", yOffset / 2, refBlockH, 17);
         refBlockH += 20;
@@ -315,15 +317,15 @@ public final class QuizScreen {
 
         // Uses itemBounds rows by index, so at most four bag items can be drawn.
         for (idx = 0; idx < bagItems.length; idx++) {
-            Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 2 + (wideLayout ? 2 : 1), itemBounds[idx][1] - 7 + (wideLayout ? 2 : 1), bagItems[idx].icon, 0, 0, wideLayout ? 20 : 18, wideLayout ? 20 : 18, graphics);
+            Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 2 + (wideLayout ? 2 : 1), itemBounds[idx][1] - 7 + (wideLayout ? 2 : 1), bagItems[idx].image, 0, 0, wideLayout ? 20 : 18, wideLayout ? 20 : 18, graphics);
             if (bagItems[idx].count > 1) {
                 if (bagItems[idx].count > 9) {
                     // no02 is a strip of 5-pixel digits. Count 23 draws source x 10 for the tens
                     // and 15 for the ones, and a count of 1 draws nothing.
-                    Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 3 + bagItems[idx].icon.getWidth() - 10, itemBounds[idx][1] - 6 + bagItems[idx].icon.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (bagItems[idx].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 3 + bagItems[idx].image.getWidth() - 10, itemBounds[idx][1] - 6 + bagItems[idx].image.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (bagItems[idx].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
 
-                Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 3 + bagItems[idx].icon.getWidth() - 5, itemBounds[idx][1] - 6 + bagItems[idx].icon.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (bagItems[idx].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                Draw.drawRegion(itemBounds[idx][0] + (wideLayout ? 8 : 6) + 3 + bagItems[idx].image.getWidth() - 5, itemBounds[idx][1] - 6 + bagItems[idx].image.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (bagItems[idx].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
             }
         }
 
@@ -334,13 +336,13 @@ public final class QuizScreen {
         }
 
         if (selectedIndex == 0) {
-            Draw.drawFrame(itemBounds[0][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[0][1] - 7 - 1, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[0][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[0][1] - 7 - 1, 20, 20, graphics);
         } else if (selectedIndex == 1) {
-            Draw.drawFrame(itemBounds[1][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[1][1] - 7 - 1, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[1][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[1][1] - 7 - 1, 20, 20, graphics);
         } else if (selectedIndex == 2) {
-            Draw.drawFrame(itemBounds[2][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[2][1] - 7 - 1, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[2][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[2][1] - 7 - 1, 20, 20, graphics);
         } else if (selectedIndex == 3) {
-            Draw.drawFrame(itemBounds[3][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[3][1] - 7 - 1, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[3][0] + (wideLayout ? 8 : 6) + 2 - 1, itemBounds[3][1] - 7 - 1, 20, 20, graphics);
         }
 
         if (outOfAttempts || finished) {
@@ -350,7 +352,7 @@ public final class QuizScreen {
         }
 
         if (BattleController.awaitingReply) {
-            Draw.drawLoading(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
     }
 
@@ -446,9 +448,9 @@ public final class QuizScreen {
         int lineCount;
         // Item slots 4..7 map onto answers 0..3 for measuring.
         if (selectedIndex > 3) {
-            lineCount = Draw.wrapText(answerOptions[selectedIndex - 4], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font).length;
+            lineCount = Draw.wrapText(answerOptions[selectedIndex - 4], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length;
         } else {
-            lineCount = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font).length;
+            lineCount = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length;
         }
 
         // Lines are dropped until the highlight ends above limitY, 5 pixels above the answer
@@ -466,13 +468,13 @@ public final class QuizScreen {
         int width = GameScreen.getScreenWidth();
 
         int titleHeight = Layout.lineHeight;
-        Draw.drawStretched(0, 0, width, titleHeight, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+        Draw.drawPanel(0, 0, width, titleHeight, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
         graphics.setColor(0);
         graphics.drawString("Q & специальных задач", 7, 2, 20);
         int curY = 0 + titleHeight;
         titleHeight = wideLayout ? (GameScreen.getScreenHeight() - curY - (ImageStore.menuWord2.getHeight() + 6)) / 3 : (GameScreen.getScreenHeight() - curY - (ImageStore.menuWord2.getHeight() + 6)) >> 1;
-        Draw.drawStretched(0, curY, width, wideLayout ? titleHeight << 1 : titleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-        Draw.drawStretched(0, wideLayout ? curY + (titleHeight << 1) : curY + titleHeight, width, titleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, curY, width, wideLayout ? titleHeight << 1 : titleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, wideLayout ? curY + (titleHeight << 1) : curY + titleHeight, width, titleHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         graphics.setColor(592137);
 
         for (int i = 0; i < questionLines.length; i++) {
@@ -529,7 +531,7 @@ public final class QuizScreen {
         int i;
         for (i = frameStart; i < frameStart + visibleRows && wrappedOptions != null && i < wrappedOptions.length; i++) {
             if (i == scrollIndex) {
-                Draw.drawCursor(6, curY + 3, graphics);
+                Draw.drawPointer(6, curY + 3, graphics);
                 Draw.drawHighlight(21, curY, width - 30, calcAnswerHeight(wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5, curY), graphics);
                 if (GameScreen.hasPointerEvents) {
                     selectedBounds[0] = 21;
@@ -612,41 +614,41 @@ public final class QuizScreen {
         Draw.drawRegion(wideLayout ? 10 : 8, bottomY + 3, ImageStore.no06, wideLayout ? 40 : 30, 0, wideLayout ? 8 : 6, ImageStore.no06.getHeight(), graphics);
         itemBounds[0][0] = wideLayout ? 19 : 15;
         itemBounds[0][1] = bottomY;
-        Draw.drawRegion(itemBounds[0][0], itemBounds[0][1], gameEngine.bagView.slotImage, 0, 0, gameEngine.bagView.slotImage.getWidth(), gameEngine.bagView.slotImage.getHeight(), graphics);
+        Draw.drawRegion(itemBounds[0][0], itemBounds[0][1], ImageStore.itemBlank, 0, 0, ImageStore.itemBlank.getWidth(), ImageStore.itemBlank.getHeight(), graphics);
         if (shopItems[0].iconId != -1) {
-            Draw.drawRegion(itemBounds[0][0], itemBounds[0][1], shopItems[0].icon, 0, 0, shopItems[0].icon.getWidth(), shopItems[0].icon.getHeight(), graphics);
+            Draw.drawRegion(itemBounds[0][0], itemBounds[0][1], shopItems[0].image, 0, 0, shopItems[0].image.getWidth(), shopItems[0].image.getHeight(), graphics);
         }
 
-        graphics.drawString("Увеличение в 10 секунд", wideLayout ? 10 + gameEngine.bagView.slotImage.getWidth() + 9 : 8 + gameEngine.bagView.slotImage.getWidth() + 11, bottomY, 20);
+        graphics.drawString("Увеличение в 10 секунд", wideLayout ? 10 + ImageStore.itemBlank.getWidth() + 9 : 8 + ImageStore.itemBlank.getWidth() + 11, bottomY, 20);
         Draw.drawRegion(width >> 1, bottomY + 3, ImageStore.no06, wideLayout ? 48 : 36, 0, wideLayout ? 8 : 6, ImageStore.no06.getHeight(), graphics);
         // Right column starts past the centre. For example, width 240 on a wide screen gives 129.
         itemBounds[1][0] = wideLayout ? width + 19 >> 1 : width + 17 >> 1;
         itemBounds[1][1] = bottomY;
-        Draw.drawRegion(itemBounds[1][0], itemBounds[1][1], gameEngine.bagView.slotImage, 0, 0, gameEngine.bagView.slotImage.getWidth(), gameEngine.bagView.slotImage.getHeight(), graphics);
+        Draw.drawRegion(itemBounds[1][0], itemBounds[1][1], ImageStore.itemBlank, 0, 0, ImageStore.itemBlank.getWidth(), ImageStore.itemBlank.getHeight(), graphics);
         if (shopItems[1].iconId != -1) {
-            Draw.drawRegion(itemBounds[1][0], itemBounds[1][1], shopItems[1].icon, 0, 0, shopItems[1].icon.getWidth(), shopItems[1].icon.getHeight(), graphics);
+            Draw.drawRegion(itemBounds[1][0], itemBounds[1][1], shopItems[1].image, 0, 0, shopItems[1].image.getWidth(), shopItems[1].image.getHeight(), graphics);
         }
 
-        graphics.drawString("Ошибки", wideLayout ? 13 + gameEngine.bagView.slotImage.getWidth() + 8 + 13 + width >> 1 : 10 + gameEngine.bagView.slotImage.getWidth() + 8 + 13 + width >> 1, bottomY, 20);
-        bottomY += gameEngine.bagView.slotImage.getHeight() + 5;
+        graphics.drawString("Ошибки", wideLayout ? 13 + ImageStore.itemBlank.getWidth() + 8 + 13 + width >> 1 : 10 + ImageStore.itemBlank.getWidth() + 8 + 13 + width >> 1, bottomY, 20);
+        bottomY += ImageStore.itemBlank.getHeight() + 5;
         Draw.drawRegion(wideLayout ? 10 : 8, bottomY + 3, ImageStore.no06, wideLayout ? 56 : 42, 0, wideLayout ? 8 : 6, ImageStore.no06.getHeight(), graphics);
         itemBounds[2][0] = wideLayout ? 19 : 15;
         itemBounds[2][1] = bottomY;
-        Draw.drawRegion(itemBounds[2][0], itemBounds[2][1], gameEngine.bagView.slotImage, 0, 0, gameEngine.bagView.slotImage.getWidth(), gameEngine.bagView.slotImage.getHeight(), graphics);
+        Draw.drawRegion(itemBounds[2][0], itemBounds[2][1], ImageStore.itemBlank, 0, 0, ImageStore.itemBlank.getWidth(), ImageStore.itemBlank.getHeight(), graphics);
         if (shopItems[2].iconId != -1) {
-            Draw.drawRegion(itemBounds[2][0], itemBounds[2][1], shopItems[2].icon, 0, 0, shopItems[2].icon.getWidth(), shopItems[2].icon.getHeight(), graphics);
+            Draw.drawRegion(itemBounds[2][0], itemBounds[2][1], shopItems[2].image, 0, 0, shopItems[2].image.getWidth(), shopItems[2].image.getHeight(), graphics);
         }
 
-        graphics.drawString("На две ошибки", wideLayout ? 10 + gameEngine.bagView.slotImage.getWidth() + 8 : 8 + gameEngine.bagView.slotImage.getWidth() + 8, bottomY, 20);
+        graphics.drawString("На две ошибки", wideLayout ? 10 + ImageStore.itemBlank.getWidth() + 8 : 8 + ImageStore.itemBlank.getWidth() + 8, bottomY, 20);
         Draw.drawRegion(width >> 1, bottomY + 3, ImageStore.no06, wideLayout ? 64 : 48, 0, wideLayout ? 8 : 6, ImageStore.no06.getHeight(), graphics);
         itemBounds[3][0] = wideLayout ? width + 19 >> 1 : width + 17 >> 1;
         itemBounds[3][1] = bottomY;
-        Draw.drawRegion(itemBounds[3][0], itemBounds[3][1], gameEngine.bagView.slotImage, 0, 0, gameEngine.bagView.slotImage.getWidth(), gameEngine.bagView.slotImage.getHeight(), graphics);
+        Draw.drawRegion(itemBounds[3][0], itemBounds[3][1], ImageStore.itemBlank, 0, 0, ImageStore.itemBlank.getWidth(), ImageStore.itemBlank.getHeight(), graphics);
         if (shopItems[3].iconId != -1) {
-            Draw.drawRegion(itemBounds[3][0], itemBounds[3][1], shopItems[3].icon, 0, 0, shopItems[3].icon.getWidth(), shopItems[3].icon.getHeight(), graphics);
+            Draw.drawRegion(itemBounds[3][0], itemBounds[3][1], shopItems[3].image, 0, 0, shopItems[3].image.getWidth(), shopItems[3].image.getHeight(), graphics);
         }
 
-        graphics.drawString("Прямые вопросы правильные ответы", wideLayout ? 13 + gameEngine.bagView.slotImage.getWidth() + 8 + 13 + width >> 1 : 10 + gameEngine.bagView.slotImage.getWidth() + 8 + 13 + width >> 1, bottomY, 20);
+        graphics.drawString("Прямые вопросы правильные ответы", wideLayout ? 13 + ImageStore.itemBlank.getWidth() + 8 + 13 + width >> 1 : 10 + ImageStore.itemBlank.getWidth() + 8 + 13 + width >> 1, bottomY, 20);
         boolean flag = false;
         // Filled only if paintQuestion has not already allocated netButtons. The rectangles stay
         // as first set.
@@ -659,34 +661,34 @@ public final class QuizScreen {
             for (i = 0; i < 4; i++) {
                 gameEngine.netButtons[i][0] = itemBounds[i][0];
                 gameEngine.netButtons[i][1] = itemBounds[i][1];
-                gameEngine.netButtons[i][2] = gameEngine.bagView.slotImage.getWidth();
-                gameEngine.netButtons[i][3] = gameEngine.bagView.slotImage.getHeight();
+                gameEngine.netButtons[i][2] = ImageStore.itemBlank.getWidth();
+                gameEngine.netButtons[i][3] = ImageStore.itemBlank.getHeight();
             }
         }
 
         for (i = 0; i < shopItems.length; i++) {
             if (shopItems[i].count != 0 && shopItems[i].count > 0) {
                 if (shopItems[i].count > 9) {
-                    Draw.drawRegion(itemBounds[i][0] + gameEngine.bagView.slotImage.getWidth() - 10, itemBounds[i][1] + gameEngine.bagView.slotImage.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (shopItems[i].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawRegion(itemBounds[i][0] + ImageStore.itemBlank.getWidth() - 10, itemBounds[i][1] + ImageStore.itemBlank.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (shopItems[i].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
 
-                Draw.drawRegion(itemBounds[i][0] + gameEngine.bagView.slotImage.getWidth() - 5, itemBounds[i][1] + gameEngine.bagView.slotImage.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (shopItems[i].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                Draw.drawRegion(itemBounds[i][0] + ImageStore.itemBlank.getWidth() - 5, itemBounds[i][1] + ImageStore.itemBlank.getHeight() - ImageStore.no02.getHeight(), ImageStore.no02, 5 * (shopItems[i].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
             }
         }
 
         if (selectedIndex == 4) {
-            Draw.drawFrame(itemBounds[0][0] - 2, itemBounds[0][1] - 2, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[0][0] - 2, itemBounds[0][1] - 2, 20, 20, graphics);
         } else if (selectedIndex == 5) {
-            Draw.drawFrame(itemBounds[1][0] - 2, itemBounds[1][1] - 2, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[1][0] - 2, itemBounds[1][1] - 2, 20, 20, graphics);
         } else if (selectedIndex == 6) {
-            Draw.drawFrame(itemBounds[2][0] - 2, itemBounds[2][1] - 2, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[2][0] - 2, itemBounds[2][1] - 2, 20, 20, graphics);
         } else if (selectedIndex == 7) {
-            Draw.drawFrame(itemBounds[3][0] - 2, itemBounds[3][1] - 2, 20, 20, graphics);
+            Draw.drawHighlight(itemBounds[3][0] - 2, itemBounds[3][1] - 2, 20, 20, graphics);
         }
 
         Draw.drawSoftKeys("OK", "Выйти", graphics);
         if (BattleController.awaitingReply) {
-            Draw.drawLoading(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
     }
 
@@ -741,7 +743,7 @@ public final class QuizScreen {
                         int steps = 0;
 
                         for (int offset = 0; offset < 3; offset++) {
-                            offsetY += Draw.wrapText(answerOptions[selectedIndex - offset - 1], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
+                            offsetY += Draw.wrapText(answerOptions[selectedIndex - offset - 1], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
                             if (Draw.inRect(x, y, selectedBounds[0], selectedBounds[1] - offsetY, selectedBounds[2], selectedBounds[3] + offsetY)) {
                                 steps = offset + 1;
                                 break;
@@ -760,7 +762,7 @@ public final class QuizScreen {
                     int steps = 0;
 
                     for (int offset = 0; offset < 3; offset++) {
-                        offsetY += Draw.wrapText(answerOptions[selectedIndex + offset + 1], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
+                        offsetY += Draw.wrapText(answerOptions[selectedIndex + offset + 1], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
                         if (Draw.inRect(x, y, selectedBounds[0], selectedBounds[1], selectedBounds[2], selectedBounds[3] + offsetY)) {
                             steps = offset + 1;
                             break;
@@ -801,7 +803,7 @@ public final class QuizScreen {
                 case -2:
                     int i;
                     if (selectedIndex < 3) {
-                        String[] lines = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font);
+                        String[] lines = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font);
 
                         // scrollIndex advances by the wrapped line count of the current option, so
                         // the cursor lands on the next option's first line. scrollStep stops at
@@ -824,7 +826,7 @@ public final class QuizScreen {
                         --selectedIndex;
                         // The index is lowered first so the step uses the line count of the option
                         // being moved onto.
-                        String[] lines = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.cursorImage.getWidth(), Layout.font);
+                        String[] lines = Draw.wrapText(answerOptions[selectedIndex], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font);
 
                         for (i = 0; i < lines.length; i++) {
                             if (scrollIndex > 0) {

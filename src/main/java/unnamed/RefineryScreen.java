@@ -76,7 +76,7 @@ public final class RefineryScreen {
         for (int index = 0; index < itemCount; ++index) {
             Item2 item;
             (item = new Item2()).type = packet.readByte();
-            item.itemId = packet.readLong();
+            item.id = packet.readLong();
             item.count = packet.readByte();
             item.iconId = packet.readByte();
             // The & 255 reads the icon byte as unsigned, so -56 loads icon 200.
@@ -85,8 +85,8 @@ public final class RefineryScreen {
             // Other types read neither.
             if (item.type == 0) {
                 item.level = packet.readByte();
-                item.upgradable = packet.readBoolean();
-                if (item.upgradable) {
+                item.hasSocket = packet.readBoolean();
+                if (item.hasSocket) {
                     // Cost grows with the square of the next level. With level 2 and a priceFactor
                     // of 100, it is 3 * 3 * 100 = 900. Only upgradable items get a cost here.
                     item.cost = (item.level + 1) * (item.level + 1) * this.priceFactor;
@@ -94,11 +94,11 @@ public final class RefineryScreen {
 
                 item.chance = levelToChance(item.level);
             } else if (item.type == 2) {
-                item.bonus = packet.readByte();
+                item.power = packet.readByte();
             }
 
             item.description = packet.readString();
-            item.enabled = true;
+            item.available = true;
             this.items[index] = item;
         }
 
@@ -230,12 +230,12 @@ public final class RefineryScreen {
                 for (int star = 0; star < this.selectedItem.level; ++star) {
                     // Stars are 12 pixels wide with a 2-pixel gap. star * 12 + (star << 1) is star
                     // * 14, so five stars end 8 pixels from the right edge.
-                    Draw.drawImage(GameScreen.getScreenWidth() - 20 - 56 + (star * 12 + (star << 1)), titleHeight / 2, this.starImage, 9, 0, 12, 11, g);
+                    Draw.drawRegion(GameScreen.getScreenWidth() - 20 - 56 + (star * 12 + (star << 1)), titleHeight / 2, this.starImage, 9, 0, 12, 11, g);
                 }
             }
-        } else if (this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].enabled) {
+        } else if (this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].available) {
             for (int star = 0; star < this.items[this.selSlot].level; ++star) {
-                Draw.drawImage(GameScreen.getScreenWidth() - 20 - 56 + (star * 12 + (star << 1)), titleHeight / 2, this.starImage, 9, 0, 12, 11, g);
+                Draw.drawRegion(GameScreen.getScreenWidth() - 20 - 56 + (star * 12 + (star << 1)), titleHeight / 2, this.starImage, 9, 0, 12, 11, g);
             }
         }
 
@@ -253,27 +253,27 @@ public final class RefineryScreen {
 
         this.slotPos[0][0] = halfWidth / 2 - 10;
         this.slotPos[0][1] = titleHeight + (topHeight - Layout.lineHeight) / 2 - 10;
-        Draw.drawImage(this.slotPos[0][0], this.slotPos[0][1], this.slotImage, 0, 0, 20, 20, g);
+        Draw.drawRegion(this.slotPos[0][0], this.slotPos[0][1], this.slotImage, 0, 0, 20, 20, g);
         if (this.selectedItem != null) {
-            Draw.drawImage(this.slotPos[0][0] + 2, this.slotPos[0][1] + 2, this.selectedItem.image, 0, 0, this.selectedItem.image.getWidth(), this.selectedItem.image.getHeight(), g);
+            Draw.drawRegion(this.slotPos[0][0] + 2, this.slotPos[0][1] + 2, this.selectedItem.image, 0, 0, this.selectedItem.image.getWidth(), this.selectedItem.image.getHeight(), g);
         }
 
         this.slotPos[1][0] = this.wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
         this.slotPos[1][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 - 45 : titleHeight + (topHeight - Layout.lineHeight) / 2 - 40;
-        Draw.drawImage(this.slotPos[1][0], this.slotPos[1][1], this.slotImage, 40, 0, 20, 20, g);
+        Draw.drawRegion(this.slotPos[1][0], this.slotPos[1][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[2][0] = this.wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
         this.slotPos[2][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 - 45 : titleHeight + (topHeight - Layout.lineHeight) / 2 - 40;
-        Draw.drawImage(this.slotPos[2][0], this.slotPos[2][1], this.slotImage, 40, 0, 20, 20, g);
+        Draw.drawRegion(this.slotPos[2][0], this.slotPos[2][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[3][0] = this.wideLayout ? halfWidth / 2 - 40 : halfWidth / 2 - 35;
         this.slotPos[3][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 + 25 : titleHeight + (topHeight - Layout.lineHeight) / 2 + 20;
-        Draw.drawImage(this.slotPos[3][0], this.slotPos[3][1], this.slotImage, 40, 0, 20, 20, g);
+        Draw.drawRegion(this.slotPos[3][0], this.slotPos[3][1], this.slotImage, 40, 0, 20, 20, g);
         this.slotPos[4][0] = this.wideLayout ? halfWidth / 2 + 20 : halfWidth / 2 + 15;
         this.slotPos[4][1] = this.wideLayout ? titleHeight + (topHeight - Layout.lineHeight) / 2 + 25 : titleHeight + (topHeight - Layout.lineHeight) / 2 + 20;
-        Draw.drawImage(this.slotPos[4][0], this.slotPos[4][1], this.slotImage, 40, 0, 20, 20, g);
+        Draw.drawRegion(this.slotPos[4][0], this.slotPos[4][1], this.slotImage, 40, 0, 20, 20, g);
 
         for (int slot = 0; this.catalysts != null && slot < this.catalysts.length; ++slot) {
             if (this.catalysts[slot] != null) {
-                Draw.drawImage(this.slotPos[slot + 1][0] + 1, this.slotPos[slot + 1][1] + 1, this.catalysts[slot].image, 0, 0, this.catalysts[slot].image.getWidth(), this.catalysts[slot].image.getHeight(), g);
+                Draw.drawRegion(this.slotPos[slot + 1][0] + 1, this.slotPos[slot + 1][1] + 1, this.catalysts[slot].image, 0, 0, this.catalysts[slot].image.getWidth(), this.catalysts[slot].image.getHeight(), g);
             }
         }
 
@@ -298,7 +298,7 @@ public final class RefineryScreen {
                 int y = titleHeight + cellY + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10);
                 // Empty cell frames are not drawn while a reply is pending.
                 if (!BattleController.awaitingReply) {
-                    Draw.drawImage(x, y, ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, g);
+                    Draw.drawRegion(x, y, ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, g);
                 }
 
                 if (initTouch) {
@@ -322,21 +322,21 @@ public final class RefineryScreen {
         int index = pageStart;
 
         while (this.items != null && index < this.items.length && index < pageStart + (this.wideLayout ? 30 : 16)) {
-            if (this.items[index] != null && this.items[index].enabled) {
+            if (this.items[index] != null && this.items[index].available) {
                 int col = index % gridCols;
                 // Items are laid out row-major within a page. The % by the page size drops the
                 // page offset: in the narrow layout, index 21 gives 21 % 16 = 5, so column 1 and
                 // row 1. This must stay consistent with how paint computes selSlot.
                 int row = index % (gridCols * gridRows) / gridCols;
-                Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 10 : 4), titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? 1 : 11), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
+                Draw.drawRegion(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 10 : 4), titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? 1 : 11), this.items[index].image, 0, 0, this.items[index].image.getWidth(), this.items[index].image.getHeight(), g);
                 if (this.items[index].count > 1) {
                     if (this.items[index].count > 9) {
                         // The no02 strip holds 5-pixel digit glyphs picked by 5 * digit. The tens
                         // digit is drawn only for counts above 9.
-                        Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 10, titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), g);
+                        Draw.drawRegion(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 10, titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), g);
                     }
 
-                    Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 5, titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count % 10), 0, 5, ImageStore.no02.getHeight(), g);
+                    Draw.drawRegion(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 5, titleHeight + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count % 10), 0, 5, ImageStore.no02.getHeight(), g);
                 }
             }
 
@@ -359,7 +359,7 @@ public final class RefineryScreen {
             // placeItem and setDescription all read it. For example, in the narrow layout on page
             // 1, row 2 and column 3 give 2*4 + 3 + 16 = 27.
             this.selSlot = this.selRow * gridCols + this.selCol + this.pageIndex * (gridCols * gridRows);
-            if (this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].enabled) {
+            if (this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].available) {
                 g.setColor(1326079);
                 Draw.drawWrappedText(this.items[this.selSlot].description, 0 + (this.wideLayout ? 14 : 9), titleHeight + topHeight + (this.wideLayout ? 10 : 8), GameScreen.getScreenWidth() - ((this.wideLayout ? 14 : 9) << 1), contentHeight - topHeight - ((this.wideLayout ? 10 : 8) << 1), g);
             }
@@ -377,18 +377,18 @@ public final class RefineryScreen {
         Draw.drawNumber(this.pageIndex + 1, GameScreen.getScreenWidth() - (18 + ((this.wideLayout ? 8 : 6) << 1)), titleHeight + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, g, 20);
         // Source x 80 or 60 is ten glyph widths into no01, drawn between the current page and the
         // page count.
-        Draw.drawImage(GameScreen.getScreenWidth() - (18 + (this.wideLayout ? 8 : 6)), titleHeight + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, g);
+        Draw.drawRegion(GameScreen.getScreenWidth() - (18 + (this.wideLayout ? 8 : 6)), titleHeight + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, g);
         Draw.drawNumber(this.pageCount, GameScreen.getScreenWidth() - 18, titleHeight + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, g, 20);
         Draw.drawSoftKeys("Меню", "Назад", g);
-        if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].enabled) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
-            Draw.drawCaption(GameScreen.getScreenWidth() >> 1, 8, 24, g);
-            Draw.drawCaption(GameScreen.getScreenWidth() >> 1, 5, 20, g);
+        if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].available) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
+            Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+            Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
         } else {
-            Draw.drawCaption(GameScreen.getScreenWidth() / 2, 5, 17, g);
+            Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 5, 17, g);
         }
 
         if (BattleController.awaitingReply) {
-            Draw.drawHint((String) null, g);
+            Draw.drawWaiting((String) null, g);
         }
     }
 
@@ -399,23 +399,23 @@ public final class RefineryScreen {
             int button;
             // This condition also appears in paint and onAction case 42, and the three must stay
             // in step, or the touch areas and the send would disagree with what is drawn.
-            if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].enabled) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
-                if (Draw.isInside(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+            if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].available) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
+                if (Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
                     this.onAction(42);
                     return;
                 }
 
-                if (Draw.isInside(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+                if (Draw.inRect(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
                     this.onAction(35);
                     return;
                 }
-            } else if (Draw.isInside(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+            } else if (Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
                 this.onAction(35);
                 return;
             }
 
             for (button = 0; button < this.gameControl.netButtons.length; ++button) {
-                if (Draw.isInside(x, y, this.gameControl.netButtons[button][0], this.gameControl.netButtons[button][1], this.gameControl.netButtons[button][2], this.gameControl.netButtons[button][3])) {
+                if (Draw.inRect(x, y, this.gameControl.netButtons[button][0], this.gameControl.netButtons[button][1], this.gameControl.netButtons[button][2], this.gameControl.netButtons[button][3])) {
                     if (button < this.gameControl.netButtons.length - 5) {
                         this.inPanel = false;
                         // Tapping the cell that is already selected opens the option menu through
@@ -582,12 +582,12 @@ public final class RefineryScreen {
                     this.pageIndex = (this.pageIndex + 1) % this.pageCount;
                     return;
                 case 42:
-                    if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].enabled) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
+                    if ((this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null && this.items[this.selSlot].type == 0 && this.items[this.selSlot].available) || (this.selectedItem != null && this.focusIndex == 0 && this.inPanel)) {
                         Packet packet = GameController.newPacket(10717);
                         if (this.inPanel) {
-                            packet.writeLong(this.selectedItem.itemId);
+                            packet.writeLong(this.selectedItem.id);
                         } else {
-                            packet.writeLong(this.items[this.selSlot].itemId);
+                            packet.writeLong(this.items[this.selSlot].id);
                         }
 
                         GameScreen.getInstance().game.send(packet);
@@ -604,12 +604,12 @@ public final class RefineryScreen {
             case 0:
                 if (this.focusIndex == 0) {
                     if (this.selectedItem != null) {
-                        long itemId = this.selectedItem.itemId;
+                        long itemId = this.selectedItem.id;
                         Item2[] allItems = this.items;
 
                         for (int index = 0; index < allItems.length; ++index) {
-                            if (allItems[index] != null && allItems[index].itemId == itemId) {
-                                allItems[index].enabled = true;
+                            if (allItems[index] != null && allItems[index].id == itemId) {
+                                allItems[index].available = true;
                                 break;
                             }
                         }
@@ -620,19 +620,19 @@ public final class RefineryScreen {
                         messageBox.show((String) null, "Не размещайте оборудование на переработку выше", (byte) 19);
                     }
                 } else if (this.catalysts != null && this.focusIndex - 1 < this.catalysts.length && this.catalysts[this.focusIndex - 1] != null) {
-                    long itemId = this.catalysts[this.focusIndex - 1].itemId;
+                    long itemId = this.catalysts[this.focusIndex - 1].id;
                     Item2[] allItems = this.items;
 
                     for (int index = 0; index < allItems.length; ++index) {
-                        if (allItems[index] != null && allItems[index].itemId == itemId) {
+                        if (allItems[index] != null && allItems[index].id == itemId) {
                             // This reverses consumeAfterPlace. A stack that still had copies left
                             // gets its count back, and a single item, which was hidden with its
                             // count kept at 1, is shown again. For example, placing from a count
                             // of 3 leaves 2, and removing brings it back to 3.
-                            if (allItems[index].enabled) {
+                            if (allItems[index].available) {
                                 ++allItems[index].count;
                             } else {
-                                allItems[index].enabled = true;
+                                allItems[index].available = true;
                             }
                             break;
                         }
@@ -658,7 +658,7 @@ public final class RefineryScreen {
         switch (option) {
             case 0:
                 if (this.items != null && this.selSlot < this.items.length && this.items[this.selSlot] != null) {
-                    if (!this.items[this.selSlot].enabled) {
+                    if (!this.items[this.selSlot].available) {
                         return;
                     }
 
@@ -715,7 +715,7 @@ public final class RefineryScreen {
                     }
 
                     // Only upgradable equipment goes into the slot, and only one piece at a time.
-                    if (!this.items[this.selSlot].upgradable) {
+                    if (!this.items[this.selSlot].hasSocket) {
                         messageBox = this.gameControl.messageBox;
                         messageBox.show((String) null, "Оборудования или не может быть уточнена без переработки", (byte) 19);
                         return;
@@ -732,7 +732,7 @@ public final class RefineryScreen {
                     // it sets enabled on the grid entry, and the level, chance and cost changes
                     // made in applyResult show up in the grid too.
                     this.selectedItem = this.items[this.selSlot];
-                    this.items[this.selSlot].enabled = false;
+                    this.items[this.selSlot].available = false;
                     this.consumeAfterPlace();
                     return;
                 }
@@ -753,7 +753,7 @@ public final class RefineryScreen {
         if (this.catalysts != null) {
             for (int slot = 0; slot < this.catalysts.length; ++slot) {
                 if (this.catalysts[slot] != null) {
-                    rate += this.catalysts[slot].bonus;
+                    rate += this.catalysts[slot].power;
                 }
             }
         }
@@ -791,7 +791,7 @@ public final class RefineryScreen {
 
     public final void sendMount() {
         Packet packet;
-        (packet = GameController.newPacket(12005)).writeLong(this.selectedItem.itemId);
+        (packet = GameController.newPacket(12005)).writeLong(this.selectedItem.id);
         // The count byte is followed by one id per non-null slot, in slot order. Nulls are skipped
         // so that the count and the ids match. An empty or null array sends a count of 0.
         if (this.catalysts != null && countCatalysts(this.catalysts) != 0) {
@@ -799,7 +799,7 @@ public final class RefineryScreen {
 
             for (int slot = 0; slot < this.catalysts.length; ++slot) {
                 if (this.catalysts[slot] != null) {
-                    packet.writeLong(this.catalysts[slot].itemId);
+                    packet.writeLong(this.catalysts[slot].id);
                 }
             }
         } else {
@@ -829,7 +829,7 @@ public final class RefineryScreen {
         if (this.items[this.selSlot].count > 1) {
             --this.items[this.selSlot].count;
         } else {
-            this.items[this.selSlot].enabled = false;
+            this.items[this.selSlot].available = false;
         }
 
     }

@@ -147,7 +147,7 @@ public final class RoleScreen {
 		
 		g.drawImage (this.background, bx, by, 20);
 		g.setColor (0);
-		Draw.drawLoading (message, g);
+		Draw.drawWaiting (message, g);
 	}
 	
 	public final void onKey (int key) {
@@ -364,7 +364,7 @@ public final class RoleScreen {
 			if (i >= this.helpLines.length) {
 				break;
 			}
-			Draw.drawTextLine(this.helpLines[i], 8, py, 0, g);
+			Draw.drawText(this.helpLines[i], 8, py, 0, g);
 			py += (Layout.lineHeight-2);
 		}
 		if (this.helpLines != null && this.helpPageSize < this.helpLines.length) {
@@ -469,7 +469,7 @@ public final class RoleScreen {
 		for (int i = 0; i < text.length; i ++) {
 			// Lines are wrapped 25 pixels narrower than the screen, and continuation lines get a
 			// leading space as an indent.
-			String [] ss = Draw.splitLines (text [i], GameScreen.getScreenWidth () - 25, Layout.font);
+			String [] ss = Draw.wrapText (text [i], GameScreen.getScreenWidth () - 25, Layout.font);
 			
 			for (int j = 0; j < ss.length; j ++) {
 				if (j == 0) {
@@ -534,7 +534,7 @@ public final class RoleScreen {
 			
 			Draw.drawPanel(ix, iy, width, height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
 			g.setColor(0x9DEE);
-			Draw.fillHighlight(ix + 5 + 15, iy + 10 + (Layout.lineHeight * this.cursor), width - 27, Layout.lineHeight - 2, g);
+			Draw.drawHighlight(ix + 5 + 15, iy + 10 + (Layout.lineHeight * this.cursor), width - 27, Layout.lineHeight - 2, g);
 			Draw.drawPointer(ix + 5, iy + 10 + (Layout.lineHeight * this.cursor), g);
 			
 			g.setColor(0);
@@ -599,7 +599,7 @@ public final class RoleScreen {
 	public final void onPointer (int x, int y) {
 		if (this.optionsVisible) {
 			for (int i = 0; i < this.optionButtons.length; i ++) {
-				if (Draw.hitTest (x, y, this.optionButtons [i] [0], this.optionButtons [i] [1], this.optionButtons [i] [2], this.optionButtons [i] [3])) {
+				if (Draw.inRect (x, y, this.optionButtons [i] [0], this.optionButtons [i] [1], this.optionButtons [i] [2], this.optionButtons [i] [3])) {
 					// The last two entries are Back and OK, and both only close the panel.
 					if (i == this.optionButtons.length - 1)  {
 						//返回
@@ -632,7 +632,7 @@ public final class RoleScreen {
 		for (int i = 0; i < 7; i ++) {
 			// netButtons must hold the seven menu rectangles here. A tap on the selected item
 			// activates it; a tap on any other item only selects it.
-			if (Draw.hitTest(x, y, instance.netButtons [i] [0],instance.netButtons [i] [1],instance.netButtons [i] [2],instance.netButtons [i] [3]) == true) {
+			if (Draw.inRect(x, y, instance.netButtons [i] [0],instance.netButtons [i] [1],instance.netButtons [i] [2],instance.netButtons [i] [3]) == true) {
 				if (i == this.menuIndex) {
 					this.onKey (-6);
 				} else {
@@ -840,7 +840,7 @@ public final class RoleScreen {
 		for (int i = 0; i < 4; i++) {
 			int ssx = sx+((es+(sx<<1))*i);
 			if(i==this.roleIndex){
-			    Draw.drawSelectionFrame(ssx,sy,es,el, g);
+			    Draw.drawSelection(ssx,sy,es,el, g);
 			}
 		    CharacterData data = (this.roles==null)?null:this.roles[i];
 		    if(data==null){
@@ -900,17 +900,17 @@ public final class RoleScreen {
 											ew-20, eh-20, g);
 		    
 			this.deleteIcon.getHeight();
-			Draw.drawTopIcon(GameScreen.getScreenWidth()/2,4, 17, g);
+			Draw.drawBarIcon(GameScreen.getScreenWidth()/2,4, 17, g);
 		}
 
 		// The left soft key reads OK over an existing role and Create over an empty slot.
 		Draw.drawSoftKeys(this.roles != null&&this.roles[this.roleIndex]!=null?"OK":"Создать", "Назад", g);
 		if(this.roles == null){
-			Draw.drawLoading("Загрузка роль данных ...", g);
+			Draw.drawWaiting("Загрузка роль данных ...", g);
 		}
 		if (this.waiting) {
 			//转圈提示
-			Draw.drawLoading(null, g);
+			Draw.drawWaiting(null, g);
 		}
 	}
 
@@ -919,13 +919,13 @@ public final class RoleScreen {
 		
 		// The second soft-key area opens the delete confirmation, but only when an existing role
 		// is selected.
-		if (this.roles != null && this.roles [this.roleIndex] != null && Draw.hitTest(x, y, Layout.buttonRects [1] [0], Layout.buttonRects [1] [1], Layout.buttonRects [1] [2], Layout.buttonRects [1] [3]) == true) {
+		if (this.roles != null && this.roles [this.roleIndex] != null && Draw.inRect(x, y, Layout.buttons [1] [0], Layout.buttons [1] [1], Layout.buttons [1] [2], Layout.buttons [1] [3]) == true) {
 			this.handleKey (35);
 			return;
 		}
 		
 		for (int i = 0; i < 4; i ++) {
-			if (Draw.hitTest(x, y, instance.netButtons [i] [0], instance.netButtons [i] [1], instance.netButtons [i] [2], instance.netButtons [i] [3]) == true) {
+			if (Draw.inRect(x, y, instance.netButtons [i] [0], instance.netButtons [i] [1], instance.netButtons [i] [2], instance.netButtons [i] [3]) == true) {
 				if (this.roleIndex == i) {
 					this.handleKey (- 6);
 				} else
@@ -1122,10 +1122,10 @@ public final class RoleScreen {
 			
 		// The creation preview loops by restarting the action once it finishes.
 		if (instance.actionSprites [this.gender] [0] [1].isFinished ()) {
-			instance.actionSprites [this.gender] [0] [1].reset ();
+			instance.actionSprites [this.gender] [0] [1].rewind ();
 		}
 		
-		instance.actionSprites [this.gender] [0] [1].draw (sx + (es >> 1), sy + el - 5, ImageStore.cachedImages, g);
+		instance.actionSprites [this.gender] [0] [1].drawFrame (sx + (es >> 1), sy + el - 5, ImageStore.cachedImages, g);
 		
 		int spc_x = sx + es + 12;
 		byte charWidth = Layout.charWidth;
@@ -1240,20 +1240,20 @@ public final class RoleScreen {
 											ew-20, eh-20, g);
 
 		this.deleteIcon.getHeight();
-		Draw.drawTopIcon(GameScreen.getScreenWidth()/2,3, 17, g);
+		Draw.drawBarIcon(GameScreen.getScreenWidth()/2,3, 17, g);
 	    
 		Draw.drawSoftKeys("Создать", "Назад", g);
-		if(this.waiting) Draw.drawLoading("Приступили к созданию роли ...", g);
+		if(this.waiting) Draw.drawWaiting("Приступили к созданию роли ...", g);
 	}
 
 	public final void onCreatePointer (int x, int y) {
 		GameScreen instance = GameScreen.getInstance();
-		if (Draw.hitTest(x, y, Layout.buttonRects [1] [0], Layout.buttonRects [1] [1], Layout.buttonRects [1] [2], Layout.buttonRects [1] [3]) == true) {
+		if (Draw.inRect(x, y, Layout.buttons [1] [0], Layout.buttons [1] [1], Layout.buttons [1] [2], Layout.buttons [1] [3]) == true) {
 			this.createKey(-5);
 			return;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (Draw.hitTest(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3]) == true) {
+			if (Draw.inRect(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3]) == true) {
 				// Tapping a row that already has focus acts like the confirm key; the first tap
 				// only moves the focus.
 				if(i==2&&this.createFocus==2){
@@ -1265,7 +1265,7 @@ public final class RoleScreen {
 			}
 		}
 		for (int i = 3; i < 7; i++) {
-			if (Draw.hitTest(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3]) == true) {
+			if (Draw.inRect(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3]) == true) {
 				// Arrows 3 and 4 belong to the gender row and the rest to profession. Here too,
 				// the first tap focuses the row and the next one cycles its value.
 				if(i==3||i==4){

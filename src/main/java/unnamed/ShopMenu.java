@@ -135,11 +135,11 @@ public final class ShopMenu
             (item = new Item2()).id = packet.readLong();
             item.kind = packet.readByte();
             item.count = packet.readByte();
-            item.name = packet.readString();
-            item.iconIndex = packet.readByte();
+            item.text = packet.readString();
+            item.iconId = packet.readByte();
             // Masking keeps the file number unsigned. For example, a byte of -56 loads
             // "/image/item/200.png".
-            item.icon = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconIndex & 255).append(".png").toString());
+            item.image = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
             item.type = packet.readByte();
             this.items[index] = item;
         }
@@ -236,9 +236,9 @@ public final class ShopMenu
         for(index = 0; index < count; ++index)
         {
             (item = new Item2(category)).id = packet.readLong();
-            item.worn = packet.readByte() != 0;
-            item.name = packet.readString();
-            item.iconIndex = packet.readByte();
+            item.equipped = packet.readByte() != 0;
+            item.text = packet.readString();
+            item.iconId = packet.readByte();
             item.marked = packet.readBoolean();
             item.repairable = packet.readBoolean();
             list.addElement(item);
@@ -251,11 +251,11 @@ public final class ShopMenu
         for(index = 0; index < count; ++index)
         {
             (item = new Item2(category)).id = packet.readLong();
-            item.price = packet.readInt();
-            item.enabled = packet.readBoolean();
+            item.stat = packet.readInt();
+            item.flag = packet.readBoolean();
             item.count = packet.readByte();
-            item.name = packet.readString();
-            item.iconIndex = packet.readByte();
+            item.text = packet.readString();
+            item.iconId = packet.readByte();
             list.addElement(item);
         }
 
@@ -266,8 +266,8 @@ public final class ShopMenu
         {
             (item = new Item2(category)).id = packet.readLong();
             item.count = packet.readByte();
-            item.name = packet.readString();
-            item.iconIndex = packet.readByte();
+            item.text = packet.readString();
+            item.iconId = packet.readByte();
             list.addElement(item);
         }
 
@@ -279,8 +279,8 @@ public final class ShopMenu
         {
             (item = new Item2(category)).id = packet.readLong();
             item.count = packet.readByte();
-            item.name = packet.readString();
-            item.iconIndex = packet.readByte();
+            item.text = packet.readString();
+            item.iconId = packet.readByte();
             list.addElement(item);
         }
 
@@ -290,14 +290,14 @@ public final class ShopMenu
         // Icons are loaded in a second pass, only after every section has been read.
         for(index = 0; index < size; ++index)
         {
-            (item = (Item2)list.elementAt(index)).icon = 
+            (item = (Item2)list.elementAt(index)).image = 
             
                 ImageStore.loadDrawing(
                 
                 new StringBuffer(
                 "/image/item/"
                 
-                ).append(item.iconIndex & 255)
+                ).append(item.iconId & 255)
                 
                 .append(".png")
                 
@@ -422,7 +422,7 @@ public final class ShopMenu
                 {
                     if(this.items[index] != null && this.items[index].id == itemId)
                     {
-                        this.items[index].name = packet.readString();
+                        this.items[index].text = packet.readString();
 
                         if(this.items[index].marked)
                         {
@@ -460,7 +460,7 @@ public final class ShopMenu
  {
         // Relies on itemIndex not having moved since the key 42 request. Input is ignored while
         // busy, so the cursor and page stay fixed until this reply arrives.
-        this.items[this.itemIndex].name = packet.readString();
+        this.items[this.itemIndex].text = packet.readString();
         BattleController.awaitingReply = false;
     }
 
@@ -473,7 +473,7 @@ public final class ShopMenu
         int y;
         if(this.useAltCurrency)
         {
-            Draw.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+            Draw.drawPanel(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
             if(this.wide)
             {
                 // Face 32, style 0 and size 16 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and
@@ -492,7 +492,7 @@ public final class ShopMenu
         
         y = 0 + ImageStore.titleBlank.getHeight();
         // The panel stops menuWord2's height plus 6 px above the bottom of the screen.
-        Draw.drawRegion(0, y, screenWidth, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, y, screenWidth, cn.jalbevik.spacetime.control.GameScreen.getScreenHeight() - y - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         y += 12;
         boolean recordButtons = false;
         // Button rectangles are allocated and filled only on the paint that finds netButtons null,
@@ -507,8 +507,8 @@ public final class ShopMenu
         {
             if(index == this.selected)
             {
-                Draw.drawSelectionBox(21, y, screenWidth - 30, Layout.lineHeight - 2, graphics);
-                Draw.drawCursor(6, y + 3, graphics);
+                Draw.drawHighlight(21, y, screenWidth - 30, Layout.lineHeight - 2, graphics);
+                Draw.drawPointer(6, y + 3, graphics);
             }
 
             graphics.setColor(0);
@@ -536,7 +536,7 @@ public final class ShopMenu
         for(int index = 0; index < this.menuItems.length; ++index)
         {
             // Assumes netButtons has at least menuItems.length rows, as laid out by paintMenu.
-            if(Draw.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
+            if(Draw.inRect(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
             {
                 // Tapping the item that is already selected confirms it, like key -6. Tapping any
                 // other item only selects it.
@@ -719,7 +719,7 @@ public final class ShopMenu
         // their own row counts and close the shop completely on back.
         if(this.shopType >= 1000 && this.shopType < 2000)
         {
-            Draw.drawRegion(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
+            Draw.drawPanel(0, 0, cn.jalbevik.spacetime.control.GameScreen.getScreenWidth(), ImageStore.titleBlank.getHeight(), ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
             if(this.wide)
             {
                 graphics.setFont(Font.getFont(32, 0, 16));
@@ -736,12 +736,12 @@ public final class ShopMenu
 
         if(this.shopType >= 1000 && this.shopType < 2000)
         {
-            Draw.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 13 : 6, ImageStore.littleStar, Layout.spriteRects[14][0], Layout.spriteRects[14][1], Layout.spriteRects[14][2], Layout.spriteRects[14][3], graphics);
+            Draw.drawRegion((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 13 : 6, ImageStore.littleStar, Layout.spriteRects[14][0], Layout.spriteRects[14][1], Layout.spriteRects[14][2], Layout.spriteRects[14][3], graphics);
             Draw.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 13 : 8, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         }
         else
         {
-            Draw.drawImage((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 17 : 12, ImageStore.moneyIcon, 0, 0, ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), graphics);
+            Draw.drawRegion((this.wide ? 150 : 113) - ImageStore.moneyIcon.getWidth() - 2, this.wide ? 17 : 12, ImageStore.moneyIcon, 0, 0, ImageStore.moneyIcon.getWidth(), ImageStore.moneyIcon.getHeight(), graphics);
             Draw.drawNumber(this.balance, this.wide ? 150 : 113, this.wide ? 16 : 12, ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         }
 
@@ -751,8 +751,8 @@ public final class ShopMenu
         // Char literals add as numbers: 't' is 116 and 'J' is 74. With a rowHeight of 16, the wide
         // grid height is 116 + 16 + 4 + 24 = 160.
         int gridHeight = this.wide ? '\u0074' + Layout.lineHeight + 4 + 24 : 'J' + Layout.lineHeight + 2 + 20;
-        Draw.drawRegion(0, top, screenWidth, gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-        Draw.drawRegion(0, top + gridHeight, screenWidth, panelHeight - gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, top, screenWidth, gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(0, top + gridHeight, screenWidth, panelHeight - gridHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         int columns;
         int rows;
         if(this.selected == 0)
@@ -788,19 +788,19 @@ public final class ShopMenu
         Draw.drawNumber(this.page + 1, this.wide ? 198 : 146, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         // Draws the glyph found ten cells into no01 between the current page and pageCount. 80 is
         // 10 * 8 and 60 is 10 * 6.
-        Draw.drawImage(this.wide ? 206 : 152, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 80 : 60, 0, this.wide ? 8 : 6, this.wide ? 12 : 9, graphics);
+        Draw.drawRegion(this.wide ? 206 : 152, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 80 : 60, 0, this.wide ? 8 : 6, this.wide ? 12 : 9, graphics);
         Draw.drawNumber(this.pageCount, this.wide ? 214 : 158, top + rows * (this.wide ? 24 : 20) + (this.wide ? 10 : 7), ImageStore.no01, this.wide ? 8 : 6, graphics, 20);
         
         // itemIndex here is still the value from the previous paint, because it is recalculated
         // further down.
         if(this.items == null || this.itemIndex >= this.items.length || this.items[this.itemIndex] == null || this.items[this.itemIndex].type != 2)
         {
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, graphics);
+            Draw.drawBarIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 17, graphics);
         }
         else
         {
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 20, graphics);
-            Draw.drawIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 8, 24, graphics);
+            Draw.drawBarIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 5, 20, graphics);
+            Draw.drawBarIcon(cn.jalbevik.spacetime.control.GameScreen.getScreenWidth() / 2, 8, 24, graphics);
         }
         
         boolean recordButtons = false;
@@ -823,7 +823,7 @@ public final class ShopMenu
                 int slotY = top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7);
                 if(this.items != null)
                 {
-                    Draw.drawImage(slotX, slotY, ImageStore.itemBlank, 0, 0, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
+                    Draw.drawRegion(slotX, slotY, ImageStore.itemBlank, 0, 0, this.wide ? 20 : 18, this.wide ? 20 : 18, graphics);
                 }
 
                 if(recordButtons)
@@ -851,11 +851,11 @@ public final class ShopMenu
                 // an 8x3 grid gives column 45 % 8 = 5 and row 45 % 24 / 8 = 2, which matches the
                 // cursor formula below.
                 int row = slot % (columns * rows) / columns;
-                Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), this.items[slot].icon, 0, 0, this.items[slot].icon.getWidth(), this.items[slot].icon.getHeight(), graphics);
+                Draw.drawRegion(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), this.items[slot].image, 0, 0, this.items[slot].image.getWidth(), this.items[slot].image.getHeight(), graphics);
                 if(this.items[slot].marked)
                 {
                     // Only the left half of redItem is drawn.
-                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), graphics);
+                    Draw.drawRegion(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + (this.wide ? 2 : 0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), graphics);
                 }
 
                 if(this.items[slot].count > 1)
@@ -865,16 +865,16 @@ public final class ShopMenu
                     // source x 10 and x 35.
                     if(this.items[slot].count > 9)
                     {
-                        Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 10 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                        Draw.drawRegion(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].image.getWidth() - 10 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].image.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                     }
 
-                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].icon.getWidth() - 5 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawRegion(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + this.items[slot].image.getWidth() - 5 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].image.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
 
-                if(this.items[slot].worn)
+                if(this.items[slot].equipped)
                 {
                     // The worn marker is the no02 cell at x 65, the fourteenth 5 px cell.
-                    Draw.drawImage(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 65, 0, 5, ImageStore.no02.getHeight(), graphics);
+                    Draw.drawRegion(column * (this.wide ? 24 : 20) + (screenWidth - columns * (this.wide ? 24 : 20) >> 1) + 1 + (this.wide ? 2 : 0), top + row * (this.wide ? 24 : 20) + (this.wide ? 10 : 7) + this.items[slot].image.getHeight() - ImageStore.no02.getHeight() + (this.wide ? 2 : 0), ImageStore.no02, 65, 0, 5, ImageStore.no02.getHeight(), graphics);
                 }
             }
         }
@@ -888,13 +888,13 @@ public final class ShopMenu
             if(this.itemIndex < this.items.length && this.items[this.itemIndex] != null)
             {
                 graphics.setColor(1326079);
-                Draw.drawWrappedText(this.items[this.itemIndex].name, 0 + (this.wide ? 14 : 9), top + gridHeight + (this.wide ? 10 : 8), screenWidth - ((this.wide ? 14 : 9) << 1), panelHeight - gridHeight - ((this.wide ? 10 : 8) << 1), graphics);
+                Draw.drawWrappedText(this.items[this.itemIndex].text, 0 + (this.wide ? 14 : 9), top + gridHeight + (this.wide ? 10 : 8), screenWidth - ((this.wide ? 14 : 9) << 1), panelHeight - gridHeight - ((this.wide ? 10 : 8) << 1), graphics);
             }
         }
 
         if(this.items == null || BattleController.awaitingReply)
         {
-            Draw.drawOverlay(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
 
         if(this.getInputPanel().isVisible())
@@ -993,7 +993,7 @@ public final class ShopMenu
                         // Worn items get a message, and the rest get a confirmation box.
                         if(this.items[this.itemIndex].count <= 1)
                         {
-                            if(this.items[this.itemIndex].worn)
+                            if(this.items[this.itemIndex].equipped)
                             {
                                 this.game.messageBox.show(null, "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043c\u043e\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435", (byte)11);
                                 return;
@@ -1139,7 +1139,7 @@ public final class ShopMenu
         {
             // Which hitRects entry maps to key 42 or key 35 depends on the mode and on whether the
             // current item has type 2.
-            if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2 && Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
+            if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2 && Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
             {
                 this.handleShopKey(42);
                 return;
@@ -1147,19 +1147,19 @@ public final class ShopMenu
         }
         else if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2)
         {
-            if(Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3]))
+            if(Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3]))
             {
                 this.handleShopKey(42);
                 return;
             }
 
-            if(Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3]))
+            if(Draw.inRect(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3]))
             {
                 this.handleShopKey(35);
                 return;
             }
         }
-        else if(Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
+        else if(Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
         {
             this.handleShopKey(35);
             return;
@@ -1167,7 +1167,7 @@ public final class ShopMenu
 
         for(int index = 0; index < this.game.netButtons.length; ++index)
         {
-            if(Draw.hitTest(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
+            if(Draw.inRect(x, y, this.game.netButtons[index][0], this.game.netButtons[index][1], this.game.netButtons[index][2], this.game.netButtons[index][3]))
             {
                 int col;
                 int row;

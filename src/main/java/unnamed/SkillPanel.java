@@ -42,7 +42,7 @@ public final class SkillPanel {
                 case -5:
                     // In mode 1 only a skill with a positive count can be chosen.
                     if (instance.battle.skills[instance.battle.attackCount + this.selected].count > 0) {
-                        instance.extraScreen.showSkillDetail(instance.battle.skills[instance.battle.attackCount + this.selected]);
+                        instance.extraScreen.setItem(instance.battle.skills[instance.battle.attackCount + this.selected]);
                         instance.changeState((byte) 78);
                         return;
                     }
@@ -97,7 +97,7 @@ public final class SkillPanel {
                         // reply arrives.
                         BattleController.awaitingReply = true;
                         Packet newPacket = GameController.newPacket(10410);
-                        newPacket.writeInt(comboEntry.skillId);
+                        newPacket.writeInt(comboEntry.id);
                         instance.game.send(newPacket);
                         return;
                     }
@@ -218,14 +218,14 @@ public final class SkillPanel {
         int height = ImageStore.titleBlank.getHeight();
         int screenHeight = (GameScreen.getScreenHeight() - height) - (ImageStore.menuWord2.getHeight() + 6);
         int screenWidth3 = (GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() / 3)) - (z ? 0 : 10);
-        graphics.drawString("Skill Points", screenWidth3, height - Layout.bandHeight, 20);
-        Draw.drawNumber(this.learnPoints, screenWidth3 + (Layout.cellWidth * 3) + 2, (height - Layout.bandHeight) + (Layout.bandHeight - ImageStore.no01.getHeight() >> 1), ImageStore.no01, z ? 8 : 6, graphics, 20);
-        Draw.drawStretched(0, height, i2 + 18 + i, screenHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-        Draw.drawStretched(i2 + 18 + i, height, GameScreen.getScreenWidth() - (i2 + 18 + i), screenHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        graphics.drawString("Skill Points", screenWidth3, height - Layout.lineHeight, 20);
+        Draw.drawNumber(this.learnPoints, screenWidth3 + (Layout.charWidth * 3) + 2, (height - Layout.lineHeight) + (Layout.lineHeight - ImageStore.no01.getHeight() >> 1), ImageStore.no01, z ? 8 : 6, graphics, 20);
+        Draw.drawPanel(0, height, i2 + 18 + i, screenHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+        Draw.drawPanel(i2 + 18 + i, height, GameScreen.getScreenWidth() - (i2 + 18 + i), screenHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
         ComboEntry comboEntry = instance.battle.skills[(this.mode == 2 ? 49 : instance.battle.attackCount) + this.selected];
         if (comboEntry.text != null) {
             graphics.setColor(0);
-            Draw.drawTextBox(comboEntry.text, i2 + 8 + 18 + i, height + 7, GameScreen.getScreenWidth() - (i2 + 34 + i), screenHeight - 14, graphics);
+            Draw.drawWrappedText(comboEntry.text, i2 + 8 + 18 + i, height + 7, GameScreen.getScreenWidth() - (i2 + 34 + i), screenHeight - 14, graphics);
         }
         int i3 = height + (z ? 7 : 6);
         int i4 = screenHeight - (z ? 14 : 12);
@@ -257,9 +257,9 @@ public final class SkillPanel {
                 // Arrows go only between consecutive slots, so four slots get three arrows.
                 if (i7 < 3) {
                     if (z) {
-                        Draw.drawImageClip(8 + (i2 >> 1) + 7, i6 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
+                        Draw.drawRegion(8 + (i2 >> 1) + 7, i6 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
                     } else {
-                        Draw.drawImageClip(8 + (i2 >> 1) + 5, i6 + i + 1, this.arrowImage, 0, 2, 7, 11, graphics);
+                        Draw.drawRegion(8 + (i2 >> 1) + 5, i6 + i + 1, this.arrowImage, 0, 2, 7, 11, graphics);
                     }
                 }
                 i6 += i + 14;
@@ -279,8 +279,8 @@ public final class SkillPanel {
                         instance.netButtons[b - 1][2] = i;
                         instance.netButtons[b - 1][3] = i;
                     }
-                    Draw.drawImageClip((8 + (i2 >> 1)) - 2 - (z ? 35 : 24), i3 + 8, this.arrowImage, 0, 0, z ? 35 : 24, z ? 24 : 13, graphics);
-                    Draw.drawImageClip(8 + (i2 >> 1) + 2 + i, i3 + 8, this.arrowImage, z ? 35 : 24, 0, z ? 35 : 24, z ? 24 : 13, graphics);
+                    Draw.drawRegion((8 + (i2 >> 1)) - 2 - (z ? 35 : 24), i3 + 8, this.arrowImage, 0, 0, z ? 35 : 24, z ? 24 : 13, graphics);
+                    Draw.drawRegion(8 + (i2 >> 1) + 2 + i, i3 + 8, this.arrowImage, z ? 35 : 24, 0, z ? 35 : 24, z ? 24 : 13, graphics);
                 } else {
                     byte b4 = b;
                     byte b5 = (byte) (b + 1);
@@ -303,8 +303,8 @@ public final class SkillPanel {
                     // Large screens draw arrows under each pair except row 2, which instead gets
                     // diagonal arrows toward slot 5, and the last row.
                     if (z && i8 != 7 && i8 != 2) {
-                        Draw.drawImageClip(8 + 7, i3 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
-                        Draw.drawImageClip(8 + i2 + 7, i3 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
+                        Draw.drawRegion(8 + 7, i3 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
+                        Draw.drawRegion(8 + i2 + 7, i3 + i + 1, this.arrowImage, 133, 0, 7, 11, graphics);
                     }
                     if (i8 == 2) {
                         byte b7 = b;
@@ -319,15 +319,15 @@ public final class SkillPanel {
                             instance.netButtons[b - 1][3] = i;
                         }
                         if (z) {
-                            Draw.drawImageClip(8 + 9, i3 + i + 1, this.arrowImage, 69, 0, 32, 9, graphics);
-                            Draw.drawImageClip((8 + i2) - 21, i3 + i + 1, this.arrowImage, 101, 0, 32, 9, graphics);
-                            Draw.drawImageClip((8 + (i2 >> 1)) - 23, i3 + i + (i >> 1) + (i5 >> 1) + 1, this.arrowImage, 101, 0, 32, 9, graphics);
-                            Draw.drawImageClip(8 + (i2 >> 1) + 12, i3 + i + (i >> 1) + (i5 >> 1) + 1, this.arrowImage, 69, 0, 32, 9, graphics);
+                            Draw.drawRegion(8 + 9, i3 + i + 1, this.arrowImage, 69, 0, 32, 9, graphics);
+                            Draw.drawRegion((8 + i2) - 21, i3 + i + 1, this.arrowImage, 101, 0, 32, 9, graphics);
+                            Draw.drawRegion((8 + (i2 >> 1)) - 23, i3 + i + (i >> 1) + (i5 >> 1) + 1, this.arrowImage, 101, 0, 32, 9, graphics);
+                            Draw.drawRegion(8 + (i2 >> 1) + 12, i3 + i + (i >> 1) + (i5 >> 1) + 1, this.arrowImage, 69, 0, 32, 9, graphics);
                         } else {
-                            Draw.drawImageClip((8 + (i2 >> 1)) - 13, i3 + (i >> 1) + (i5 >> 1), this.arrowImage, 48, 0, 13, 7, graphics);
-                            Draw.drawImageClip(8 + (i2 >> 1) + i + 1, i3 + (i >> 1) + (i5 >> 1), this.arrowImage, 61, 0, 13, 7, graphics);
-                            Draw.drawImageClip((8 + (i2 >> 1)) - 13, i3 + (i >> 1) + (i5 >> 1) + 11, this.arrowImage, 61, 0, 13, 7, graphics);
-                            Draw.drawImageClip(8 + (i2 >> 1) + i + 1, i3 + (i >> 1) + (i5 >> 1) + 11, this.arrowImage, 48, 0, 13, 7, graphics);
+                            Draw.drawRegion((8 + (i2 >> 1)) - 13, i3 + (i >> 1) + (i5 >> 1), this.arrowImage, 48, 0, 13, 7, graphics);
+                            Draw.drawRegion(8 + (i2 >> 1) + i + 1, i3 + (i >> 1) + (i5 >> 1), this.arrowImage, 61, 0, 13, 7, graphics);
+                            Draw.drawRegion((8 + (i2 >> 1)) - 13, i3 + (i >> 1) + (i5 >> 1) + 11, this.arrowImage, 61, 0, 13, 7, graphics);
+                            Draw.drawRegion(8 + (i2 >> 1) + i + 1, i3 + (i >> 1) + (i5 >> 1) + 11, this.arrowImage, 48, 0, 13, 7, graphics);
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public final class SkillPanel {
         }
         if (this.mode != 1) {
             if (!instance.overlay.isVisible() && !instance.battle.hasSavedState()) {
-                Draw.drawButton("Добавить немного (ОК)", GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() - Layout.bandHeight) + 2, 11023619, 16777215, 17, graphics);
+                Draw.drawOutlined("Добавить немного (ОК)", GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() - Layout.lineHeight) + 2, 11023619, 16777215, 17, graphics);
             }
             Draw.drawSoftKeys("Меню", "Назад", graphics);
         } else {
@@ -344,41 +344,41 @@ public final class SkillPanel {
         }
         // Covers the panel while a reply is awaited, matching the key lock in handleKey.
         if (BattleController.awaitingReply) {
-            Draw.drawOverlay(null, graphics);
+            Draw.drawWaiting(null, graphics);
         }
     }
 
     private void drawSlot(ComboEntry comboEntry, int i, int i2, int i3, Graphics graphics, boolean z) {
-        Draw.drawFrame(i, i2, i3, i3, graphics);
+        Draw.drawHighlight(i, i2, i3, i3, graphics);
         // Centres the 16-pixel icon in a square of side i3. With i3 = 18 the inset is 1.
         int i4 = i + ((i3 - 16) >> 1);
         int i5 = i2 + ((i3 - 16) >> 1);
-        // The icon column is relative to attackCount. For example, skillId = attackCount + 5 takes
+        // The icon column is relative to attackCount. For example, id = attackCount + 5 takes
         // the cell at x 80 of the player's face sheet. Offsets of 16 or more use sheet 3 at offset
         // % 16.
-        int i6 = comboEntry.skillId - GameScreen.getInstance().battle.attackCount;
+        int i6 = comboEntry.id - GameScreen.getInstance().battle.attackCount;
         if (i6 >= 16) {
-            Draw.drawImageClip(i4, i5, ImageStore.faces[3], 16 * (i6 % 16), 0, 16, 16, graphics);
+            Draw.drawRegion(i4, i5, ImageStore.faces[3], 16 * (i6 % 16), 0, 16, 16, graphics);
         } else {
-            Draw.drawImageClip(i4, i5, ImageStore.faces[GameScreen.getInstance().player.faceIndex], i6 * 16, 0, 16, 16, graphics);
+            Draw.drawRegion(i4, i5, ImageStore.faces[GameScreen.getInstance().player.faceIndex], i6 * 16, 0, 16, 16, graphics);
         }
         if (comboEntry.count <= 0) {
-            Draw.drawImageClip(i4 + 1, i5 + 1, ImageStore.emptyIcon, 0, 0, 14, 14, graphics);
+            Draw.drawRegion(i4 + 1, i5 + 1, ImageStore.emptyIcon, 0, 0, 14, 14, graphics);
         }
         if (comboEntry.marked && this.mode != 1) {
             // The focus animation cycles four 20-pixel frames by GameScreen.frame and is not shown
             // in mode 1.
-            Draw.drawImageClip(i4 - 2, i5 - 2, ImageStore.focusSprite, 20 * (GameScreen.frame % 4), 0, 20, 20, graphics);
+            Draw.drawRegion(i4 - 2, i5 - 2, ImageStore.focusSprite, 20 * (GameScreen.frame % 4), 0, 20, 20, graphics);
         }
         if (z) {
-            Draw.drawRect(i4 - 2, i5 - 2, 19, 19, graphics);
+            Draw.drawSelection(i4 - 2, i5 - 2, 19, 19, graphics);
         }
         // Digits are 5-pixel cells in no02, right-aligned at the icon corner. For example, count
         // 23 takes cells at x 10 and 15, and counts below 10 skip the tens cell.
         if (comboEntry.count > 9) {
-            Draw.drawImageClip((i4 + 17) - 10, (i5 + (17 - ImageStore.no02.getHeight())) - 0, ImageStore.no02, (comboEntry.count / 10) * 5, 0, 5, ImageStore.no02.getHeight(), graphics);
+            Draw.drawRegion((i4 + 17) - 10, (i5 + (17 - ImageStore.no02.getHeight())) - 0, ImageStore.no02, (comboEntry.count / 10) * 5, 0, 5, ImageStore.no02.getHeight(), graphics);
         }
-        Draw.drawImageClip((i4 + 17) - 5, (i5 + (17 - ImageStore.no02.getHeight())) - 0, ImageStore.no02, (comboEntry.count % 10) * 5, 0, 5, ImageStore.no02.getHeight(), graphics);
+        Draw.drawRegion((i4 + 17) - 5, (i5 + (17 - ImageStore.no02.getHeight())) - 0, ImageStore.no02, (comboEntry.count % 10) * 5, 0, 5, ImageStore.no02.getHeight(), graphics);
     }
 
     public final void applySkillSync(Packet packet) {
@@ -500,12 +500,12 @@ public final class SkillPanel {
         GameScreen instance = GameScreen.getInstance();
         // A tap in the bottom band within two cells of centre acts as the fire key, except in mode
         // 1, where that button is not drawn.
-        if (this.mode != 1 && !instance.overlay.isVisible() && i2 > (GameScreen.getScreenHeight() - Layout.bandHeight) + 2 && i > (GameScreen.getScreenWidth() >> 1) - (Layout.cellWidth << 1) && i < (GameScreen.getScreenWidth() >> 1) + (Layout.cellWidth << 1)) {
+        if (this.mode != 1 && !instance.overlay.isVisible() && i2 > (GameScreen.getScreenHeight() - Layout.lineHeight) + 2 && i > (GameScreen.getScreenWidth() >> 1) - (Layout.charWidth << 1) && i < (GameScreen.getScreenWidth() >> 1) + (Layout.charWidth << 1)) {
             GameScreen.getInstance().keyPressed(-5);
             return;
         }
         for (int i3 = 0; instance.netButtons != null && i3 < instance.netButtons.length; i3++) {
-            if (Draw.hitTest(i, i2, instance.netButtons[i3][0], instance.netButtons[i3][1], instance.netButtons[i3][2], instance.netButtons[i3][3])) {
+            if (Draw.inRect(i, i2, instance.netButtons[i3][0], instance.netButtons[i3][1], instance.netButtons[i3][2], instance.netButtons[i3][3])) {
                 // The first tap on a slot selects it, and a tap on the already selected slot acts
                 // as fire.
                 if (i3 != this.selected) {

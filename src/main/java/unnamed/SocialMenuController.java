@@ -34,7 +34,7 @@ public final class SocialMenuController {
             case 1:
                 s.battle.stopAction();
                 s.tradeScreen = new PlayerListPanel((byte) 0);
-                AnimatedSprite[] units = GameScreen.getInstance().session.units;
+                AnimatedSprite[] units = GameScreen.getInstance().session.actorSlots;
                 Vector vector = new Vector();
                 for (int ii = 0; ii < units.length; ii++) {
                     // Only non-null kind-1 units that are not excluded are listed.
@@ -118,12 +118,12 @@ public final class SocialMenuController {
                 GameScreen.getInstance().changeState((byte) 56);
                 return;
             case 1:
-                GameScreen.getInstance().getHelpScreen().setScreen((byte) 3);
+                GameScreen.getInstance().getHelpScreen().open((byte) 3);
                 GameScreen.getInstance().getHelpScreen().awaitingReply = true;
                 return;
             case 2:
                 // All three slots of this array are null.
-                GameScreen.getInstance().game.mode.configure(
+                GameScreen.getInstance().game.ui.configure(
                         "\u0421\u043e\u0434\u0435\u0440\u0436\u0430\u043d\u0438\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f",
                         (byte) 6, new String[3]);
                 return;

@@ -28,7 +28,7 @@ public final class TeamListScreen {
             // Example: a list area 200 high with lineHeight 21 gives 190 / 20 - 1 = 8 rows.
             visibleRows = ((height - 10) / (Layout.lineHeight - 1)) - 1;
         }
-        Draw.fillImageArea(0, titleHeight, width, height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+        Draw.drawPanel(0, titleHeight, width, height, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
         int yOffset = titleHeight + 12;
         g.drawString(headers[0], 22, yOffset, (Graphics.LEFT | Graphics.TOP));
         g.drawString(headers[1], GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() << 1) / 5, yOffset, (Graphics.LEFT | Graphics.TOP));
@@ -40,14 +40,15 @@ public final class TeamListScreen {
         if (startIndex < 0) {
             startIndex = 0;
         }
-        // Draws at most visibleRows - 1 rows; a null team list draws none.
-        for (int i = startIndex; i < (startIndex + visibleRows - 1) && teams != null && i < teams.length; i++) {
+        // Draws at most visibleRows rows, so the cursor row at scroll visibleRows - 1 is shown; a
+        // null team list draws none.
+        for (int i = startIndex; i < (startIndex + visibleRows) && teams != null && i < teams.length; i++) {
             if (i == cursor) {
                 Draw.drawHighlight(21, yOffset, width - 30, Layout.lineHeight - 2, g);
-                Draw.drawCursor(6, yOffset + 3, g);
+                Draw.drawPointer(6, yOffset + 3, g);
             }
             g.setColor(0x5D1188);
-            Draw.drawFittedText(teams[i].name, 22, yOffset, GameScreen.getScreenWidth() * 3 / 5 - Layout.columnGap * 3, g);
+            Draw.drawClippedText(teams[i].name, 22, yOffset, GameScreen.getScreenWidth() * 3 / 5 - Layout.charWidth * 3, g);
             g.drawString(teams[i].rank, GameScreen.getScreenWidth() - (GameScreen.getScreenWidth() << 1) / 5, yOffset, (Graphics.LEFT | Graphics.TOP));
             g.drawString(teams[i].number, GameScreen.getScreenWidth() - GameScreen.getScreenWidth() / 5, yOffset, (Graphics.LEFT | Graphics.TOP));
             yOffset += Layout.lineHeight - 3;
@@ -59,13 +60,13 @@ public final class TeamListScreen {
             g.setColor(0);
             g.drawString("Карта:", 22, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 9 + (visibleRows) * (Layout.lineHeight - 3), (Graphics.LEFT | Graphics.TOP));
             g.setColor(255, 0, 0);
-            g.drawString(teams[cursor].map, 22 + Layout.columnGap * 5, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 9 + (visibleRows) * (Layout.lineHeight - 3), (Graphics.LEFT | Graphics.TOP));
+            g.drawString(teams[cursor].map, 22 + Layout.charWidth * 5, ImageStore.titleBlank.getHeight() + Layout.lineHeight + 9 + (visibleRows) * (Layout.lineHeight - 3), (Graphics.LEFT | Graphics.TOP));
             // The scroll bar appears only when there are more teams than visibleRows.
             if (visibleRows < teams.length) {
                 Draw.drawScrollBar(width + 0 - 8, ImageStore.titleBlank.getHeight() + 8, 7, height - 16, cursor, teams.length, g);
             }
         }
-        Draw.drawSoftkeys("Присоединяться", "Назад", g);
+        Draw.drawSoftKeys("Присоединяться", "Назад", g);
     }
 
     public final void handleKey(int keyCode) {

@@ -501,10 +501,10 @@ public final class TeamPanel {
                     game.effectList[cycle].flags = packet.readByte();
                     game.effectList[cycle].online = packet.readBoolean();
                     game.effectList[cycle].mode = packet.readByte();
-                    game.effectList[cycle].mapName = packet.readString();
+                    game.effectList[cycle].motd = packet.readString();
                     // Remember the local player's own entry by matching the member id against the
                     // player id.
-                    if (game.effectList[cycle].sessionTime == GameScreen.getInstance().player.playerId) {
+                    if (game.effectList[cycle].sessionTime == GameScreen.getInstance().player.id) {
                         clientServer = game.effectList[cycle];
                     }
                 }
@@ -658,14 +658,14 @@ public final class TeamPanel {
         if (game.effectList == null || game.effectList.length == 0) {
             return;
         }
-        if (game.effectList[0].sessionTime == game.player.playerId) {
+        if (game.effectList[0].sessionTime == game.player.id) {
             clientServer = game.effectList[0];
         }
         // If the local player is not in the roster, nothing moves and clientServer keeps its
         // previous value.
-        if (game.effectList.length > 0 && game.effectList[0].sessionTime != game.player.playerId) {
+        if (game.effectList.length > 0 && game.effectList[0].sessionTime != game.player.id) {
             for (int idx = 0; idx < game.effectList.length; idx++) {
-                if (game.effectList[idx].sessionTime == game.player.playerId) {
+                if (game.effectList[idx].sessionTime == game.player.id) {
                     clientServer = game.effectList[idx];
                     // Shift the entries before the local player down by one, which opens index 0
                     // and keeps the others in order. For example, [A, B, P, C] becomes [P, A, B,
@@ -704,9 +704,9 @@ public final class TeamPanel {
 
         /* shared item pack */
         if (databaseMode) {
-            Draw.labelBanner("\u041e\u0431\u0449\u0435\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043f\u0430\u043a\u0435\u0442\u044b",
+            Draw.drawTitle("\u041e\u0431\u0449\u0435\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043f\u0430\u043a\u0435\u0442\u044b",
                     0, 0, g);
-            Draw.drawImageRect(0, bannerHeight, rowWidth, screenHeight, ImageStore.messageBlank, 0, 0,
+            Draw.drawPanel(0, bannerHeight, rowWidth, screenHeight, ImageStore.messageBlank, 0, 0,
                     ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
             g.setColor(0);
             g.drawString("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435", (largeDisplay ? 35 : 25), bannerHeight + 4,
@@ -718,16 +718,16 @@ public final class TeamPanel {
             // The local entry must exist here. Its captain flag decides which left soft-key label
             // is shown.
             if (clientServer.online) {
-                Draw.screenButtons("\u0420\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435",
+                Draw.drawSoftKeys("\u0420\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435",
                         "\u041d\u0430\u0437\u0430\u0434", g);
             } else {
-                Draw.screenButtons("\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440", "\u041d\u0430\u0437\u0430\u0434", g);
+                Draw.drawSoftKeys("\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440", "\u041d\u0430\u0437\u0430\u0434", g);
             }
             if (visibleRows == -1) {
                 // Rows fit at a pitch of rowHeight - 1, and one row is kept for the column
                 // headings. For example, a 200 px area with rowHeight 20 gives 200 / 19 - 1 = 9.
                 visibleRows = (GameScreen.getScreenHeight() - bannerHeight - (ImageStore.menuWord2.getHeight() + 6))
-                        / (Layout.rowHeight - 1) - 1;
+                        / (Layout.lineHeight - 1) - 1;
             }
             int first;
             // itemScroll is the cursor's position inside the window, so the first visible row is
@@ -742,20 +742,20 @@ public final class TeamPanel {
                 chatButtons = new int[visibleRows][4];
                 recordButtons = true;
             }
-            int rowY = bannerHeight + Layout.rowHeight;
+            int rowY = bannerHeight + Layout.lineHeight;
             if (items != null) {
                 for (int id = first; id < first + visibleRows && id < items.length; id++) {
                     if (items[id] != null) {
                         // Only the row under itemCursor gets the highlight and cursor marker.
                         if (id == itemCursor) {
-                            Draw.drawHighlight(21, rowY, rowWidth - 30, Layout.rowHeight - 2, g);
-                            Draw.drawCursor(6, rowY + 3, g);
+                            Draw.drawHighlight(21, rowY, rowWidth - 30, Layout.lineHeight - 2, g);
+                            Draw.drawPointer(6, rowY + 3, g);
                         }
                         if (recordButtons) {
                             chatButtons[id][0] = 21;
                             chatButtons[id][1] = rowY;
                             chatButtons[id][2] = rowWidth - 30;
-                            chatButtons[id][3] = Layout.rowHeight - 2;
+                            chatButtons[id][3] = Layout.lineHeight - 2;
                         }
                         // Row text colour. The header text above was drawn in black.
                         g.setColor(0x5D1188);
@@ -776,10 +776,10 @@ public final class TeamPanel {
                                         Graphics.TOP | Graphics.LEFT);
                                 /* two digit gauge */
                                 if (items[id].gauge > 9) {
-                                    Draw.drawClipped((largeDisplay ? 35 : 25) + 8, rowY + 7, ImageStore.no02,
+                                    Draw.drawRegion((largeDisplay ? 35 : 25) + 8, rowY + 7, ImageStore.no02,
                                             5 * (items[id].gauge / 10), 0, 5, ImageStore.no02.getHeight(), g);
                                 }
-                                Draw.drawClipped((largeDisplay ? 35 : 25) + 10, rowY + 8, ImageStore.no02,
+                                Draw.drawRegion((largeDisplay ? 35 : 25) + 10, rowY + 8, ImageStore.no02,
                                         5 * (items[id].gauge % 10), 0, 5, ImageStore.no02.getHeight(), g);
                                 break;
                             case 4:
@@ -787,22 +787,22 @@ public final class TeamPanel {
                                 g.drawString(items[id].name, (largeDisplay ? 35 : 25) + costImage.getWidth(), rowY,
                                         Graphics.TOP | Graphics.LEFT);
                                 if (items[id].gauge > 9) {
-                                    Draw.drawClipped((largeDisplay ? 35 : 25) + 8, rowY + 7, ImageStore.no02,
+                                    Draw.drawRegion((largeDisplay ? 35 : 25) + 8, rowY + 7, ImageStore.no02,
                                             5 * (items[id].gauge / 10), 0, 5, ImageStore.no02.getHeight(), g);
                                 }
-                                Draw.drawClipped((largeDisplay ? 35 : 25) + 10, rowY + 8, ImageStore.no02,
+                                Draw.drawRegion((largeDisplay ? 35 : 25) + 10, rowY + 8, ImageStore.no02,
                                         5 * (items[id].gauge % 10), 0, 5, ImageStore.no02.getHeight(), g);
                                 break;
                             default:
                                 break;
                         }
                         // Only non-null rows move the next row down, by rowHeight - 3.
-                        rowY += Layout.rowHeight - 3;
+                        rowY += Layout.lineHeight - 3;
                     }
                 }
             } else if (BattleController.awaitingReply) {
                 /* "Loading..." component */
-                Draw.drawLabel(null, g);
+                Draw.drawWaiting(null, g);
             }
             // The scroll bar appears only when the pack has more entries than visible rows.
             if (items != null && visibleRows < items.length) {
@@ -814,8 +814,8 @@ public final class TeamPanel {
 
         /* member picker for handing out an item */
         if (commandMode) {
-            Draw.labelBanner("\u041a\u043e\u043c\u0430\u043d\u0434\u043d\u044b\u0435", 0, 0, g);
-            Draw.drawImageRect(0, bannerHeight, rowWidth, screenHeight, ImageStore.messageBlank, 0, 0,
+            Draw.drawTitle("\u041a\u043e\u043c\u0430\u043d\u0434\u043d\u044b\u0435", 0, 0, g);
+            Draw.drawPanel(0, bannerHeight, rowWidth, screenHeight, ImageStore.messageBlank, 0, 0,
                     ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
             g.setColor(0);
             g.drawString("\u041d\u0438\u043a", (largeDisplay ? 35 : 25), bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
@@ -824,9 +824,9 @@ public final class TeamPanel {
             g.drawString("\u0420\u0430\u043d\u0433", (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2),
                     bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
             if (clientServer.online) {
-                Draw.screenButtons("\u0412\u044b\u0431\u0438\u0440\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", g);
+                Draw.drawSoftKeys("\u0412\u044b\u0431\u0438\u0440\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", g);
             } else {
-                Draw.screenButtons("\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440", "\u041d\u0430\u0437\u0430\u0434", g);
+                Draw.drawSoftKeys("\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440", "\u041d\u0430\u0437\u0430\u0434", g);
             }
             boolean recordButtons = false;
             if (followButtons == null && GameScreen.hasPointerEvents && game.effectList != null) {
@@ -835,12 +835,12 @@ public final class TeamPanel {
             }
             // The picker draws every member without scrolling. Row 0 holds the headings, so member
             // i sits at row i + 1 and the highlight follows rosterCursor + 1.
-            Draw.drawHighlight((largeDisplay ? 30 : 20), bannerHeight + 4 + Layout.rowHeight * (rosterCursor + 1),
+            Draw.drawHighlight((largeDisplay ? 30 : 20), bannerHeight + 4 + Layout.lineHeight * (rosterCursor + 1),
                     rowWidth - (largeDisplay ? 30 : 20) - 10, largeDisplay ? 20 : 16, g);
-            Draw.drawCursor((largeDisplay ? 30 : 20) - 15, bannerHeight + 4 + Layout.rowHeight * (rosterCursor + 1), g);
+            Draw.drawPointer((largeDisplay ? 30 : 20) - 15, bannerHeight + 4 + Layout.lineHeight * (rosterCursor + 1), g);
             for (int id = 0; id < game.effectList.length; id++) {
                 /* the local player is drawn in another color */
-                if (game.effectList[id].sessionTime == game.player.playerId) {
+                if (game.effectList[id].sessionTime == game.player.id) {
                     // The local player's name is drawn in a different colour from the other
                     // members.
                     g.setColor(0x9DEE);
@@ -849,26 +849,26 @@ public final class TeamPanel {
                 }
                 /* star beside the captain */
                 if (game.effectList[id].online) {
-                    Draw.drawClipped((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
-                            bannerHeight + 4 + Layout.rowHeight * (id + 1) + 4, ImageStore.littleStar,
-                            Layout.clipRects[0][0], Layout.clipRects[0][1], Layout.clipRects[0][2],
-                            Layout.clipRects[0][3], g);
+                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
+                            bannerHeight + 4 + Layout.lineHeight * (id + 1) + 4, ImageStore.littleStar,
+                            Layout.spriteRects[0][0], Layout.spriteRects[0][1], Layout.spriteRects[0][2],
+                            Layout.spriteRects[0][3], g);
                 }
                 g.drawString(game.effectList[id].host, (largeDisplay ? 35 : 25),
-                        bannerHeight + 4 + Layout.rowHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
+                        bannerHeight + 4 + Layout.lineHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
                 g.drawString(GameScreen.getInstance().jobNames[game.effectList[id].flags],
-                        (largeDisplay ? 30 : 15) + (rowWidth >> 1), bannerHeight + 4 + Layout.rowHeight * (id + 1),
+                        (largeDisplay ? 30 : 15) + (rowWidth >> 1), bannerHeight + 4 + Layout.lineHeight * (id + 1),
                         Graphics.TOP | Graphics.LEFT);
                 g.drawString(Integer.toString(game.effectList[id].mode),
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2),
-                        bannerHeight + 4 + Layout.rowHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
+                        bannerHeight + 4 + Layout.lineHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
                 if (recordButtons) {
                     // Hit boxes are indexed by roster position, which onPointerPressed compares to
                     // rosterCursor.
                     followButtons[id][0] = (largeDisplay ? 30 : 20) - 15;
-                    followButtons[id][1] = bannerHeight + 4 + Layout.rowHeight * (id + 1);
+                    followButtons[id][1] = bannerHeight + 4 + Layout.lineHeight * (id + 1);
                     followButtons[id][2] = rowWidth - 30;
-                    followButtons[id][3] = Layout.rowHeight - 2;
+                    followButtons[id][3] = Layout.lineHeight - 2;
                 }
             }
             return;
@@ -876,12 +876,12 @@ public final class TeamPanel {
 
         /* main roster panel: roster on top, distribution buttons below */
         int topHeight = half + (largeDisplay ? 25 : 15);
-        Draw.labelBanner("\u041a\u043e\u043c\u0430\u043d\u0434\u043d\u044b\u0435", 0, 0, g);
-        Draw.drawImageRect(0, bannerHeight, rowWidth, topHeight, ImageStore.messageBlank, 0, 0,
+        Draw.drawTitle("\u041a\u043e\u043c\u0430\u043d\u0434\u043d\u044b\u0435", 0, 0, g);
+        Draw.drawPanel(0, bannerHeight, rowWidth, topHeight, ImageStore.messageBlank, 0, 0,
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-        Draw.drawImageRect(0, bannerHeight + topHeight, rowWidth, screenHeight - topHeight, ImageStore.messageBlank, 0, 0,
+        Draw.drawPanel(0, bannerHeight + topHeight, rowWidth, screenHeight - topHeight, ImageStore.messageBlank, 0, 0,
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-        Draw.screenButtons("\u041c\u0435\u043d\u044e", "\u041d\u0430\u0437\u0430\u0434", g);
+        Draw.drawSoftKeys("\u041c\u0435\u043d\u044e", "\u041d\u0430\u0437\u0430\u0434", g);
         g.setColor(0);
         g.drawString("\u041d\u0438\u043a", (largeDisplay ? 35 : 25), bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u041f\u0440\u043e\u0444\u0435\u0441\u0441\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0439",
@@ -897,22 +897,22 @@ public final class TeamPanel {
                     case 1:
                         Draw.drawHighlight((largeDisplay ? 35 : 25),
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 2),
-                                buttonBg.getWidth() + (Layout.gap << 2), 16, g);
-                        Draw.drawCursor((largeDisplay ? 35 : 25) - 15,
+                                buttonBg.getWidth() + (Layout.charWidth << 2), 16, g);
+                        Draw.drawPointer((largeDisplay ? 35 : 25) - 15,
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 2), g);
                         break;
                     case 2:
                         Draw.drawHighlight((largeDisplay ? 35 : 25),
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 1),
-                                buttonBg.getWidth() + (Layout.gap << 2), 16, g);
-                        Draw.drawCursor((largeDisplay ? 35 : 25) - 15,
+                                buttonBg.getWidth() + (Layout.charWidth << 2), 16, g);
+                        Draw.drawPointer((largeDisplay ? 35 : 25) - 15,
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 1), g);
                         break;
                     case 3:
                         Draw.drawHighlight((largeDisplay ? 0 : 15) + (rowWidth >> 1),
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 1),
-                                buttonBg.getWidth() + (Layout.gap << 2), 16, g);
-                        Draw.drawCursor((largeDisplay ? 0 : 15) + (rowWidth >> 1) - 15,
+                                buttonBg.getWidth() + (Layout.charWidth << 2), 16, g);
+                        Draw.drawPointer((largeDisplay ? 0 : 15) + (rowWidth >> 1) - 15,
                                 bannerHeight + topHeight + (screenHeight - topHeight >> 1), g);
                         break;
                     default:
@@ -920,8 +920,8 @@ public final class TeamPanel {
                 }
             } else {
                 /* map of the selected member */
-                int boxY = bannerHeight + topHeight - Layout.rowHeight;
-                int boxHeight = Layout.rowHeight - 5;
+                int boxY = bannerHeight + topHeight - Layout.lineHeight;
+                int boxHeight = Layout.lineHeight - 5;
                 int boxColor = 0xFFFF48;
                 int boxWidth = rowWidth - 20;
                 g.setColor(boxColor);
@@ -936,16 +936,16 @@ public final class TeamPanel {
                 g.drawLine(12, boxY, 12, boxY + boxHeight);
                 g.drawLine(12, boxY + boxHeight, boxWidth + 12, boxY + boxHeight);
                 g.setColor(0);
-                g.drawString("\u041a\u0430\u0440\u0442\u0430:", 15, bannerHeight + topHeight - Layout.rowHeight,
+                g.drawString("\u041a\u0430\u0440\u0442\u0430:", 15, bannerHeight + topHeight - Layout.lineHeight,
                         Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xEC0000);
-                g.drawString(game.effectList[rosterCursor].mapName,
+                g.drawString(game.effectList[rosterCursor].motd,
                         15 + Layout.font.stringWidth("\u041a\u0430\u0440\u0442\u0430:"),
-                        bannerHeight + topHeight - Layout.rowHeight, Graphics.TOP | Graphics.LEFT);
+                        bannerHeight + topHeight - Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
             if (visibleRows == -1) {
                 // The main roster keeps two rows for the headings and the map line.
-                visibleRows = topHeight / (Layout.rowHeight - 1) - 2;
+                visibleRows = topHeight / (Layout.lineHeight - 1) - 2;
             }
             int first;
             if ((first = rosterCursor - rosterScroll) < 0) {
@@ -960,15 +960,15 @@ public final class TeamPanel {
                 game.netButtons = new int[game.effectList.length + 3][4];
                 recordButtons = true;
             }
-            int rowY = bannerHeight + 4 + Layout.rowHeight;
+            int rowY = bannerHeight + 4 + Layout.lineHeight;
             for (int id = first; id < first + visibleRows && game.effectList != null
                     && id < game.effectList.length; id++) {
                 if (id == rosterCursor && !rosterFocus) {
                     Draw.drawHighlight((largeDisplay ? 30 : 20), rowY, rowWidth - (largeDisplay ? 30 : 20) - 10,
                             largeDisplay ? 20 : 16, g);
-                    Draw.drawCursor((largeDisplay ? 30 : 20) - 15, rowY, g);
+                    Draw.drawPointer((largeDisplay ? 30 : 20) - 15, rowY, g);
                 }
-                if (game.effectList[id].sessionTime == game.player.playerId) {
+                if (game.effectList[id].sessionTime == game.player.id) {
                     g.setColor(0x9DEE);
                 } else {
                     g.setColor(0x5D1188);
@@ -979,17 +979,17 @@ public final class TeamPanel {
                 g.drawString(Integer.toString(game.effectList[id].mode),
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2), rowY, Graphics.TOP | Graphics.LEFT);
                 if (game.effectList[id].online) {
-                    Draw.drawClipped((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
-                            rowY + 4, ImageStore.littleStar, Layout.clipRects[0][0], Layout.clipRects[0][1],
-                            Layout.clipRects[0][2], Layout.clipRects[0][3], g);
+                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
+                            rowY + 4, ImageStore.littleStar, Layout.spriteRects[0][0], Layout.spriteRects[0][1],
+                            Layout.spriteRects[0][2], Layout.spriteRects[0][3], g);
                 }
                 if (recordButtons) {
                     game.netButtons[id][0] = (largeDisplay ? 35 : 25);
                     game.netButtons[id][1] = rowY;
                     game.netButtons[id][2] = rowWidth - (largeDisplay ? 35 : 25);
-                    game.netButtons[id][3] = Layout.rowHeight;
+                    game.netButtons[id][3] = Layout.lineHeight;
                 }
-                rowY += Layout.rowHeight;
+                rowY += Layout.lineHeight;
             }
             if (game.effectList != null && visibleRows < game.effectList.length) {
                 Draw.drawScrollBar(rowWidth - 8, bannerHeight + 8, 7, topHeight - 17, rosterCursor,
@@ -1011,7 +1011,7 @@ public final class TeamPanel {
                 game.netButtons[game.effectList.length][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 2);
                 game.netButtons[game.effectList.length][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u0411\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u044b\u0435 \u043f\u0438\u043a\u0430\u043f");
-                game.netButtons[game.effectList.length][3] = Layout.rowHeight;
+                game.netButtons[game.effectList.length][3] = Layout.lineHeight;
             }
 
             /* second button */
@@ -1025,7 +1025,7 @@ public final class TeamPanel {
                 game.netButtons[game.effectList.length + 1][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
                 game.netButtons[game.effectList.length + 1][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u041a\u0430\u043f\u0438\u0442\u0430\u043d \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435");
-                game.netButtons[game.effectList.length + 1][3] = Layout.rowHeight;
+                game.netButtons[game.effectList.length + 1][3] = Layout.lineHeight;
             }
 
             /* shared pack button, only with captain distribution */
@@ -1046,7 +1046,7 @@ public final class TeamPanel {
                 game.netButtons[game.effectList.length + 2][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
                 game.netButtons[game.effectList.length + 2][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u041e\u0431\u0449\u0435\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043f\u0430\u043a\u0435\u0442\u044b");
-                game.netButtons[game.effectList.length + 2][3] = Layout.rowHeight;
+                game.netButtons[game.effectList.length + 2][3] = Layout.lineHeight;
             }
 
             /* mark the active distribution mode */
@@ -1066,7 +1066,7 @@ public final class TeamPanel {
 
         /* Loading... component */
         if (BattleController.awaitingReply) {
-            Draw.drawLabel(null, g);
+            Draw.drawWaiting(null, g);
         }
     }
 
@@ -1127,7 +1127,7 @@ public final class TeamPanel {
         }
         if (databaseMode) {
             for (int hitIdx = 0; chatButtons != null && hitIdx < chatButtons.length; hitIdx++) {
-                if (Draw.hitTest(x, y, chatButtons[hitIdx][0], chatButtons[hitIdx][1], chatButtons[hitIdx][2],
+                if (Draw.inRect(x, y, chatButtons[hitIdx][0], chatButtons[hitIdx][1], chatButtons[hitIdx][2],
                         chatButtons[hitIdx][3])) {
                     // A tap on a row turns into that many synthetic up or down keys, counted from
                     // the cursor's window position. For example, with itemScroll at 2, a tap on
@@ -1154,7 +1154,7 @@ public final class TeamPanel {
         if (commandMode) {
             if (!BattleController.awaitingReply) {
                 for (int hitIdx = 0; hitIdx < followButtons.length; hitIdx++) {
-                    if (Draw.hitTest(x, y, followButtons[hitIdx][0], followButtons[hitIdx][1],
+                    if (Draw.inRect(x, y, followButtons[hitIdx][0], followButtons[hitIdx][1],
                             followButtons[hitIdx][2], followButtons[hitIdx][3])) {
                         // The first tap on a member selects them, and a second tap on the same row
                         // hands the item over.
@@ -1173,7 +1173,7 @@ public final class TeamPanel {
         GameScreen menu = GameScreen.getInstance();
         int hitIdx = 0;
         while (menu.netButtons != null && hitIdx < menu.netButtons.length) {
-            if (!Draw.hitTest(x, y, menu.netButtons[hitIdx][0], menu.netButtons[hitIdx][1],
+            if (!Draw.inRect(x, y, menu.netButtons[hitIdx][0], menu.netButtons[hitIdx][1],
                     menu.netButtons[hitIdx][2], menu.netButtons[hitIdx][3])) {
                 hitIdx++;
                 continue;
@@ -1291,7 +1291,7 @@ public final class TeamPanel {
                         "(7) \u042d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430",
                         "(8) \u0432 \u0431\u0430\u043d\u0434\u0435",
                         "(9) \u0422\u0435\u043b\u0435\u043f\u043e\u0440\u0442"};
-                MenuOverlay overlay = GameScreen.getInstance().overlay;
+                OptionMenu overlay = GameScreen.getInstance().overlay;
                 overlay.show(menu, (byte) 13, false, true);
                 return;
             }
@@ -1403,13 +1403,13 @@ public final class TeamPanel {
             /* Chat */
             case 1:
                 if (game.effectList != null && !rosterFocus
-                        && game.effectList[this.rosterCursor].sessionTime != GameScreen.getInstance().player.playerId) {
+                        && game.effectList[this.rosterCursor].sessionTime != GameScreen.getInstance().player.id) {
                     // The chat form gets three values: the number 2 as text, the member id and the
                     // member name.
                     inputArgs[0] = Integer.toString(2);
                     inputArgs[1] = String.valueOf(game.effectList[this.rosterCursor].sessionTime);
                     inputArgs[2] = game.effectList[this.rosterCursor].host;
-                    InputForm form = GameScreen.getInstance().game.mode;
+                    InputForm form = GameScreen.getInstance().game.ui;
                     form.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, inputArgs);
                     return;
                 }
@@ -1426,7 +1426,7 @@ public final class TeamPanel {
             /* Friends */
             case 3:
                 if (game.effectList != null && !rosterFocus) {
-                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.playerId) {
+                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                         MessageBox alert = GameScreen.getInstance().messageBox;
                         alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u044f\u0442\u044c \u0441\u0435\u0431\u044f \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u0434\u0440\u0443\u0437\u0435\u0439",
@@ -1451,7 +1451,7 @@ public final class TeamPanel {
             /* Kick */
             case 5:
                 if (game.effectList != null && !rosterFocus) {
-                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.playerId) {
+                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                         MessageBox alert = GameScreen.getInstance().messageBox;
                         alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u043d\u0430\u0434\u0440\u0430\u0442\u044c \u0432\u0430\u043c",
@@ -1473,7 +1473,7 @@ public final class TeamPanel {
                             (byte) 19);
                     return;
                 }
-                if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.playerId) {
+                if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                     MessageBox alert = GameScreen.getInstance().messageBox;
                     alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u0430\u0442\u044c \u0432\u0430\u0448\u0435\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b",
@@ -1489,7 +1489,7 @@ public final class TeamPanel {
                         .append(GameScreen.getInstance().player.name)
                         .append("] \u041f\u0438\u0441\u044c\u043c\u043e").toString();
                 args[2] = Long.toString(game.effectList[this.rosterCursor].sessionTime);
-                GameScreen.getInstance().getTaskScreen().show(args);
+                GameScreen.getInstance().getTaskScreen().initCompose(args);
                 GameScreen.getInstance().changeState((byte) 51);
                 GameScreen.getInstance().clearDungeonScreen();
                 return;

@@ -88,9 +88,9 @@ public final class UpgradeScreen {
 			item.type = packet.readByte();
 			item.id = packet.readLong();
 			item.count = packet.readByte();
-			item.iconIndex = packet.readByte();
+			item.iconId = packet.readByte();
 			// The mask reads the icon byte as unsigned, so a wire value of -56 loads icon 200.
-			item.icon = ImageStore.loadDrawing(new StringBuffer().append("/image/item/").append(item.iconIndex & 255).append(".png").toString());
+			item.image = ImageStore.loadDrawing(new StringBuffer().append("/image/item/").append(item.iconId & 255).append(".png").toString());
 			if(item.type == 0) {
 				item.level = packet.readByte();
 				System.out.println(new StringBuffer().append("start:").append(item.level).toString());
@@ -195,9 +195,9 @@ public final class UpgradeScreen {
 		final int halfWidth = GameScreen.getScreenWidth() / 2;
 		final int panelHeight = GameScreen.getScreenHeight() - yOffset - (ImageStore.menuWord2.getHeight() + 6);
 		final int topHeight = this.wideLayout ? 116 + Layout.lineHeight + 4 + 24 : 74 + Layout.lineHeight + 2 + 20;
-		Draw.drawTiled(0, yOffset, halfWidth, topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-		Draw.drawTiled(halfWidth + 0, yOffset, halfWidth, topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
-		Draw.drawTiled(0, yOffset + topHeight, GameScreen.getScreenWidth(), panelHeight - topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+		Draw.drawPanel(0, yOffset, halfWidth, topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+		Draw.drawPanel(halfWidth + 0, yOffset, halfWidth, topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
+		Draw.drawPanel(0, yOffset + topHeight, GameScreen.getScreenWidth(), panelHeight - topHeight, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
 
 		final int gridRows = this.wideLayout ? 6 : 4;
 		final int gridCols = this.wideLayout ? 5 : 4;
@@ -213,30 +213,30 @@ public final class UpgradeScreen {
 
 		this.slotPositions[0][0] = halfWidth / 2 - 10;
 		this.slotPositions[0][1] = yOffset + (topHeight - Layout.lineHeight) / 2 - 10;
-		Draw.drawImage(this.slotPositions[0][0], this.slotPositions[0][1], this.iconImage, 0, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[0][0], this.slotPositions[0][1], this.iconImage, 0, 0, 20, 20, graphics);
 		if(this.catalyster != null) {
-			Draw.drawImage(this.slotPositions[0][0] + 2, this.slotPositions[0][1] + 2, this.catalyster.icon, 0, 0, this.catalyster.icon.getWidth(), this.catalyster.icon.getHeight(), graphics);
+			Draw.drawRegion(this.slotPositions[0][0] + 2, this.slotPositions[0][1] + 2, this.catalyster.image, 0, 0, this.catalyster.image.getWidth(), this.catalyster.image.getHeight(), graphics);
 		}
 
 		this.slotPositions[1][0] = halfWidth / 2 - 10;
 		this.slotPositions[1][1] = this.wideLayout ? yOffset + (topHeight - Layout.lineHeight) / 2 - 50 : yOffset + (topHeight - Layout.lineHeight) / 2 - 40;
-		Draw.drawImage(this.slotPositions[1][0], this.slotPositions[1][1], this.iconImage, 40, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[1][0], this.slotPositions[1][1], this.iconImage, 40, 0, 20, 20, graphics);
 		this.slotPositions[2][0] = this.wideLayout ? halfWidth / 2 - 45 : halfWidth / 2 - 35;
 		this.slotPositions[2][1] = yOffset + (topHeight - Layout.lineHeight) / 2 - 20;
-		Draw.drawImage(this.slotPositions[2][0], this.slotPositions[2][1], this.iconImage, 40, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[2][0], this.slotPositions[2][1], this.iconImage, 40, 0, 20, 20, graphics);
 		this.slotPositions[3][0] = this.wideLayout ? halfWidth / 2 + 25 : halfWidth / 2 + 15;
 		this.slotPositions[3][1] = yOffset + (topHeight - Layout.lineHeight) / 2 - 20;
-		Draw.drawImage(this.slotPositions[3][0], this.slotPositions[3][1], this.iconImage, 40, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[3][0], this.slotPositions[3][1], this.iconImage, 40, 0, 20, 20, graphics);
 		this.slotPositions[4][0] = halfWidth / 2 - 25;
 		this.slotPositions[4][1] = this.wideLayout ? yOffset + (topHeight - Layout.lineHeight) / 2 + 25 : yOffset + (topHeight - Layout.lineHeight) / 2 + 15;
-		Draw.drawImage(this.slotPositions[4][0], this.slotPositions[4][1], this.iconImage, 40, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[4][0], this.slotPositions[4][1], this.iconImage, 40, 0, 20, 20, graphics);
 		this.slotPositions[5][0] = halfWidth / 2 + 5;
 		this.slotPositions[5][1] = this.wideLayout ? yOffset + (topHeight - Layout.lineHeight) / 2 + 25 : yOffset + (topHeight - Layout.lineHeight) / 2 + 15;
-		Draw.drawImage(this.slotPositions[5][0], this.slotPositions[5][1], this.iconImage, 40, 0, 20, 20, graphics);
+		Draw.drawRegion(this.slotPositions[5][0], this.slotPositions[5][1], this.iconImage, 40, 0, 20, 20, graphics);
 
 		for(int slot = 0; this.catalysers != null && slot < this.catalysers.length; ++slot) {
 			if(this.catalysers[slot] != null) {
-				Draw.drawImage(this.slotPositions[slot + 1][0] + 1, this.slotPositions[slot + 1][1] + 1, this.catalysers[slot].icon, 0, 0, this.catalysers[slot].icon.getWidth(), this.catalysers[slot].icon.getHeight(), graphics);
+				Draw.drawRegion(this.slotPositions[slot + 1][0] + 1, this.slotPositions[slot + 1][1] + 1, this.catalysers[slot].image, 0, 0, this.catalysers[slot].image.getWidth(), this.catalysers[slot].image.getHeight(), graphics);
 			}
 		}
 
@@ -255,7 +255,7 @@ public final class UpgradeScreen {
 				// Subtraction binds tighter than >>, so this halves (3 * halfWidth - grid width).
 				// On a 176-pixel screen in the 4x4 layout that is (264 - 80) >> 1 = 92, and column
 				// 0 starts at x 95.
-				Draw.drawImage(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 8 : 3), yOffset + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10), ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, graphics);
+				Draw.drawRegion(col * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 8 : 3), yOffset + row * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? -1 : 10), ImageStore.itemBlank, 0, 0, this.wideLayout ? 20 : 18, this.wideLayout ? 20 : 18, graphics);
 				if(initButtons) {
 					// The touch table is column-major (col * gridRows + row), unlike the row-major
 					// item order. onPointerPressed undoes it with i / rows and i % rows, so both
@@ -277,15 +277,15 @@ public final class UpgradeScreen {
 				// These give the position within the page. In the 4x4 layout, index 22 lands at
 				// column 22 % 4 = 2 and row (22 % 16) / 4 = 1.
 				final int yPos = index % (gridCols * gridRows) / gridCols;
-				Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 10 : 4), yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? 1 : 11), entry.icon, 0, 0, entry.icon.getWidth(), entry.icon.getHeight(), graphics);
+				Draw.drawRegion(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 10 : 4), yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? 1 : 11), entry.image, 0, 0, entry.image.getWidth(), entry.image.getHeight(), graphics);
 				if(this.items[index].count > 1) {
 					if(this.items[index].count > 9) {
 						// smallDigits holds 5-pixel glyphs. A count of 23 draws the tens digit
 						// from x 10 and the units digit from x 15, and a count of 1 draws nothing.
-						Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 10, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+						Draw.drawRegion(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 10, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
 					}
 
-					Draw.drawImage(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].icon.getWidth() - 5, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].icon.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
+					Draw.drawRegion(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 5, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count % 10), 0, 5, ImageStore.no02.getHeight(), graphics);
 				}
 			}
 		}
@@ -323,21 +323,21 @@ public final class UpgradeScreen {
 		Draw.drawNumber(this.pageIndex + 1, GameScreen.getScreenWidth() - 18 - ((this.wideLayout ? 8 : 6) << 1), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, graphics, 20);
 		// The glyph after the ten digits (8 or 6 pixels each, so at x 80 or 60) separates the page
 		// number from the page count.
-		Draw.drawImage(GameScreen.getScreenWidth() - 18 - (this.wideLayout ? 8 : 6), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, graphics);
+		Draw.drawRegion(GameScreen.getScreenWidth() - 18 - (this.wideLayout ? 8 : 6), yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 80 : 60, 0, this.wideLayout ? 8 : 6, this.wideLayout ? 12 : 9, graphics);
 		Draw.drawNumber(this.pageCount, GameScreen.getScreenWidth() - 18, yOffset + topHeight - (this.wideLayout ? 18 : 15), ImageStore.no01, this.wideLayout ? 8 : 6, graphics, 20);
 		Draw.drawSoftKeys("Меню", "Назад", graphics);
 		// This test appears again in onPointerPressed and under key 42. The caption is shown when
 		// the selected cell holds available equipment, or when slot 0 is focused and holds
 		// equipment.
 		if(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
-			Draw.drawCaption(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
-			Draw.drawCaption(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
 		} else {
-			Draw.drawCaption(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
+			Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 5, 17, graphics);
 		}
 
 		if(BattleController.awaitingReply) {
-			Draw.drawOverlay((Image) null, graphics);
+			Draw.drawWaiting((String) null, graphics);
 		}
 
 	}
@@ -345,22 +345,22 @@ public final class UpgradeScreen {
 	public final void onPointerPressed(int pointerX, int pointerY) {
 		if(!BattleController.awaitingReply) {
 			if(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
-				if(Draw.hitTest(pointerX, pointerY, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+				if(Draw.inRect(pointerX, pointerY, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKeyAction(42);
 					return;
 				}
 
-				if(Draw.hitTest(pointerX, pointerY, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+				if(Draw.inRect(pointerX, pointerY, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
 					this.handleKeyAction(35);
 					return;
 				}
-			} else if(Draw.hitTest(pointerX, pointerY, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+			} else if(Draw.inRect(pointerX, pointerY, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
 				this.handleKeyAction(35);
 				return;
 			}
 
 			for(int i = 0; i < this.screen.netButtons.length; ++i) {
-				if(Draw.hitTest(pointerX, pointerY, this.screen.netButtons[i][0], this.screen.netButtons[i][1], this.screen.netButtons[i][2], this.screen.netButtons[i][3])) {
+				if(Draw.inRect(pointerX, pointerY, this.screen.netButtons[i][0], this.screen.netButtons[i][1], this.screen.netButtons[i][2], this.screen.netButtons[i][3])) {
 					if(i >= this.screen.netButtons.length - 6) {
 						this.focusedOnSlot = true;
 						if(this.slotIndex == 6 - (this.screen.netButtons.length - i)) {

@@ -103,12 +103,12 @@ public final class WarehouseScreen {
 
       for(int idx = 0; idx < count; ++idx) {
          Item2 item;
-         (item = new Item2()).itemId = packet.readLong();
+         (item = new Item2()).id = packet.readLong();
          item.count = packet.readByte();
-         item.iconIndex = packet.readByte();
+         item.iconId = packet.readByte();
          // The icon byte is masked the same way, so icon byte 200 loads "200.png" and not
          // "-56.png".
-         item.icon = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconIndex & 255).append(".png").toString());
+         item.image = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
          item.description = packet.readString();
          item.kind = packet.readByte();
          // The marked flag is present only for kind 2. Reading it for other kinds would shift
@@ -139,10 +139,10 @@ public final class WarehouseScreen {
 
       for(int idx = 0; idx < count; ++idx) {
          Item2 item;
-         (item = new Item2()).itemId = packet.readLong();
+         (item = new Item2()).id = packet.readLong();
          item.count = packet.readByte();
-         item.iconIndex = packet.readByte();
-         item.icon = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconIndex & 255).append(".png").toString());
+         item.iconId = packet.readByte();
+         item.image = ImageStore.loadDrawing(new StringBuffer("/image/item/").append(item.iconId & 255).append(".png").toString());
          item.description = packet.readString();
          item.kind = packet.readByte();
          this.items[idx] = item;
@@ -288,13 +288,13 @@ public final class WarehouseScreen {
             this.inputText = "";
          } else if(this.items[this.selectedIndex].count > 1) {
             Item2[] list = this.items;
-            long itemId = this.items[this.selectedIndex].itemId;
+            long itemId = this.items[this.selectedIndex].id;
             int qty = this.quantity;
             long key = itemId;
             Item2[] slots = list;
 
             for(int idx = 0; idx < slots.length; ++idx) {
-               if(slots[idx] != null && slots[idx].itemId == key) {
+               if(slots[idx] != null && slots[idx].id == key) {
                   if(slots[idx].count > qty) {
                      slots[idx].count -= qty;
                   } else {
@@ -304,7 +304,7 @@ public final class WarehouseScreen {
                }
             }
          } else {
-            removeItem(this.items, this.items[this.selectedIndex].itemId);
+            removeItem(this.items, this.items[this.selectedIndex].id);
          }
       }
 
@@ -321,7 +321,7 @@ public final class WarehouseScreen {
          MessageBox box = this.controller.messageBox;
          this.controller.messageBox.getClass();
          box.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
-         removeItem(this.items, this.items[this.selectedIndex].itemId);
+         removeItem(this.items, this.items[this.selectedIndex].id);
       }
 
       BattleController.awaitingReply = false;
@@ -334,7 +334,7 @@ public final class WarehouseScreen {
     */
    private static void removeItem(Item2[] slots, long itemId) {
       for(int idx = 0; idx < slots.length; ++idx) {
-         if(slots[idx] != null && slots[idx].itemId == itemId) {
+         if(slots[idx] != null && slots[idx].id == itemId) {
             slots[idx] = null;
             return;
          }
@@ -373,8 +373,8 @@ public final class WarehouseScreen {
       // The grid panel height depends on the line height. With a line height of 12 it is 116 + 12
       // + 4 + 24 = 156 on wide screens and 74 + 12 + 2 + 20 = 108 otherwise.
       int gridH = this.wide?116 + Layout.lineHeight + 4 + 24:74 + Layout.lineHeight + 2 + 20;
-      Draw.drawImageRegion(0, height, screenW, gridH, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
-      Draw.drawImageRegion(0, height + gridH, screenW, panelH - gridH, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+      Draw.drawPanel(0, height, screenW, gridH, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
+      Draw.drawPanel(0, height + gridH, screenW, panelH - gridH, ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
       int fillHits = 0;
       // The hit-box table is built only on the first paint with pointer events, from that paint's
       // screen size. Entries 0..23 are the grid cells and entry 24 is the money slot under the
@@ -389,7 +389,7 @@ public final class WarehouseScreen {
          for(int row = 0; row < 3; ++row) {
             // The 8 cells are centred horizontally. With a pitch of 27 the grid is 216 wide, so on
             // a 240-pixel screen it starts at (240 - 216) / 2 = 12.
-            Draw.drawImageCell(col * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1), height + row * (this.wide?24:20) + (this.wide?10:7), ImageStore.itemBlank, 0, 0, this.wide?20:18, this.wide?20:18, g);
+            Draw.drawRegion(col * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1), height + row * (this.wide?24:20) + (this.wide?10:7), ImageStore.itemBlank, 0, 0, this.wide?20:18, this.wide?20:18, g);
             if(fillHits != 0) {
                // Hit boxes are stored column-major (col * 3 + row), unlike item slots (row * 8 +
                // col). onPointerPressed decodes them back with button / 3 and button % 3.
@@ -416,19 +416,19 @@ public final class WarehouseScreen {
             // Column and row come from the slot within its page. For example, slot 29 on page 1 is
             // column 5, row 0.
             int cellRow = slot % 24 / 8;
-            Draw.drawImageCell(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + (this.wide?2:0), this.items[slot].icon, 0, 0, this.items[slot].icon.getWidth(), this.items[slot].icon.getHeight(), g);
+            Draw.drawRegion(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + (this.wide?2:0), this.items[slot].image, 0, 0, this.items[slot].image.getWidth(), this.items[slot].image.getHeight(), g);
             if(this.items[slot].marked) {
-               Draw.drawImageCell(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + (this.wide?2:0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), g);
+               Draw.drawRegion(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + (this.wide?2:0), ImageStore.redItem, 0, 0, ImageStore.redItem.getWidth() >> 1, ImageStore.redItem.getHeight(), g);
             }
 
             if(this.items[slot].count > 1) {
                // Counts are drawn as 5-pixel digit cells from no02. The tens cell count / 10 is
                // drawn only above 9, so a count of 12 draws cells 1 and 2.
                if(this.items[slot].count > 9) {
-                  Draw.drawImageCell(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + this.items[slot].icon.getWidth() - 10 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide?2:0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), g);
+                  Draw.drawRegion(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + this.items[slot].image.getWidth() - 10 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + this.items[slot].image.getHeight() - ImageStore.no02.getHeight() + (this.wide?2:0), ImageStore.no02, 5 * (this.items[slot].count / 10), 0, 5, ImageStore.no02.getHeight(), g);
                }
 
-               Draw.drawImageCell(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + this.items[slot].icon.getWidth() - 5 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + this.items[slot].icon.getHeight() - ImageStore.no02.getHeight() + (this.wide?2:0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), g);
+               Draw.drawRegion(cellCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + 1 + this.items[slot].image.getWidth() - 5 + (this.wide?2:0), height + cellRow * (this.wide?24:20) + (this.wide?10:7) + this.items[slot].image.getHeight() - ImageStore.no02.getHeight() + (this.wide?2:0), ImageStore.no02, 5 * (this.items[slot].count % 10), 0, 5, ImageStore.no02.getHeight(), g);
             }
          }
       }
@@ -446,7 +446,7 @@ public final class WarehouseScreen {
          }
       }
 
-      Draw.drawImageCell(screenW - 8 * (this.wide?27:20) >> 1, height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10), ImageStore.itemBlank, 0, 0, this.wide?20:18, this.wide?20:18, g);
+      Draw.drawRegion(screenW - 8 * (this.wide?27:20) >> 1, height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10), ImageStore.itemBlank, 0, 0, this.wide?20:18, this.wide?20:18, g);
       if(fillHits != 0) {
          this.controller.netButtons[24][0] = screenW - 8 * (this.wide?27:20) >> 1;
          this.controller.netButtons[24][1] = height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10);
@@ -454,20 +454,20 @@ public final class WarehouseScreen {
          this.controller.netButtons[24][3] = this.wide?20:18;
       }
 
-      Draw.drawImageCell((screenW - 8 * (this.wide?27:20) >> 1) + (this.wide?2:1), height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10) + (this.wide?2:1), this.placeholderImage, 0, 0, this.wide?20:18, this.wide?20:18, g);
+      Draw.drawRegion((screenW - 8 * (this.wide?27:20) >> 1) + (this.wide?2:1), height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10) + (this.wide?2:1), this.placeholderImage, 0, 0, this.wide?20:18, this.wide?20:18, g);
       // The shift applies to the whole sum, so x is half of (itemBlank width + 3 + screenW - grid
       // width).
       Draw.drawNumber(this.amounts[0], ImageStore.itemBlank.getWidth() + 3 + screenW - 8 * (this.wide?27:20) >> 1, height + gridH - this.placeholderImage.getHeight() - (this.wide?8:5), ImageStore.no01, this.wide?8:6, g, 20);
       if(!this.actionMode) {
-         Draw.drawCursor(this.cursorCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1), height + this.cursorRow * (this.wide?24:20) + (this.wide?10:7) - 1, this.wide?20:18, this.wide?20:18, g);
+         Draw.drawSelection(this.cursorCol * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1), height + this.cursorRow * (this.wide?24:20) + (this.wide?10:7) - 1, this.wide?20:18, this.wide?20:18, g);
       } else {
-         Draw.drawCursor(screenW - 8 * (this.wide?27:20) >> 1, height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10), this.wide?20:18, this.wide?20:18, g);
+         Draw.drawSelection(screenW - 8 * (this.wide?27:20) >> 1, height + gridH - this.placeholderImage.getHeight() - (this.wide?13:10), this.wide?20:18, this.wide?20:18, g);
       }
 
       int btnX = 7 * (this.wide?27:20) + (screenW - 8 * (this.wide?27:20) >> 1) + (this.wide?12:8);
       int btnY = height + 3 * (this.wide?24:20) + (this.wide?10:7);
       Draw.drawNumber(this.pageIndex + 1, btnX - ((this.wide?8:6) << 1), btnY, ImageStore.no01, this.wide?8:6, g, 20);
-      Draw.drawImageCell(btnX - (this.wide?8:6), btnY, ImageStore.no01, this.wide?80:60, 0, this.wide?8:6, this.wide?12:9, g);
+      Draw.drawRegion(btnX - (this.wide?8:6), btnY, ImageStore.no01, this.wide?80:60, 0, this.wide?8:6, this.wide?12:9, g);
       Draw.drawNumber(this.pageCount, btnX, btnY, ImageStore.no01, this.wide?8:6, g, 20);
       if(this.mode != 0) {
          if(this.mode == 1) {
@@ -482,10 +482,10 @@ public final class WarehouseScreen {
       }
 
       if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].kind == 2) {
-         Draw.drawCentered(GameScreen.getScreenWidth() >> 1, 8, 24, g);
-         Draw.drawCentered(GameScreen.getScreenWidth() >> 1, 5, 20, g);
+         Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
+         Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
       } else {
-         Draw.drawCentered(GameScreen.getScreenWidth() / 2, 5, 17, g);
+         Draw.drawBarIcon(GameScreen.getScreenWidth() / 2, 5, 17, g);
       }
 
       if(this.inputMode) {
@@ -498,7 +498,7 @@ public final class WarehouseScreen {
          int boxH = Layout.lineHeight * 5 + 10;
          int boxX = (sw - boxW) / 2;
          int boxY = (sh - boxH) / 2;
-         Draw.drawImageRegion(boxX, boxY, boxW, boxH, ImageStore.dialogBlank, 0, 0, ImageStore.dialogBlank.getWidth(), ImageStore.dialogBlank.getHeight(), popupGraphics);
+         Draw.drawPanel(boxX, boxY, boxW, boxH, ImageStore.messageBlank2, 0, 0, ImageStore.messageBlank2.getWidth(), ImageStore.messageBlank2.getHeight(), popupGraphics);
          boxY += 8;
 
          // Each of the two lines pairs actionLabels[line] with amounts[line].
@@ -511,7 +511,7 @@ public final class WarehouseScreen {
 
          popupGraphics.drawString(self.promptText, boxX + 7, boxY, 20);
          int inputY = boxY + Layout.lineHeight;
-         Draw.drawBar(boxX + 7, inputY, boxW - 15, Layout.lineHeight - 3, popupGraphics);
+         Draw.drawHighlight(boxX + 7, inputY, boxW - 15, Layout.lineHeight - 3, popupGraphics);
          popupGraphics.setColor(0);
          // The caret is drawn on every other frame so it blinks.
          if(GameScreen.frame % 2 == 0) {
@@ -523,7 +523,7 @@ public final class WarehouseScreen {
          int okY = inputY + Layout.lineHeight;
          popupGraphics.setColor(1326079);
          popupGraphics.drawString("OK", boxX + 8, okY, 20);
-         Draw.drawArrow(boxX + boxW / 2, okY + 2, 4, 17, popupGraphics);
+         Draw.drawIconAt(boxX + boxW / 2, okY + 2, 4, 17, popupGraphics);
          popupGraphics.drawString("\u041d\u0430\u0437\u0430\u0434", boxX + boxW - 10, okY, 24);
          int fillRegions = 0;
          // The popup hit regions are also built once. Index 0 is OK, 1 is the arrow, 2 is back,
@@ -551,13 +551,13 @@ public final class WarehouseScreen {
          if(GameScreen.hasPointerEvents) {
             int boxLeft = GameScreen.getScreenWidth() - 150 >> 1;
             int boxTop = GameScreen.getScreenHeight() - ImageStore.menuWord2.getHeight() - 6 - 5 - 27;
-            Draw.drawImageRegion(boxLeft, boxTop, 150, 27, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), popupGraphics);
+            Draw.drawPanel(boxLeft, boxTop, 150, 27, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), popupGraphics);
 
             for(col = 0; col < 10; ++col) {
                // Digit glyphs are 11 pixels wide with 3-pixel gaps, taken at col * 11 from the
                // strip. For example, digit 4 sits at boxLeft + 61, and digit 9 ends at boxLeft +
                // 142, inside the 150-pixel bar.
-               Draw.drawImageCell(boxLeft + col * 3 + col * 11 + 5, boxTop + 5, self.damageImage, col * 11, 0, 11, 16, popupGraphics);
+               Draw.drawRegion(boxLeft + col * 3 + col * 11 + 5, boxTop + 5, self.damageImage, col * 11, 0, 11, 16, popupGraphics);
                if(fillRegions != 0) {
                   self.inputRegions[col + 3][0] = boxLeft + col * 3 + col * 11 + 5;
                   self.inputRegions[col + 3][1] = boxTop + 5;
@@ -574,7 +574,7 @@ public final class WarehouseScreen {
 
       // The overlay is drawn last so it covers the grid and the popup.
       if(BattleController.awaitingReply) {
-         Draw.drawOverlay((String)null, g);
+         Draw.drawWaiting((String)null, g);
       }
 
    }
@@ -601,16 +601,16 @@ public final class WarehouseScreen {
          // For kind 2 entries the two extra buttons drawn in paint map to keys 42 and 35.
          // Otherwise only the page button (35) is live.
          if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].kind == 2) {
-            if(Draw.hitTest(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
+            if(Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
                this.onKeyPressed(42);
                return;
             }
 
-            if(Draw.hitTest(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
+            if(Draw.inRect(x, y, Layout.buttons[2][0], Layout.buttons[2][1], Layout.buttons[2][2], Layout.buttons[2][3])) {
                this.onKeyPressed(35);
                return;
             }
-         } else if(Draw.hitTest(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
+         } else if(Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             this.onKeyPressed(35);
             return;
          }
@@ -619,7 +619,7 @@ public final class WarehouseScreen {
          // menu. On the grid, tapping the current cell acts on it and tapping another cell only
          // moves the cursor.
          for(int button = 0; button < this.controller.netButtons.length; ++button) {
-            if(Draw.hitTest(x, y, this.controller.netButtons[button][0], this.controller.netButtons[button][1], this.controller.netButtons[button][2], this.controller.netButtons[button][3])) {
+            if(Draw.inRect(x, y, this.controller.netButtons[button][0], this.controller.netButtons[button][1], this.controller.netButtons[button][2], this.controller.netButtons[button][3])) {
                if(button == this.controller.netButtons.length - 1) {
                   if(!this.actionMode) {
                      this.actionMode = true;
@@ -644,7 +644,7 @@ public final class WarehouseScreen {
          WarehouseScreen self = this;
 
          for(int idx = 0; idx < self.inputRegions.length; ++idx) {
-            if(Draw.hitTest(px, py, self.inputRegions[idx][0], self.inputRegions[idx][1], self.inputRegions[idx][2], self.inputRegions[idx][3])) {
+            if(Draw.inRect(px, py, self.inputRegions[idx][0], self.inputRegions[idx][1], self.inputRegions[idx][2], self.inputRegions[idx][3])) {
                // Regions map to key codes: 0 gives -6 (confirm), 1 gives 35 (delete), 2 gives -7
                // (cancel), and 3..12 give 48..57, the codes for '0'..'9'.
                switch(idx) {
@@ -797,7 +797,7 @@ public final class WarehouseScreen {
          case 42:
             // The used flag stops a second request for the same entry. It resets only when a list
             // reload creates new Item2 objects.
-            if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].kind == 2 && !this.items[this.selectedIndex].used) {
+            if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].kind == 2 && !this.items[this.selectedIndex].requested) {
                pack = null;
                if(this.mode == 0) {
                   // Mode 0 sends only the item id. Mode 1 sends the role before the id.
@@ -806,10 +806,10 @@ public final class WarehouseScreen {
                   (pack = GameController.newPacket(10724)).writeLong(this.role);
                }
 
-               pack.writeLong(this.items[this.selectedIndex].itemId);
+               pack.writeLong(this.items[this.selectedIndex].id);
                GameScreen.getInstance().game.send(pack);
                BattleController.awaitingReply = true;
-               this.items[this.selectedIndex].used = true;
+               this.items[this.selectedIndex].requested = true;
             }
          default:
             break;
@@ -848,7 +848,7 @@ public final class WarehouseScreen {
             dialog.showWithNumber("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0438\u0437", (byte)11, false, 1);
          } else {
             (packet = GameController.newPacket(10721)).writeByte((byte)0);
-            packet.writeLong(this.items[this.selectedIndex].itemId);
+            packet.writeLong(this.items[this.selectedIndex].id);
             packet.writeByte((byte)1);
             GameScreen.getInstance().game.send(packet);
             BattleController.awaitingReply = true;
@@ -870,7 +870,7 @@ public final class WarehouseScreen {
 
    public final void requestDiscard() {
       Packet packet;
-      (packet = GameController.newPacket(10722)).writeLong(this.items[this.selectedIndex].itemId);
+      (packet = GameController.newPacket(10722)).writeLong(this.items[this.selectedIndex].id);
       GameScreen.getInstance().game.send(packet);
       BattleController.awaitingReply = true;
    }
@@ -883,7 +883,7 @@ public final class WarehouseScreen {
       this.quantity = Integer.parseInt(this.getMenu().input.trim());
       Packet packet;
       (packet = GameController.newPacket(10721)).writeByte((byte)0);
-      packet.writeLong(this.items[this.selectedIndex].itemId);
+      packet.writeLong(this.items[this.selectedIndex].id);
       packet.writeByte((byte)this.quantity);
       GameScreen.getInstance().game.send(packet);
       BattleController.awaitingReply = true;
@@ -930,7 +930,7 @@ public final class WarehouseScreen {
       } else {
          Packet packet;
          (packet = GameController.newPacket(10902)).writeShort((short)-1);
-         packet.writeLong(this.items[this.selectedIndex].itemId);
+         packet.writeLong(this.items[this.selectedIndex].id);
          packet.writeByte(command);
          GameScreen.getInstance().game.send(packet);
          BattleController.awaitingReply = true;
@@ -946,7 +946,7 @@ public final class WarehouseScreen {
          long targetId = packet.readLong();
 
          for(int idx = 0; idx < this.items.length; ++idx) {
-            if(this.items[idx] != null && this.items[idx].itemId == targetId) {
+            if(this.items[idx] != null && this.items[idx].id == targetId) {
                this.items[idx].count = packet.readByte();
                if(this.items[idx].count == 0) {
                   this.items[idx] = null;
@@ -1011,7 +1011,7 @@ public final class WarehouseScreen {
       case 2:
          if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null) {
             Packet packet;
-            (packet = GameController.newPacket(10482)).writeLong(this.items[this.selectedIndex].itemId);
+            (packet = GameController.newPacket(10482)).writeLong(this.items[this.selectedIndex].id);
             GameScreen.getInstance().game.send(packet);
             BattleController.awaitingReply = true;
          }
@@ -1028,7 +1028,7 @@ public final class WarehouseScreen {
          long targetId = packet.readLong();
          // The slot is cleared only if the selection still holds the id the server returned.
          // Otherwise the grid is left unchanged.
-         if(this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].itemId == targetId) {
+         if(this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null && this.items[this.selectedIndex].id == targetId) {
             this.items[this.selectedIndex] = null;
          }
       }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Animation;
 import unnamed.AnimationParser;
 import unnamed.AuctionScreen;
 import unnamed.AuxiliarySettingsScreen;
@@ -25,21 +26,21 @@ import unnamed.DealScreen;
 import unnamed.EquipPanel;
 import unnamed.EquipmentScreen;
 import unnamed.FriendListScreen;
-import unnamed.HelpScreen;
 import unnamed.ImageStore;
 import unnamed.InfoOverlay;
 import unnamed.InfoScreen;
 import unnamed.ItemScreen;
+import unnamed.KeyComboCanvas;
 import unnamed.Layout;
 import unnamed.MailScreen;
 import unnamed.MapLoader;
+import unnamed.MasterApprenticeScreen;
 import unnamed.MenuScreen;
 import unnamed.MessageBox;
 import unnamed.MessageScreen;
 import unnamed.MosaicScreen;
 import unnamed.OptionMenu;
 import unnamed.OptionsMenu;
-import unnamed.Panel;
 import unnamed.PlayerListPanel;
 import unnamed.Popup;
 import unnamed.QuizScreen;
@@ -51,7 +52,6 @@ import unnamed.ServerInfo;
 import unnamed.ShopMenu;
 import unnamed.SkillPanel;
 import unnamed.SocialMenuController;
-import unnamed.TaskScreen;
 import unnamed.TeamListScreen;
 import unnamed.TeamPanel;
 import unnamed.TeleportManager;
@@ -117,20 +117,20 @@ public final class GameScreen extends Canvas implements Runnable {
 	public RoleScreen screen;
 	public MapLoader session;
 	public BattleController battle;
-	public Panel[][][] actionSprites;
-	public Panel[][][] equipSprites;
-	public Panel[][][] sitSprites;
-	private Panel maleBodySprite;
-	public Panel femaleBodySprite;
-	private Panel levelUpSprite;
-	private Panel[][] effectSprites;
+	public Animation[][][] actionSprites;
+	public Animation[][][] equipSprites;
+	public Animation[][][] sitSprites;
+	private Animation maleBodySprite;
+	public Animation femaleBodySprite;
+	private Animation levelUpSprite;
+	private Animation[][] effectSprites;
 	public CharacterData player;
 	public int[][] statusGrid;
 	public int statusCode = 1;
 	public ItemScreen serverScreen;
 	public InfoScreen infoScreen;
-	public MailScreen mailScreen;
-	private SkillPanel bagScreen;
+	public SkillPanel mailScreen;
+	private KeyComboCanvas bagScreen;
 	public CharacterPanel auctionScreen;
 	public EquipmentScreen eventScreen;
 	public Popup hudScreen;
@@ -144,7 +144,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private EquipPanel inventoryScreen;
 	public ShopMenu combatScreen;
 	public DealScreen petScreen;
-	public ClanScreen guildScreen;
+	public MasterApprenticeScreen guildScreen;
 	public QuizScreen mallScreen;
 	public AuctionScreen chatScreen;
 	public UpgradeScreen friendScreen;
@@ -155,18 +155,18 @@ public final class GameScreen extends Canvas implements Runnable {
 	public TeleportManager settingsScreen;
 	public OptionsMenu dialogScreen;
 	public ServerInfo[] effectList;
-	private TaskScreen taskScreen;
+	private MailScreen taskScreen;
 	public TeamListScreen rankingScreen;
 	private InfoOverlay tipScreen;
-	public static Panel loadingSprite;
-	public Panel logoSprite;
+	public static Animation loadingSprite;
+	public Animation logoSprite;
 	public Image logoImage;
 	public boolean logoDone;
 	public boolean networkReady;
 	public boolean exitRequested;
 	public MenuScreen menuScreen;
 	public static ResourceStore resourceStore;
-	public HelpScreen helpScreen;
+	public ClanScreen helpScreen;
 	public AuxiliarySettingsScreen extraScreen;
 	private byte tipState;
 	private int touchY;
@@ -230,7 +230,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		// line height (font height + 3) are measured again. Both are stored as bytes.
 		if (Layout.wordWidth < 12) {
 			Layout.font = Font.getFont(0, 0, 0);
-			Layout.wordWidth = (byte)Layout.font.stringWidth("Слово");
+			Layout.wordWidth = (byte)Layout.font.stringWidth("С");
 			Layout.lineHeight = (byte)(Layout.font.getHeight() + 3);
 		}
 		// instance is set before the thread starts, because run compares the current displayable
@@ -281,9 +281,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * builds a fresh one. Paint and the input handlers call these getters, so a screen cleared
 	 * while its state is current comes back with initial contents on the next frame.
 	 */
-	public final HelpScreen getHelpScreen() {
+	public final ClanScreen getHelpScreen() {
 		if (this.helpScreen == null) {
-			this.helpScreen = new HelpScreen();
+			this.helpScreen = new ClanScreen();
 		}
 		return this.helpScreen;
 	}
@@ -338,9 +338,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		return this.coverScreen;
 	}
 
-	public final TaskScreen getTaskScreen() {
+	public final MailScreen getTaskScreen() {
 		if (this.taskScreen == null) {
-			this.taskScreen = new TaskScreen();
+			this.taskScreen = new MailScreen();
 		}
 		return this.taskScreen;
 	}
@@ -397,9 +397,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.inventoryScreen = null;
 	}
 
-	public final MailScreen getMailScreen() {
+	public final SkillPanel getMailScreen() {
 		if (this.mailScreen == null) {
-			this.mailScreen = new MailScreen(0);
+			this.mailScreen = new SkillPanel(0);
 		}
 		return this.mailScreen;
 	}
@@ -408,9 +408,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.mailScreen = null;
 	}
 
-	public final SkillPanel getBagScreen() {
+	public final KeyComboCanvas getBagScreen() {
 		if (this.bagScreen == null) {
-			this.bagScreen = new SkillPanel();
+			this.bagScreen = new KeyComboCanvas();
 		}
 		return this.bagScreen;
 	}
@@ -444,9 +444,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		return this.petScreen;
 	}
 
-	public final ClanScreen getGuildScreen() {
+	public final MasterApprenticeScreen getGuildScreen() {
 		if (this.guildScreen == null) {
-			this.guildScreen = new ClanScreen();
+			this.guildScreen = new MasterApprenticeScreen();
 		}
 		return this.guildScreen;
 	}
@@ -498,11 +498,11 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	private void loadSprites() {
-		ImageStore.init();
+		ImageStore.loadAll();
 		Layout.update();
 		final String[] girlActions = { "/action/GIRL_STAND_", "/action/GIRL_MOVIND_", "/action/GIRL_FIRE_", "/action/GIRL_FIRE2_", "/action/GIRL_FIRE3_" };
 		final String[] boyActions = { "/action/BOY_STAND_", "/action/BOY_MOVIND_", "/action/BOY_FIRE_", "/action/BOY_FIRE2_", "/action/BOY_FIRE3_" };
-		this.actionSprites = new Panel[2][5][4];
+		this.actionSprites = new Animation[2][5][4];
 		for (int i = 0; i < 5; ++i) {
 			for (int j = 0; j < 4; ++j) {
 				this.actionSprites[0][i][j] = this.resourceLoader.load(new StringBuffer(String.valueOf(girlActions[i])).append(j).append(".d").toString());
@@ -515,7 +515,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		final String[] girlPoses = { "/action/GIRL_SIT_", "/action/GIRL_RIDE_" };
 		final String[] boyPoses = { "/action/BOY_SIT_", "/action/BOY_RIDE_" };
-		this.sitSprites = new Panel[2][2][4];
+		this.sitSprites = new Animation[2][2][4];
 		for (int i = 0; i < 2; ++i) {
 			for (int j = 0; j < 4; ++j) {
 				this.sitSprites[0][i][j] = this.resourceLoader.load(new StringBuffer(String.valueOf(girlPoses[i])).append(j).append(".d").toString());
@@ -531,7 +531,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.levelUpSprite = this.resourceLoader.load("/action/levelup.d");
 		GameScreen.loadingSprite = this.resourceLoader.load("/action/loading_s.d");
 		this.logoSprite = this.resourceLoader.load("/action/logo.d");
-		this.logoImage = ImageStore.loadImage("/image/logo.png");
+		this.logoImage = ImageStore.loadDrawing("/image/logo.png");
 	}
 
 	public static long getFreeMemory() {
@@ -543,7 +543,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * A null result (skipped, missing or failed) is not cached, so the next call tries again and
 	 * logs again.
 	 */
-	public final Panel loadEquipSprite(final int equipId, int state, final int aspect, final boolean riding, final int mountId) {
+	public final Animation loadEquipSprite(final int equipId, int state, final int aspect, final boolean riding, final int mountId) {
 		// Riding moves the row down by 3. For row 4 (1 + 3), mounts 56..60 use row 3 instead.
 		if (riding) {
 			state += 3;
@@ -577,7 +577,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						final short imageId;
 						// The image named by the first layer's image id is loaded along with the
 						// parsed sprite.
-						ImageStore.loadEquipImage(imageId = this.equipSprites[equipId][state][aspect].getLayer(0).getImageId(), new StringBuffer("/image/equipImage/").append(imageId).append(".png").toString());
+						ImageStore.loadCachedImagePath(imageId = this.equipSprites[equipId][state][aspect].getFrame(0).imageIndex, new StringBuffer("/image/equipImage/").append(imageId).append(".png").toString());
 					}
 					else {
 						System.out.println(new StringBuffer("state = ").append(state).append(",aspect = ").append(aspect).toString());
@@ -598,7 +598,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * Effect sprites have no id exempt from the memory gate and return null when skipped. aspect
 	 * must be 0..3. Nulls are not cached.
 	 */
-	public final Panel loadEffectSprite(final int effectId, final int aspect) {
+	public final Animation loadEffectSprite(final int effectId, final int aspect) {
 		if (effectId < 0 || effectId >= this.effectSprites.length) {
 			return null;
 		}
@@ -614,7 +614,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			if ((bytes = GameScreen.resourceStore.read(new StringBuffer("/action/equip/effect/").append(effectId).append("_").append(aspect).append(".d").toString())) != null) {
 				this.effectSprites[effectId][aspect] = AnimationParser.parse(bytes);
 				final short imageId;
-				ImageStore.loadEquipImage(imageId = this.effectSprites[effectId][aspect].getLayer(0).getImageId(), new StringBuffer("/image/equipImage/").append(imageId).append(".png").toString());
+				ImageStore.loadCachedImagePath(imageId = this.effectSprites[effectId][aspect].getFrame(0).imageIndex, new StringBuffer("/image/equipImage/").append(imageId).append(".png").toString());
 			}
 		}
 		return this.effectSprites[effectId][aspect];
@@ -627,7 +627,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public final void loadServerAssets(final Packet packet) {
 		// Each table gets the read byte + 1 entries so that the highest id fits; a byte of 120
 		// gives 121 entries. Bytes are read unsigned, 0..255.
-		this.equipSprites = new Panel[(packet.readByte() & 0xFF) + 1][5][4];
+		this.equipSprites = new Animation[(packet.readByte() & 0xFF) + 1][5][4];
 		final int equipCount = packet.readByte() & 0xFF;
 		byte[] bytes = null;
 		for (int i = 0; i < equipCount; ++i) {
@@ -643,7 +643,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		}
-		this.effectSprites = new Panel[(packet.readByte() & 0xFF) + 1][4];
+		this.effectSprites = new Animation[(packet.readByte() & 0xFF) + 1][4];
 		final int effectCount = packet.readByte() & 0xFF;
 		for (int i = 0; i < effectCount; ++i) {
 			final int effectId = packet.readByte() & 0xFF;
@@ -657,24 +657,24 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		}
-		// imageInfo is sized to match the image table, so the bounds checks below agree.
-		ImageStore.imageInfo = new short[(ImageStore.images = new Image[(packet.readByte() & 0xFF) + 1]).length][];
-		ImageStore.loadFromBytes(1, bytes);
-		ImageStore.loadFromBytes(2, bytes);
+		// tileData is sized to match the image table, so the bounds checks below agree.
+		ImageStore.tileData = new short[(ImageStore.cachedImages = new Image[(packet.readByte() & 0xFF) + 1]).length][];
+		ImageStore.loadCachedImage(1, bytes);
+		ImageStore.loadCachedImage(2, bytes);
 		final int photoCount = packet.readByte() & 0xFF;
 		for (int i = 0; i < photoCount; ++i) {
 			final int photoId = packet.readByte() & 0xFF;
 			System.out.println(new StringBuffer("Обновлен Photo ID:").append(photoId).toString());
 			final byte[] photoBytes = packet.readBytes();
 			// Photo blobs with an id out of range are read and dropped.
-			if (photoId < ImageStore.images.length && photoId < ImageStore.imageInfo.length) {
-				ImageStore.loadFromBytes(photoId, photoBytes);
+			if (photoId < ImageStore.cachedImages.length && photoId < ImageStore.tileData.length) {
+				ImageStore.loadCachedImage(photoId, photoBytes);
 			}
 		}
 		readImageInfo(packet);
 		final Packet reply;
-		(reply = GameController.newPacket(10001)).writeInt(this.game.sessionId);
-		reply.writeInt(this.game.itemId);
+		(reply = GameController.newPacket(10001)).writeInt((int) this.game.sessionId);
+		reply.writeInt((int) this.game.itemId);
 		this.game.send(reply);
 	}
 
@@ -683,37 +683,37 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * them. The image table must have at least 43 slots for the fixed entries.
 	 */
 	private static void readImageInfo(final Packet packet) {
-		ImageStore.imageInfo[6] = new short[] { 6, 11, 74, 54, 8, 6 };
-		ImageStore.imageInfo[8] = new short[] { 0, -5, 16, 0, 17, 20 };
-		ImageStore.imageInfo[9] = new short[] { -1, -3, 61, 0, 16, 17 };
-		ImageStore.imageInfo[11] = new short[] { 2, -2, 58, 0, 14, 18 };
-		ImageStore.imageInfo[12] = new short[] { 1, -4, 38, 0, 14, 13 };
-		ImageStore.imageInfo[14] = new short[] { -1, -3, 40, 0, 15, 14 };
-		ImageStore.imageInfo[15] = new short[] { -3, 0, 55, 41, 17, 15 };
-		ImageStore.imageInfo[16] = new short[] { 1, 3, 39, 64, 15, 8 };
-		ImageStore.imageInfo[17] = new short[] { 1, -5, 0, 55, 11, 12 };
-		ImageStore.imageInfo[19] = new short[] { 3, -1, 35, 0, 15, 13 };
-		ImageStore.imageInfo[20] = new short[] { 1, 1, 16, 0, 13, 12 };
-		ImageStore.imageInfo[22] = new short[] { 0, -8, 74, 0, 17, 22 };
-		ImageStore.imageInfo[23] = new short[] { -2, -3, 97, 0, 18, 15 };
-		ImageStore.imageInfo[25] = new short[] { -1, -6, 91, 0, 21, 16 };
-		ImageStore.imageInfo[26] = new short[] { -4, -2, 92, 0, 20, 12 };
-		ImageStore.imageInfo[27] = new short[] { 0, -4, 67, 0, 20, 18 };
-		ImageStore.imageInfo[28] = new short[] { -2, 2, 64, 0, 18, 11 };
-		ImageStore.imageInfo[33] = new short[] { 0, -5, 86, 0, 18, 21 };
-		ImageStore.imageInfo[34] = new short[] { 0, -2, 77, 0, 17, 16 };
-		ImageStore.imageInfo[36] = new short[] { -4, -9, 147, 0, 24, 21 };
-		ImageStore.imageInfo[38] = new short[] { -1, 0, 69, 0, 16, 13 };
-		ImageStore.imageInfo[39] = new short[] { 2, -7, 37, 0, 18, 19 };
-		ImageStore.imageInfo[40] = new short[] { 4, -4, 29, 0, 14, 18 };
-		ImageStore.imageInfo[41] = new short[] { 3, -11, 101, 0, 15, 22 };
-		ImageStore.imageInfo[42] = new short[] { -2, -4, 104, 0, 19, 18 };
-		for (byte count = packet.readByte(), index = 0; index < count; ++index) {
+		ImageStore.tileData[6] = new short[] { 6, 11, 74, 54, 8, 6 };
+		ImageStore.tileData[8] = new short[] { 0, -5, 16, 0, 17, 20 };
+		ImageStore.tileData[9] = new short[] { -1, -3, 61, 0, 16, 17 };
+		ImageStore.tileData[11] = new short[] { 2, -2, 58, 0, 14, 18 };
+		ImageStore.tileData[12] = new short[] { 1, -4, 38, 0, 14, 13 };
+		ImageStore.tileData[14] = new short[] { -1, -3, 40, 0, 15, 14 };
+		ImageStore.tileData[15] = new short[] { -3, 0, 55, 41, 17, 15 };
+		ImageStore.tileData[16] = new short[] { 1, 3, 39, 64, 15, 8 };
+		ImageStore.tileData[17] = new short[] { 1, -5, 0, 55, 11, 12 };
+		ImageStore.tileData[19] = new short[] { 3, -1, 35, 0, 15, 13 };
+		ImageStore.tileData[20] = new short[] { 1, 1, 16, 0, 13, 12 };
+		ImageStore.tileData[22] = new short[] { 0, -8, 74, 0, 17, 22 };
+		ImageStore.tileData[23] = new short[] { -2, -3, 97, 0, 18, 15 };
+		ImageStore.tileData[25] = new short[] { -1, -6, 91, 0, 21, 16 };
+		ImageStore.tileData[26] = new short[] { -4, -2, 92, 0, 20, 12 };
+		ImageStore.tileData[27] = new short[] { 0, -4, 67, 0, 20, 18 };
+		ImageStore.tileData[28] = new short[] { -2, 2, 64, 0, 18, 11 };
+		ImageStore.tileData[33] = new short[] { 0, -5, 86, 0, 18, 21 };
+		ImageStore.tileData[34] = new short[] { 0, -2, 77, 0, 17, 16 };
+		ImageStore.tileData[36] = new short[] { -4, -9, 147, 0, 24, 21 };
+		ImageStore.tileData[38] = new short[] { -1, 0, 69, 0, 16, 13 };
+		ImageStore.tileData[39] = new short[] { 2, -7, 37, 0, 18, 19 };
+		ImageStore.tileData[40] = new short[] { 4, -4, 29, 0, 14, 18 };
+		ImageStore.tileData[41] = new short[] { 3, -11, 101, 0, 15, 22 };
+		ImageStore.tileData[42] = new short[] { -2, -4, 104, 0, 19, 18 };
+		for (int count = packet.readByte() & 0xFF, index = 0; index < count; ++index) {
 			final int slot = packet.readByte() & 0xFF;
 			final short[] info = new short[] { packet.readShort(), packet.readShort(), packet.readShort(), packet.readShort(), packet.readShort(), packet.readShort() };
 			// Entries whose slot is out of range are still read, so the stream stays aligned.
-			if (slot < ImageStore.imageInfo.length) {
-				ImageStore.imageInfo[slot] = info;
+			if (slot < ImageStore.tileData.length) {
+				ImageStore.tileData[slot] = info;
 			}
 		}
 	}
@@ -837,7 +837,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				this.battle.startPartnerTimer();
 			}
 			this.battle.readSkills(packet);
-			this.session.load();
+			this.session.requestMapData();
 		}
 		else {
 			this.messageBox.show("Ошибка", "Извините, произошла ошибка при чтении роль информации, пожалуйста, повторите попытку позже.", (byte)10);
@@ -909,23 +909,23 @@ public final class GameScreen extends Canvas implements Runnable {
 		characterData.shoulderId = (short)(packet.readByte() & 0xFF);
 		characterData.effectId = (short)(packet.readByte() & 0xFF);
 		characterData.mountId = (short)(packet.readByte() & 0xFF);
-		characterData.bodySprites = new Panel[3][4];
-		characterData.headSprites = new Panel[3][4];
-		characterData.armorSprites = new Panel[3][4];
-		characterData.weaponSprites = new Panel[3][4];
-		characterData.shoulderSprites = new Panel[3][4];
-		characterData.effectSprites = new Panel[4];
-		characterData.mountSprites = new Panel[3][4];
+		characterData.bodySprites = new Animation[3][4];
+		characterData.headSprites = new Animation[3][4];
+		characterData.armorSprites = new Animation[3][4];
+		characterData.weaponSprites = new Animation[3][4];
+		characterData.shoulderSprites = new Animation[3][4];
+		characterData.effectSprites = new Animation[4];
+		characterData.mountSprites = new Animation[3][4];
 		characterData.initSprites();
 		characterData.vip = packet.readBoolean();
 		// Each character gets copy() of the shared body and level-up templates, restarted, instead
 		// of the templates themselves. loadSprites must have run first.
 		characterData.maleBody = this.maleBodySprite.copy();
-		characterData.maleBody.restart();
+		characterData.maleBody.rewind();
 		characterData.femaleBody = this.femaleBodySprite.copy();
-		characterData.femaleBody.restart();
+		characterData.femaleBody.rewind();
 		characterData.levelUp = this.levelUpSprite.copy();
-		characterData.levelUp.restart();
+		characterData.levelUp.rewind();
 		return characterData;
 	}
 
@@ -939,6 +939,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void paint(final Graphics graphics) {
 		GameScreen.painting = false;
+		// painting is restored in finally: a paint that throws would otherwise stop the loop.
+		try {
 		final long currentTimeMillis = System.currentTimeMillis();
 		graphics.setFont(Layout.font);
 		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -950,13 +952,13 @@ public final class GameScreen extends Canvas implements Runnable {
 				this.battle.paint(graphics);
 			}
 			else {
-				this.battle.renderOffscreen(null);
+				this.battle.paint(null);
 			}
 		}
 		switch (GameScreen.state) {
 		case 1: {
 			if (this.screen != null) {
-				this.screen.paintLoading(this.message, graphics);
+				this.screen.drawMessage(this.message, graphics);
 				break;
 			}
 			// The bar starts at 1/8 of the width and spans 3/4 of it: for 176 px that is x = 22,
@@ -982,31 +984,31 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 2: {
-			this.screen.paintLogin(graphics);
+			this.screen.drawMenu(graphics);
 			break;
 		}
 		case 4: {
-			this.screen.paintServers(graphics);
+			this.screen.drawServerList(graphics);
 			break;
 		}
 		case 5: {
 			if (this.screen != null) {
-				this.screen.paintRoles(graphics);
+				this.screen.drawRoleSelection(graphics);
 				break;
 			}
 			break;
 		}
 		case 6: {
-			this.screen.paintCreate(graphics);
+			this.screen.drawCreateRole(graphics);
 			break;
 		}
 		case 7: {
 			if (this.logoSprite != null) {
 				if (this.logoSprite.isFinished()) {
-					this.logoSprite.stop();
+					this.logoSprite.skipToEnd();
 					this.logoDone = true;
 				}
-				this.logoSprite.draw(GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, this.logoImage, graphics);
+				this.logoSprite.drawFrameWith(GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, this.logoImage, graphics);
 			}
 			if (!this.logoDone) {
 				graphics.setColor(Layout.colors[6]);
@@ -1030,7 +1032,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					this.netButtons[1][2] = Layout.font.stringWidth("CMNET");
 					this.netButtons[1][3] = Layout.lineHeight;
 				}
-				Draw.drawCursor(GameScreen.screenWidth >> 2, (GameScreen.screenHeight >> 1) - 8 + Layout.lineHeight + Layout.lineHeight * this.netChoice, graphics);
+				Draw.drawPointer(GameScreen.screenWidth >> 2, (GameScreen.screenHeight >> 1) - 8 + Layout.lineHeight + Layout.lineHeight * this.netChoice, graphics);
 				graphics.setColor(Layout.colors[0]);
 				Draw.drawWrappedText("Примечание: Проверьте с вашим мобильным телефоном доступа в Интернет в соответствии с образом, в противном случае не имеют доступа к", 8, GameScreen.screenHeight - (Layout.lineHeight << 1), GameScreen.screenWidth - 16, Layout.lineHeight << 1, graphics);
 				break;
@@ -1040,7 +1042,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 8: {
-			this.screen.paintNotice(graphics);
+			this.screen.drawHelp(graphics);
 			break;
 		}
 		case 30: {
@@ -1052,7 +1054,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 32: {
-			this.auctionScreen.paint(graphics);
+			this.auctionScreen.drawPanel(graphics);
 			break;
 		}
 		case 33: {
@@ -1125,22 +1127,22 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 52: {
-			this.getGuildScreen().drawRelationsScreen(graphics);
+			this.getGuildScreen().paintMemberList(graphics);
 			break;
 		}
 		case 53: {
 			// The result is discarded. The call only makes sure the instance exists for
-			// handleRulesKey, while the rules page is painted here.
+			// handleFallbackKey, while the rules page is painted here.
 			this.getMallScreen();
 			graphics.setColor(5995907);
 			graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			final short screenWidth = GameScreen.screenWidth;
 			final byte lineHeight;
-			Draw.drawImageRect(0, 0, screenWidth, lineHeight = Layout.lineHeight, ImageStore.titleBar, 0, 0, ImageStore.titleBar.getWidth(), ImageStore.titleBar.getHeight(), graphics);
+			Draw.drawPanel(0, 0, screenWidth, lineHeight = Layout.lineHeight, ImageStore.menuBlank, 0, 0, ImageStore.menuBlank.getWidth(), ImageStore.menuBlank.getHeight(), graphics);
 			graphics.setColor(0);
 			graphics.drawString("Q & специальных задач", 5, 2, 20);
 			final int top = lineHeight + 0;
-			Draw.drawImageRect(0, top, screenWidth, GameScreen.screenHeight - top - (ImageStore.softKeyBar.getHeight() + 6), ImageStore.panelBackground, 0, 0, ImageStore.panelBackground.getWidth(), ImageStore.panelBackground.getHeight(), graphics);
+			Draw.drawPanel(0, top, screenWidth, GameScreen.screenHeight - top - (ImageStore.menuWord2.getHeight() + 6), ImageStore.messageBlank, 0, 0, ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), graphics);
 			graphics.setColor(592137);
 			graphics.drawString("Ответить Правило Описание", screenWidth >> 1, top + 10, 17);
 			Draw.drawSoftKeys("OK", "Назад", graphics);
@@ -1151,7 +1153,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 54: {
-			this.getMallScreen().drawOptions(graphics);
+			this.getMallScreen().paintAnswerList(graphics);
 			break;
 		}
 		case 56: {
@@ -1159,7 +1161,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 59: {
-			this.getChatScreen().drawMenu(graphics);
+			this.getChatScreen().drawMainMenu(graphics);
 			break;
 		}
 		case 60: {
@@ -1171,15 +1173,15 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 62: {
-			this.getChatScreen().drawList(graphics);
+			this.getChatScreen().drawAuction(graphics);
 			break;
 		}
 		case 63: {
-			this.getGuildScreen().drawHelp(graphics);
+			this.getGuildScreen().paintHelpMenu(graphics);
 			break;
 		}
 		case 64: {
-			this.getGuildScreen().drawInfo(graphics);
+			this.getGuildScreen().paintHelpText(graphics);
 			break;
 		}
 		case 65: {
@@ -1187,7 +1189,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 68: {
-			this.getFriendScreen().paint(graphics);
+			this.getFriendScreen().paintScreen(graphics);
 			break;
 		}
 		case 69: {
@@ -1203,15 +1205,15 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 72: {
-			this.getAchievementScreen().paintList(graphics);
+			this.getAchievementScreen().paintFields(graphics);
 			break;
 		}
 		case 73: {
-			this.getMallScreen().drawPage(graphics);
+			this.getMallScreen().paintQuestion(graphics);
 			break;
 		}
 		case 74: {
-			this.getAchievementScreen().paintEntry(graphics);
+			this.getAchievementScreen().paintEntries(graphics);
 			break;
 		}
 		case 75: {
@@ -1226,7 +1228,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 78: {
-			this.extraScreen.paint(graphics);
+			this.extraScreen.drawMenu(graphics);
 			break;
 		}
 		default: {
@@ -1271,7 +1273,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			graphics.fillRect(GameScreen.screenWidth, 0, this.getWidth() - GameScreen.screenWidth, GameScreen.screenHeight);
 			graphics.fillRect(0, GameScreen.screenHeight, this.getWidth(), this.getHeight() - GameScreen.screenHeight);
 		}
+		} finally {
 		GameScreen.painting = true;
+		}
 	}
 
 	public final void releaseImages() {
@@ -1314,7 +1318,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				return;
 			}
 			if (this.overlay.isVisible()) {
-				this.overlay.onPointer(x, y);
+				this.overlay.pointerInMenu(x, y);
 				return;
 			}
 			if (this.dialogScreen != null && this.dialogScreen.visible) {
@@ -1324,7 +1328,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		switch (GameScreen.state) {
 		case 2: {
-			this.screen.handleLoginPointer(x, y);
+			this.screen.onPointer(x, y);
 			return;
 		}
 		case 4: {
@@ -1340,7 +1344,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// one -1 or -2 key press per row of distance, so the selection logic stays in
 				// handleServersKey. Row i must match the index that serverScroll counts in.
 				if (Draw.inRect(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3])) {
-					final int serverScroll = roleScreen.serverScroll;
+					final int serverScroll = roleScreen.serverOffset;
 					if (i < serverScroll) {
 						for (int j = 0; j < serverScroll - i; ++j) {
 							GameScreen.getInstance().keyPressed(-1);
@@ -1360,17 +1364,21 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 5: {
-			this.screen.handleRolesPointer(x, y);
+			this.screen.onRolePointer(x, y);
 			return;
 		}
 		case 6: {
-			this.screen.handleCreatePointer(x, y);
+			this.screen.onCreatePointer(x, y);
 			return;
 		}
 		case 7: {
 			// A first tap on a network button selects it, and a tap on the already selected one
 			// confirms. netButtons is built only by paint in state 7, once the logo has finished
 			// and pointer events are available.
+			// Taps before paint has built netButtons (during the logo) are ignored.
+			if (this.netButtons == null) {
+				return;
+			}
 			for (byte b = 0; b < 2; b++) {
 				if (Draw.inRect(x, y, this.netButtons[b][0], this.netButtons[b][1], this.netButtons[b][2], this.netButtons[b][3])) {
 					if (this.netChoice == b) {
@@ -1398,7 +1406,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 33: {
-			this.getMailScreen().handlePointer(x, y);
+			this.getMailScreen().pointerPressed(x, y);
 			return;
 		}
 		case 34: {
@@ -1419,7 +1427,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 40: {
-			this.getCoverScreen().handlePointer(x, y);
+			this.getCoverScreen().onTouch(x, y);
 			return;
 		}
 		case 41: {
@@ -1467,7 +1475,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 52: {
-			this.getGuildScreen().handleRelationsTouch(x, y);
+			this.getGuildScreen().handleMemberListPointer(x, y);
 			return;
 		}
 		case 54: {
@@ -1495,7 +1503,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 63: {
-			this.getGuildScreen().handleHelpTouch(x, y);
+			this.getGuildScreen().handleHelpPointer(x, y);
 			return;
 		}
 		case 68: {
@@ -1605,22 +1613,22 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 2: {
-				this.screen.handleLoginKey(keyCode);
+				this.screen.onKey(keyCode);
 				break;
 			}
 			case 4: {
-				this.screen.handleServersKey(keyCode);
+				this.screen.serverKey(keyCode);
 				break;
 			}
 			case 5: {
 				if (this.screen != null) {
-					this.screen.handleRolesKey(keyCode);
+					this.screen.handleKey(keyCode);
 					break;
 				}
 				break;
 			}
 			case 6: {
-				this.screen.handleCreateKey(keyCode);
+				this.screen.createKey(keyCode);
 				break;
 			}
 			case 7: {
@@ -1640,7 +1648,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 8: {
-				this.screen.handleNoticeKey(keyCode);
+				this.screen.helpKey(keyCode);
 				break;
 			}
 			case 30: {
@@ -1652,7 +1660,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 32: {
-				this.auctionScreen.handleKey(keyCode);
+				this.auctionScreen.handleCommand(keyCode);
 				break;
 			}
 			case 33: {
@@ -1681,7 +1689,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 40: {
-				this.getCoverScreen().handleKey(keyCode);
+				this.getCoverScreen().onKeyAction(keyCode);
 				break;
 			}
 			case 41: {
@@ -1689,11 +1697,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 42: {
-				this.getDungeonScreen().handleKey(keyCode);
+				this.getDungeonScreen().onKeyPressed(keyCode);
 				break;
 			}
 			case 43: {
-				this.getCombatScreen().handleMenuKey(keyCode);
+				this.getCombatScreen().handleKey(keyCode);
 				break;
 			}
 			case 44: {
@@ -1705,7 +1713,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 46: {
-				this.getPetScreen().handleTradeKey(keyCode);
+				this.getPetScreen().onKeyAction(keyCode);
 				break;
 			}
 			case 47: {
@@ -1721,7 +1729,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 50: {
-				this.getPetScreen().handleShopKey(keyCode);
+				this.getPetScreen().onShopKey(keyCode);
 				break;
 			}
 			case 51: {
@@ -1729,35 +1737,35 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 52: {
-				this.getGuildScreen().handleRelationsKey(keyCode);
+				this.getGuildScreen().handleMemberListKey(keyCode);
 				break;
 			}
 			case 53: {
-				this.getMallScreen().handleRulesKey(keyCode);
+				this.getMallScreen().handleFallbackKey(keyCode);
 				break;
 			}
 			case 54: {
-				this.getMallScreen().handleOptionKey(keyCode);
+				this.getMallScreen().handleCommandKey(keyCode);
 				break;
 			}
 			case 56: {
-				this.getRankScreen().handleClickKey(keyCode);
+				this.getRankScreen().handleCommand(keyCode);
 				break;
 			}
 			case 59: {
-				this.getChatScreen().handleMenuKey(keyCode);
+				this.getChatScreen().handleMainMenuKey(keyCode);
 				break;
 			}
 			case 60: {
-				this.getChatScreen().handleShelfKey(keyCode);
-				break;
-			}
-			case 61: {
 				this.getChatScreen().handleCategoryKey(keyCode);
 				break;
 			}
+			case 61: {
+				this.getChatScreen().handleMenuKey(keyCode);
+				break;
+			}
 			case 62: {
-				this.getChatScreen().handleListKey(keyCode);
+				this.getChatScreen().handleKey(keyCode);
 				break;
 			}
 			case 63: {
@@ -1765,7 +1773,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 64: {
-				this.getGuildScreen().handleInfoKey(keyCode);
+				this.getGuildScreen().handleHelpTextKey(keyCode);
 				break;
 			}
 			case 65: {
@@ -1773,7 +1781,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 68: {
-				this.getFriendScreen().handleKey(keyCode);
+				this.getFriendScreen().handleKeyAction(keyCode);
 				break;
 			}
 			case 69: {
@@ -1785,15 +1793,15 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 71: {
-				this.getCraftScreen().handleKey(keyCode);
+				this.getCraftScreen().onAction(keyCode);
 				break;
 			}
 			case 72: {
-				this.getAchievementScreen().handleListKey(keyCode);
+				this.getAchievementScreen().handleKey(keyCode);
 				break;
 			}
 			case 73: {
-				this.getMallScreen().handlePageKey(keyCode);
+				this.getMallScreen().handleKeyCommand(keyCode);
 				break;
 			}
 			case 74: {
@@ -1801,12 +1809,12 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 75: {
-				this.getHelpScreen().handleKey(keyCode);
+				this.getHelpScreen().onKey(keyCode);
 				break;
 			}
 			case 76: {
 				if (this.popupScreen != null) {
-					this.popupScreen.handleKey(keyCode);
+					this.popupScreen.onKeyPressed(keyCode);
 					break;
 				}
 				break;
@@ -1885,8 +1893,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			try {
 				// Incoming messages are read and dispatched first, so key repeat and the battle
 				// update on this tick see their effects.
-				this.updater.receive();
-				this.updater.dispatch();
+				this.updater.resetBudget();
+				this.updater.dispatchPending();
 				// Repeats a held direction key
 				if ((GameScreen.state != 30 || this.overlay.isVisible()) && this.lastKey != Integer.MAX_VALUE && System.currentTimeMillis() - this.lastKeyTime > 250L && GameScreen.frame % 2 == 0) {
 					// Only the directions -1 to -4 repeat, after 250 ms held and on even ticks. In
@@ -1992,7 +2000,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			// repaint, and only once it reports loaded.
 			if (GameScreen.idleWarning) {
 				if (this.battle.isLoaded()) {
-					this.battle.renderOffscreen(null);
+					this.battle.paint(null);
 				}
 			}
 			else {

@@ -76,7 +76,7 @@ public final class InputForm extends Form implements CommandListener,
 
             this.choices = new ChoiceGroup("Выберите отдел", 1);
             for (int i = 0; i < this.game.game.slots.length; ++i) {
-                this.choices.append(this.game.game.slots[i].getName(), null);
+                this.choices.append(this.game.game.slots[i].getItemName(), null);
             }
             this.append(inputField);
             this.append(secondaryInputField);
@@ -302,7 +302,7 @@ public final class InputForm extends Form implements CommandListener,
                     game.save.password,
                     (this.mode == 1), 0);
                 this.choices = null;
-                this.game.showProgress("Подключение к серверу ...");
+                this.game.showMessage("Подключение к серверу ...");
             } else {
                 // Back from login changes the state, then falls through to show() below.
                 this.game.game.changeState((byte) 2);
@@ -345,10 +345,10 @@ public final class InputForm extends Form implements CommandListener,
                  if (mode == 13) {
                      Packet npacket = GameController.newPacket(10013);
                      npacket.writeString(name);
-                     game.sendPacket(npacket);
+                     game.send(npacket);
                      BattleController.awaitingReply = true;
                  } else {
-                     game.game.screen.roleName = name;
+                     game.game.screen.playerName = name;
                  }
         	}
             break;
@@ -367,8 +367,8 @@ public final class InputForm extends Form implements CommandListener,
                 this.game.game.getTaskScreen().setMailFields(params);
                 // 0 when the recipient is still the one the form was opened with, 1 when the user
                 // edited it.
-                this.game.game.getTaskScreen().recipientChanged = (byte)(this.originalValue.equals(this.inputField.getString().trim())? 0 : 1);
-                this.game.game.getTaskScreen().mailContent = contentField.getString();
+                this.game.game.getTaskScreen().addressMode = (byte)(this.originalValue.equals(this.inputField.getString().trim())? 0 : 1);
+                this.game.game.getTaskScreen().body = contentField.getString();
 
                 this.game.game.changeState((byte) 51);
             }
@@ -386,7 +386,7 @@ public final class InputForm extends Form implements CommandListener,
             }
             Packet send = GameController.newPacket(11009);
             send.writeString(content);
-            game.sendPacket(send);
+            game.send(send);
             break;
         }
 	case 8:
@@ -443,7 +443,7 @@ public final class InputForm extends Form implements CommandListener,
             // The selection always comes from an exclusive group with five entries, so one of
             // cases 0–4 has set the packet.
             packet.writeString(input);
-            GameScreen.getInstance().game.sendPacket(packet);
+            GameScreen.getInstance().game.send(packet);
 			break;
 		}
 		else {
@@ -466,7 +466,7 @@ public final class InputForm extends Form implements CommandListener,
                 Packet send = GameController.newPacket(10459);
                 send.writeString(ggname);
                 send.writeString(fjdes == null? "" : fjdes);
-                game.sendPacket(send);
+                game.send(send);
             }
             break;
 
@@ -486,12 +486,12 @@ public final class InputForm extends Form implements CommandListener,
         			}
 				}
                 packet.writeString(des);
-                game.sendPacket(packet);
+                game.send(packet);
             }
             break;
         case 11:		// Новое имя Gun
         	if(c == okCommand) {
-        		this.game.game.getHelpScreen().renameGang(this.inputField.getString());
+        		this.game.game.getHelpScreen().searchGang(this.inputField.getString());
         	}
         	break;
         case 12: // Пароль изменения
@@ -502,7 +502,7 @@ public final class InputForm extends Form implements CommandListener,
                 cn.jalbevik.mgup.client.Encryptor crypt = new cn.jalbevik.mgup.client.Encryptor();
                 String newpass = crypt.encrypt(this.inputField.getString());
                 pass.writeString(newpass);
-                GameScreen.getInstance().game.sendPacket(pass);
+                GameScreen.getInstance().game.send(pass);
                 BattleController.awaitingReply = true;
             }
             break;
@@ -522,12 +522,12 @@ public final class InputForm extends Form implements CommandListener,
 
                 Packet send = GameController.newPacket(11028);
                 send.writeString(sename);
-                this.game.sendPacket(send);
+                this.game.send(send);
             }
             break;
         case 15:        // другой счет
             // Stores the field on any command, Back included.
-            GameScreen.getInstance().getAchievementScreen().otherAccount = inputField.getString();
+            GameScreen.getInstance().getAchievementScreen().accountNumber = inputField.getString();
             break;
         }
 

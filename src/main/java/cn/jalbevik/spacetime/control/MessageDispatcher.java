@@ -1,7 +1,7 @@
 package cn.jalbevik.spacetime.control;
 
 import cn.jalbevik.mgup.client.Packet;
-import cn.jalbevik.mgup.client.PacketFactory;
+import cn.jalbevik.mgup.client.GameController;
 
 import java.util.Vector;
 
@@ -83,13 +83,13 @@ public final class MessageDispatcher {
          // the default branch and are only logged.
          switch(packet.getType()) {
          case 20001:
-            gameScreen.getScreen().handlePacket(packet);
+            gameScreen.getScreen().loadRoles(packet);
             break;
          case 20002:
-            gameScreen.screen.handleEvent(packet);
+            gameScreen.screen.onRoleCreated(packet);
             break;
          case 20003:
-            gameScreen.screen.handleNotice(packet);
+            gameScreen.screen.onRoleDeleted(packet);
             break;
          case 20004:
             gameScreen.session.onPlayerSpeak(packet);
@@ -112,10 +112,10 @@ public final class MessageDispatcher {
             if(packet.readByte() == 1) {
                // The login id is written before the login key. The receiver reads them in that
                // order.
-               Packet login = PacketFactory.create(10001);
-               login.write(gameScreen.client.loginId);
-               login.write(gameScreen.client.loginKey);
-               gameScreen.client.send(login);
+               Packet login = GameController.newPacket(10001);
+               login.writeInt((int)gameScreen.game.sessionId);
+               login.writeInt((int)gameScreen.game.itemId);
+               gameScreen.game.send(login);
                break;
             }
             gameScreen.messageBox.show(null, "\u041a \u0441\u043e\u0436\u0430\u043b\u0435\u043d\u0438\u044e, \u044d\u0442\u0430 \u0444\u0443\u043d\u043a\u0446\u0438\u044f \u0432 \u0434\u0430\u043d\u043d\u044b\u0439 \u043c\u043e\u043c\u0435\u043d\u0442 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0437\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0438\u0445 \u0432\u0440\u0443\u0447\u043d\u0443\u044e!", (byte)11);
@@ -130,7 +130,7 @@ public final class MessageDispatcher {
             gameScreen.battle.showRoleChangeHint(packet);
             break;
          case 20101:
-            gameScreen.getCoverScreen().handlePacket(packet);
+            gameScreen.getCoverScreen().onResponse(packet);
             break;
          case 20102:
             // Actors are looked up by the decimal string of the short id. For example, id 7 is
@@ -156,7 +156,7 @@ public final class MessageDispatcher {
             break;
          case 20104:
             // The ranking screen reads the packet before the state change to 65.
-            gameScreen.getRankingScreen().handlePacket(packet);
+            gameScreen.getRankingScreen().loadTeams(packet);
             gameScreen.changeState((byte)65);
             break;
          case 20105:
@@ -169,10 +169,10 @@ public final class MessageDispatcher {
             gameScreen.battle.showCopyResult(packet);
             break;
          case 20109:
-            gameScreen.getMallScreen().handlePacket(packet);
+            gameScreen.getMallScreen().applySessionPacket(packet);
             break;
          case 20110:
-            gameScreen.getFriendScreen().refresh();
+            gameScreen.getFriendScreen().requestShop();
             break;
          case 20111:
             gameScreen.popupScreen = null;
@@ -182,10 +182,10 @@ public final class MessageDispatcher {
             gameScreen.popupScreen = new WarehouseScreen((byte)0);
             break;
          case 20112:
-            gameScreen.getRewardScreen().refresh();
+            gameScreen.getRewardScreen().open();
             break;
          case 20113:
-            gameScreen.getCraftScreen().refresh();
+            gameScreen.getCraftScreen().requestRefine();
             break;
          case 20115:
             gameScreen.battle.onPlayerEnter(packet);
@@ -282,7 +282,7 @@ public final class MessageDispatcher {
             TeleportManager.completeTeleport();
             break;
          case 20208:
-            gameScreen.getMallScreen().handleReply(packet);
+            gameScreen.getMallScreen().handleServerPacket(packet);
             break;
          case 20209:
             gameScreen.battle.handleSpawn(packet);
@@ -300,7 +300,7 @@ public final class MessageDispatcher {
             gameScreen.tradeScreen.handleErrorCode(packet);
             break;
          case 20213:
-            gameScreen.client.inputDialog.open("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 Sentai", (byte)14, null);
+            gameScreen.game.ui.configure("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 Sentai", (byte)14, null);
             break;
          case 20214:
             gameScreen.getSettingsScreen();
@@ -357,38 +357,38 @@ public final class MessageDispatcher {
             // 20407 is dropped while no auction screen exists. 20408 below has no such guard, so
             // it needs the screen to exist.
             if(gameScreen.auctionScreen != null) {
-               gameScreen.auctionScreen.handlePacket(packet);
+               gameScreen.auctionScreen.loadStats(packet);
             }
             break;
          case 20408:
-            gameScreen.auctionScreen.handleReply(packet);
+            gameScreen.auctionScreen.applyServerUpdate(packet);
             break;
          case 20409:
-            gameScreen.getMailScreen().handlePacket(packet);
+            gameScreen.getMailScreen().applySkillSync(packet);
             break;
          case 20410:
-            gameScreen.getMailScreen().handleReply(packet);
+            gameScreen.getMailScreen().onLearnResult(packet);
             break;
          case 20411:
-            gameScreen.getMailScreen().handleUpdate(packet);
+            gameScreen.getMailScreen().onPracticeResult(packet);
             break;
          case 20412:
-            gameScreen.getBagScreen().handlePacket(packet);
+            gameScreen.getBagScreen().loadData(packet);
             break;
          case 20413:
             // Event packets 20413 to 20415 are dropped while eventScreen is null.
             if(gameScreen.eventScreen != null) {
-               gameScreen.eventScreen.handlePacket(packet);
+               gameScreen.eventScreen.loadItems(packet);
             }
             break;
          case 20414:
             if(gameScreen.eventScreen != null) {
-               gameScreen.eventScreen.handleUpdate(packet);
+               gameScreen.eventScreen.loadShopList(packet);
             }
             break;
          case 20415:
             if(gameScreen.eventScreen != null) {
-               gameScreen.eventScreen.handleReply(packet);
+               gameScreen.eventScreen.onUpgradeResult(packet);
             }
             break;
          case 20417:
@@ -404,7 +404,7 @@ public final class MessageDispatcher {
             GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", packet.readString(), (byte)19);
             break;
          case 20421:
-            gameScreen.getRankScreen().handleResult(packet, 1);
+            gameScreen.getRankScreen().applyUpdate(packet, 1);
             break;
          case 20422:
             ChatPanel.showShieldError(packet);
@@ -413,97 +413,99 @@ public final class MessageDispatcher {
             gameScreen.tradeScreen.handleRoleUpdate(packet);
             break;
          case 20424:
-            gameScreen.getRankScreen().handleResult(packet, 2);
+            gameScreen.getRankScreen().applyUpdate(packet, 2);
             break;
          case 20425:
             gameScreen.tradeScreen.readEnemyList(packet);
             break;
          case 20426:
-            TeamPanel.showJoinReply(packet);
+            TeamPanel.receiveInvitation(packet);
             break;
          case 20428:
-            TeamPanel.showJoinReply(packet);
+            TeamPanel.receiveInvitation(packet);
             break;
          case 20429:
-            TeamPanel.showJoinReply(packet);
+            TeamPanel.receiveInvitation(packet);
             break;
          case 20430:
-            gameScreen.getDungeonScreen().handleReply(packet);
+            gameScreen.getDungeonScreen().readServerInfo(packet);
             break;
          case 20431:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)1);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)1);
             break;
          case 20432:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)2);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)2);
             break;
          case 20433:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)8);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)8);
             break;
          case 20434:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)10);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)10);
             break;
          case 20435:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)9);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)9);
             break;
          case 20436:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)3);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)3);
             break;
          case 20437:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)4);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)4);
             break;
          case 20438:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)5);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)5);
             break;
          case 20439:
-            gameScreen.getDungeonScreen().handlePacket(packet);
+            gameScreen.getDungeonScreen().processClanPacket(packet);
             break;
          case 20440:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)6);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)6);
             break;
          case 20441:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)7);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)7);
             break;
          case 20442:
-            gameScreen.getDungeonScreen().handleResult(packet, (byte)0);
+            gameScreen.getDungeonScreen().updateClan(packet, (byte)0);
             break;
          case 20443:
-            gameScreen.getInventoryScreen().handlePacket(packet);
+            gameScreen.getInventoryScreen().loadData(packet);
             break;
          case 20445:
             gameScreen.battle.addEnergy(packet);
             break;
          case 20446:
-            gameScreen.getGuildScreen().loadGuildList(packet);
+            gameScreen.getGuildScreen().handleMemberList(packet);
             break;
          case 20447:
-            gameScreen.getGuildScreen().initAfterDataLoad(packet);
+            gameScreen.getGuildScreen().handleApplyToMaster(packet);
             break;
          case 20448:
-            gameScreen.getGuildScreen().handleReply(packet);
+            gameScreen.getGuildScreen().handleRecruitApprentice(packet);
             break;
          case 20449:
-            gameScreen.getGuildScreen().handleStatus(packet);
+            gameScreen.getGuildScreen().handleLeaveMaster(packet);
             break;
          case 20450:
-            gameScreen.getGuildScreen().handleOption(packet);
+            gameScreen.getGuildScreen().handleExpelApprentice(packet);
             break;
          case 20451:
             gameScreen.battle.updatePlayerStats(packet);
             break;
          case 20452:
-            gameScreen.getGuildScreen().handleUpdate(packet);
+            // 20452-20455 go to the four remaining master/apprentice readers in the order they
+            // stand in MasterApprenticeScreen; nothing in the client fixes the pairing.
+            gameScreen.getGuildScreen().handleRecruitReply(packet);
             break;
          case 20453:
-            gameScreen.getGuildScreen().handleResult(packet);
+            gameScreen.getGuildScreen().handleRecruitMessage(packet);
             break;
          case 20454:
-            gameScreen.getGuildScreen().handleNotice(packet);
+            gameScreen.getGuildScreen().handleApplyReply(packet);
             break;
          case 20455:
-            gameScreen.getGuildScreen().handleError(packet);
+            gameScreen.getGuildScreen().handleApplyMessage(packet);
             break;
          case 20457:
-            gameScreen.getRankingScreen().handleReply(packet);
+            gameScreen.getRankingScreen().handleResult(packet);
             break;
          case 20458:
             gameScreen.getRankingScreen();
@@ -530,10 +532,10 @@ public final class MessageDispatcher {
             }
             break;
          case 20461:
-            gameScreen.getHelpScreen().handleResult(packet, 1);
+            gameScreen.getHelpScreen().onListReceived(packet, 1);
             break;
          case 20462:
-            gameScreen.getHelpScreen().handleError(packet);
+            gameScreen.getHelpScreen().onDescriptionReceived(packet);
             break;
          case 20463:
             gameScreen.getHelpScreen();
@@ -568,13 +570,13 @@ public final class MessageDispatcher {
             gameScreen.battle.handleCommandKey(packet);
             break;
          case 20465:
-            gameScreen.getHelpScreen().handleUpdate(packet);
+            gameScreen.getHelpScreen().onAppointViceResult(packet);
             break;
          case 20466:
-            gameScreen.getHelpScreen().handleOutcome(packet);
+            gameScreen.getHelpScreen().onRemoveViceResult(packet);
             break;
          case 20467:
-            gameScreen.getHelpScreen().handleReply(packet);
+            gameScreen.getHelpScreen().onKickResult(packet);
             break;
          case 20468:
             gameScreen.getHelpScreen();
@@ -590,10 +592,10 @@ public final class MessageDispatcher {
             }
             break;
          case 20469:
-            gameScreen.getHelpScreen().handleResult(packet, 2);
+            gameScreen.getHelpScreen().onListReceived(packet, 2);
             break;
          case 20470:
-            gameScreen.getHelpScreen().handleStatus(packet);
+            gameScreen.getHelpScreen().onVoteResult(packet);
             break;
          case 20471:
             SocialMenuController profile = gameScreen.profileScreen;
@@ -613,14 +615,14 @@ public final class MessageDispatcher {
 
             // The five options are shown whether or not the flag above was set.
             String[] gangItems = {"(1) \u0432\u043a\u043b\u0430\u0434 \u0432", "(2) Gang \u0441\u043f\u0438\u0441\u043e\u043a", "(3) \u0447\u043b\u0435\u043d\u043e\u0432 \u0431\u0430\u043d\u0434\u044b", "(4) \u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0431\u0430\u043d\u0434\u0430", "(5) \u0433\u043e\u043b\u043e\u0441\u043e\u0432\u0430\u043d\u0438\u0435"};
-            GameScreen.getInstance().overlay.showOptions(gangItems, (byte)34, true, false);
+            GameScreen.getInstance().overlay.show(gangItems, (byte)34, true, false);
             BattleController.awaitingReply = false;
             break;
          case 20472:
-            gameScreen.getHelpScreen().handlePacket(packet);
+            gameScreen.getHelpScreen().onAppointLeaderResult(packet);
             break;
          case 20475:
-            gameScreen.getHelpScreen().handleOption(packet);
+            gameScreen.getHelpScreen().onCandidatesReceived(packet);
             break;
          case 20476:
             gameScreen.battle.handleSelection(packet);
@@ -635,7 +637,7 @@ public final class MessageDispatcher {
             gameScreen.battle.handleMemberLeft(packet);
             break;
          case 20480:
-            gameScreen.getHelpScreen().handleData(packet);
+            gameScreen.getHelpScreen().onSearchResult(packet);
             break;
          case 20482:
             gameScreen.popupScreen.onRemoveResult(packet);
@@ -671,7 +673,7 @@ public final class MessageDispatcher {
             gameScreen.battle.showPasswordChangeResult(packet);
             break;
          case 20499:
-            gameScreen.serverScreen.handleServerUpdate(packet);
+            gameScreen.serverScreen.applyCookResult(packet);
             break;
          case 20501:
             gameScreen.session.onMapObjectImages(packet);
@@ -749,7 +751,7 @@ public final class MessageDispatcher {
                // -32768.
                ghost.hp = (short)(-reviveScreen.player.hp);
                ghost.state = 4;
-               reviveScreen.battle.partner = ghost;
+               reviveScreen.battle.partner = (CharacterData)ghost;
                // Records the map the player was on before any move, for use with the partner copy.
                reviveScreen.battle.selectedId2 = reviveScreen.session.mapId;
                // The state changes to 30 before the packet body is read.
@@ -821,7 +823,7 @@ public final class MessageDispatcher {
             gameScreen.battle.startPkBattle(packet);
             break;
          case 20619:
-            gameScreen.noticePanel.handlePacket(packet);
+            gameScreen.extraScreen.handleResponse(packet);
             break;
          case 20620:
             gameScreen.battle.clearAutoHost(packet);
@@ -851,13 +853,13 @@ public final class MessageDispatcher {
             gameScreen.game.handleUpdate(packet);
             break;
          case 20709:
-            gameScreen.serverScreen.handleServerList(packet);
+            gameScreen.serverScreen.readInventory(packet);
             break;
          case 20710:
-            gameScreen.serverScreen.handleServerInfo(packet);
+            gameScreen.serverScreen.readEffects(packet);
             break;
          case 20711:
-            gameScreen.serverScreen.handleServerStatus(packet);
+            gameScreen.serverScreen.applyAction(packet);
             break;
          case 20712:
             gameScreen.battle.handleStatusResponse(packet);
@@ -879,32 +881,32 @@ public final class MessageDispatcher {
             // state not listed, the packet is dropped without being read.
             switch(GameScreen.state) {
             case 34:
-               gameScreen.serverScreen.handleServerDetail(packet);
+               gameScreen.serverScreen.applyUpdate(packet);
                break;
             case 44:
-               gameScreen.getCombatScreen().handleSelection(packet);
+               gameScreen.getCombatScreen().updateItemName(packet);
                break;
             case 50:
-               gameScreen.shopPanel.handleOption(packet);
+               gameScreen.getPetScreen().onItemNameUpdate(packet);
                break;
             case 62:
-               gameScreen.getPetScreen().handleData(packet);
+               gameScreen.getChatScreen().readItemPrice(packet);
                break;
             case 68:
-               gameScreen.getFriendScreen().handleResult(packet);
+               gameScreen.getFriendScreen().updateItemPrice(packet);
                break;
             case 69:
-               gameScreen.getRewardScreen().handleResult(packet);
+               gameScreen.getRewardScreen().onItemInfo(packet);
                break;
             case 71:
-               gameScreen.getCraftScreen().handleResult(packet);
+               gameScreen.getCraftScreen().setDescription(packet);
                break;
             default:
                break;
             }
             break;
          case 20718:
-            gameScreen.getMallScreen().handleResult(packet);
+            gameScreen.getMallScreen().handleAnswerResult(packet);
             break;
          case 20719:
             gameScreen.popupScreen.loadWarehouse(packet);
@@ -925,7 +927,7 @@ public final class MessageDispatcher {
             gameScreen.popupScreen.updateItemLabel(packet);
             break;
          case 20725:
-            gameScreen.serverScreen.handleServer(packet);
+            gameScreen.serverScreen.applyResult(packet);
             break;
          case 20801:
             ChatPanel.showSendError(packet);
@@ -949,7 +951,7 @@ public final class MessageDispatcher {
             gameScreen.questScreen.readMessages(4, packet);
             break;
          case 20808:
-            gameScreen.getLetterScreen();
+            gameScreen.getTaskScreen();
             GameScreen letterScreen = GameScreen.getInstance();
             // Results 1 and 2 are the only ones that leave the letter screen. Each changes the
             // state to 30 before clearing that screen. All other results only show a message.
@@ -957,12 +959,12 @@ public final class MessageDispatcher {
             case 1:
                letterScreen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043f\u0438\u0441\u044c\u043c\u043e \u0443\u0441\u043f\u0435\u0445, \u0434\u0440\u0443\u0433\u0438\u0435 \u043b\u0438\u043d\u0438\u0438.", (byte)19);
                letterScreen.changeState((byte)30);
-               letterScreen.clearLetterScreen();
+               letterScreen.clearTaskScreen();
                break;
             case 2:
                letterScreen.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f \u0444\u043e\u0440\u0443\u043c\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e.", (byte)19);
                letterScreen.changeState((byte)30);
-               letterScreen.clearLetterScreen();
+               letterScreen.clearTaskScreen();
                break;
             case 6:
                letterScreen.messageBox.show("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u043e\u0431 \u043e\u0448\u0438\u0431\u043a\u0435", "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e\u0439", (byte)19);
@@ -985,16 +987,16 @@ public final class MessageDispatcher {
             }
             break;
          case 20810:
-            gameScreen.getLetterScreen().handlePacket(packet);
+            gameScreen.getTaskScreen().parseMailList(packet);
             break;
          case 20811:
-            gameScreen.getLetterScreen().handleResult(packet, (byte)2);
+            gameScreen.getTaskScreen().handleResponse(packet, (byte)2);
             break;
          case 20812:
-            gameScreen.getLetterScreen().handleResult(packet, (byte)0);
+            gameScreen.getTaskScreen().handleResponse(packet, (byte)0);
             break;
          case 20813:
-            gameScreen.getLetterScreen().handleResult(packet, (byte)1);
+            gameScreen.getTaskScreen().handleResponse(packet, (byte)1);
             break;
          case 20814:
             gameScreen.questScreen.readMessages(5, packet);
@@ -1022,73 +1024,73 @@ public final class MessageDispatcher {
             gameScreen.messageBox.show(null, packet.readString(), (byte)11);
             break;
          case 20901:
-            gameScreen.getCombatScreen().handleData(packet);
+            gameScreen.getCombatScreen().loadItems(packet);
             break;
          case 20902:
             // In state 44 the combat screen takes the packet. In any other state it goes to the
             // current popup screen.
             if(GameScreen.getState() == 44) {
-               gameScreen.getCombatScreen().handleResult(packet);
+               gameScreen.getCombatScreen().handlePurchaseResult(packet);
                break;
             }
             gameScreen.popupScreen.onBuyResponse(packet);
             break;
          case 20903:
-            gameScreen.getCombatScreen().handleUpdate(packet);
+            gameScreen.getCombatScreen().handleSellResult(packet);
             break;
          case 20904:
-            gameScreen.getCombatScreen().handleStatus(packet);
+            gameScreen.getCombatScreen().handleRepairCost(packet);
             break;
          case 20905:
-            gameScreen.getCombatScreen().handleOption(packet);
+            gameScreen.getCombatScreen().handleRepairResult(packet);
             break;
          case 20906:
-            gameScreen.getCombatScreen().handleReply(packet);
+            gameScreen.getCombatScreen().loadShopInfo(packet);
             break;
          case 20907:
-            gameScreen.getCombatScreen().handleError(packet);
+            gameScreen.getCombatScreen().loadStock(packet);
             break;
          case 20908:
-            gameScreen.getAllianceScreen().handlePacket(packet);
+            gameScreen.getPetScreen().onDealReply(packet);
             break;
          case 20909:
-            gameScreen.getAllianceScreen().handleReply(packet);
+            gameScreen.getPetScreen().onGoodsDelivered(packet);
             break;
          case 20910:
-            gameScreen.getAllianceScreen().handleUpdate(packet);
+            gameScreen.getPetScreen().onTradeUpdate(packet);
             break;
          case 20911:
-            gameScreen.getAllianceScreen().handleResult(packet);
+            gameScreen.getPetScreen().onShopList(packet);
             break;
          case 20912:
-            gameScreen.getPetScreen().handleUpdate(packet);
+            gameScreen.getChatScreen().readShelfItems(packet);
             break;
          case 20913:
-            gameScreen.getPetScreen().handleReply(packet);
+            gameScreen.getChatScreen().readPurchaseResult(packet);
             break;
          case 20914:
-            gameScreen.getPetScreen().handleResult(packet);
+            gameScreen.getChatScreen().readShelfRemoveResult(packet);
             break;
          case 20915:
-            gameScreen.getPetScreen().handlePacket(packet);
+            gameScreen.getChatScreen().readShopItems(packet);
             break;
          case 20916:
-            gameScreen.getPetScreen().handleError(packet);
+            gameScreen.getChatScreen().readAuctionItems(packet);
             break;
          case 20917:
-            gameScreen.getPetScreen().handleNotice(packet);
+            gameScreen.getChatScreen().readAuctionBidResult(packet);
             break;
          case 20918:
-            gameScreen.getPetScreen().handleStatus(packet);
+            gameScreen.getChatScreen().readPriceUpdate(packet);
             break;
          case 20920:
-            gameScreen.getCombatScreen().handlePacket(packet);
+            gameScreen.getCombatScreen().loadItemList(packet);
             break;
          case 20921:
-            gameScreen.getContactScreen().handlePacket(packet);
+            gameScreen.getAchievementScreen().loadEntries(packet);
             break;
          case 20922:
-            gameScreen.getContactScreen().handleReply(packet);
+            gameScreen.getAchievementScreen().loadOptions(packet);
             break;
          case 21001:
             gameScreen.battle.showMessage(packet);
@@ -1115,7 +1117,7 @@ public final class MessageDispatcher {
             gameScreen.getTipScreen().handlePacket(packet);
             break;
          case 21009:
-            gameScreen.handleNetworkReply(packet);
+            gameScreen.readMessage(packet);
             break;
          case 21010:
             gameScreen.messageBox.show(null, "\u0418\u0437\u0432\u0438\u043d\u0438\u0442\u0435, \u0443 \u0432\u0430\u0441 \u0432\u044b\u0433\u043d\u0430\u043b\u0438 \u0441 \u043a\u043e\u043d\u0432\u0435\u0439\u0435\u0440\u0430 \u0438\u0433\u0440\u044b \u0430\u0434\u043c\u0438\u043d\u0438\u0441\u0442\u0440\u0430\u0442\u043e\u0440\u043e\u043c. \u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0441\u043e\u0431\u043b\u044e\u0434\u0430\u0439\u0442\u0435 \u043f\u0440\u0430\u0432\u0438\u043b\u0430 \u0438\u0433\u0440\u044b, \u0440\u0435\u0433\u0443\u043b\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0441\u0432\u043e\u0435 \u043f\u043e\u0432\u0435\u0434\u0435\u043d\u0438\u0435.", (byte)30);
@@ -1136,13 +1138,13 @@ public final class MessageDispatcher {
             gameScreen.handleTeleportResult(packet);
             break;
          case 21016:
-            gameScreen.orderPanel.handleOrderResult(packet);
+            gameScreen.getCombatScreen().updateItemName(packet);
             break;
          case 21017:
             gameScreen.popupScreen.updateItemDescription(packet);
             break;
          case 21018:
-            gameScreen.serverScreen.handleServerEvent(packet);
+            gameScreen.serverScreen.readFeedOptions(packet);
             break;
          case 21019:
             gameScreen.getSettingsScreen();
@@ -1182,35 +1184,35 @@ public final class MessageDispatcher {
             gameScreen.battle.showNotice(packet);
             break;
          case 21031:
-            gameScreen.getHelpScreen().handleResult(packet, 3);
+            gameScreen.getHelpScreen().onListReceived(packet, 3);
             break;
          case 22001:
             // As with 20717, the current state picks the screen. Other states drop the packet.
             switch(GameScreen.state) {
             case 68:
-               gameScreen.getFriendScreen().handleOption(packet);
+               gameScreen.getFriendScreen().loadItems(packet);
                break;
             case 69:
-               gameScreen.getRewardScreen().handleOption(packet);
+               gameScreen.getRewardScreen().onItemList(packet);
                break;
             case 71:
-               gameScreen.getCraftScreen().handleOption(packet);
+               gameScreen.getCraftScreen().loadItems(packet);
                break;
             default:
                break;
             }
             break;
          case 22002:
-            gameScreen.getFriendScreen().handleReply(packet);
+            gameScreen.getFriendScreen().showPunchResult(packet);
             break;
          case 22003:
-            gameScreen.getRewardScreen().handleReply(packet);
+            gameScreen.getRewardScreen().onMosaicResult(packet);
             break;
          case 22004:
-            gameScreen.getRewardScreen().handleUpdate(packet);
+            gameScreen.getRewardScreen().onSplitResult(packet);
             break;
          case 22005:
-            gameScreen.getCraftScreen().handleReply(packet);
+            gameScreen.getCraftScreen().applyResult(packet);
             break;
          default:
             // The type code is logged and the packet is otherwise ignored, though it still costs
