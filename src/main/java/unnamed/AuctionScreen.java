@@ -1331,7 +1331,7 @@ public final class AuctionScreen {
 			getInput().showWithNumber("Пожалуйста, введите цена:",
 					(byte) 4, true, items[selectedIndex].unitPrice +
 					1);
-			if (items[selectedIndex].highestBidder == controller.player.playerId) {
+			if (items[selectedIndex].highestBidder == controller.player.id) {
 				controller.messageBox
 						.show(null,
 								"Вы уже, предложившему наивысшую цену, вы не можете продолжать ставку!",

@@ -336,7 +336,7 @@ public class AuxiliarySettingsScreen {
 											+ (iconSize + (GameScreen.largeScreen ? 5 : 3)) * s,
 									y,
 									ImageStore.faces[GameScreen
-											.getInstance().player.jobIndex],
+											.getInstance().player.job],
 									frame * iconSize, 0, iconSize, iconSize, gfx);
 						}
 					}

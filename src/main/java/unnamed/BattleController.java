@@ -89,6 +89,7 @@ public final class BattleController {
 	private int autoNext;
 	private short autoMinutes;
 	private boolean illusion;
+	private Animation flash;
 	private long progressId;
 	private long progressStart;
 	private int[] choices;
@@ -165,20 +166,26 @@ public final class BattleController {
 	}
 
 	/**
-	 * Last part of the login packet 1002 (inf.): [byte attackCount; byte n; n x (String name,
-	 * String description, byte level, bool learnable)]. attackCount is the first index of the
-	 * player's 16 job skills; entries 49..52 are shared (SkillPanel).
+	 * Last part of the login packet 1002 (inf.): [byte attackCount; byte n; n x (byte index,
+	 * String name, String description, byte level, bool learnable)]. attackCount is the first
+	 * index of the player's 16 job skills; 49..52 are the shared ones (SkillPanel mode 2), so 53
+	 * entries are the fewest the callers index.
 	 */
 	public void readSkills(Packet p) {
 		attackCount = p.readByte();
-		skills = new ComboEntry[p.readByte()];
+		skills = new ComboEntry[53];
 		for (int i = 0; i < skills.length; i++) {
 			skills[i] = new ComboEntry();
 			skills[i].id = i;
-			skills[i].label = p.readString();
-			skills[i].text = p.readString();
-			skills[i].count = p.readByte();
-			skills[i].marked = p.readBoolean();
+			skills[i].label = "";
+			skills[i].text = "";
+		}
+		for (int n = p.readByte(); n > 0; n--) {
+			ComboEntry e = skills[p.readByte()];
+			e.label = p.readString();
+			e.text = p.readString();
+			e.count = p.readByte();
+			e.marked = p.readBoolean();
 		}
 	}
 
@@ -204,7 +211,7 @@ public final class BattleController {
 		game.player.tileX = row;
 		game.player.updatePosition();
 		game.changeState((byte) 1);
-		game.session.load();
+		game.session.requestMapData();
 	}
 
 	/** Centres the camera on the player, kept inside the map (after 20008, a same-map revive, 21004). */
@@ -264,6 +271,7 @@ public final class BattleController {
 	/** Leaves the world: request 3, answered by 1003 (as 1 -> 1001 and 2 -> 1002). */
 	public void requestLeave() {
 		autoOn = false;
+		autoHide = false;
 		clearSelection();
 		send(GameController.newPacket(3));
 	}
@@ -389,6 +397,9 @@ public final class BattleController {
 	private void walkTo(int col, int row) {
 		path = AuxiliarySettingsScreen.computeMoveCodes(game.session.blockGrid, WALLS, game.player.tileY, game.player.tileX, col, row);
 		pathStep = 0;
+		if (path.length == 0) {
+			path = null;
+		}
 	}
 
 	/** 20202: exit towards the route's map, [byte col; byte row]. */
@@ -689,17 +700,21 @@ public final class BattleController {
 		autoMinutes = ret;
 		autoNext = 0;
 		autoOn = true;
+		// Auto-host also picks up what falls under the player (MapLoader.onDropAdded, inf.).
+		autoHide = true;
 	}
 
 	/** Cancels auto-host: 10620, answered by 20620. */
 	public void stopAutoHost() {
 		autoOn = false;
+		autoHide = false;
 		send(GameController.newPacket(10620));
 	}
 
 	/** 20620: auto-host ended, [String reason]. */
 	public void clearAutoHost(Packet p) {
 		autoOn = false;
+		autoHide = false;
 		autoSkills = null;
 		setCaption(p.readString());
 	}
@@ -729,7 +744,7 @@ public final class BattleController {
 		effects.addElement(new DamageEffect((short) -damage, to.pixelX, (short) (to.pixelY - 40), kind));
 		if (to instanceof SceneActor) {
 			to.x = Math.max(0, to.x - damage);
-		} else {
+		} else if (to instanceof CharacterData) {
 			((CharacterData) to).curHp = Math.max(0, ((CharacterData) to).curHp - damage);
 		}
 	}
@@ -833,7 +848,7 @@ public final class BattleController {
 		int hp = p.readInt();
 		if (a instanceof SceneActor) {
 			a.x = hp;
-		} else if (a != null) {
+		} else if (a instanceof CharacterData) {
 			((CharacterData) a).curHp = hp;
 		}
 	}
@@ -851,14 +866,17 @@ public final class BattleController {
 		}
 	}
 
-	/** 20451: [short attackMin, attackMax, defense, evasion, strength] (EquipmentScreen shows them). */
+	/** 20451: own level up, [u8 level; u16 maxHp; u16 maxMp; int maxExp]; plays the player's levelUp animation. */
 	public void updatePlayerStats(Packet p) {
 		CharacterData c = game.player;
-		c.attackMin = p.readShort();
-		c.attackMax = p.readShort();
-		c.defense = p.readShort();
-		c.evasion = p.readShort();
-		c.strength = p.readShort();
+		c.level = (short) (p.readByte() & 0xFF);
+		c.curHp = c.maxHp = p.readShort() & 0xFFFF;
+		c.mp = c.maxMp = p.readShort() & 0xFFFF;
+		c.maxExp = p.readInt();
+		flash = c.levelUp;
+		if (flash != null) {
+			flash.rewind();
+		}
 	}
 
 	/** 20445: experience gained, [int exp]. */
@@ -896,6 +914,7 @@ public final class BattleController {
 		if (a == game.player) {
 			clearSelection();
 			autoOn = false;
+			autoHide = false;
 			locked = true;
 		}
 	}
@@ -1193,7 +1212,7 @@ public final class BattleController {
 					game.overlay.show(new String[]{"(1) Продолжить", "(2) Остановить"}, (byte) 33, false, true);
 				}
 				return;
-			case 48: // '0' answers the oldest invitation (MessageBox type 25)
+			case 48: // '0' answers the newest invitation (MessageBox type 25)
 				TimedEntry e = MessageQueue.pollMessage();
 				if (e != null) {
 					game.messageBox.show(null, e.label, (byte) 25);
@@ -1294,7 +1313,7 @@ public final class BattleController {
 				return;
 			default:
 				// System menu: OptionsMenu.performAction 0..8 (OptionMenu type 17).
-				game.overlay.show(new String[]{"(1) Вызов ГМ", "(2) Форум", "(3) Вернуться", "(4) Сменить роль", "(5) Режим PK",
+				game.overlay.show(new String[]{"(1) Вызов ГМ", "(2) Форум", "(3) Сменить облик", "(4) Сменить роль", "(5) Режим PK",
 						"(6) Отображение", "(7) Быстрые клавиши", "(8) Время", "(9) Выход"}, (byte) 17, false, true);
 		}
 	}
@@ -1390,6 +1409,9 @@ public final class BattleController {
 			}
 		}
 		drawActor(game.player, g);
+		if (flash != null && !flash.isFinished()) {
+			flash.drawFrame(game.player.pixelX + offX, game.player.pixelY + offY, ImageStore.cachedImages, g);
+		}
 		for (int i = movers.size() - 1; i >= 0; i--) {
 			if (((SpriteMover) movers.elementAt(i)).draw(offX, offY, (Image[]) moverImages.elementAt(i), g)) {
 				movers.removeElementAt(i);
@@ -1569,7 +1591,7 @@ public final class BattleController {
 			if (k >= 16) {
 				Draw.drawRegion(x, y, ImageStore.faces[3], 16 * (k % 16), 0, 16, 16, g);
 			} else {
-				Draw.drawRegion(x, y, ImageStore.faces[game.player.faceIndex], 16 * k, 0, 16, 16, g);
+				Draw.drawRegion(x, y, ImageStore.faces[game.player.job], 16 * k, 0, 16, 16, g);
 			}
 		} else if (v > 0 && grid[section][slot] != null && grid[section][slot].icon != null) {
 			g.drawImage(grid[section][slot].icon, x, y, 20);

@@ -101,8 +101,8 @@ public final class CharacterPanel
         refCharacterPanel.hpMpValues[0] = refCharacterPanel.hpBonus;
         refCharacterPanel.mpBonus = gameScreen.player.maxMp;
         refCharacterPanel.hpMpValues[1] = refCharacterPanel.mpBonus;
-        refCharacterPanel.experience = gameScreen.player.expToLevel;
-        refCharacterPanel.attack = gameScreen.player.hp;
+        refCharacterPanel.experience = gameScreen.player.maxExp;
+        refCharacterPanel.attack = gameScreen.player.curHp;
         refCharacterPanel.combatValues[0] = refCharacterPanel.attack;
         refCharacterPanel.magicAttack = gameScreen.player.mp;
         refCharacterPanel.combatValues[1] = refCharacterPanel.magicAttack;

@@ -20,7 +20,7 @@ final class DamageEffect {
         this.kind = effect;
         // A zero value leaves digits null, so only kinds 4 and 5 draw anything.
         if (value != 0) {
-            digits = Painter.toDigits(Math.abs(value));
+            digits = Draw.toDigits(Math.abs(value));
             // Positive values switch to kind 6, the third row of the damage sheet, unless kind 7
             // was given.
             if (value > 0 && this.kind != 7) {
@@ -29,9 +29,9 @@ final class DamageEffect {
         }
         // Images are static and loaded once, by the first instance.
         if (damageImage == null) {
-            damageImage = Assets.loadDrawing("/image/damage1.png");
-            critDamageImage = Assets.loadDrawing("/image/damage2.png");
-            missImage = Assets.loadDrawing("/image/damage_miss.png");
+            damageImage = ImageStore.loadDrawing("/image/damage1.png");
+            critDamageImage = ImageStore.loadDrawing("/image/damage2.png");
+            missImage = ImageStore.loadDrawing("/image/damage_miss.png");
         }
     }
 
@@ -63,7 +63,7 @@ final class DamageEffect {
                 // Example: three 12-pixel digits start 18 pixels left of cx.
                 int drawX = cx - ((fw * digits.length) >> 1); // center digits
                 for (int i = 0; i < digits.length; i++) {
-                    Painter.drawRegion(drawX, cy, img, digits[i] * fw,
+                    Draw.drawRegion(drawX, cy, img, digits[i] * fw,
                             (kind == 0 || kind == 2) ? 0 : fh, fw, fh, graphics);
                     drawX += fw;
                 }
@@ -75,10 +75,10 @@ final class DamageEffect {
                 // 0 and 1, each centered on cx.
                 int mw = missImage.getWidth() / 5;
                 if (kind == 4) {
-                    Painter.drawRegion(cx - ((mw * 3) >> 1), cy, missImage,
+                    Draw.drawRegion(cx - ((mw * 3) >> 1), cy, missImage,
                             mw << 1, 0, mw * 3, missImage.getHeight(), graphics);
                 } else {
-                    Painter.drawRegion(cx - mw, cy, missImage, 0, 0,
+                    Draw.drawRegion(cx - mw, cy, missImage, 0, 0,
                             mw << 1, missImage.getHeight(), graphics);
                 }
                 break;
@@ -94,17 +94,17 @@ final class DamageEffect {
                 int drawX = cx - ((fw * digits.length) >> 1);
                 for (int i = 0; i < digits.length; i++) {
                     if (kind == 6) {
-                        Painter.drawRegion(drawX, cy, img, digits[i] * fw, fh << 1, fw, fh, graphics);
+                        Draw.drawRegion(drawX, cy, img, digits[i] * fw, fh << 1, fw, fh, graphics);
                     } else {
                         // Kind 7 shifts the digits one cell right and puts littleStar just left of
                         // the first digit.
                         if (i == 0) {
                             drawX += fw;
-                            Painter.drawRegion(drawX - 2 - Layout.barRects[2][2], cy, Assets.littleStar,
-                                    Layout.barRects[2][0], Layout.barRects[2][1],
-                                    Layout.barRects[2][2], Layout.barRects[2][3], graphics);
+                            Draw.drawRegion(drawX - 2 - Layout.spriteRects[2][2], cy, ImageStore.littleStar,
+                                    Layout.spriteRects[2][0], Layout.spriteRects[2][1],
+                                    Layout.spriteRects[2][2], Layout.spriteRects[2][3], graphics);
                         }
-                        Painter.drawRegion(drawX, cy, img, digits[i] * fw, fh * 3, fw, fh, graphics);
+                        Draw.drawRegion(drawX, cy, img, digits[i] * fw, fh * 3, fw, fh, graphics);
                     }
                     drawX += fw;
                 }

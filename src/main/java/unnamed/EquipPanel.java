@@ -117,34 +117,34 @@ public final class EquipPanel {
 					for (int i = 0; items != null && i < items.length; i++) {
 						switch (items[i].slotIndex) {
 							case 1: {
-								player.slot1Level = items[i].level;
+								player.weaponId = items[i].level;
 							} break;
 							case 2: {
-								player.slot2Level = items[i].level;
+								player.headId = items[i].level;
 							} break;
 							case 3: {
-								player.slot3Level = items[i].level;
+								player.armorId = items[i].level;
 							} break;
 							case 5: {
-								player.slot5Level = items[i].level;
+								player.shoulderId = items[i].level;
 							} break;
 							case 9: {
-								player.slot9Level = items[i].level;
+								player.mountId = items[i].level;
 							} break;
 						}
 					}
 					// allocate the animation tables
-					player.bodyAnimations = new Animation[3][4];
-					player.slot3Animations = new Animation[3][4];
-					player.slot2Animations = new Animation[3][4];
-					player.slot5Animations = new Animation[3][4];
-					player.slot1Animations = new Animation[3][4];
-					player.extraAnimations = new Animation[4];
-					player.slot9Animations = new Animation[3][4];
+					player.bodySprites = new Animation[3][4];
+					player.armorSprites = new Animation[3][4];
+					player.headSprites = new Animation[3][4];
+					player.shoulderSprites = new Animation[3][4];
+					player.weaponSprites = new Animation[3][4];
+					player.effectSprites = new Animation[4];
+					player.mountSprites = new Animation[3][4];
 
 					// The animation tables are allocated before this call, so they exist when it
 					// runs.
-					player.initAnimations(); // initialize animations
+					player.initSprites(); // initialize animations
 				}
 			} break;
 		}

@@ -120,19 +120,19 @@ public final class EquipmentScreen {
 				GameScreen.getInstance().messageBox.show(null, "Оборудование успешным", (byte) 19);
 			}
 			switch (p.readByte()) {
-			case 1: ins.player.attackMin = p.readShort();
-				ins.player.attackMax = p.readShort();
+			case 1: ins.player.weaponId = p.readShort();
+				ins.player.effectId = p.readShort();
 			break;
-			case 2: ins.player.defense = p.readShort();
+			case 2: ins.player.headId = p.readShort();
 			break;
-			case 3: ins.player.maxHp = p.readShort();
+			case 3: ins.player.armorId = p.readShort();
 			break;
-			case 5: ins.player.evasion = p.readShort();
+			case 5: ins.player.shoulderId = p.readShort();
 			break;
-			case 9: ins.player.strength = p.readShort();
+			case 9: ins.player.mountId = p.readShort();
 			break;
 			}
-			ins.player.refreshStats();
+			ins.player.initSprites();
 			// Request a refresh from the server
 			Packet i = GameController.newPacket(10413);
 			ins.game.send(i);
@@ -930,7 +930,7 @@ public final class EquipmentScreen {
 					// Slot 9 entries open the overlay, or in uploadMode send 11014, and neither
 					// sets the wait flag.
 					if(include[currentSelection].slotIndex == 9) {
-						if (ins.player.uploadMode) {
+						if (ins.player.hasSpecial) {
 							Packet p2 = GameController.newPacket(11014);
 							p2.writeLong(include[listScroll + currentSelection].expireTime);
 							ins.game.send(p2);

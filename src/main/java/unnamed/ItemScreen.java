@@ -414,54 +414,54 @@ public final class ItemScreen {
             // Effect types 4, 6, 7 and 8 are still read above but change nothing on the player.
             switch (effectType) {
                 case 1:
-                    this.game.player.effectA = value;
-                    this.game.player.effectB = value2;
+                    this.game.player.weaponId = value;
+                    this.game.player.effectId = value2;
                     break;
                 case 2:
-                    this.game.player.effectC = value;
+                    this.game.player.headId = value;
                     break;
                 case 3:
-                    this.game.player.effectD = value;
+                    this.game.player.armorId = value;
                     break;
                 case 5:
-                    this.game.player.effectE = value;
+                    this.game.player.shoulderId = value;
                     break;
                 case 9:
-                    this.game.player.effectF = value;
+                    this.game.player.mountId = value;
                     break;
             }
-            this.game.player.refresh();
+            this.game.player.initSprites();
         } else if (action == 2) {
             byte slot = pkt.readByte();
             short at = pkt.readShort();
             this.items[slotIndex()].equipped = false;
             switch (slot) {
                 case 1:
-                    this.game.player.effectA = at;
+                    this.game.player.weaponId = at;
                     // Slot 1 is the only one backed by two player fields, so both are reset here.
-                    this.game.player.effectB = (short) 0;
+                    this.game.player.effectId = (short) 0;
                     break;
                 case 2:
-                    this.game.player.effectC = at;
+                    this.game.player.headId = at;
                     break;
                 case 3:
-                    this.game.player.effectD = at;
+                    this.game.player.armorId = at;
                     break;
                 case 5:
-                    this.game.player.effectE = at;
+                    this.game.player.shoulderId = at;
                     break;
                 case 9:
-                    this.game.player.effectF = at;
+                    this.game.player.mountId = at;
                     break;
             }
-            this.game.player.refresh();
+            this.game.player.initSprites();
         } else if (action == 3) {
             if (pkt.readBoolean()) {
                 // The hp and mp changes are capped only at the maximum. There is no lower bound
                 // here.
-                this.game.player.hp += pkt.readShort();
-                if (this.game.player.hp > this.game.player.maxHp) {
-                    this.game.player.hp = this.game.player.maxHp;
+                this.game.player.curHp += pkt.readShort();
+                if (this.game.player.curHp > this.game.player.maxHp) {
+                    this.game.player.curHp = this.game.player.maxHp;
                 }
                 this.game.player.mp += pkt.readShort();
                 if (this.game.player.mp > this.game.player.maxMp) {

@@ -376,7 +376,7 @@ public final class KeyComboCanvas {
         if ((factionId = id - GameScreen.getInstance().battle.attackCount) >= 16) {
             Draw.drawRegion(x + 2, y + 2, ImageStore.faces[3], 16 * (factionId % 16), 0, 16, 16, g);
         } else {
-            Draw.drawRegion(x + 2, y + 2, ImageStore.faces[GameScreen.getInstance().player.faceIndex], factionId * 16, 0, 16, 16, g);
+            Draw.drawRegion(x + 2, y + 2, ImageStore.faces[GameScreen.getInstance().player.job], factionId * 16, 0, 16, 16, g);
         }
     }
 
@@ -435,9 +435,10 @@ public final class KeyComboCanvas {
                 }
                 screen.statusGrid[this.section][this.slot] = this.items[idx].cellX;
                 screen.battle.grid[this.section][this.slot] = this.items[idx];
-                // The item id is queued only after both grids are updated. Returns taken earlier
-                // queue nothing.
-                screen.game.itemQueue.enqueue(this.items[idx].id);
+                // The item id is kept only after both grids are updated. Returns taken earlier
+                // keep nothing. [guess] It is stored as the role's slot value next to its shortcut
+                // grid: GameLogic has no item queue and nothing reads one (core.md §2.2).
+                screen.game.save.setSlotValue(this.items[idx].id);
             }
         }
     }

@@ -22,6 +22,7 @@ public final class MapLoader {
 	public ShopEntry[] mapObjects = null;
 	private short tileSet = 1;
 	public short mapId = 1; //Current map ID
+	public boolean pvp, dungeon; // Map type 2 (pvp) and 3 (dungeon), set by GameScreen.readBattleInfo
 	public Image[] mapImages = null; // Resource points are displayed in the image of the map
 	private Animation[][][] tileFrames = null; // The resource point is displayed in the frame of the map
 	private SpawnRecord[] spawnRecords = null; // spawn the parameters of the record
@@ -34,7 +35,7 @@ public final class MapLoader {
 	private Image tileImage = null;//Tile image used for the ground layer of the current map
 	public Image[] decoImages = null; //Map decoration element
 	private int viewTilesX = GameScreen.getScreenHeight() / 16 + 1; //In the vertical direction, how many vertical grids would be displayed
-	private int viewTilesY = GameScreen.getScreenWidth() / 16 + 1; //In the horizontal direction, how many vertical grids would be displayed
+	private int viewTilesY = (GameScreen.getScreenWidth() + 15) / 16 + 1; //In the horizontal direction, how many vertical grids would be displayed (rounded up: widths not a multiple of 16)
 	public Hashtable actors = null; //All actors in the map, keyed by actor id
 	public AnimatedSprite[] actorSlots;
 	public boolean mapReady; //Sets the map component that has received the map server response and can be displayed
@@ -82,7 +83,7 @@ public final class MapLoader {
 		// The file check runs once. Its result stays in indexState for every later call, whatever
 		// mapId is passed.
 		if (this.indexState == -1) {
-			byte[] bs = GameScreen.resourceStore.readResource("/map/" + mapId + "_decoindex.map");
+			byte[] bs = GameScreen.resourceStore.read("/map/" + mapId + "_decoindex.map");
 			if ((bs == null) || (bs.length < 1)) {
 				this.indexState = 1;
 			} else {
@@ -105,7 +106,7 @@ public final class MapLoader {
 			packet.writeShort(this.mapId);
 			game.game.send(packet);
 		} else {
-			onBaseMapData(new Packet(0, GameScreen.resourceStore.readResource("/map/" + this.mapId + "_base.map")));
+			onBaseMapData(new Packet(0, GameScreen.resourceStore.read("/map/" + this.mapId + "_base.map")));
 		}
 	}
 
@@ -127,11 +128,8 @@ public final class MapLoader {
 			packet2.writeShort(this.mapId);
 			game.game.send(packet2);
 		} else {
-			onMapIndexData(new Packet(0, GameScreen.resourceStore.readResource("/map/" + this.mapId + "_baseindex.map")));
+			onMapIndexData(new Packet(0, GameScreen.resourceStore.read("/map/" + this.mapId + "_baseindex.map")));
         }
-		// Runs after the chain above. With cached or local data, the whole chain has finished
-		// synchronously by this point.
-		applyTemplate(game.player);
     }
 
 
@@ -220,7 +218,7 @@ public final class MapLoader {
 			packet2.writeShort(this.mapId);
 			game.game.send(packet2);
 		} else {
-			onDecoImages(new Packet(0, GameScreen.resourceStore.readResource("/map/" + this.mapId + "_deco.map")));
+			onDecoImages(new Packet(0, GameScreen.resourceStore.read("/map/" + this.mapId + "_deco.map")));
         }
 
 		//Create a map overview grid
@@ -267,7 +265,7 @@ public final class MapLoader {
 			packet2.writeShort(this.mapId);
 			game.game.send(packet2);
 		} else {
-			onDecoIndexData(new Packet(0, GameScreen.resourceStore.readResource("/map/" + this.mapId + "_decoindex.map")));
+			onDecoIndexData(new Packet(0, GameScreen.resourceStore.read("/map/" + this.mapId + "_decoindex.map")));
 		}
 	}
 
@@ -294,14 +292,14 @@ public final class MapLoader {
         short n = packet.readShort();
         // Sends 11003 and clears flags 0 and 1 when flag 1 is off, or when more than 30 players
         // come in while free memory is under 51200 bytes (50 KB).
-        if ((!game.game.settings.flags[1])
-                || (n > 30) && (game.game.settings.flags[1])
+        if ((!game.game.save.flags[1])
+                || (n > 30) && (game.game.save.flags[1])
                 && (GameScreen.getFreeMemory() < 51200L)) {
             Packet localPacket2 = GameController.newPacket(11003);
             localPacket2.writeByte((byte) 3);
 			game.game.send(localPacket2);
             if (!game.paused) {
-                if (!game.game.settings.flags[1]) {
+                if (!game.game.save.flags[1]) {
                     game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0434\u043e\u043b\u0436\u043d\u044b \u043e\u0442\u043a\u0440\u044b\u0442\u044c \"\u044d\u043a\u0440\u0430\u043d\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u044f \u043f\u0440\u043e\u0438\u0433\u0440\u044b\u0432\u0430\u0442\u0435\u043b\u044c, \u043d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0435 \u0438\u0433\u0440\u043e\u043a\u0438 \u043d\u0435 \u0431\u0443\u0434\u0443\u0442 \u0432\u0438\u0434\u043d\u044b.",
                             (byte) 11);
                 } else
@@ -313,8 +311,8 @@ public final class MapLoader {
                 }
             }
             // Both flags are cleared whether or not a message was shown.
-            game.game.settings.flags[1] = false;
-            game.game.settings.flags[0] = false;
+            game.game.save.flags[1] = false;
+            game.game.save.flags[0] = false;
         }
 		for (int i = 0; i < n; i++) {
 			addActor(game.readPlayer(packet, true, false)); //Add another player to the map
@@ -457,7 +455,7 @@ public final class MapLoader {
         game.battle.initScene();
         game.changeState((byte) 30);
 		// When both ids match, the next turn is put off until onMonstersAdded sees a partner.
-		if (game.session.selectedId == game.battle.selectedId2) {
+		if (game.session.mapId == game.battle.selectedId2) {
 			this.reloadPending = true;
         } else {
 			game.battle.advanceRoute();
@@ -503,7 +501,7 @@ public final class MapLoader {
 		game.game.send(localPacket2);
 		if ((game.battle.partner != null)
 				&& (this.reloadPending)) {
-			game.battle.requestNextTurn();
+			game.battle.advanceRoute();
 			this.reloadPending = false;
         }
     }
@@ -527,6 +525,7 @@ public final class MapLoader {
 			if (ac != null) {
 				((SpriteObject) ac).slot = (byte) (packet.readByte() - 2);
 			} else {
+				packet.readByte(); // the state of an unknown id is skipped so the next entry stays aligned
 				System.out.println("---NpcErr-------getNpcState--ac == null-");
             }
         }
@@ -827,8 +826,8 @@ public final class MapLoader {
 			int bY = baseY + (bRow << 4);
 			int x = bX;
 			int y = bY;
-			// viewTilesX counts rows (screen height / 16 + 1) and viewTilesY counts columns. Both
-			// are fixed when the object is built.
+			// viewTilesX counts rows (screen height / 16 + 1) and viewTilesY counts columns (width
+			// / 16 rounded up, + 1). Both are fixed when the object is built.
 			for (int nRow = bRow; (nRow < bRow + this.viewTilesX) && (nRow < this.tileH); nRow++) {
 				for (int nCol = bCol; (nCol < bCol + this.viewTilesY) && (nCol < this.tileW); nCol++) {
 					Draw.drawRegion(x, y, this.tileImage, this.walkGrid[nRow][nCol], 0, 16, 16, g);
@@ -855,10 +854,10 @@ public final class MapLoader {
                 }
                 // The NPC animation restarts when finished, so it loops.
                 if (this.mapObjects[i].anim.isFinished()) {
-					this.mapObjects[i].anim.reset();
+					this.mapObjects[i].anim.rewind();
                 }
-				this.mapObjects[i].anim.paint(this.mapObjects[i].pixelX + baseX, this.mapObjects[i].pixelY + baseY, animImage, g);
-				Draw.drawText(this.mapObjects[i].name, this.mapObjects[i].pixelX + baseX, this.mapObjects[i].pixelY + baseY - 40, 255,
+				this.mapObjects[i].anim.drawFrameWith(this.mapObjects[i].pixelX + baseX, this.mapObjects[i].pixelY + baseY, animImage, g);
+				Draw.drawOutlined(this.mapObjects[i].name, this.mapObjects[i].pixelX + baseX, this.mapObjects[i].pixelY + baseY - 40, 255,
 						16777215, 17, g);
             }
         }
@@ -906,18 +905,22 @@ public final class MapLoader {
             }
 			this.actors.put(new StringBuffer().append(actor.hp).toString(), actor);
 		}
-		// An actor goes into the first empty slot, or into the slot that already holds its id.
-		// When the last slot is taken, the array grows and the actor lands at the first new index.
+		// An actor replaces the slot that already holds its id, otherwise it goes into the first
+		// empty slot. When no slot is free, the array grows and the actor lands at the first new index.
+		int free = -1;
 		for (int k = 0; k < actorSlots.length; k++) {
-			if ((actorSlots[k] == null) || (actorSlots[k].hp == actor.hp)) {
+			if ((actorSlots[k] != null) && (actorSlots[k].hp == actor.hp)) {
 				actorSlots[k] = actor;
-				break;
+				return;
             }
-			if (k == actorSlots.length - 1) {
-				actorSlots = growActorArray();
-				actorSlots[(k + 1)] = actor;
-				break;
+			if ((free < 0) && (actorSlots[k] == null)) {
+				free = k;
             }
         }
+		if (free < 0) {
+			free = actorSlots.length;
+			actorSlots = growActorArray();
+        }
+		actorSlots[free] = actor;
     }
 }

@@ -8,6 +8,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MessageBox - Displays a centered dialog box with title, message, and OK/Cancel buttons.
@@ -283,7 +284,8 @@ public final class MessageBox {
 
             case 12:
                 // awaitingReply is set before the request goes out.
-                if (key == -5 || key == -6) { gs.prepareRequest(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.send(packet); close(); }
+                // [guess] getMailScreen() builds the SkillPanel that reads the 20411 reply, if none exists.
+                if (key == -5 || key == -6) { gs.getMailScreen(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.send(packet); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -356,7 +358,7 @@ public final class MessageBox {
                 if (key == -5 || key == -6 || key == -7) {
                     if (MessageQueue.lastMessage != null) {
                         Packet packet = GameController.newPacket(10819);
-                        packet.writeLong(MessageQueue.lastMessage.timestamp);
+                        packet.writeInt((int) MessageQueue.lastMessage.timestamp);
                         // Confirm is sent as 0 and cancel as 1.
                         if (key == -5 || key == -6) { packet.writeByte((byte)0); gs.battle.clearSelection(); } else { packet.writeByte((byte)1); }
                         gs.game.send(packet);
@@ -384,8 +386,7 @@ public final class MessageBox {
                 // queued.
                 close();
                 RoleScreen roleScreen = gs.screen;
-                // messageIndex counts from 1 here (showNextMessage has already moved past the
-                // notice on screen), hence the - 1 when indexing the notices.
+                // messageIndex counts from 1, hence the - 1 when indexing links.
                 if (gs.equipItems != null && roleScreen.messageIndex <= gs.equipItems.length) {
                     String url = gs.equipItems[roleScreen.messageIndex - 1].getLink();
                     // A missing, empty or literal "null" address skips the link and moves on.

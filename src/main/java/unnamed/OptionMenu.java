@@ -111,7 +111,8 @@ public final class OptionMenu {
                     g.battle.selectCommand(selectedIndex);
                     break;
                 case 1:
-                    g.resetInput();
+                    // [W] Clears the held key, as keyReleased does (ui.md §2.1: the only candidate).
+                    g.lastKey = Integer.MAX_VALUE;
                     // Type 1 does nothing while a request is pending.
                     if (!BattleController.awaitingReply) {
                         GameScreen screen = GameScreen.getInstance();
@@ -489,7 +490,9 @@ public final class OptionMenu {
                 if (g.battle.target == null && g.player.state != 4 && g.player.state != 3) {
                     // With no target and the player state not 3 or 4, every item is allowed except
                     // item 0 when checkMPValue() is true.
-                    if (g.session.checkMPValue() && index == 0)
+                    // [guess] isSpecialMap is the only unused map predicate (world.md §2: the meaning
+                    // of the missing checkMPValue is not derivable).
+                    if (g.session.isSpecialMap() && index == 0)
                         return false;
                     return true;
                 }

@@ -447,7 +447,7 @@ public final class OptionsMenu {
                 if (packet.readBoolean()) {
                     instance.player.rewardFirst = packet.readByte();
                     instance.player.rewardSecond = packet.readByte();
-                    instance.player.refresh();
+                    instance.player.initSprites();
                     instance.battle.initScene();
                     break;
                 }

@@ -124,7 +124,7 @@ public final class PlayerListPanel {
                 this.entries[i] = new CharacterData();
                 this.entries[i].id = packet.readLong();
                 this.entries[i].name = packet.readString();
-                this.entries[i].sex = packet.readByte();
+                this.entries[i].gender = packet.readByte();
                 this.entries[i].level = packet.readByte();
                 this.entries[i].online = packet.readBoolean();
             }
@@ -146,7 +146,7 @@ public final class PlayerListPanel {
                 this.entries[i] = new CharacterData();
                 this.entries[i].id = packet.readLong();
                 this.entries[i].name = packet.readString();
-                this.entries[i].sex = packet.readByte();
+                this.entries[i].gender = packet.readByte();
                 this.entries[i].level = packet.readByte();
                 this.entries[i].online = packet.readBoolean();
             }
@@ -340,7 +340,7 @@ public final class PlayerListPanel {
                     }
                     g.drawString(this.entries[i].name, 25, rowY, 20);
                     // sex 1 shows the first label; any other value shows the second.
-                    g.drawString(this.entries[i].sex == 1 ? "Мужчина" : "Женщина",
+                    g.drawString(this.entries[i].gender == 1 ? "Мужчина" : "Женщина",
                         GameScreen.getScreenWidth() - 15 - Layout.font.stringWidth("Sex Sex"), rowY, 20);
                     g.drawString(Integer.toString(this.entries[i].level), GameScreen.getScreenWidth() - 20, rowY, 24);
                 }

@@ -21,7 +21,7 @@ public final class Point {
     public final int distanceTo(Point other) {
         int postX = other.posX - posX;
         int postY = other.posY - posY;
-        return Painter.isqrt(postX * postX + postY * postY);
+        return Draw.isqrt(postX * postX + postY * postY);
     }
 
     /**

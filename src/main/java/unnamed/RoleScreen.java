@@ -8,6 +8,7 @@ import cn.jalbevik.spacetime.control.GameSave;
 import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class RoleScreen {
 
@@ -65,7 +66,7 @@ public final class RoleScreen {
 			this.roles [i] = instance.readPlayer (pk, false, true);
 			
 			// Preselects the role played last; otherwise the first entry stays selected.
-			if (this.roles [i].roleId == instance.game.save.currentUserId)
+			if (this.roles [i].id == instance.game.save.currentUserId)
 				this.roleIndex = i;
 				
 		}
@@ -112,7 +113,7 @@ public final class RoleScreen {
 			// Result 5 means the role was deleted; any other value is shown to the player as an
 			// error code.
 			case 5:
-				long roleid = this.roles [this.roleIndex].roleId;
+				long roleid = this.roles [this.roleIndex].id;
 				int i, j, k;
 				
 				GameSave save = instance.game.save;
@@ -855,29 +856,29 @@ public final class RoleScreen {
 				// Draw order sets the overlap. A waist sprite whose frame is on layer 1 goes
 				// behind the body, any other waist frame is drawn after the head, and the right
 				// hand comes last on top.
-				if(data.waistSprite != null&&data.waistSprite.getFrame().getLayer()==1){
-					data.waistSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+				if(data.waistSprite != null&&data.waistSprite.currentFrame().getKind()==1){
+					data.waistSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				}
-				data.bodySprite.draw(ssx, syy, ImageStore.cachedImages, g);
+				data.bodySprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				if(data.leftHandSprite!=null){
-					data.leftHandSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+					data.leftHandSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				}
 				if(data.ornamentSprite!=null){
-					data.ornamentSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+					data.ornamentSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				}
 				
 				if(data.headSprite!=null){
-					data.headSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+					data.headSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				}
 				
 				if(data.waistSprite != null){
-					if(data.waistSprite.getFrame().getLayer()!=1){
-						data.waistSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+					if(data.waistSprite.currentFrame().getKind()!=1){
+						data.waistSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 					}
 				}
 				
 				if(data.rightHandSprite != null){
-					data.rightHandSprite.draw(ssx, syy, ImageStore.cachedImages, g);
+					data.rightHandSprite.drawFrame(ssx, syy, ImageStore.cachedImages, g);
 				}
 			} else {
 			    Draw.drawCharacter(data, ssx, syy, g);
@@ -895,7 +896,7 @@ public final class RoleScreen {
 	    CharacterData data = this.roles[this.roleIndex];
 	    g.setColor(0);
 	    g.drawString(data.name+"  Lv"+data.level,sx,sy-Layout.lineHeight, 20);    
-			Draw.drawWrappedText(this.professionDescriptions[data.profession],
+			Draw.drawWrappedText(this.professionDescriptions[data.job],
 											sx+10, sy+10,
 											ew-20, eh-20, g);
 		    
@@ -1001,12 +1002,12 @@ public final class RoleScreen {
 				
 				for (int i = 0; i < this.roles.length; i ++) {
 					if (this.roles [i] != null)
-						sort [sort_count ++] = this.roles[i].roleId;
+						sort [sort_count ++] = this.roles[i].id;
 				}
 				
 				GameSave save = instance.game.save;
 				
-				long current = instance.player.roleId;
+				long current = instance.player.id;
 				boolean current_occupy = false;
 				int free = -1;
 				int [] [] g = null;
@@ -1074,9 +1075,9 @@ public final class RoleScreen {
 				// Packet 2 carries the chosen role id. currentUserId is stored so the next role list
 				// preselects this role.
 				Packet packet = GameController.newPacket (2);
-				packet.writeLong (instance.player.roleId);
+				packet.writeLong (instance.player.id);
 				instance.game.send (packet);
-				instance.game.save.currentUserId = instance.player.roleId;
+				instance.game.save.currentUserId = instance.player.id;
 			
 				instance.changeState ((byte) 1);
 				
@@ -1096,7 +1097,7 @@ public final class RoleScreen {
 		GameScreen instance = GameScreen.getInstance ();
 		Packet packet = GameController.newPacket (10003);
 		packet.writeString (String.valueOf (instance.game.sessionId));
-		packet.writeLong (this.roles [this.roleIndex].roleId);
+		packet.writeLong (this.roles [this.roleIndex].id);
 		instance.game.send (packet);
 		// Stays set until onRoleCreated or onRoleDeleted clears it; handleKey and createKey ignore
 		// keys meanwhile.

@@ -360,7 +360,7 @@ public final class SkillPanel {
         if (i6 >= 16) {
             Draw.drawRegion(i4, i5, ImageStore.faces[3], 16 * (i6 % 16), 0, 16, 16, graphics);
         } else {
-            Draw.drawRegion(i4, i5, ImageStore.faces[GameScreen.getInstance().player.faceIndex], i6 * 16, 0, 16, 16, graphics);
+            Draw.drawRegion(i4, i5, ImageStore.faces[GameScreen.getInstance().player.job], i6 * 16, 0, 16, 16, graphics);
         }
         if (comboEntry.count <= 0) {
             Draw.drawRegion(i4 + 1, i5 + 1, ImageStore.emptyIcon, 0, 0, 14, 14, graphics);

@@ -21,6 +21,7 @@ public final class SpriteMover {
     private short endY;
     private boolean walking;
     private AnimatedSprite owner;
+    private boolean revived; // kind 7 is shown duration + 1 draws but must revive once
 
     public SpriteMover(short startX, short startY, short endX, short endY, Animation walkSprite, Animation endSprite) {
         this.walkSprite = walkSprite.copy();
@@ -89,13 +90,14 @@ public final class SpriteMover {
                 if (walkSprite.currentFrame().getKind() == 6) {
                     owner.moving = false;
                 }
-                if (walkSprite.currentFrame().getKind() == 7) {
+                if ((walkSprite.currentFrame().getKind() == 7) && !revived) {
+                    revived = true;
                     GameScreen game = GameScreen.getInstance();
                     if (owner == game.player) {
                         cn.jalbevik.mgup.client.Packet pack = cn.jalbevik.mgup.client.GameController.newPacket(11029);
                         game.game.send(pack);
                     }
-                    game.battle.handlePlayerRevived((MobileUnit) owner);
+                    game.battle.handlePlayerRevived((CharacterData) owner);
                 }
                 walkSprite.drawFrame(startX + mapOffsetX, startY + mapOffsetY, allImgs, g);
             } else {

@@ -10,6 +10,9 @@ public final class SpriteObject extends AnimatedSprite {
      */
     public byte slot = -1;
     public long expiresAt;
+    /** NPC details from 20102. */
+    public Animation animation;
+    public short type;
 
     /**
      * Kind 2 marks this sprite type; kind 1 units are cast to CharacterData.

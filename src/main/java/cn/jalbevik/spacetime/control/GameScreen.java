@@ -781,7 +781,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * 0..255. Field order must match the sender.
 	 */
 	public final void readPlayerStats(final Packet packet) {
-		this.player.hp = packet.readShort();
+		this.player.curHp = packet.readShort();
 		this.player.mp = packet.readShort();
 		this.player.maxHp = packet.readShort() & 0xFFFF;
 		this.player.maxMp = packet.readShort() & 0xFFFF;
@@ -805,7 +805,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.session = null;
 			this.session = new MapLoader();
 			this.battle.resetBattle();
-			this.player.index = packet.readShort();
+			this.player.hp = packet.readShort();
 			this.session.mapId = packet.readShort();
 			this.player.gender = packet.readByte();
 			this.player.job = packet.readByte();
@@ -815,7 +815,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			final byte mapType = packet.readByte();
 			this.session.pvp = (mapType == 2);
 			this.session.dungeon = (mapType == 3);
-			this.player.hp = packet.readShort();
+			this.player.curHp = packet.readShort();
 			this.player.mp = packet.readShort();
 			this.player.maxHp = packet.readShort() & 0xFFFF;
 			this.player.maxMp = packet.readShort() & 0xFFFF;
@@ -826,7 +826,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				// The partner takes the negated player index, so the two indexes differ whenever
 				// the player's is nonzero.
 				this.battle.selectedId2 = packet.readShort();
-				(this.battle.partner = new CharacterData()).index = (short)(-this.player.index);
+				(this.battle.partner = new CharacterData()).hp = (short)(-this.player.hp);
 				this.battle.partner.gender = packet.readByte();
 				this.battle.partner.job = packet.readByte();
 				this.battle.partner.loadLook();
@@ -881,7 +881,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		else {
 			characterData.id = packet.readLong();
-			characterData.index = packet.readShort();
+			characterData.hp = packet.readShort();
 		}
 		characterData.name = packet.readString();
 		characterData.level = (short)(packet.readByte() & 0xFF);
@@ -900,7 +900,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			characterData.job = packet.readByte();
 			characterData.style = packet.readByte();
 			characterData.loadLook();
-			characterData.hp = (packet.readShort() & 0xFFFF);
+			characterData.curHp = (packet.readShort() & 0xFFFF);
 			characterData.mp = (packet.readShort() & 0xFFFF);
 		}
 		characterData.headId = (short)(packet.readByte() & 0xFF);

@@ -763,6 +763,7 @@ public final class MessageDispatcher {
                // position is read from this packet. A different map hands the whole packet to
                // loadMap instead.
                if(reviveScreen.session.mapId == targetMapId) {
+                  ghost.updatePosition();
                   reviveScreen.session.addActor(ghost);
                   // The row is read before the column, and both are set before updatePosition.
                   reviveScreen.player.tileY = packet.readByte();
@@ -837,20 +838,8 @@ public final class MessageDispatcher {
          case 20703:
             gameScreen.session.onActorRemoved(packet);
             break;
-         case 20704:
-            gameScreen.game.handlePacket(packet, false);
-            break;
-         case 20705:
-            gameScreen.game.handleReply(packet);
-            break;
          case 20706:
             gameScreen.session.onActorsCleared(packet);
-            break;
-         case 20707:
-            gameScreen.game.handlePacket(packet, true);
-            break;
-         case 20708:
-            gameScreen.game.handleUpdate(packet);
             break;
          case 20709:
             gameScreen.serverScreen.readInventory(packet);
@@ -866,9 +855,6 @@ public final class MessageDispatcher {
             break;
          case 20713:
             gameScreen.battle.readAnimationList(packet);
-            break;
-         case 20714:
-            gameScreen.game.handleData(packet);
             break;
          case 20715:
             gameScreen.battle.readItems(packet);
