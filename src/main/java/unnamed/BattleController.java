@@ -114,6 +114,9 @@ public final class BattleController {
 			for (int i = 0; i < 4; i++) {
 				ImageStore.faces[i] = ImageStore.loadDrawing("/image/skill" + i + ".png");
 			}
+			// SkillPanel's empty slot and its 4-frame focus; names inferred like the sheets above.
+			ImageStore.emptyIcon = ImageStore.loadDrawing("/image/skillempty.png");
+			ImageStore.focusSprite = ImageStore.loadDrawing("/image/skillfocus.png");
 		}
 	}
 
