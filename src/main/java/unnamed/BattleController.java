@@ -169,12 +169,17 @@ public final class BattleController {
 	}
 
 	/**
-	 * Last part of the login packet 1002 (inf.): [byte attackCount; byte n; n x (byte index,
+	 * Last part of the login packet 1002 (inf.): [byte row; byte col; byte attackCount; byte n; n x (byte index,
 	 * String name, String description, byte level, bool learnable)]. attackCount is the first
 	 * index of the player's 16 job skills; 49..52 are the shared ones (SkillPanel mode 2), so 53
 	 * entries are the fewest the callers index.
 	 */
 	public void readSkills(Packet p) {
+		// Inferred: no other packet of the world entry carries the player's start tile, so the
+		// tail of 1002 begins with it, row then column as in 20613.
+		game.player.tileX = p.readByte();
+		game.player.tileY = p.readByte();
+		game.player.updatePosition();
 		attackCount = p.readByte();
 		skills = new ComboEntry[53];
 		for (int i = 0; i < skills.length; i++) {
