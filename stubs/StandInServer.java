@@ -4,9 +4,9 @@
  * big-endian body) and does no game logic: it sends the packets its script names when a
  * connection opens and when a packet of a given type arrives, and answers nothing else.
  *
- *   java stubs/StandInServer.java PORT SCRIPT
+ *   java stubs/StandInServer.java PORT SCRIPT...
  *
- * Script: "@connect" or "@TYPE" starts a block; each "> TYPE field..." line in it is one packet
+ * Several scripts are read in order, as one. Script: "@connect" or "@TYPE" starts a block; each "> TYPE field..." line in it is one packet
  * to send, in order. A field is a kind and a value: byte, short, int, long, bool (1/0 or
  * true/false), str ("quoted" if it has spaces; $port is the listening port), hex (a byte array:
  * u24 length then the bytes) or file (a byte array read from a file, relative to the script).
@@ -32,8 +32,11 @@ public class StandInServer {
 	final Map<String, List<byte[]>> replies = new HashMap<>();
 	final int port;
 
-	StandInServer(int port, File script) throws IOException {
+	StandInServer(int port) {
 		this.port = port;
+	}
+
+	void read(File script) throws IOException {
 		List<byte[]> block = null;
 		int lineNo = 0;
 		for (String line : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
@@ -46,7 +49,7 @@ public class StandInServer {
 			} else if (line.startsWith(">") && block != null) {
 				block.add(frame(tokens(line.substring(1)), script.getAbsoluteFile().getParentFile()));
 			} else {
-				throw new IOException("script line " + lineNo + ": " + line);
+				throw new IOException(script + " line " + lineNo + ": " + line);
 			}
 		}
 	}
@@ -161,7 +164,9 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		StandInServer server = new StandInServer(Integer.parseInt(args[0]), new File(args[1]));
+		StandInServer server = new StandInServer(Integer.parseInt(args[0]));
+		for (int i = 1; i < args.length; i++)
+			server.read(new File(args[i]));
 		ServerSocket listener = new ServerSocket(server.port, 50, InetAddress.getLoopbackAddress());
 		System.out.println("stand-in listening on 127.0.0.1:" + server.port);
 		for (int id = 1;; id++) {
