@@ -25,7 +25,8 @@ public final class BattleController {
 	private static Hashtable mapCache = new Hashtable();
 	private static final byte[] WALLS = {-1};
 	private static final String[] MENU = {"(1) Навыки", "(2) Чат", "(3) Цель", "(4) Рюкзак", "(5) Подобрать", "(6) Общение",
-			"(7) Навигация", "(8) Отдых", "(9) Авто-бой", "(10) Изучить", "(11) Система"};
+			"(7) Навигация", "(8) Отдых", "(9) Авто-бой", "(10) Изучить", "(11) Система", "(12) Снаряжение", "(13) Атрибуты",
+			"(14) Склад банды"};
 
 	public CharacterData partner;
 	public short selectedId2 = -1;
@@ -80,7 +81,7 @@ public final class BattleController {
 	private byte[] path;
 	private int pathStep;
 	private int npcIndex = -1;
-	private byte section;
+	private long keyTime;
 	private int comboStep = 5;
 	private boolean skillPending;
 	private AnimatedSprite skillFrom;
@@ -144,7 +145,11 @@ public final class BattleController {
 		game.game.send(p);
 	}
 
+	/** The actor with this map id; the player is not in session.actors (it is drawn on its own). */
 	private AnimatedSprite actor(int id) {
+		if ((short) id == game.player.hp) {
+			return game.player;
+		}
 		return game.session == null ? null : (AnimatedSprite) game.session.actors.get(String.valueOf((short) id));
 	}
 
@@ -344,6 +349,12 @@ public final class BattleController {
 		if (p.state == 4 && !isGhost() || !game.session.isBlocked(row, col)) {
 			return false;
 		}
+		// NPC footprints carry -2 - index: they stop the walk, and bumping into one selects that NPC for OK.
+		byte cell = game.session.blockGrid[row][col];
+		npcIndex = cell <= -2 ? -2 - cell : -1;
+		if (npcIndex >= 0) {
+			return false;
+		}
 		progressStart = 0;
 		p.setTile((byte) row, (byte) col);
 		p.state = 1;
@@ -353,9 +364,6 @@ public final class BattleController {
 		pk.writeByte((byte) d);
 		send(pk);
 		initScene();
-		// NPC footprints carry -2 - index; standing in one makes that NPC the one OK talks to.
-		byte cell = game.session.blockGrid[row][col];
-		npcIndex = cell <= -2 ? -2 - cell : -1;
 		speed = 10;
 		game.infoScreen.targetActor = null;
 		AnimatedSprite[] slots = game.session.actorSlots;
@@ -468,7 +476,8 @@ public final class BattleController {
 		boolean walkTick = GameScreen.frame % 2 == 0;
 		if (GameScreen.state == 30 && !game.overlay.isVisible() && heldKey <= -1 && heldKey >= -4) {
 			path = null;
-			if (walkTick) {
+			// handleKey took the press; a key held past 250 ms repeats, as GameScreen repeats in other states.
+			if (walkTick && now - keyTime > 250) {
 				step(-heldKey - 1);
 			}
 		} else if (path != null && walkTick) {
@@ -522,7 +531,7 @@ public final class BattleController {
 			return;
 		}
 		routeMap = -1;
-		if (done && npcIndex >= 0) {
+		if (npcIndex >= 0) {
 			talk();
 		}
 	}
@@ -647,9 +656,12 @@ public final class BattleController {
 		awaitingReply = !auto;
 	}
 
-	/** 20505: [byte result; String text]; the drop's item list (20715) or its removal (20703) follows. */
+	/** 20505: [byte result; String text]; on 0 the drop's item list (20715) follows, else the text says why. */
 	public void onCollectResult(Packet p) {
-		reply(p);
+		awaitingReply = false;
+		if (p.readByte() != 0) {
+			game.messageBox.show(null, p.readString(), (byte) 11);
+		}
 	}
 
 	/** 20715: items of a drop, [short actorId; byte n; n x (long itemId, String name)] -> menu type 25. */
@@ -1193,6 +1205,7 @@ public final class BattleController {
 			case -3:
 			case -4:
 				path = null;
+				keyTime = System.currentTimeMillis();
 				step(-key - 1);
 				return;
 			case -5:
@@ -1227,11 +1240,11 @@ public final class BattleController {
 				}
 				return;
 			case 57: // '9' toggles the shortcut rows
-				section = (byte) (1 - section);
+				game.statusCode = 1 - game.statusCode;
 				return;
 			default:
 				if (key >= 49 && key <= 56) {
-					useCell(section, key - 49);
+					useCell(game.statusCode, key - 49);
 				}
 		}
 	}
@@ -1244,7 +1257,7 @@ public final class BattleController {
 		for (int i = 0; coords != null && i < coords.length; i++) {
 			if (Draw.inRect(x, y, coords[i][0], coords[i][1], coords[i][2], coords[i][3])) {
 				if (i < 8) {
-					useCell(section, i);
+					useCell(game.statusCode, i);
 				} else {
 					handleKey(i == 8 ? -6 : -7);
 				}
@@ -1293,7 +1306,7 @@ public final class BattleController {
 				autoEquip(false);
 				return;
 			case 5:
-				game.overlay.show(new String[]{"(1) Отношения", "(2) Рядом", "(3) Команда", "(4) Друзья", "(5) Банда", "(6) Враги", "(7) Черный список"}, (byte) 11, false, true);
+				game.overlay.show(new String[]{"(1) Отношения", "(2) Рядом", "(3) Команда", "(4) Друзья", "(5) Банда", "(6) Враги", "(7) Черный список", "(8) Почта"}, (byte) 11, false, true);
 				return;
 			case 6:
 				game.getSettingsScreen();
@@ -1319,10 +1332,28 @@ public final class BattleController {
 					game.overlay.show(skillNames(choices), (byte) 16, false, true);
 				}
 				return;
+			case 11:
+				// Own equipment (EquipmentScreen, state 37): 10413 asks for the worn items (items.md J10).
+				game.eventScreen = new EquipmentScreen();
+				send(GameController.newPacket(10413));
+				game.changeState((byte) 37);
+				return;
+			case 12:
+				// Attribute points (CharacterPanel, state 32): 10407 [inferred: 20407 is the panel's data].
+				game.auctionScreen = new CharacterPanel();
+				send(GameController.newPacket(10407));
+				awaitingReply = true;
+				game.changeState((byte) 32);
+				return;
+			case 13:
+				// Gang storage: WarehouseScreen mode 1 sends 10477 and enters state 76 itself.
+				game.popupScreen = new WarehouseScreen((byte) 1);
+				return;
 			default:
 				// System menu: OptionsMenu.performAction 0..8 (OptionMenu type 17).
 				game.overlay.show(new String[]{"(1) Вызов ГМ", "(2) Форум", "(3) Сменить облик", "(4) Сменить роль", "(5) Режим PK",
-						"(6) Отображение", "(7) Быстрые клавиши", "(8) Время", "(9) Выход"}, (byte) 17, false, true);
+						"(6) Отображение", "(7) Быстрые клавиши", "(8) Время", "(9) Выход", "(10) Сменить пароль", "(11) Сменить имя"},
+						(byte) 17, false, true);
 		}
 	}
 
@@ -1537,7 +1568,8 @@ public final class BattleController {
 			}
 			drawBuffs(buffs[1], w - 80, 2 + Layout.lineHeight, g);
 		}
-		if (ghostTimer != null) {
+		if (partner != null) {
+			// The ghost's seconds left (20613 on the same map sets only timestamp).
 			g.setColor(0xFF4040);
 			g.drawString(String.valueOf(Math.max(0, (timestamp - now) / 1000)), w >> 1, 2, 17);
 		}
@@ -1566,7 +1598,7 @@ public final class BattleController {
 		for (int i = 0; i < 8; i++) {
 			g.setColor(0x404040);
 			g.drawRect(coords[i][0], coords[i][1], 19, 19);
-			drawCell(section, i, coords[i][0] + 2, coords[i][1] + 2, g);
+			drawCell(game.statusCode, i, coords[i][0] + 2, coords[i][1] + 2, g);
 		}
 		if (MessageQueue.messages.size() > 0 && GameScreen.frame % 4 < 2) {
 			// The blinking envelope: '0' opens the newest invitation.

@@ -69,10 +69,11 @@ public final class MailScreen {
     }
 
     /**
-     * Sets recipient, subject and reply id only; the text edit form (InputForm mode 6) uses it so
-     * the gold and attachments already added stay.
+     * Sets recipient, subject and reply id only and shows the compose view; the text edit form
+     * (InputForm mode 6) uses it so the gold and attachments already added stay.
      */
     public final void setMailFields(String[] textData) {
+        this.type = 0;
         this.recipient = textData[0];
         this.subject = textData[1];
         this.replyId = Long.parseLong(textData[2]);

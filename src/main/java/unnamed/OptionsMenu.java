@@ -227,6 +227,13 @@ public final class OptionsMenu {
                 instance.clearDialogScreen();
                 break;
             }
+            case 9:
+            case 10: {
+                // Boxes 48 and 50 confirm and open InputForm mode 12 (10497) or 13 (10013).
+                instance.messageBox.show(null, n == 9 ? "Изменение пароля?" : "Изменить имя роли?", (byte) (n == 9 ? 48 : 50));
+                instance.clearDialogScreen();
+                break;
+            }
         }
     }
 

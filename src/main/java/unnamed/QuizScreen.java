@@ -590,7 +590,7 @@ public final class QuizScreen {
             timeText = timeLimit - (System.currentTimeMillis() - startTime) / 1000L + "";
 
             if (Integer.parseInt(timeText) <= 0) {
-                gameEngine.messageBox.show(null, "Мне очень жаль! Ответ на Пришло время, пожалуйста, перейдите к следующему вопросу!\r\nMne ochen\u02b9 zhal\u02b9! Otvet na Prishlo vremya, pozhalui\u0306sta, peryei\u0306dite k sleduyushchemu voprosu!\r\nПредложить лучший вариант перевода", (byte) 35);
+                gameEngine.messageBox.show(null, "Мне очень жаль! Ответ на Пришло время, пожалуйста, перейдите к следующему вопросу!", (byte) 35);
                 --remainingTries;
                 // Setting waitingForReply freezes timeText, so the timeout fires once per question
                 // until a reply or resetTimer clears the flag.

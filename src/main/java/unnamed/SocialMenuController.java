@@ -85,6 +85,13 @@ public final class SocialMenuController {
                 BattleController.awaitingReply = true;
                 s.changeState((byte) 47);
                 return;
+            case 7:
+                // The mail menu: write (recipient list, overlay 23) or the inbox (10810).
+                s.overlay.show(new String[]{"(1) \u041d\u0430\u043f\u0438\u0441\u0430\u0442\u044c",
+                            "(2) \u0412\u0445\u043e\u0434\u044f\u0449\u0438\u0435"
+                        },
+                        (byte) 22, true, true);
+                return;
         }
     }
 

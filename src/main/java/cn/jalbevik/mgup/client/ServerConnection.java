@@ -243,8 +243,9 @@ public final class ServerConnection {
 			break;
 		case 2514:
 			// Reconnects to the host and port stored by setDetail, then sends type 1 with the
-			// session id.
-			connect(midlet.game.title, midlet.game.count);
+			// session id. A failed connect has already shown the network fault; nothing is sent then.
+			if (!connect(midlet.game.title, midlet.game.count))
+				break;
 			Packet localPacket = GameController.newPacket(1);
 			localPacket.writeLong(midlet.game.sessionId);
 			midlet.game.send(localPacket);
