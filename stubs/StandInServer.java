@@ -6,8 +6,9 @@
  *
  *   java stubs/StandInServer.java PORT SCRIPT...
  *
- * Several scripts are read in order, as one. Script: "@connect" or "@TYPE" starts a block; each "> TYPE field..." line in it is one packet
- * to send, in order. A field is a kind and a value: byte, short, int, long, bool (1/0 or
+ * Several scripts are read in order, as one. Script: "@connect", "@TYPE" or "@TYPE HEXPREFIX" (only
+ * bodies that start with those bytes; the longest prefix wins over plain "@TYPE") starts a block;
+ * each "> TYPE field..." line in it is one packet to send, in order. A field is a kind and a value: byte, short, int, long, bool (1/0 or
  * true/false), str ("quoted" if it has spaces; $port is the listening port), hex (a byte array:
  * u24 length then the bytes) or file (a byte array read from a file, relative to the script).
  * "#" starts a comment line. Every packet received and sent is printed: direction, type, body
@@ -141,6 +142,18 @@ public class StandInServer {
 		out.flush();
 	}
 
+	/** A "TYPE HEXPREFIX" block answers only bodies that start so (the longest prefix wins), else "TYPE". */
+	String trigger(int type, String body) {
+		String best = String.valueOf(type);
+		for (String k : replies.keySet()) {
+			String[] f = k.split(" ", 2);
+			if (f.length == 2 && f[0].equals(String.valueOf(type)) && body.startsWith(f[1].replace(" ", ""))
+					&& k.length() > best.length())
+				best = k;
+		}
+		return best;
+	}
+
 	static synchronized void log(int id, String dir, int type, String body) {
 		System.out.println("#" + id + " " + dir + " " + type + " " + body);
 	}
@@ -156,7 +169,7 @@ public class StandInServer {
 				byte[] body = new byte[length - 4];
 				in.readFully(body);
 				log(id, "<-", type, hex(body, 0));
-				send(out, String.valueOf(type), id);
+				send(out, trigger(type, hex(body, 0)), id);
 			}
 		} catch (IOException e) {
 			log(id, "--", 0, "closed");
