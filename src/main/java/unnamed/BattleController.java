@@ -174,16 +174,16 @@ public final class BattleController {
 	}
 
 	/**
-	 * Last part of the login packet 1002 (inf.): [byte row; byte col; byte attackCount; byte n; n x (byte index,
-	 * String name, String description, byte level, bool learnable)]. attackCount is the first
+	 * Last part of the login packet 1002 (inf.): [byte tileY; byte tileX; byte attackCount; byte n;
+	 * n x (byte index, String name, String description, byte level, bool learnable)]. attackCount is the first
 	 * index of the player's 16 job skills; 49..52 are the shared ones (SkillPanel mode 2), so 53
 	 * entries are the fewest the callers index.
 	 */
 	public void readSkills(Packet p) {
 		// Inferred: no other packet of the world entry carries the player's start tile, so the
-		// tail of 1002 begins with it, row then column as in 20613.
-		game.player.tileX = p.readByte();
+		// tail of 1002 begins with it, in 20613's order.
 		game.player.tileY = p.readByte();
+		game.player.tileX = p.readByte();
 		game.player.updatePosition();
 		attackCount = p.readByte();
 		skills = new ComboEntry[53];
@@ -286,6 +286,8 @@ public final class BattleController {
 		autoOn = false;
 		autoHide = false;
 		clearSelection();
+		// The next login's 1002 tells the grave again (readBattleInfo sets partner only when there is one).
+		partner = null;
 		send(GameController.newPacket(3));
 	}
 
@@ -724,11 +726,13 @@ public final class BattleController {
 		autoHide = true;
 	}
 
-	/** Cancels auto-host: 10620, answered by 20620. */
+	/** Cancels auto-host: 10620, answered by 20620; nothing to cancel when the settings screen closes unstarted. */
 	public void stopAutoHost() {
+		if (autoOn) {
+			send(GameController.newPacket(10620));
+		}
 		autoOn = false;
 		autoHide = false;
-		send(GameController.newPacket(10620));
 	}
 
 	/** 20620: auto-host ended, [String reason]. */
@@ -1272,7 +1276,7 @@ public final class BattleController {
 	public void selectCommand(int i) {
 		switch (i) {
 			case 0:
-				choices = listSkills(false);
+				choices = listSkills();
 				if (choices.length > 0) {
 					game.overlay.show(skillNames(choices), (byte) 3, false, true);
 				}
@@ -1327,10 +1331,11 @@ public final class BattleController {
 				}
 				return;
 			case 9:
-				choices = listSkills(true);
-				if (choices.length > 0) {
-					game.overlay.show(skillNames(choices), (byte) 16, false, true);
-				}
+				// The skill screen (SkillPanel, state 33), which has no other opener; 10409 fills it (20409).
+				game.getMailScreen();
+				send(GameController.newPacket(10409));
+				awaitingReply = true;
+				game.changeState((byte) 33);
 				return;
 			case 11:
 				// Own equipment (EquipmentScreen, state 37): 10413 asks for the worn items (items.md J10).
@@ -1350,20 +1355,20 @@ public final class BattleController {
 				game.popupScreen = new WarehouseScreen((byte) 1);
 				return;
 			default:
-				// System menu: OptionsMenu.performAction 0..8 (OptionMenu type 17).
+				// System menu: OptionsMenu.performAction 0..10 (OptionMenu type 17).
 				game.overlay.show(new String[]{"(1) Вызов ГМ", "(2) Форум", "(3) Сменить облик", "(4) Сменить роль", "(5) Режим PK",
 						"(6) Отображение", "(7) Быстрые клавиши", "(8) Время", "(9) Выход", "(10) Сменить пароль", "(11) Сменить имя"},
 						(byte) 17, false, true);
 		}
 	}
 
-	/** Skill indices of the job block and the shared 49..52: learned ones, or learnable ones. */
-	private int[] listSkills(boolean learnable) {
+	/** Skill indices of the job block and the shared 49..52 that are learned. */
+	private int[] listSkills() {
 		int[] found = new int[20];
 		int n = 0;
 		for (int i = 0; skills != null && i < 20; i++) {
 			int k = i < 16 ? attackCount + i : 33 + i;
-			if (k < skills.length && (learnable ? skills[k].marked : skills[k].count > 0)) {
+			if (k < skills.length && skills[k].count > 0) {
 				found[n++] = k;
 			}
 		}
@@ -1408,7 +1413,7 @@ public final class BattleController {
 		awaitingReply = true;
 	}
 
-	/** Menu type 16: learn a listed skill, 10410 [int skillId] (SkillPanel handles 20410). */
+	/** Menu type 16 (OptionMenu; the battle menu opens SkillPanel to learn): 10410 [int skillId] (SkillPanel handles 20410). */
 	public void selectUpgrade(int i) {
 		Packet pk = GameController.newPacket(10410);
 		pk.writeInt(skills[choices[i]].id);
@@ -1498,6 +1503,9 @@ public final class BattleController {
 					g.setColor(0x808080);
 					g.fillRect(x - 6, y - 12, 12, 12);
 				}
+			} else if (a.state == 3) {
+				// Sitting: the SIT pose GameScreen loads next to RIDE.
+				loop(game.sitSprites[c.gender][0][a.direction & 3], x, y, ImageStore.cachedImages, g);
 			} else {
 				int s = a.state > 2 ? 0 : a.state;
 				int d = a.direction & 3;

@@ -8,7 +8,6 @@ import cn.jalbevik.spacetime.control.GameScreen;
  */
 public final class CharacterData extends AnimatedSprite {
     public long id;
-    public long teamId;
 
     public int curHp;
     public int mp;

@@ -95,7 +95,7 @@ public final class FriendListScreen {
 						GameScreen.getInstance().netButtons = null;
 						mb = GameScreen.getInstance().messageBox;
 						mb.show("Добавить другу успеха",
-							"Вы не можете дать вашей электронной почты", (byte) 19);
+							"Удалить роль успешной", (byte) 19);
 						BattleController.awaitingReply = false;
 						return;
 
@@ -388,6 +388,8 @@ public final class FriendListScreen {
 					"Содержание сообщения",
 					(byte) 6,
 					title);
+				// The pick ends select mode, as Back does.
+				GameScreen.getInstance().profileScreen.refreshNeeded = false;
 				GameScreen.getInstance().changeState((byte) 30);
 				GameScreen.getInstance().clearRankScreen();
 			}

@@ -290,6 +290,11 @@ public final class OptionMenu {
                         cs.open((byte) 5);
                     }
                         break;
+                    case 5:
+                        // [guess] Creating a gang (InputForm mode 9, 10459, reply 20459) has no
+                        // other opener; isItemEnabled already allows items past the fifth.
+                        g.game.ui.configure("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u0431\u0430\u043d\u0434\u0443", (byte) 9, null);
+                        break;
                     }
                 }
                     break;

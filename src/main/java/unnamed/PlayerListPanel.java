@@ -671,9 +671,9 @@ public final class PlayerListPanel {
             || this.entries[this.selectedIndex] == null) {
             return;
         }
-        // Compares teamId, not id. Any entry that shares the player's teamId counts as the player,
-        // and every action except 0 is refused for it.
-        if (action > 0 && this.entries[this.selectedIndex].teamId == this.gameControl.player.teamId) {
+        // An entry with the player's own id is the player, and every action except 0 is refused
+        // for it.
+        if (action > 0 && this.entries[this.selectedIndex].id == this.gameControl.player.id) {
             MessageBox msgBox = this.gameControl.messageBox;
             msgBox.show(null, "Не может выполнять эту операцию самостоятельно.", (byte) 19);
             return;
@@ -699,16 +699,15 @@ public final class PlayerListPanel {
                 sendBlockAction();
                 break;
             case 5:
-                // Sends the entry's teamId, not its id.
                 this.pendingPacket = GameController.newPacket(10616);
-                this.pendingPacket.writeLong(this.entries[this.selectedIndex].teamId);
+                this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
                 this.gameControl.game.send(this.pendingPacket);
                 this.gameControl.changeState((byte) 30);
                 this.gameControl.clearTradeScreen();
                 break;
             case 6:
                 this.pendingPacket = GameController.newPacket(10908);
-                this.pendingPacket.writeLong(this.entries[this.selectedIndex].teamId);
+                this.pendingPacket.writeLong(this.entries[this.selectedIndex].id);
                 this.gameControl.game.send(this.pendingPacket);
                 this.gameControl.battle.setCaption(
                     "Игроки были" + this.entries[this.selectedIndex].name + "Выпускается в");

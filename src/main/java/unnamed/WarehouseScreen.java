@@ -905,7 +905,8 @@ public final class WarehouseScreen {
          this.promptText = "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043d\u0443\u044e \u0441\u0443\u043c\u043c\u0443";
          return;
       case 2:
-         System.out.println("----------\u0420\u0430\u0441\u0448\u044b\u0440\u0435\u043d\u0438\u0435------------");
+         // "(3) Расширение" of the money slot expands like the same entry of menus 35 and 43 (items.md §5.10).
+         this.handleMenuCommand(2);
       default:
       }
    }

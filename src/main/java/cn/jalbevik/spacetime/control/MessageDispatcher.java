@@ -613,8 +613,8 @@ public final class MessageDispatcher {
                profile.visible = false;
             }
 
-            // The five options are shown whether or not the flag above was set.
-            String[] gangItems = {"(1) \u0432\u043a\u043b\u0430\u0434 \u0432", "(2) Gang \u0441\u043f\u0438\u0441\u043e\u043a", "(3) \u0447\u043b\u0435\u043d\u043e\u0432 \u0431\u0430\u043d\u0434\u044b", "(4) \u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0431\u0430\u043d\u0434\u0430", "(5) \u0433\u043e\u043b\u043e\u0441\u043e\u0432\u0430\u043d\u0438\u0435"};
+            // The options are shown whether or not the flag above was set.
+            String[] gangItems = {"(1) \u0432\u043a\u043b\u0430\u0434 \u0432", "(2) Gang \u0441\u043f\u0438\u0441\u043e\u043a", "(3) \u0447\u043b\u0435\u043d\u043e\u0432 \u0431\u0430\u043d\u0434\u044b", "(4) \u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0431\u0430\u043d\u0434\u0430", "(5) \u0433\u043e\u043b\u043e\u0441\u043e\u0432\u0430\u043d\u0438\u0435", "(6) \u0421\u043e\u0437\u0434\u0430\u0442\u044c"};
             GameScreen.getInstance().overlay.show(gangItems, (byte)34, true, false);
             BattleController.awaitingReply = false;
             break;
