@@ -23,7 +23,6 @@ public final class BattleController {
 	public static boolean awaitingReply;
 	/** Base maps (id up to 1000): mapId -> ActionSet with parts 0..4 (base, index, deco images, deco index, object images). */
 	private static Hashtable mapCache = new Hashtable();
-	private static final byte[] WALLS = {-1};
 	private static final String[] MENU = {"(1) Навыки", "(2) Чат", "(3) Цель", "(4) Рюкзак", "(5) Подобрать", "(6) Общение",
 			"(7) Навигация", "(8) Отдых", "(9) Авто-бой", "(10) Изучить", "(11) Система", "(12) Снаряжение", "(13) Атрибуты",
 			"(14) Склад банды"};
@@ -412,8 +411,16 @@ public final class BattleController {
 		send(p);
 	}
 
+	/** A route avoids walls and NPC footprints (-2 - i), save the footprint of the NPC it leads to (its end talks). */
 	private void walkTo(int col, int row) {
-		path = AuxiliarySettingsScreen.computeMoveCodes(game.session.blockGrid, WALLS, game.player.tileY, game.player.tileX, col, row);
+		MapLoader m = game.session;
+		byte goal = m.isInMap(row, col) ? m.blockGrid[row][col] : 0;
+		byte[] blocked = new byte[m.mapObjects.length + 1];
+		blocked[0] = -1;
+		for (int i = 0; i < m.mapObjects.length; i++) {
+			blocked[i + 1] = (byte) (-2 - i) == goal ? -1 : (byte) (-2 - i);
+		}
+		path = AuxiliarySettingsScreen.computeMoveCodes(m.blockGrid, blocked, game.player.tileY, game.player.tileX, col, row);
 		pathStep = 0;
 		if (path.length == 0) {
 			path = null;
@@ -476,7 +483,7 @@ public final class BattleController {
 		}
 		CharacterData p = game.player;
 		boolean walkTick = GameScreen.frame % 2 == 0;
-		if (GameScreen.state == 30 && !game.overlay.isVisible() && heldKey <= -1 && heldKey >= -4) {
+		if (GameScreen.state == 30 && !game.overlay.isVisible() && !game.messageBox.isVisible() && heldKey <= -1 && heldKey >= -4) {
 			path = null;
 			// handleKey took the press; a key held past 250 ms repeats, as GameScreen repeats in other states.
 			if (walkTick && now - keyTime > 250) {
