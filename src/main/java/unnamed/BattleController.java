@@ -690,7 +690,7 @@ public final class BattleController {
 
 	/** 20506: reply to 10506, [byte result; String text]. */
 	public void onPickupResult(Packet p) {
-		if (reply(p) == 0) {
+		if (showResult(p) == 0) {
 			speed = 10;
 		}
 	}
@@ -1050,8 +1050,12 @@ public final class BattleController {
 
 	// ---------------------------------------------------------------- message replies
 
-	/** Reads [byte result; String text], shows the text and clears awaitingReply; returns the result. */
-	private byte reply(Packet p) {
+	/**
+	 * The replies that carry [byte result; String text] (inf.: each handler's only evidence is its
+	 * name; 20013, 20478 and 20506 go on from the result): shows the text and clears awaitingReply;
+	 * returns the result.
+	 */
+	public byte showResult(Packet p) {
 		awaitingReply = false;
 		byte result = p.readByte();
 		game.messageBox.show(null, p.readString(), (byte) 11);
@@ -1060,7 +1064,7 @@ public final class BattleController {
 
 	/** 20013: reply to the rename 10013, [byte result; String text; on 0: String newName]. */
 	public void showRoleNameResult(Packet p) {
-		if (reply(p) == 0) {
+		if (showResult(p) == 0) {
 			game.player.name = p.readString();
 		}
 	}
@@ -1070,54 +1074,22 @@ public final class BattleController {
 		statusText = p.readString();
 	}
 
-	/** 20015 [byte result; String text]. */
-	public void showRoleChangeHint(Packet p) {
-		reply(p);
-	}
 
-	/** 20497: reply to the password change 10497, [byte result; String text]. */
-	public void showPasswordChangeResult(Packet p) {
-		reply(p);
-	}
 
-	/** 20495 [byte result; String text]. */
-	public void updateCardLevel(Packet p) {
-		reply(p);
-	}
 
-	/** 20107: dungeon copy, [byte result; String text]. */
-	public void showCopyResult(Packet p) {
-		reply(p);
-	}
 
-	/** 20116 [byte result; String text]. */
-	public void onRegisterStatus(Packet p) {
-		reply(p);
-	}
 
-	/** 20119 [byte result; String text]. */
-	public void showRewardResult(Packet p) {
-		reply(p);
-	}
 
 	/** 20120: [bool on] switches the illusion mode hasSavedState reports. */
 	public void toggleIllusion(Packet p) {
 		illusion = p.readBoolean();
 	}
 
-	/** 20464: reply to the gang invite 10464, [byte result; String text]. */
-	public void handleCommandKey(Packet p) {
-		reply(p);
-	}
 
-	/** 20476 [byte result; String text]. */
-	public void handleSelection(Packet p) {
-		reply(p);
-	}
 
 	/** 20478: reply to the gang donation 10478, [byte result; String text]; 0 books the amount. */
 	public void handleSkillReply(Packet p) {
-		if (reply(p) == 0 && game.popupScreen != null) {
+		if (showResult(p) == 0 && game.popupScreen != null) {
 			game.popupScreen.applyPendingAmount();
 		}
 	}
@@ -1127,45 +1099,25 @@ public final class BattleController {
 		addMessage(0x009DEE, p.readString());
 	}
 
-	/** 20488: [String text] as caption. */
-	public void handleMapEvent(Packet p) {
-		setCaption(p.readString());
-	}
 
-	/** 20489 [byte result; String text]. */
-	public void showTombResult(Packet p) {
-		reply(p);
-	}
 
 	/** 20491: [String text] into the log. */
 	public void handlePacket(Packet p) {
 		addMessage(0xFFFFFF, p.readString());
 	}
 
-	/** 20712 [byte result; String text]. */
-	public void handleStatusResponse(Packet p) {
-		reply(p);
-	}
 
-	/** 21001: [String text] in a box. */
+	/** 21001, 21013: [String text] in a box. */
 	public void showMessage(Packet p) {
 		game.messageBox.show(null, p.readString(), (byte) 11);
 	}
 
-	/** 21030: [String text] as caption. */
+	/** 21030, 20488, 20616: [String text] as caption. */
 	public void showNotice(Packet p) {
 		setCaption(p.readString());
 	}
 
-	/** 20616: [String text] as caption. */
-	public void showPhaseMessage(Packet p) {
-		setCaption(p.readString());
-	}
 
-	/** 20617 [byte result; String text]. */
-	public void showPkResult(Packet p) {
-		reply(p);
-	}
 
 	/** 20618: [String text]; the PK fight starts when the type-14 box is dismissed (active2). */
 	public void startPkBattle(Packet p) {
@@ -1173,15 +1125,7 @@ public final class BattleController {
 		game.messageBox.show(null, p.readString(), (byte) 14);
 	}
 
-	/** 21013: [String text]. */
-	public void onMountError(Packet p) {
-		game.messageBox.show(null, p.readString(), (byte) 11);
-	}
 
-	/** 21014: reply to the mount request 11014, [byte result; String text]. */
-	public void onDisconnectError(Packet p) {
-		reply(p);
-	}
 
 	public void setCaption(String s) {
 		caption = s;

@@ -127,7 +127,7 @@ public final class MessageDispatcher {
             gameScreen.battle.setCardName(packet);
             break;
          case 20015:
-            gameScreen.battle.showRoleChangeHint(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20101:
             gameScreen.getCoverScreen().onResponse(packet);
@@ -166,7 +166,7 @@ public final class MessageDispatcher {
             gameScreen.getMenuScreen().handlePacket(packet);
             break;
          case 20107:
-            gameScreen.battle.showCopyResult(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20109:
             gameScreen.getMallScreen().applySessionPacket(packet);
@@ -191,7 +191,7 @@ public final class MessageDispatcher {
             gameScreen.battle.onPlayerEnter(packet);
             break;
          case 20116:
-            gameScreen.battle.onRegisterStatus(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20117:
             gameScreen.getHelpScreen();
@@ -236,7 +236,7 @@ public final class MessageDispatcher {
             gameScreen.battle.onViewUpdate(packet);
             break;
          case 20119:
-            gameScreen.battle.showRewardResult(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20120:
             gameScreen.battle.toggleIllusion(packet);
@@ -567,7 +567,7 @@ public final class MessageDispatcher {
             BattleController.awaitingReply = false;
             break;
          case 20464:
-            gameScreen.battle.handleCommandKey(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20465:
             gameScreen.getHelpScreen().onAppointViceResult(packet);
@@ -625,7 +625,7 @@ public final class MessageDispatcher {
             gameScreen.getHelpScreen().onCandidatesReceived(packet);
             break;
          case 20476:
-            gameScreen.battle.handleSelection(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20477:
             gameScreen.popupScreen.loadBackpack(packet);
@@ -652,10 +652,10 @@ public final class MessageDispatcher {
             gameScreen.tradeScreen.handleEyeResult(packet);
             break;
          case 20488:
-            gameScreen.battle.handleMapEvent(packet);
+            gameScreen.battle.showNotice(packet);
             break;
          case 20489:
-            gameScreen.battle.showTombResult(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20491:
             gameScreen.battle.handlePacket(packet);
@@ -667,10 +667,10 @@ public final class MessageDispatcher {
             gameScreen.battle.readState(packet);
             break;
          case 20495:
-            gameScreen.battle.updateCardLevel(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20497:
-            gameScreen.battle.showPasswordChangeResult(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20499:
             gameScreen.serverScreen.applyCookResult(packet);
@@ -815,10 +815,10 @@ public final class MessageDispatcher {
             actorSession.removeActor((short)(-actorId));
             break;
          case 20616:
-            gameScreen.battle.showPhaseMessage(packet);
+            gameScreen.battle.showNotice(packet);
             break;
          case 20617:
-            gameScreen.battle.showPkResult(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20618:
             gameScreen.battle.startPkBattle(packet);
@@ -851,7 +851,7 @@ public final class MessageDispatcher {
             gameScreen.serverScreen.applyAction(packet);
             break;
          case 20712:
-            gameScreen.battle.handleStatusResponse(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 20713:
             gameScreen.battle.readAnimationList(packet);
@@ -1115,10 +1115,10 @@ public final class MessageDispatcher {
             gameScreen.battle.setStealth(packet);
             break;
          case 21013:
-            gameScreen.battle.onMountError(packet);
+            gameScreen.battle.showMessage(packet);
             break;
          case 21014:
-            gameScreen.battle.onDisconnectError(packet);
+            gameScreen.battle.showResult(packet);
             break;
          case 21015:
             gameScreen.handleTeleportResult(packet);
