@@ -127,6 +127,38 @@ public final class Client {
 		throw new AssertionError("the stand-in received no " + type + ": " + received);
 	}
 
+	/** A field of o (or, with a Class, a static field), searched up the class chain. */
+	static Object field(Object o, String name) throws Exception {
+		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+		for (;;) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				if ((c = c.getSuperclass()) == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static void waitFor(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 100 && !c.call(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(what + " " + requestTypes(), c.call());
+	}
+
+	/** The body hex of a String as Packet.writeString writes it. */
+	static String str(String t) {
+		StringBuffer b = new StringBuffer(String.format("%06x", t.length()));
+		for (int i = 0; i < t.length(); i++) {
+			b.append(String.format("%04x", (int) t.charAt(i)));
+		}
+		return b.toString();
+	}
+
 	static List<String> requestTypes() {
 		List<String> types = new ArrayList<String>();
 		synchronized (received) {

@@ -36,7 +36,7 @@ public class ItemJobsTest {
 	@Before
 	public void inTheWorld() throws Exception {
 		Client.waitForState(30);
-		waitFor("idle in the world, box: " + java.util.Arrays.toString((String[]) field(screen.messageBox, "messageLines")),
+		Client.waitFor("idle in the world, box: " + java.util.Arrays.toString((String[]) Client.field(screen.messageBox, "messageLines")),
 				new Callable<Boolean>() {
 					public Boolean call() {
 						return !BattleController.awaitingReply && !screen.messageBox.isVisible()
@@ -45,21 +45,8 @@ public class ItemJobsTest {
 				});
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 100 && !c.call(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(what, c.call());
-	}
-
 	static void waitIdle() throws Exception {
-		waitFor("the reply arrived", new Callable<Boolean>() {
+		Client.waitFor("the reply arrived", new Callable<Boolean>() {
 			public Boolean call() {
 				return !BattleController.awaitingReply && !screen.messageBox.isVisible();
 			}
@@ -79,7 +66,7 @@ public class ItemJobsTest {
 	}
 
 	static Object[] bag() throws Exception {
-		return (Object[]) field(screen.serverScreen, "items");
+		return (Object[]) Client.field(screen.serverScreen, "items");
 	}
 
 	static Object cell(int i) throws Exception {
@@ -91,7 +78,7 @@ public class ItemJobsTest {
 		battleMenu(4);
 		Client.waitForState(34);
 		assertEquals("00", Client.request(10709));
-		waitFor("the bag is filled", new Callable<Boolean>() {
+		Client.waitFor("the bag is filled", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return bag() != null;
 			}
@@ -135,15 +122,15 @@ public class ItemJobsTest {
 	public void a_bagListsItemsAndDetails() throws Exception {
 		openBag();
 		// 20709: gold, 4 equipment, 2 usable, 2 plain items
-		assertEquals(1234, ((Integer) field(screen.serverScreen, "gold")).intValue());
+		assertEquals(1234, ((Integer) Client.field(screen.serverScreen, "gold")).intValue());
 		assertEquals(8, bag().length);
-		assertEquals("Iron Sword", field(cell(0), "text"));
-		assertEquals("Hay", field(cell(7), "text"));
+		assertEquals("Iron Sword", Client.field(cell(0), "text"));
+		assertEquals("Hay", Client.field(cell(7), "text"));
 		// '*' on equipment asks for its details: 10717 [long id] -> 20717 text
 		Client.press(42);
 		assertEquals("0000000000000065", Client.request(10717));
 		waitIdle();
-		assertEquals("Iron Sword: attack 10-14, durability 50/50", field(cell(0), "text"));
+		assertEquals("Iron Sword: attack 10-14, durability 50/50", Client.field(cell(0), "text"));
 		leave();
 	}
 
@@ -161,7 +148,7 @@ public class ItemJobsTest {
 		waitIdle();
 		// 20711 type 0, action 3: +20 hp, one potion less
 		assertEquals(70, screen.player.curHp);
-		assertEquals(4, ((Byte) field(cell(4), "count")).intValue());
+		assertEquals(4, ((Byte) Client.field(cell(4), "count")).intValue());
 		leave();
 	}
 
@@ -176,7 +163,7 @@ public class ItemJobsTest {
 		Client.press(49);
 		assertEquals("000000000000006502", Client.request(10711));
 		waitIdle();
-		assertEquals(Boolean.FALSE, field(cell(0), "equipped"));
+		assertEquals(Boolean.FALSE, Client.field(cell(0), "equipped"));
 		assertEquals(0, screen.player.weaponId);
 		// the cap: (2) equip -> 10711 [id][1]; 20711 action 1: worn, head look 7
 		Client.press(-4);
@@ -184,7 +171,7 @@ public class ItemJobsTest {
 		Client.press(50);
 		assertEquals("000000000000006601", Client.request(10711));
 		waitIdle();
-		assertEquals(Boolean.TRUE, field(cell(1), "equipped"));
+		assertEquals(Boolean.TRUE, Client.field(cell(1), "equipped"));
 		assertEquals(7, screen.player.headId);
 		leave();
 		openBag();
@@ -214,16 +201,16 @@ public class ItemJobsTest {
 		Client.press(50);
 		assertEquals("00000000000000ca03", Client.request(10711));
 		assertEquals("08", Client.request(10709));
-		waitFor("the picker's list", new Callable<Boolean>() {
+		Client.waitFor("the picker's list", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Byte) field(screen.serverScreen, "mode")).intValue() == 8 && bag() != null
+				return ((Byte) Client.field(screen.serverScreen, "mode")).intValue() == 8 && bag() != null
 						&& !BattleController.awaitingReply;
 			}
 		});
 		// OK on the sword: 10725 [long scroll][long sword]; 20725 type 1, sub 0 frees its cell
 		Client.press(-5);
 		assertEquals("00000000000000ca0000000000000065", Client.request(10725));
-		waitFor("the target is unbound", new Callable<Boolean>() {
+		Client.waitFor("the target is unbound", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return cell(0) == null;
 			}
@@ -241,16 +228,16 @@ public class ItemJobsTest {
 		Client.press(-5);
 		Client.press(49);
 		assertEquals("0000000000000067", Client.request(11018));
-		waitFor("the fodder list", new Callable<Boolean>() {
+		Client.waitFor("the fodder list", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.messageBox.isVisible();
 			}
 		});
 		Client.press(-5);
 		assertEquals("0000000000000067000000000000012e", Client.request(10499));
-		waitFor("one hay eaten", new Callable<Boolean>() {
+		Client.waitFor("one hay eaten", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Byte) field(cell(7), "count")).intValue() == 2;
+				return ((Byte) Client.field(cell(7), "count")).intValue() == 2;
 			}
 		});
 		waitIdle();
@@ -259,7 +246,7 @@ public class ItemJobsTest {
 		Client.press(51);
 		leave();
 		assertEquals("0000000000000067", Client.request(11014));
-		waitFor("the ride reply", new Callable<Boolean>() {
+		Client.waitFor("the ride reply", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.messageBox.isVisible();
 			}
@@ -273,9 +260,9 @@ public class ItemJobsTest {
 		battleMenu(12);
 		Client.waitForState(37);
 		assertEquals("", Client.request(10413));
-		waitFor("the worn items", new Callable<Boolean>() {
+		Client.waitFor("the worn items", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return field(screen.eventScreen, "items") != null;
+				return Client.field(screen.eventScreen, "items") != null;
 			}
 		});
 		// OK on the first slot (head, type 2) lists what fits: 10414 [2]
@@ -301,7 +288,7 @@ public class ItemJobsTest {
 		Client.waitForState(32);
 		Client.request(10407);
 		waitIdle();
-		assertEquals(5, ((Integer) field(screen.auctionScreen, "pointsLeft")).intValue());
+		assertEquals(5, ((Integer) Client.field(screen.auctionScreen, "pointsLeft")).intValue());
 		// two points on strength, confirm: 10408 [n=1][attr 0][short 2]
 		Client.press(-4);
 		Client.press(-4);
@@ -310,8 +297,8 @@ public class ItemJobsTest {
 		waitIdle();
 		// 20408: new max hp and the stats again, 3 points left, strength 12
 		assertEquals(130, screen.player.maxHp);
-		assertEquals(3, ((Integer) field(screen.auctionScreen, "pointsLeft")).intValue());
-		assertEquals(12, ((Integer) field(screen.auctionScreen, "strength")).intValue());
+		assertEquals(3, ((Integer) Client.field(screen.auctionScreen, "pointsLeft")).intValue());
+		assertEquals(12, ((Integer) Client.field(screen.auctionScreen, "strength")).intValue());
 		Client.press(-7);
 		Client.waitForState(30);
 	}
@@ -322,8 +309,8 @@ public class ItemJobsTest {
 		Client.waitForState(76);
 		Client.request(10477);
 		waitIdle();
-		Object[] items = (Object[]) field(screen.popupScreen, "items");
-		assertEquals("Gang Banner", field(items[0], "description"));
+		Object[] items = (Object[]) Client.field(screen.popupScreen, "items");
+		assertEquals("Gang Banner", Client.field(items[0], "description"));
 		// role 1 (leader): (1) buy (2) donate (3) discard -> 10482 [id]; 20482 removes it
 		Client.press(-5);
 		Client.press(51);
@@ -338,7 +325,7 @@ public class ItemJobsTest {
 		assertEquals("ffff000000000000025a01", Client.request(10902));
 		waitIdle();
 		assertNull(items[1]);
-		assertEquals(8900, ((int[]) field(screen.popupScreen, "amounts"))[0]);
+		assertEquals(8900, ((int[]) Client.field(screen.popupScreen, "amounts"))[0]);
 		// (2) donate opens the bag (mode 7, 10709 [1]); the potion asks a number (13), OK:
 		// 10478 [0][long id][byte 1], back in the world; 20478 shows the thanks
 		Client.received.clear();
@@ -355,7 +342,7 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("0000000000000000c901", Client.request(10478));
 		Client.waitForState(30);
-		waitFor("the thanks", new Callable<Boolean>() {
+		Client.waitFor("the thanks", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.messageBox.isVisible();
 			}
@@ -376,11 +363,11 @@ public class ItemJobsTest {
 		assertEquals("00000000000007d2", Client.request(10443));
 		waitIdle();
 		// 20443: name, gang and the two worn items
-		Object info = field(screen.getInventoryScreen(), "info");
-		assertEquals("Friend", field(info, "name"));
-		assertEquals("Wolves", field(info, "guild"));
-		Object[] items = (Object[]) field(screen.getInventoryScreen(), "items");
-		assertEquals("Friend's Helm", field(items[1], "tooltip"));
+		Object info = Client.field(screen.getInventoryScreen(), "info");
+		assertEquals("Friend", Client.field(info, "name"));
+		assertEquals("Wolves", Client.field(info, "guild"));
+		Object[] items = (Object[]) Client.field(screen.getInventoryScreen(), "items");
+		assertEquals("Friend's Helm", Client.field(items[1], "tooltip"));
 		Client.press(-7);
 		Client.waitForState(30);
 	}
@@ -394,20 +381,20 @@ public class ItemJobsTest {
 		assertEquals("0007", Client.request(10901));
 		waitIdle();
 		final Object shop = screen.getCombatScreen();
-		Object[] items = (Object[]) field(shop, "items");
-		assertEquals("Bread 5g", field(items[0], "text"));
+		Object[] items = (Object[]) Client.field(shop, "items");
+		assertEquals("Bread 5g", Client.field(items[0], "text"));
 		// bread is bought one at a time: 10902 [short shop][long id][byte 1]; 20902 r 4: 8 left, 495 gold
 		Client.press(-5);
 		assertEquals("0007000000000000019101", Client.request(10902));
 		waitIdle();
-		assertEquals(8, ((Byte) field(items[0], "count")).intValue());
-		assertEquals(495, ((Integer) field(shop, "balance")).intValue());
+		assertEquals(8, ((Byte) Client.field(items[0], "count")).intValue());
+		assertEquals(495, ((Integer) Client.field(shop, "balance")).intValue());
 		// '*' on the arrows (type 2) asks for the details: 11016 [short shop][long id]
 		Client.press(-4);
 		Client.press(42);
 		assertEquals("00070000000000000192", Client.request(11016));
 		waitIdle();
-		assertEquals("Bread: restores 30 hp", field(items[1], "text"));
+		assertEquals("Bread: restores 30 hp", Client.field(items[1], "text"));
 		// back to the menu, (2) sell: 10907 [1]; the ore asks for a number (the stack, 7), OK and the box sell
 		// them: 10903 [long id][byte n]; 20903 r 3 gives the count left and the new balance
 		Client.press(-7);
@@ -416,7 +403,7 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("01", Client.request(10907));
 		waitIdle();
-		items = (Object[]) field(shop, "items");
+		items = (Object[]) Client.field(shop, "items");
 		Client.press(-4);
 		Client.press(-4);
 		Client.press(-5);
@@ -424,8 +411,8 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("000000000000012d07", Client.request(10903));
 		waitIdle();
-		assertEquals(6, ((Byte) field(items[2], "count")).intValue());
-		assertEquals(520, ((Integer) field(shop, "balance")).intValue());
+		assertEquals(6, ((Byte) Client.field(items[2], "count")).intValue());
+		assertEquals(520, ((Integer) Client.field(shop, "balance")).intValue());
 		// (3) repair one: 10907 [2]; the sword asks its cost (10904 [0][id]), box 22 OK repairs (10905)
 		Client.press(-7);
 		Client.waitForState(43);
@@ -433,10 +420,10 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("02", Client.request(10907));
 		waitIdle();
-		items = (Object[]) field(shop, "items");
+		items = (Object[]) Client.field(shop, "items");
 		Client.press(-5);
 		assertEquals("000000000000000065", Client.request(10904));
-		waitFor("the cost box", new Callable<Boolean>() {
+		Client.waitFor("the cost box", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.messageBox.isVisible();
 			}
@@ -444,8 +431,8 @@ public class ItemJobsTest {
 		Client.press(-6);
 		assertEquals("000000000000000065", Client.request(10905));
 		waitIdle();
-		assertEquals("Iron Sword (repaired)", field(items[0], "text"));
-		assertEquals(485, ((Integer) field(shop, "balance")).intValue());
+		assertEquals("Iron Sword (repaired)", Client.field(items[0], "text"));
+		assertEquals(485, ((Integer) Client.field(shop, "balance")).intValue());
 		Client.press(-7);
 		Client.press(-7);
 		Client.waitForState(30);
@@ -462,7 +449,7 @@ public class ItemJobsTest {
 		assertEquals("03e9", Client.request(10901));
 		Client.waitForState(44);
 		waitIdle();
-		assertEquals("Bread 5g", field(((Object[]) field(screen.getCombatScreen(), "items"))[0], "text"));
+		assertEquals("Bread 5g", Client.field(((Object[]) Client.field(screen.getCombatScreen(), "items"))[0], "text"));
 		// Back leaves a star shop at once
 		Client.press(-7);
 		Client.waitForState(30);
@@ -475,8 +462,8 @@ public class ItemJobsTest {
 		Client.waitForState(76);
 		Client.request(10719);
 		waitIdle();
-		Object[] items = (Object[]) field(screen.popupScreen, "items");
-		assertEquals("Old Shield", field(items[0], "description"));
+		Object[] items = (Object[]) Client.field(screen.popupScreen, "items");
+		assertEquals("Old Shield", Client.field(items[0], "description"));
 		// the shield: (1) take out -> 10721 [0][long id][byte 1]; 20721 r 5 empties its cell
 		Client.press(-5);
 		Client.press(49);
@@ -496,7 +483,7 @@ public class ItemJobsTest {
 		Client.request(10719);
 		waitIdle();
 		// the money row: (1) take out 3 gold -> 10721 [1][int 3]; 20721 r 5 moves them to the bag
-		int[] money = (int[]) field(screen.popupScreen, "amounts");
+		int[] money = (int[]) Client.field(screen.popupScreen, "amounts");
 		int stored = money[0];
 		Client.press(-5);
 		Client.press(49);
@@ -510,7 +497,7 @@ public class ItemJobsTest {
 		Client.press(51);
 		Client.request(10723);
 		waitIdle();
-		assertEquals(2, ((Integer) field(screen.popupScreen, "pageCount")).intValue());
+		assertEquals(2, ((Integer) Client.field(screen.popupScreen, "pageCount")).intValue());
 		// an empty cell: (1) put in opens the bag (mode 6); the potion asks a number (1): 10720 [0][long id][byte n]
 		Client.press(-1);
 		Client.press(-4);
@@ -535,7 +522,7 @@ public class ItemJobsTest {
 		Client.press(-1);
 		Client.press(-3);
 		Client.press(-3);
-		items = (Object[]) field(screen.popupScreen, "items");
+		items = (Object[]) Client.field(screen.popupScreen, "items");
 		Client.press(-5);
 		Client.press(50);
 		Client.press(-6);
@@ -556,8 +543,8 @@ public class ItemJobsTest {
 		Client.waitForState(60);
 		Client.request(10912);
 		waitIdle();
-		Object[] shelf = (Object[]) field(auction, "shelfItems");
-		assertEquals("Silver Ring", field(shelf[0], "description"));
+		Object[] shelf = (Object[]) Client.field(auction, "shelfItems");
+		assertEquals("Silver Ring", Client.field(shelf[0], "description"));
 		// take it down: box 43 OK -> 10914 [id]; 20914 r 1 removes it
 		Client.press(-5);
 		Client.press(-6);
@@ -570,13 +557,13 @@ public class ItemJobsTest {
 		Client.waitForState(62);
 		Client.request(10915);
 		waitIdle();
-		Object[] bag = (Object[]) field(auction, "items");
+		Object[] bag = (Object[]) Client.field(auction, "items");
 		Client.press(-5);
 		Client.press(-5);
 		Client.press(-6);
 		assertEquals("000000000000012d0700000046000000000104", Client.request(10913));
 		waitIdle();
-		assertEquals(5, ((Byte) field(bag[0], "count")).intValue());
+		assertEquals(5, ((Byte) Client.field(bag[0], "count")).intValue());
 		// back to the menu, (2) Taobao, the first category: 10916 [0] lists two lots
 		Client.press(-7);
 		Client.waitForState(60);
@@ -589,8 +576,8 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("00", Client.request(10916));
 		waitIdle();
-		Object[] lots = (Object[]) field(auction, "items");
-		assertEquals("Steel Axe", field(lots[0], "name"));
+		Object[] lots = (Object[]) Client.field(auction, "items");
+		assertEquals("Steel Axe", Client.field(lots[0], "name"));
 		// the axe: (1) buy now, OK -> 10917 [id][0][int 900]; 20917 r 1 takes it off the grid
 		Client.press(-5);
 		Client.press(49);
@@ -629,8 +616,8 @@ public class ItemJobsTest {
 		Client.press(-6);
 		assertEquals("000000000000006500", Client.request(12002));
 		waitIdle();
-		assertEquals(4900, ((Integer) field(punch, "coins")).intValue());
-		assertEquals(1, ((Byte) field(field(punch, "catalyster"), "level")).intValue());
+		assertEquals(4900, ((Integer) Client.field(punch, "coins")).intValue());
+		assertEquals(1, ((Byte) Client.field(Client.field(punch, "catalyster"), "level")).intValue());
 		Client.press(-7);
 		Client.waitForState(30);
 		// mosaic: 12001 [1]; place the sword and the ruby, (2) inlay -> 12003 [sword][ruby][0];
@@ -667,8 +654,8 @@ public class ItemJobsTest {
 		Client.press(-6);
 		assertEquals("000000000000006500", Client.request(12005));
 		waitIdle();
-		assertEquals(4900, ((Integer) field(refine, "money")).intValue());
-		assertEquals(1, ((Byte) field(field(refine, "selectedItem"), "level")).intValue());
+		assertEquals(4900, ((Integer) Client.field(refine, "money")).intValue());
+		assertEquals(1, ((Byte) Client.field(Client.field(refine, "selectedItem"), "level")).intValue());
 		Client.press(-7);
 		Client.waitForState(30);
 	}
@@ -698,7 +685,7 @@ public class ItemJobsTest {
 		assertEquals("01010032000003003100320033000003003400350036", Client.request(10923));
 		// the client leaves the form at once; the answer 20923 (not credited) has no handler
 		Client.waitForState(30);
-		assertEquals("", field(screen.getAchievementScreen(), "cardNumber"));
+		assertEquals("", Client.field(screen.getAchievementScreen(), "cardNumber"));
 	}
 
 	@Test
@@ -713,13 +700,13 @@ public class ItemJobsTest {
 		assertEquals("00000000000007d2", Client.request(10908));
 		Client.waitForState(46);
 		final Object deal = screen.getPetScreen();
-		waitFor("Friend's gem", new Callable<Boolean>() {
+		Client.waitFor("Friend's gem", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Object[]) field(deal, "partnerItems"))[0] != null;
+				return ((Object[]) Client.field(deal, "partnerItems"))[0] != null;
 			}
 		});
-		assertEquals("Friend", field(deal, "partnerName"));
-		assertEquals("Friend's Gem", field(((Object[]) field(deal, "partnerItems"))[0], "text"));
+		assertEquals("Friend", Client.field(deal, "partnerName"));
+		assertEquals("Friend's Gem", Client.field(((Object[]) Client.field(deal, "partnerItems"))[0], "text"));
 		// an empty own cell lists the bag: 10911 [long deal]; two potions: 10910 [2][deal][id][2]
 		Client.press(-5);
 		assertEquals("0000000000001092", Client.request(10911));
@@ -731,7 +718,7 @@ public class ItemJobsTest {
 		assertEquals("020000000000001092" + "00000000000000c902", Client.request(10910));
 		Client.waitForState(46);
 		waitIdle();
-		assertEquals("Red Potion", field(((Object[]) field(deal, "myItems"))[0], "text"));
+		assertEquals("Red Potion", Client.field(((Object[]) Client.field(deal, "myItems"))[0], "text"));
 		// '#' confirms: 10910 [5][deal][int money 0][byte 1][id][2]; Friend confirms too (20910 type 8)
 		Client.press(35);
 		assertEquals("05000000000000109200000000" + "01" + "00000000000000c902", Client.request(10910));

@@ -55,37 +55,15 @@ public class MenuJobsTest {
 		}
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Types into the input form's first field and fires its first command (OK / Send). */
 	static void submit(int mode, String text) throws Exception {
 		InputForm form = screen.game.ui;
-		assertEquals((byte) mode, field(form, "mode"));
+		assertEquals((byte) mode, Client.field(form, "mode"));
 		// an error line, when shown, sits above the field
 		((TextField) form.get(form.size() - 1)).setString(text);
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
 		form.commandAction((Command) ((Vector<?>) commands.invoke(form)).elementAt(0), form);
-	}
-
-	/** A string as Packet.writeString puts it: u24 length, then UTF-16 chars, in hex. */
-	static String str(String s) {
-		StringBuffer b = new StringBuffer(String.format("%06x", s.length()));
-		for (char c : s.toCharArray()) {
-			b.append(String.format("%04x", (int) c));
-		}
-		return b.toString();
-	}
-
-	static void waitFor(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 60 && !c.call(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(what, c.call());
 	}
 
 	@Test
@@ -98,7 +76,7 @@ public class MenuJobsTest {
 		assertEquals("0000000100000000", Client.request(10101));
 		Client.waitForState(40);
 		Object dialogue = screen.getCoverScreen();
-		assertEquals("Elder", field(dialogue, "header"));
+		assertEquals("Elder", Client.field(dialogue, "header"));
 		// key 2 answers the second option (id 2); the answer goes out with the NPC id
 		clearReceived();
 		Client.press(50);
@@ -123,30 +101,30 @@ public class MenuJobsTest {
 		Client.press(-5);
 		clearReceived();
 		Client.press(-5);
-		assertEquals("00000000" + str("Q1"), Client.request(10208));
+		assertEquals("00000000" + Client.str("Q1"), Client.request(10208));
 		Client.waitForState(54);
 		Object quiz = screen.mallScreen;
-		assertEquals("Which way is north?", field(quiz, "questionText"));
+		assertEquals("Which way is north?", Client.field(quiz, "questionText"));
 		// '5' uses the first help item (+10 s): 10718 [long id], its count drops on 20718 ok
 		Client.press(53);
 		assertEquals("00000000000001f5", Client.request(10718));
-		waitFor("item used", () -> (Byte) field(((Object[]) field(quiz, "shopItems"))[0], "count") == 0);
+		Client.waitFor("item used", () -> (Byte) Client.field(((Object[]) Client.field(quiz, "shopItems"))[0], "count") == 0);
 		// '2' is the right answer: attempt 1 goes out and no try is lost
 		clearReceived();
 		Client.press(50);
-		assertEquals("00010000" + str("Q1"), Client.request(10208));
-		waitFor("next question", () -> !(Boolean) field(quiz, "waitingForReply"));
-		assertEquals((byte) 3, field(quiz, "remainingTries"));
+		assertEquals("00010000" + Client.str("Q1"), Client.request(10208));
+		Client.waitFor("next question", () -> !(Boolean) Client.field(quiz, "waitingForReply"));
+		assertEquals((byte) 3, Client.field(quiz, "remainingTries"));
 		// '1' is wrong: a try is lost and the box says so; attempt 2 ends the quiz (reward page)
 		Client.press(49);
-		assertEquals((byte) 2, field(quiz, "remainingTries"));
+		assertEquals((byte) 2, Client.field(quiz, "remainingTries"));
 		assertTrue(screen.messageBox.isVisible());
 		Client.press(-5);
 		Client.waitForState(73);
-		assertEquals(100, field(quiz, "goldAmount"));
+		assertEquals(100, Client.field(quiz, "goldAmount"));
 		// OK claims the selected reward: 10208 [-2, counter, session, long id]; type 4 closes the quiz
 		Client.press(-5);
-		assertEquals("fffe0000" + str("Q1") + "0000000000000259", Client.request(10208));
+		assertEquals("fffe0000" + Client.str("Q1") + "0000000000000259", Client.request(10208));
 		Client.waitForState(30);
 		assertNull(screen.mallScreen);
 		assertTrue(screen.messageBox.isVisible());
@@ -159,7 +137,7 @@ public class MenuJobsTest {
 		Client.press(-2);
 		Client.press(-5);
 		assertEquals("02", Client.request(11002));
-		waitFor("PK mode set", () -> screen.player.teleportTarget == 2);
+		Client.waitFor("PK mode set", () -> screen.player.teleportTarget == 2);
 		assertTrue(screen.messageBox.isVisible());
 		Client.press(-5);
 		Client.press(-7);
@@ -171,7 +149,7 @@ public class MenuJobsTest {
 		systemMenu(54);
 		Client.request(10820);
 		// 20820 carries the chat-channel flags 3..6
-		waitFor("flags read", () -> screen.game.save.flags[5] && !screen.game.save.flags[6]);
+		Client.waitFor("flags read", () -> screen.game.save.flags[5] && !screen.game.save.flags[6]);
 		assertTrue(screen.game.save.flags[3]);
 		// row 4 (team channel) toggles on and tells the server its offset from row 3
 		for (int i = 0; i < 4; i++) {
@@ -180,7 +158,7 @@ public class MenuJobsTest {
 		Client.press(-5);
 		assertEquals("01", Client.request(10821));
 		assertTrue(screen.game.save.flags[4]);
-		waitFor("changed", () -> screen.messageBox.isVisible());
+		Client.waitFor("changed", () -> screen.messageBox.isVisible());
 		Client.press(-5);
 		Client.press(-7);
 		assertNull(screen.dialogScreen);
@@ -193,8 +171,8 @@ public class MenuJobsTest {
 		Client.press(-5);
 		submit(12, "secret7");
 		// Encryptor passes the password as it is (README: stand-ins)
-		assertEquals(str("secret7"), Client.request(10497));
-		waitFor("reply shown", () -> screen.messageBox.isVisible());
+		assertEquals(Client.str("secret7"), Client.request(10497));
+		Client.waitFor("reply shown", () -> screen.messageBox.isVisible());
 		assertFalse(unnamed.BattleController.awaitingReply);
 	}
 
@@ -205,27 +183,27 @@ public class MenuJobsTest {
 		// a name shorter than 2 is refused on the form: nothing is sent, the form stays
 		clearReceived();
 		submit(13, "a");
-		assertEquals((byte) 13, field(screen.game.ui, "mode"));
-		assertTrue((Boolean) field(screen.game.ui, "messageShown"));
+		assertEquals((byte) 13, Client.field(screen.game.ui, "mode"));
+		assertTrue((Boolean) Client.field(screen.game.ui, "messageShown"));
 		assertFalse(Client.requestTypes().contains("10013"));
 		submit(13, "Hero2");
-		assertEquals(str("Hero2"), Client.request(10013));
-		waitFor("renamed", () -> "Hero2".equals(screen.player.name));
+		assertEquals(Client.str("Hero2"), Client.request(10013));
+		Client.waitFor("renamed", () -> "Hero2".equals(screen.player.name));
 	}
 
 	@Test
 	public void g_systemMenuCallGm() throws Exception {
 		systemMenu(49);
 		submit(7, "help");
-		assertEquals(str("help"), Client.request(11009));
-		waitFor("GM answered", () -> screen.messageBox.isVisible());
+		assertEquals(Client.str("help"), Client.request(11009));
+		Client.waitFor("GM answered", () -> screen.messageBox.isVisible());
 	}
 
 	@Test
 	public void h_systemMenuChangeLook() throws Exception {
 		systemMenu(51);
 		Client.request(11004);
-		waitFor("look changed", () -> screen.player.rewardFirst == 2 && screen.player.rewardSecond == 3);
+		Client.waitFor("look changed", () -> screen.player.rewardFirst == 2 && screen.player.rewardSecond == 3);
 	}
 
 	@Test
@@ -237,7 +215,7 @@ public class MenuJobsTest {
 		Client.request(10412);
 		Client.press(-2);
 		Client.press(-2);
-		waitFor("list loaded", () -> !unnamed.BattleController.awaitingReply);
+		Client.waitFor("list loaded", () -> !unnamed.BattleController.awaitingReply);
 		Client.press(-5);
 		assertEquals(5, screen.statusGrid[0][0]);
 		Client.press(-7);
@@ -261,7 +239,7 @@ public class MenuJobsTest {
 		Client.press(-5);
 		Client.request(10409);
 		Client.waitForState(33);
-		waitFor("skills read", () -> !unnamed.BattleController.awaitingReply);
+		Client.waitFor("skills read", () -> !unnamed.BattleController.awaitingReply);
 		// skill 0 (level 3 in 20409) goes into slot 0
 		Client.press(-5);
 		Client.waitForState(78);
@@ -281,7 +259,7 @@ public class MenuJobsTest {
 	public void k_systemMenuClock() throws Exception {
 		systemMenu(56);
 		assertTrue(screen.messageBox.isVisible());
-		assertEquals((byte) 47, field(screen.messageBox, "type"));
+		assertEquals((byte) 47, Client.field(screen.messageBox, "type"));
 	}
 
 	@Test
@@ -292,22 +270,22 @@ public class MenuJobsTest {
 		Client.request(10409);
 		Client.waitForState(33);
 		Object panel = screen.getMailScreen();
-		waitFor("skills read", () -> (Integer) field(panel, "learnPoints") == 2);
+		Client.waitFor("skills read", () -> (Integer) Client.field(panel, "learnPoints") == 2);
 		// left from slot 0 is slot 1, the learnable one: OK learns it (10410 [int index])
 		Client.press(-3);
 		Client.press(-5);
 		assertEquals("00000001", Client.request(10410));
-		waitFor("learned", () -> (Integer) field(panel, "learnPoints") == 1);
-		assertEquals((byte) 1, field(screen.battle.skills[1], "count"));
-		assertEquals("Strikes twice", field(screen.battle.skills[1], "text"));
+		Client.waitFor("learned", () -> (Integer) Client.field(panel, "learnPoints") == 1);
+		assertEquals((byte) 1, Client.field(screen.battle.skills[1], "count"));
+		assertEquals("Strikes twice", Client.field(screen.battle.skills[1], "text"));
 		// menu (left soft key), "(2)" resets the points after box 12: 10411, 20411 clears the levels
 		Client.press(-6);
 		Client.press(50);
 		assertTrue(screen.messageBox.isVisible());
 		Client.press(-5);
 		Client.request(10411);
-		waitFor("reset", () -> (Integer) field(panel, "learnPoints") == 3);
-		assertEquals((byte) 0, field(screen.battle.skills[1], "count"));
+		Client.waitFor("reset", () -> (Integer) Client.field(panel, "learnPoints") == 3);
+		assertEquals((byte) 0, Client.field(screen.battle.skills[1], "count"));
 		Client.press(-7);
 		assertNull(screen.mailScreen);
 	}

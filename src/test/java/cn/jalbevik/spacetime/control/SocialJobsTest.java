@@ -52,21 +52,6 @@ public class SocialJobsTest {
 		Client.press('1' + item);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
-		for (;;) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o instanceof Class ? null : o);
-			} catch (NoSuchFieldException e) {
-				if ((c = c.getSuperclass()) == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	/** Text of the message box on screen (waits for one). */
 	static String box() throws Exception {
 		for (int i = 0; i < 100 && !s.messageBox.isVisible(); i++) {
@@ -74,7 +59,7 @@ public class SocialJobsTest {
 		}
 		assertTrue("no message box", s.messageBox.isVisible());
 		StringBuffer b = new StringBuffer();
-		for (String l : (String[]) get(s.messageBox, "items")) {
+		for (String l : (String[]) Client.field(s.messageBox, "items")) {
 			b.append(b.length() > 0 ? " " : "").append(l);
 		}
 		return b.toString();
@@ -84,31 +69,15 @@ public class SocialJobsTest {
 	static void form(String field, String text, String cmd) throws Exception {
 		InputForm f = s.game.ui;
 		if (field != null) {
-			((TextField) get(f, field)).setString(text);
+			((TextField) Client.field(f, field)).setString(text);
 		}
-		f.commandAction((Command) get(InputForm.class, cmd), f);
+		f.commandAction((Command) Client.field(InputForm.class, cmd), f);
 		Thread.sleep(150);
-	}
-
-	/** The body hex of a String as Packet.writeString writes it. */
-	static String str(String t) {
-		StringBuffer b = new StringBuffer(String.format("%06x", t.length()));
-		for (char c : t.toCharArray()) {
-			b.append(String.format("%04x", (int) c));
-		}
-		return b.toString();
-	}
-
-	static void until(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 100 && !c.call(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(what + " " + Client.requestTypes(), c.call());
 	}
 
 	/** Waits until the stand-in has received N packets of TYPE; returns the last body. */
 	static String request(int type, int n) throws Exception {
-		until(n + " x " + type, () -> count(type) >= n);
+		Client.waitFor(n + " x " + type, () -> count(type) >= n);
 		return Client.request(type);
 	}
 
@@ -126,8 +95,8 @@ public class SocialJobsTest {
 
 	static String tab(int i) throws Exception {
 		StringBuffer b = new StringBuffer();
-		for (Object r : (java.util.Vector<?>) ((java.util.Vector[]) get(s.questScreen, "tabMessages"))[i]) {
-			b.append(get(r, "text")).append('|');
+		for (Object r : (java.util.Vector<?>) ((java.util.Vector[]) Client.field(s.questScreen, "tabMessages"))[i]) {
+			b.append(Client.field(r, "text")).append('|');
 		}
 		return b.toString();
 	}
@@ -139,7 +108,7 @@ public class SocialJobsTest {
 		Client.press('2');
 		Client.waitForState(38);
 		Client.press(-4);
-		while ((Integer) get(s.questScreen, "currentTab") != n) {
+		while ((Integer) Client.field(s.questScreen, "currentTab") != n) {
 			Client.press(-4);
 		}
 	}
@@ -150,27 +119,27 @@ public class SocialJobsTest {
 		chat(0);
 		Client.press('0'); // tab 0 (all): the form opens on the world channel
 		form("secondaryInputField", "hello", "sendCommand");
-		assertEquals(str("hello"), request(10815, 1));
+		assertEquals(Client.str("hello"), request(10815, 1));
 		// The reply brings one line on every channel.
-		until("lines on every tab", () -> tab(5).contains("notice") && tab(2).contains("psst"));
+		Client.waitFor("lines on every tab", () -> tab(5).contains("notice") && tab(2).contains("psst"));
 		assertTrue(tab(0), tab(0).contains("[Hero]:hello"));
 		assertTrue(tab(3), tab(3).contains("[Friend]:team up"));
 		assertTrue(tab(4), tab(4).contains("[Friend]:gang news"));
 		Client.press(-4); // tab 1, local
 		Client.press('0');
 		form("secondaryInputField", "near", "sendCommand");
-		assertEquals(str("near"), request(10803, 1));
-		until("local reply", () -> tab(1).contains("[Buddy]:"));
+		assertEquals(Client.str("near"), request(10803, 1));
+		Client.waitFor("local reply", () -> tab(1).contains("[Buddy]:"));
 		Client.press(-4);
 		Client.press(-4); // tab 3, team
 		Client.press('0');
 		form("secondaryInputField", "team?", "sendCommand");
-		assertEquals(str("team?"), request(10804, 1));
+		assertEquals(Client.str("team?"), request(10804, 1));
 		assertTrue(box().contains("\u043a\u043e\u043c\u0430\u043d\u0434\u0435")); // "not in a team"
 		chat(4);
 		Client.press('0');
 		form("secondaryInputField", "gang?", "sendCommand");
-		assertEquals(str("gang?"), request(10806, 1));
+		assertEquals(Client.str("gang?"), request(10806, 1));
 		assertTrue(box().contains("\u0431\u0430\u043d\u0434\u0443")); // "not in a gang"
 	}
 
@@ -180,15 +149,15 @@ public class SocialJobsTest {
 		chat(2); // the whisper tab: the newest line, Friend's, is selected
 		Client.press('0');
 		form("secondaryInputField", "hi", "sendCommand");
-		assertEquals("00000000000007d2" + str("hi"), request(10801, 1));
-		until("whisper reply", () -> tab(2).contains("got it"));
+		assertEquals("00000000000007d2" + Client.str("hi"), request(10801, 1));
+		Client.waitFor("whisper reply", () -> tab(2).contains("got it"));
 		// Quick speech on the team tab: line menu item 7, then the first template.
 		Client.press(-4); // tab 3
 		Client.press(-5);
 		Client.press('7');
 		Client.press('1');
 		String quick = request(10804, 2);
-		assertTrue(quick, quick.length() > 6 && !quick.equals(str("team?")));
+		assertTrue(quick, quick.length() > 6 && !quick.equals(Client.str("team?")));
 		assertTrue(tab(3).contains("[Hero]:"));
 		// Block the selected whisperer: line menu item 8.
 		chat(2);
@@ -202,9 +171,9 @@ public class SocialJobsTest {
 
 	static String friends() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) get(s.getRankScreen(), "friends");
+		Object[] list = (Object[]) Client.field(s.getRankScreen(), "friends");
 		for (int i = 0; list != null && i < list.length; i++) {
-			b.append(list[i] == null ? null : get(list[i], "playerName")).append('|');
+			b.append(list[i] == null ? null : Client.field(list[i], "playerName")).append('|');
 		}
 		return b.toString();
 	}
@@ -216,24 +185,24 @@ public class SocialJobsTest {
 		social(3);
 		Client.waitForState(45);
 		assertEquals("", request(10424, before + 1));
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 	}
 
 	/** The friend menu: whisper, team and gang invites, teleport and mail for the online friend. */
 	@Test
 	public void b2_friendWhisperInviteTeleportMail() throws Exception {
 		social(3);
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 		int whispers = count(10801);
 		Client.press(-5);
 		Client.press('2');
 		form("secondaryInputField", "yo", "sendCommand");
-		assertEquals("00000000000007d2" + str("yo"), request(10801, whispers + 1));
+		assertEquals("00000000000007d2" + Client.str("yo"), request(10801, whispers + 1));
 		Client.press(-5);
 		Client.press('3');
 		assertEquals("00000000000007d2", request(10426, 1));
 		assertTrue(box().startsWith("\u0423\u0441\u043f\u0435\u0448\u043d\u044b\u0439 \u0437\u0430\u043f\u0440\u043e\u0441")); // request sent
-		until("joined caption", () -> String.valueOf(get(s.battle, "caption")).startsWith("\u3010Friend\u3011")); // 20428: Friend joined
+		Client.waitFor("joined caption", () -> String.valueOf(Client.field(s.battle, "caption")).startsWith("\u3010Friend\u3011")); // 20428: Friend joined
 		Client.press(-5);
 		Client.press(-5);
 		Client.press('4');
@@ -248,20 +217,20 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('5');
 		Client.waitForState(51);
-		assertEquals("Friend", get(s.getTaskScreen(), "recipient"));
-		assertEquals(2002L, get(s.getTaskScreen(), "replyId"));
+		assertEquals("Friend", Client.field(s.getTaskScreen(), "recipient"));
+		assertEquals(2002L, Client.field(s.getTaskScreen(), "replyId"));
 	}
 
 	/** Delete the second friend (10421); the reply takes it off the list. */
 	@Test
 	public void b3_friendDelete() throws Exception {
 		social(3);
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 		Client.press(-2);
 		Client.press(-5);
 		Client.press('6');
 		assertEquals("00000000000007d3", request(10421, 1));
-		until("Buddy deleted", () -> friends().equals("Friend|"));
+		Client.waitFor("Buddy deleted", () -> friends().equals("Friend|"));
 		assertEquals("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0440\u043e\u043b\u044c \u0443\u0441\u043f\u0435\u0448\u043d\u043e\u0439", box()); // deleted
 	}
 
@@ -271,7 +240,7 @@ public class SocialJobsTest {
 		chat(1); // Buddy's line is the newest
 		Client.press(-5);
 		Client.press('5');
-		assertEquals("01" + str("Buddy"), request(10417, 1));
+		assertEquals("01" + Client.str("Buddy"), request(10417, 1));
 		assertEquals("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0434\u0440\u0443\u0433\u0443 \u0443\u0441\u043f\u0435\u0445\u0430", box());
 	}
 
@@ -279,9 +248,9 @@ public class SocialJobsTest {
 
 	static String inbox() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) get(s.getTaskScreen(), "mails");
+		Object[] list = (Object[]) Client.field(s.getTaskScreen(), "mails");
 		for (int i = 0; list != null && i < list.length; i++) {
-			b.append(list[i] == null ? null : get(list[i], "title")).append('|');
+			b.append(list[i] == null ? null : Client.field(list[i], "title")).append('|');
 		}
 		return b.toString();
 	}
@@ -293,13 +262,13 @@ public class SocialJobsTest {
 		Client.press('2');
 		Client.waitForState(51);
 		assertEquals("", request(10810, 1));
-		until("inbox", () -> inbox().equals("Gift|Hello|"));
+		Client.waitFor("inbox", () -> inbox().equals("Gift|Hello|"));
 		Client.press(-5);
 		assertEquals("00000000000001f5", request(10812, 1));
-		until("mail read", () -> get(s.getTaskScreen(), "mail") != null && !BattleController.awaitingReply);
+		Client.waitFor("mail read", () -> Client.field(s.getTaskScreen(), "mail") != null && !BattleController.awaitingReply);
 		assertEquals("Here is a gift", s.getTaskScreen().body);
 		assertEquals(100L, s.getTaskScreen().gold);
-		assertEquals("Potion", get(s.getTaskScreen().items[0], "text"));
+		assertEquals("Potion", Client.field(s.getTaskScreen().items[0], "text"));
 	}
 
 	/** Take the gold out of the open mail (10811 kind 0), then delete it (10813). */
@@ -325,9 +294,9 @@ public class SocialJobsTest {
 		Client.press('1');
 		Client.press('3'); // "other": the letter form (InputForm mode 6)
 		InputForm f = s.game.ui;
-		((TextField) get(f, "inputField")).setString("Buddy");
-		((TextField) get(f, "secondaryInputField")).setString("Hi");
-		((TextField) get(f, "contentField")).setString("Text");
+		((TextField) Client.field(f, "inputField")).setString("Buddy");
+		((TextField) Client.field(f, "secondaryInputField")).setString("Hi");
+		((TextField) Client.field(f, "contentField")).setString("Text");
 		form(null, null, "okCommand");
 		Client.waitForState(51);
 		Client.press(-5); // the gold slot asks for an amount
@@ -338,18 +307,18 @@ public class SocialJobsTest {
 		Client.press(-4);
 		Client.press(-5); // an attachment slot opens the bag (ItemScreen mode 5)
 		Client.waitForState(34);
-		until("bag", () -> !BattleController.awaitingReply);
+		Client.waitFor("bag", () -> !BattleController.awaitingReply);
 		Client.press(-5); // the worn sword is refused
 		assertTrue(box().length() > 0);
 		Client.press(-5);
 		Client.press(-4);
 		Client.press(-5); // the cap goes into the first attachment slot
 		Client.waitForState(51);
-		assertEquals("Leather Cap", get(s.getTaskScreen().items[0], "text"));
-		String cap = String.format("%016x%08x", get(s.getTaskScreen().items[0], "id"), get(s.getTaskScreen().items[0], "count"));
+		assertEquals("Leather Cap", Client.field(s.getTaskScreen().items[0], "text"));
+		String cap = String.format("%016x%08x", Client.field(s.getTaskScreen().items[0], "id"), Client.field(s.getTaskScreen().items[0], "count"));
 		Client.press(-6);
 		Client.press('1');
-		assertEquals("01" + str("Buddy") + "00" + str("Hi") + str("Text") + "01" + "0000000000000032" + "01" + cap,
+		assertEquals("01" + Client.str("Buddy") + "00" + Client.str("Hi") + Client.str("Text") + "01" + "0000000000000032" + "01" + cap,
 				request(10808, 1));
 		Client.waitForState(30);
 		assertTrue(box().startsWith("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043f\u0438\u0441\u044c\u043c\u043e \u0443\u0441\u043f\u0435\u0445")); // sent
@@ -364,17 +333,17 @@ public class SocialJobsTest {
 		Client.press('1');
 		Client.waitForState(56);
 		request(10424, lists + 1);
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 		Client.press(-5);
 		Client.waitForState(30);
 		assertEquals(false, s.profileScreen.refreshNeeded); // the friend list shows "Menu" again
-		((TextField) get(s.game.ui, "contentField")).setString("Hello friend");
+		((TextField) Client.field(s.game.ui, "contentField")).setString("Hello friend");
 		form(null, null, "okCommand");
 		Client.waitForState(51);
 		Client.press(-6);
 		Client.press('1');
-		String subject = (String) ((TextField) get(s.game.ui, "secondaryInputField")).getString();
-		assertEquals("00" + "00000000000007d2" + "00" + str(subject) + str("Hello friend") + "00", request(10808, 2));
+		String subject = (String) ((TextField) Client.field(s.game.ui, "secondaryInputField")).getString();
+		assertEquals("00" + "00000000000007d2" + "00" + Client.str(subject) + Client.str("Hello friend") + "00", request(10808, 2));
 	}
 
 	/** Mail menu "write", "gang": the member list picks the recipient. */
@@ -386,12 +355,12 @@ public class SocialJobsTest {
 		Client.press('2');
 		Client.waitForState(75);
 		request(10469, lists + 1);
-		until("members", () -> rows().equals("Hero|Friend|Buddy|"));
+		Client.waitFor("members", () -> rows().equals("Hero|Friend|Buddy|"));
 		Client.press(-2);
 		Client.press(-2);
 		Client.press(-5);
 		Client.waitForState(30);
-		assertEquals("Buddy", ((TextField) get(s.game.ui, "inputField")).getString());
+		assertEquals("Buddy", ((TextField) Client.field(s.game.ui, "inputField")).getString());
 		form(null, null, "backCommand");
 	}
 
@@ -400,7 +369,7 @@ public class SocialJobsTest {
 	static String roster() throws Exception {
 		StringBuffer b = new StringBuffer();
 		for (int i = 0; s.effectList != null && i < s.effectList.length; i++) {
-			b.append(get(s.effectList[i], "host")).append(get(s.effectList[i], "online").equals(Boolean.TRUE) ? "*" : "").append('|');
+			b.append(Client.field(s.effectList[i], "host")).append(Client.field(s.effectList[i], "online").equals(Boolean.TRUE) ? "*" : "").append('|');
 		}
 		return b.toString();
 	}
@@ -411,7 +380,7 @@ public class SocialJobsTest {
 		social(2);
 		Client.waitForState(42);
 		assertEquals("", request(10430, before + 1));
-		until("roster", () -> !BattleController.awaitingReply && roster().equals("Hero*|Friend|Buddy|"));
+		Client.waitFor("roster", () -> !BattleController.awaitingReply && roster().equals("Hero*|Friend|Buddy|"));
 	}
 
 	/** Roster, then the shared pack (10439) and handing its first item to Friend (10440). */
@@ -426,13 +395,13 @@ public class SocialJobsTest {
 		Client.press(-4); // the pack button (shown with loot mode 2)
 		Client.press(-5);
 		assertEquals("", request(10439, 1));
-		until("pack", () -> get(panel, "items") != null && !BattleController.awaitingReply);
-		assertEquals("Axe", get(((Object[]) get(panel, "items"))[0], "name"));
+		Client.waitFor("pack", () -> Client.field(panel, "items") != null && !BattleController.awaitingReply);
+		assertEquals("Axe", Client.field(((Object[]) Client.field(panel, "items"))[0], "name"));
 		Client.press(-5); // the captain picks a member
 		Client.press(-2);
 		Client.press(-6);
 		assertEquals("0000000000001b59" + "00000000000007d2", request(10440, 1));
-		until("handed out", () -> ((Object[]) get(panel, "items")).length == 1);
+		Client.waitFor("handed out", () -> ((Object[]) Client.field(panel, "items")).length == 1);
 		assertTrue(box().length() > 0);
 	}
 
@@ -445,7 +414,7 @@ public class SocialJobsTest {
 		}
 		Client.press(-5); // button 1: loot mode 1
 		assertEquals("01", request(10442, 1));
-		until("mode 1", () -> get(s.getDungeonScreen(), "clanRank").equals(1));
+		Client.waitFor("mode 1", () -> Client.field(s.getDungeonScreen(), "clanRank").equals(1));
 		assertTrue(box().length() > 0);
 	}
 
@@ -457,7 +426,7 @@ public class SocialJobsTest {
 		Client.press(-6);
 		Client.press('3');
 		assertEquals("00000000000007d2", request(10431, 1));
-		until("new captain", () -> roster().equals("Hero|Friend*|Buddy|"));
+		Client.waitFor("new captain", () -> roster().equals("Hero|Friend*|Buddy|"));
 		world();
 		team();
 		Client.press(-2);
@@ -465,7 +434,7 @@ public class SocialJobsTest {
 		Client.press(-6);
 		Client.press('6');
 		assertEquals("00000000000007d3", request(10436, 1));
-		until("kicked", () -> roster().equals("Hero*|Friend|"));
+		Client.waitFor("kicked", () -> roster().equals("Hero*|Friend|"));
 	}
 
 	/** Leave the team (10433); the server then offers the open teams (20104, state 65); join one (10457). */
@@ -476,8 +445,8 @@ public class SocialJobsTest {
 		Client.press('5');
 		assertEquals("", request(10433, 1));
 		Client.waitForState(65);
-		Object[] teams = (Object[]) get(s.getRankingScreen(), "teams");
-		assertEquals("Wolfpack", get(teams[1], "name"));
+		Object[] teams = (Object[]) Client.field(s.getRankingScreen(), "teams");
+		assertEquals("Wolfpack", Client.field(teams[1], "name"));
 		assertTrue(box().length() > 0); // the "left" notice
 		Client.press(-5);
 		Client.press(-2);
@@ -490,9 +459,9 @@ public class SocialJobsTest {
 
 	static String rows() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) get(s.getHelpScreen(), "members");
+		Object[] list = (Object[]) Client.field(s.getHelpScreen(), "members");
 		for (int i = 0; list != null && i < list.length; i++) {
-			b.append(list[i] == null ? null : get(list[i], "title")).append('|');
+			b.append(list[i] == null ? null : Client.field(list[i], "title")).append('|');
 		}
 		return b.toString();
 	}
@@ -502,7 +471,7 @@ public class SocialJobsTest {
 		int before = count(10471);
 		social(4);
 		request(10471, before + 1);
-		until("gang menu", () -> s.overlay.isVisible() && !BattleController.awaitingReply);
+		Client.waitFor("gang menu", () -> s.overlay.isVisible() && !BattleController.awaitingReply);
 		Client.press('1' + item);
 	}
 
@@ -526,11 +495,11 @@ public class SocialJobsTest {
 		gang(1);
 		Client.waitForState(75);
 		assertEquals("01", request(10461, 1));
-		until("gang list", () -> rows().equals("Red|Blue|"));
+		Client.waitFor("gang list", () -> rows().equals("Red|Blue|"));
 		Client.press(-5);
 		Client.press('1');
 		assertEquals("0000000000000321", request(10462, 1));
-		until("description", () -> "A friendly gang".equals(get(((Object[]) get(s.getHelpScreen(), "members"))[0], "iconPath")));
+		Client.waitFor("description", () -> "A friendly gang".equals(Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "iconPath")));
 		Client.press(-7); // close the description
 		Client.press(-5);
 		Client.press('2');
@@ -540,8 +509,8 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('3');
 		form("inputField", "Green", "okCommand");
-		assertEquals(str("Green"), request(10480, 1));
-		until("found", () -> rows().equals("Green|"));
+		assertEquals(Client.str("Green"), request(10480, 1));
+		Client.waitFor("found", () -> rows().equals("Green|"));
 	}
 
 	/** Members (10469), then leave the gang from the member menu: confirm, 10468; the server then shows the clan points. */
@@ -551,7 +520,7 @@ public class SocialJobsTest {
 		gang(2);
 		Client.waitForState(75);
 		assertEquals("01", request(10469, lists + 1));
-		until("members", () -> rows().equals("Hero|Friend|Buddy|"));
+		Client.waitFor("members", () -> rows().equals("Hero|Friend|Buddy|"));
 		Client.press(-5);
 		Client.press('7');
 		assertTrue(box().length() > 0); // "leave the gang?"
@@ -560,12 +529,12 @@ public class SocialJobsTest {
 		assertTrue(box().length() > 0); // "you left the gang"
 		// 21031 pushed after the leave opens the clan points (type 8) in state 75.
 		Client.waitForState(75);
-		until("clan points", () -> rows().equals("1|2|"));
-		assertEquals("Red Clan", get(s.getHelpScreen(), "clanName"));
+		Client.waitFor("clan points", () -> rows().equals("1|2|"));
+		assertEquals("Red Clan", Client.field(s.getHelpScreen(), "clanName"));
 		Client.press(-5); // close the notice
 		Client.press('#'); // next page
 		assertEquals("02", request(11031, 1));
-		until("page 2", () -> rows().equals("1|2|1|2|"));
+		Client.waitFor("page 2", () -> rows().equals("1|2|1|2|"));
 	}
 
 	/**
@@ -578,14 +547,14 @@ public class SocialJobsTest {
 		gang(3);
 		Client.waitForState(75);
 		assertEquals("01", request(10469, lists + 1));
-		until("members", () -> rows().equals("Hero|Friend|Buddy|"));
+		Client.waitFor("members", () -> rows().equals("Hero|Friend|Buddy|"));
 		Client.press(-2);
 		Client.press(-5);
 		Client.press('1');
 		assertEquals("00000000000007d2", request(10465, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Заместитель 帮主", get(((Object[]) get(s.getHelpScreen(), "members"))[1], "summary"));
+		assertEquals("Заместитель 帮主", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
 		Client.press(-2);
 		Client.press(-5);
 		Client.press('3');
@@ -596,28 +565,28 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('4');
 		form("inputField", "Meet at noon", "okCommand");
-		assertEquals(str("Meet at noon"), request(10473, 1));
+		assertEquals(Client.str("Meet at noon"), request(10473, 1));
 		Client.press(-1); // Friend again
 		Client.press(-5);
 		Client.press('2');
 		assertEquals("00000000000007d2", request(10466, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Bangzhong", get(((Object[]) get(s.getHelpScreen(), "members"))[1], "summary"));
+		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
 		Client.press(-5);
 		Client.press('5');
 		assertEquals("00000000000007d2", request(10472, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Bangzhu", get(((Object[]) get(s.getHelpScreen(), "members"))[1], "summary"));
-		assertEquals("Bangzhong", get(((Object[]) get(s.getHelpScreen(), "members"))[0], "summary"));
+		assertEquals("Bangzhu", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
+		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "summary"));
 		Client.press(-5);
 		Client.press('6'); // edit the description: 10462 {0}, then the form holds the current text
-		until("2 x 10462", () -> count(10462) >= 2);
+		Client.waitFor("2 x 10462", () -> count(10462) >= 2);
 		assertEquals("0000000000000000", Client.request(10462));
-		until("description form", () -> "A friendly gang".equals(((TextField) get(s.game.ui, "inputField")).getString()));
+		Client.waitFor("description form", () -> "A friendly gang".equals(((TextField) Client.field(s.game.ui, "inputField")).getString()));
 		form("inputField", "Best gang", "okCommand");
-		assertEquals(str("Best gang"), request(10474, 1));
+		assertEquals(Client.str("Best gang"), request(10474, 1));
 	}
 
 	/** Election: the menu sends 10475, the candidates show; a vote (10470) updates the count. */
@@ -626,11 +595,11 @@ public class SocialJobsTest {
 		gang(4);
 		Client.waitForState(75);
 		assertEquals("", request(10475, 1));
-		until("candidates", () -> rows().equals("Friend|Buddy|"));
+		Client.waitFor("candidates", () -> rows().equals("Friend|Buddy|"));
 		Client.press(-5);
 		assertEquals("00000000000007d2", request(10470, 1));
 		assertTrue(box().length() > 0);
-		assertEquals("4", get(((Object[]) get(s.getHelpScreen(), "members"))[0], "description"));
+		assertEquals("4", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "description"));
 	}
 
 	/** Gang menu item 6: the create form (InputForm mode 9) sends 10459 {name, description}; the reply is shown. */
@@ -638,10 +607,10 @@ public class SocialJobsTest {
 	public void e6_gangCreate() throws Exception {
 		gang(5);
 		InputForm f = s.game.ui;
-		((TextField) get(f, "inputField")).setString("Owls");
-		((TextField) get(f, "secondaryInputField")).setString("Night hunters");
+		((TextField) Client.field(f, "inputField")).setString("Owls");
+		((TextField) Client.field(f, "secondaryInputField")).setString("Night hunters");
 		form(null, null, "okCommand");
-		assertEquals(str("Owls") + str("Night hunters"), request(10459, 1));
+		assertEquals(Client.str("Owls") + Client.str("Night hunters"), request(10459, 1));
 		assertTrue(box().startsWith("\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u0435\u043c")); // created
 	}
 
@@ -649,9 +618,9 @@ public class SocialJobsTest {
 
 	static String mentors() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) get(s.getGuildScreen(), "entries");
+		Object[] list = (Object[]) Client.field(s.getGuildScreen(), "entries");
 		for (int i = 0; list != null && i < list.length; i++) {
-			b.append(get(list[i], "title")).append('|');
+			b.append(Client.field(list[i], "title")).append('|');
 		}
 		return b.toString();
 	}
@@ -663,40 +632,40 @@ public class SocialJobsTest {
 		Client.press('2');
 		Client.waitForState(52);
 		assertEquals("", request(10446, 1));
-		until("mentors", () -> mentors().equals("Sensei|Pupil|Kid|"));
+		Client.waitFor("mentors", () -> mentors().equals("Sensei|Pupil|Kid|"));
 		Client.press(-5);
 		Client.press('6'); // help
 		Client.waitForState(63);
 		Client.press(-5);
 		Client.waitForState(64);
-		assertTrue(((String[]) get(s.getGuildScreen(), "wrappedHelpText")).length > 1);
+		assertTrue(((String[]) Client.field(s.getGuildScreen(), "wrappedHelpText")).length > 1);
 		Client.press(-7);
 		Client.press(-7);
 		Client.waitForState(52);
 		Client.press(-5);
 		Client.press('5'); // forced leave
 		assertEquals("00", request(10449, 1));
-		until("master gone", () -> mentors().equals("Pupil|Kid|"));
+		Client.waitFor("master gone", () -> mentors().equals("Pupil|Kid|"));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
 		Client.press(-2);
 		Client.press(-5);
 		Client.press('4'); // expel Kid
 		assertEquals("0000000000000fa3", request(10450, 1));
-		until("apprentice gone", () -> mentors().equals("Pupil|"));
+		Client.waitFor("apprentice gone", () -> mentors().equals("Pupil|"));
 	}
 
 	/** From the friend menu: apply to Friend as master (10447) and take Friend as apprentice (10448). */
 	@Test
 	public void f2_applyToMasterTakeApprentice() throws Exception {
 		social(3);
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 		Client.press(-5);
 		Client.press('7');
 		assertEquals("00000000000007d2", request(10447, 1));
 		assertEquals("\u0423\u0441\u043f\u0435\u0448\u043d\u043e\u0435 \u043f\u0440\u0438\u043c\u0435\u043d\u0435\u043d\u0438\u0435 \u0434\u043b\u044f \u0443\u0447\u0435\u043d\u0438\u043a\u0430", box());
 		social(3);
-		until("friend list", () -> friends().equals("Friend|Buddy|"));
+		Client.waitFor("friend list", () -> friends().equals("Friend|Buddy|"));
 		Client.press(-5);
 		Client.press('8');
 		assertEquals("00000000000007d2", request(10448, 1));
@@ -705,9 +674,9 @@ public class SocialJobsTest {
 
 	static String players() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) get(s.tradeScreen, "entries");
+		Object[] list = (Object[]) Client.field(s.tradeScreen, "entries");
 		for (int i = 0; list != null && i < list.length; i++) {
-			b.append(get(list[i], "name")).append('|');
+			b.append(Client.field(list[i], "name")).append('|');
 		}
 		return b.toString();
 	}
@@ -719,13 +688,13 @@ public class SocialJobsTest {
 		Client.press('1');
 		Client.waitForState(47);
 		assertEquals("", request(10215, 1));
-		until("pairs", () -> players().equals("Friend|"));
+		Client.waitFor("pairs", () -> players().equals("Friend|"));
 		Client.press(-5);
 		Client.press('1');
 		assertEquals("00000000000007d2", request(10443, 1));
 		Client.waitForState(48);
-		until("player shown", () -> get(s.getInventoryScreen(), "info") != null);
-		assertEquals("Friend", get(get(s.getInventoryScreen(), "info"), "name"));
+		Client.waitFor("player shown", () -> Client.field(s.getInventoryScreen(), "info") != null);
+		assertEquals("Friend", Client.field(Client.field(s.getInventoryScreen(), "info"), "name"));
 	}
 
 	// ---------------------------------------------------------------- player lists
@@ -736,7 +705,7 @@ public class SocialJobsTest {
 		social(5);
 		Client.waitForState(47);
 		assertEquals("", request(10483, 1));
-		until("enemies", () -> players().equals("Rogue|"));
+		Client.waitFor("enemies", () -> players().equals("Rogue|"));
 		Client.press(-5);
 		Client.press('1');
 		assertTrue(box().length() > 0); // "send the eye?"
@@ -747,7 +716,7 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('3');
 		assertEquals("0000000000001389", request(10484, 1));
-		until("deleted", () -> players().equals(""));
+		Client.waitFor("deleted", () -> players().equals(""));
 	}
 
 	/** Black list (10425): remove an entry (10423), then complain to a GM (InputForm mode 7, 11009). */
@@ -756,17 +725,17 @@ public class SocialJobsTest {
 		social(6);
 		Client.waitForState(47);
 		assertEquals("", request(10425, 1));
-		until("black list", () -> players().equals("Spammer|"));
+		Client.waitFor("black list", () -> players().equals("Spammer|"));
 		Client.press(-5);
 		Client.press('2');
 		assertEquals("000000000000138a", request(10423, 1));
-		until("removed", () -> players().equals(""));
+		Client.waitFor("removed", () -> players().equals(""));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
 		Client.press(-5);
 		Client.press('3');
 		form("inputField", "spam in chat", "sendCommand");
-		assertEquals(str("spam in chat"), request(11009, 1));
+		assertEquals(Client.str("spam in chat"), request(11009, 1));
 		assertTrue(box().startsWith("\u0417\u0432\u043e\u043d\u0438\u0442\u0435 \u0413\u041c \u0443\u0441\u043f\u0435\u0448\u043d\u043e")); // GM called (menus.script)
 	}
 
@@ -777,12 +746,12 @@ public class SocialJobsTest {
 		social(1);
 		Client.waitForState(47);
 		assertTrue(players(), players().contains("Buddy|"));
-		while (!"Buddy".equals(get(((Object[]) get(s.tradeScreen, "entries"))[(Integer) get(s.tradeScreen, "selectedIndex")], "name"))) {
+		while (!"Buddy".equals(Client.field(((Object[]) Client.field(s.tradeScreen, "entries"))[(Integer) Client.field(s.tradeScreen, "selectedIndex")], "name"))) {
 			Client.press(-2);
 		}
 		Client.press(-5);
 		Client.press('3');
-		assertEquals("01" + str("Buddy"), request(10417, adds + 1));
+		assertEquals("01" + Client.str("Buddy"), request(10417, adds + 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
 		Client.press(-5);

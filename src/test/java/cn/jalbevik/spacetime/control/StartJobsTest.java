@@ -37,15 +37,6 @@ public class StartJobsTest {
 		game = screen.game;
 	}
 
-	/** The body of a packet string: u24 char count, then UTF-16BE chars, in hex. */
-	static String str(String s) {
-		StringBuffer b = new StringBuffer(String.format("%06x", s.length()));
-		for (int i = 0; i < s.length(); i++) {
-			b.append(String.format("%04x", (int) s.charAt(i)));
-		}
-		return b.toString();
-	}
-
 	/** Confirms the network choice once the logo has played; the other choice with toggle. */
 	static void chooseNetwork(boolean toggle) throws Exception {
 		for (int i = 0; i < 100 && !screen.logoDone; i++) {
@@ -180,7 +171,7 @@ public class StartJobsTest {
 		Client.press(-1);
 		Client.press(-5);
 		submitForm("alice", "pw123");
-		String body = str("alice") + str("pw123") + str("1000");
+		String body = Client.str("alice") + Client.str("pw123") + Client.str("1000");
 		assertEquals(body, Client.request(2002));
 		assertEquals(body, Client.request(2004));
 		Client.waitForState(4);
@@ -259,7 +250,7 @@ public class StartJobsTest {
 		submitForm("Nova");
 		assertEquals("Nova", screen.screen.playerName);
 		Client.press(-6);
-		assertEquals(str("555") + "00000002" + "01" + "01" + str("Nova"), Client.request(10002));
+		assertEquals(Client.str("555") + "00000002" + "01" + "01" + Client.str("Nova"), Client.request(10002));
 		Client.waitForState(5);
 	}
 
@@ -269,7 +260,7 @@ public class StartJobsTest {
 		Client.press(35);
 		assertEquals(8, screen.messageBox.getType());
 		Client.press(-5);
-		assertEquals(str("555") + "00000000000003ea", Client.request(10003));
+		assertEquals(Client.str("555") + "00000000000003ea", Client.request(10003));
 		Thread.sleep(300);
 		// the slot is empty again: OK opens role creation
 		Client.press(-5);

@@ -37,19 +37,6 @@ public class WorldJobsTest {
 		screen = Client.enterWorld("world.script", "play.script", "items.script", "menus.script");
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 100 && !c.call(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(what, c.call());
-	}
-
 	static AnimatedSprite wolf() {
 		return (AnimatedSprite) screen.session.actors.get("50");
 	}
@@ -68,7 +55,7 @@ public class WorldJobsTest {
 		assertEquals(10, screen.player.tileY);
 		assertEquals("0a0503", Client.request(10603));
 		// the camera follows: the 192 px wide map scrolls by 16 px on the 176 px screen
-		assertEquals((short) -16, field(screen.battle, "offX"));
+		assertEquals((short) -16, Client.field(screen.battle, "offX"));
 		Client.received.clear();
 		Client.press(-4);
 		assertEquals(10, screen.player.tileY);
@@ -77,7 +64,7 @@ public class WorldJobsTest {
 		}
 		assertEquals(5, screen.player.tileY);
 		assertEquals(5, screen.player.tileX);
-		assertEquals((short) 0, field(screen.battle, "offX"));
+		assertEquals((short) 0, Client.field(screen.battle, "offX"));
 		assertFalse(Client.requestTypes().contains("10101"));
 	}
 
@@ -90,7 +77,7 @@ public class WorldJobsTest {
 		Client.press(-5);
 		assertEquals("0000000100000000", Client.request(10101));
 		Client.waitForState(40);
-		assertEquals("Welcome, traveller.", field(screen.getCoverScreen(), "body"));
+		assertEquals("Welcome, traveller.", Client.field(screen.getCoverScreen(), "body"));
 		Client.press(-7);
 		Client.waitForState(30);
 		Client.press(-2);
@@ -102,7 +89,7 @@ public class WorldJobsTest {
 		Client.press(53);
 		assertEquals("0032", Client.request(10601));
 		// 20601: 30 damage on the Wolf, then the Wolf's 100 on the player; 20608 and 20613: ghost
-		waitFor("ghost", new Callable<Boolean>() {
+		Client.waitFor("ghost", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.battle.partner != null;
 			}
@@ -122,7 +109,7 @@ public class WorldJobsTest {
 		// '#': the route to the grave (PathFinder); stepping on it plays the revive, which sends 11029
 		Client.press(35);
 		Client.request(11029);
-		waitFor("revived", new Callable<Boolean>() {
+		Client.waitFor("revived", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.battle.partner == null && screen.player.curHp == 100;
 			}
@@ -138,7 +125,7 @@ public class WorldJobsTest {
 		Client.press(-6);
 		Client.press(51);
 		assertEquals(10, screen.overlay.getMenuType());
-		List<Object> listed = Arrays.asList((Object[]) field(screen.battle, "targets"));
+		List<Object> listed = Arrays.asList((Object[]) Client.field(screen.battle, "targets"));
 		Client.press(49 + listed.indexOf(wolf()));
 		assertEquals(wolf(), screen.battle.target);
 		// battle menu item 1 lists the learned skills (menu type 3); OK casts Slash at the target
@@ -147,7 +134,7 @@ public class WorldJobsTest {
 		Client.press(-5);
 		assertEquals("000032", Client.request(10602));
 		// 20602: 40 damage, 20605: 5 bleed, 20609: dead
-		waitFor("dead", new Callable<Boolean>() {
+		Client.waitFor("dead", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return wolf().state == 4;
 			}
@@ -158,7 +145,7 @@ public class WorldJobsTest {
 
 	@Test
 	public void f_pickUpTheDrop() throws Exception {
-		assertNotNull(field(screen.session.actors.get("51"), "item"));
+		assertNotNull(Client.field(screen.session.actors.get("51"), "item"));
 		for (int key : new int[] { -3, -3, -3, -2, -2, -2, -2 }) {
 			Client.press(key);
 		}
@@ -167,7 +154,7 @@ public class WorldJobsTest {
 		// standing on a pickable drop, OK opens it: 10505 [actor id], 20715 lists its items
 		Client.press(-5);
 		assertEquals("0033", Client.request(10505));
-		waitFor("item list", new Callable<Boolean>() {
+		Client.waitFor("item list", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.overlay.isVisible();
 			}
@@ -175,7 +162,7 @@ public class WorldJobsTest {
 		Client.press(-5);
 		// 10506 [actor id, item id]; 20506 tells, 20703 removes the drop
 		assertEquals("00330000000000000bb9", Client.request(10506));
-		waitFor("drop gone", new Callable<Boolean>() {
+		Client.waitFor("drop gone", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.session.actors.get("51") == null && screen.messageBox.isVisible();
 			}
@@ -190,7 +177,7 @@ public class WorldJobsTest {
 		Client.press(52);
 		Client.waitForState(34);
 		Client.request(10709);
-		waitFor("bag filled", new Callable<Boolean>() {
+		Client.waitFor("bag filled", new Callable<Boolean>() {
 			public Boolean call() {
 				return !BattleController.awaitingReply;
 			}
@@ -212,7 +199,7 @@ public class WorldJobsTest {
 		Client.press(-6);
 		Client.press(56);
 		assertEquals("03", Client.request(10494));
-		waitFor("sitting", new Callable<Boolean>() {
+		Client.waitFor("sitting", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.player.state == 3;
 			}
@@ -236,9 +223,9 @@ public class WorldJobsTest {
 		Client.press(49);
 		Client.request(10620);
 		assertFalse(screen.battle.autoOn);
-		waitFor("20620's reason shown", new Callable<Boolean>() {
+		Client.waitFor("20620's reason shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return "Auto battle stopped.".equals(field(screen.battle, "caption"));
+				return "Auto battle stopped.".equals(Client.field(screen.battle, "caption"));
 			}
 		});
 	}
@@ -260,10 +247,10 @@ public class WorldJobsTest {
 		assertEquals("0002", Client.request(10202));
 		// the walk to the exit at col 10, row 10, then 10205 passes it; 20403 loads map 2
 		assertEquals("0002", Client.request(10205));
-		waitFor("map 2 and the route's end", new Callable<Boolean>() {
+		Client.waitFor("map 2 and the route's end", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return screen.session.mapId == 2 && GameScreen.state == 30 && screen.player.tileY == 4
-						&& screen.player.tileX == 4 && field(screen.battle, "path") == null;
+						&& screen.player.tileX == 4 && Client.field(screen.battle, "path") == null;
 			}
 		});
 	}
@@ -302,9 +289,9 @@ public class WorldJobsTest {
 		Client.press(-5);
 		assertEquals("0200010007", Client.request(10508));
 		Client.waitForState(30);
-		waitFor("next to the Wolf, route over", new Callable<Boolean>() {
+		Client.waitFor("next to the Wolf, route over", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return screen.player.tileY == 8 && screen.player.tileX == 7 && field(screen.battle, "path") == null;
+				return screen.player.tileY == 8 && screen.player.tileX == 7 && Client.field(screen.battle, "path") == null;
 			}
 		});
 	}
@@ -319,7 +306,7 @@ public class WorldJobsTest {
 		Client.press(-6);
 		assertEquals("0032", Client.request(10601));
 		// the Wolf's answer kills the player, which ends auto-battle
-		waitFor("auto-battle over", new Callable<Boolean>() {
+		Client.waitFor("auto-battle over", new Callable<Boolean>() {
 			public Boolean call() {
 				return !screen.battle.autoOn && screen.battle.partner != null;
 			}
@@ -333,7 +320,7 @@ public class WorldJobsTest {
 		Client.press(35);
 		Client.press(52);
 		Client.request(3);
-		waitFor("left the world", new Callable<Boolean>() {
+		Client.waitFor("left the world", new Callable<Boolean>() {
 			public Boolean call() {
 				return GameScreen.state != 30;
 			}
