@@ -683,9 +683,11 @@ public class ItemJobsTest {
 		Client.press(-5);
 		Client.press(-6);
 		assertEquals("01010032000003003100320033000003003400350036", Client.request(10923));
-		// the client leaves the form at once; the answer 20923 (not credited) has no handler
+		// the client leaves the form at once; the answer (not credited) comes as a message box
 		Client.waitForState(30);
+		Client.waitFor("not credited", () -> screen.messageBox.isVisible());
 		assertEquals("", Client.field(screen.getAchievementScreen(), "cardNumber"));
+		Client.press(-5);
 	}
 
 	@Test
