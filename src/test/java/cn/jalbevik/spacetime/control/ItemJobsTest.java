@@ -448,7 +448,7 @@ public class ItemJobsTest {
 		assertEquals("03e9", Client.request(10906));
 		assertEquals("03e9", Client.request(10901));
 		Client.waitForState(44);
-		waitIdle();
+		Client.waitFor("the star shop's list", () -> Client.field(screen.getCombatScreen(), "items") != null);
 		assertEquals("Bread 5g", Client.field(((Object[]) Client.field(screen.getCombatScreen(), "items"))[0], "text"));
 		// Back leaves a star shop at once
 		Client.press(-7);
