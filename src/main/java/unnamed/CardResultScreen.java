@@ -270,7 +270,7 @@ public final class CardResultScreen {
             return;
         }
 
-        // 点击 hitBoxes[1] 视为确认键 -5
+        // 点击 buttons[1] 视为确认键 -5
         if (Draw.inRect(x, y,
                 Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3])) {
             handleKey(-5);

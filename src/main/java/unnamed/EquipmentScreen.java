@@ -927,7 +927,7 @@ public final class EquipmentScreen {
 						}
 					}
 					
-					// Slot 9 entries open the overlay, or in uploadMode send 11014, and neither
+					// Slot 9 entries open the overlay, or with hasSpecial send 11014, and neither
 					// sets the wait flag.
 					if(include[currentSelection].slotIndex == 9) {
 						if (ins.player.hasSpecial) {

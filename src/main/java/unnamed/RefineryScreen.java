@@ -212,7 +212,7 @@ public final class RefineryScreen {
         int contentHeight = GameScreen.getScreenHeight() - titleHeight - (ImageStore.menuWord2.getHeight() + 6);
         int topHeight = Layout.lineHeight;
         if (this.wideLayout) {
-            // Wide top panels are tabHeight + 144 tall, and narrow ones tabHeight + 96.
+            // Wide top panels are lineHeight + 144 tall, and narrow ones lineHeight + 96.
             topHeight += 116;
             topHeight += 4;
             topHeight += 24;

@@ -1137,7 +1137,7 @@ public final class ShopMenu
 
         if(this.selected == 0)
         {
-            // Which hitRects entry maps to key 42 or key 35 depends on the mode and on whether the
+            // Which Layout.buttons entry maps to key 42 or key 35 depends on the mode and on whether the
             // current item has type 2.
             if(this.items != null && this.itemIndex < this.items.length && this.items[this.itemIndex] != null && this.items[this.itemIndex].type == 2 && Draw.inRect(x, y, Layout.buttons[1][0], Layout.buttons[1][1], Layout.buttons[1][2], Layout.buttons[1][3]))
             {

@@ -280,7 +280,7 @@ public final class UpgradeScreen {
 				Draw.drawRegion(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 10 : 4), yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + (this.wideLayout ? 1 : 11), entry.image, 0, 0, entry.image.getWidth(), entry.image.getHeight(), graphics);
 				if(this.items[index].count > 1) {
 					if(this.items[index].count > 9) {
-						// smallDigits holds 5-pixel glyphs. A count of 23 draws the tens digit
+						// no02 holds 5-pixel glyphs. A count of 23 draws the tens digit
 						// from x 10 and the units digit from x 15, and a count of 1 draws nothing.
 						Draw.drawRegion(xPos * (this.wideLayout ? 21 : 19) + (halfWidth * 3 - gridCols * (this.wideLayout ? 24 : 20) >> 1) + (this.wideLayout ? 9 : 4) + this.items[index].image.getWidth() - 10, yOffset + yPos * (this.wideLayout ? 24 : 20) + (this.wideLayout ? 10 : 7) + this.items[index].image.getHeight() - ImageStore.no02.getHeight() + (this.wideLayout ? 0 : 11), ImageStore.no02, 5 * (this.items[index].count / 10), 0, 5, ImageStore.no02.getHeight(), graphics);
 					}

@@ -1342,7 +1342,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			for (int i = 0; instance.netButtons != null && i < instance.netButtons.length; ++i) {
 				// The server list reuses netButtons as its row rectangles. A tap is replayed as
 				// one -1 or -2 key press per row of distance, so the selection logic stays in
-				// handleServersKey. Row i must match the index that serverScroll counts in.
+				// serverKey. Row i must match the index that serverScroll counts in.
 				if (Draw.inRect(x, y, instance.netButtons[i][0], instance.netButtons[i][1], instance.netButtons[i][2], instance.netButtons[i][3])) {
 					final int serverScroll = roleScreen.serverOffset;
 					if (i < serverScroll) {
