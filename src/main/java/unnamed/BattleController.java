@@ -15,7 +15,8 @@ import cn.jalbevik.spacetime.control.GameScreen;
  * HUD and the server messages that belong to them. The map itself is MapLoader (game.session).
  *
  * No request for walking, fighting, sitting, picking up or leaving is written anywhere else in
- * the tree, so the requests sent here use the code of their reply less 10000 (world.md §0), and
+ * the tree, so the requests sent here use the code of their reply less 10000, as every request/reply
+ * pair of the tree does, and
  * the layouts of replies that no other class reads are inferred; each handler says what it reads.
  */
 public final class BattleController {
@@ -483,7 +484,8 @@ public final class BattleController {
 		}
 		CharacterData p = game.player;
 		boolean walkTick = GameScreen.frame % 2 == 0;
-		if (GameScreen.state == 30 && !game.overlay.isVisible() && !game.messageBox.isVisible() && heldKey <= -1 && heldKey >= -4) {
+		if (GameScreen.state == 30 && !game.overlay.isVisible() && !game.messageBox.isVisible()
+				&& (game.dialogScreen == null || !game.dialogScreen.visible) && heldKey <= -1 && heldKey >= -4) {
 			path = null;
 			// handleKey took the press; a key held past 250 ms repeats, as GameScreen repeats in other states.
 			if (walkTick && now - keyTime > 250) {
@@ -634,7 +636,11 @@ public final class BattleController {
 		a.direction = (byte) (Math.abs(dr) > Math.abs(dc) ? (dr < 0 ? 0 : 1) : (dc < 0 ? 2 : 3));
 	}
 
-	/** Runs shortcut statusGrid[section][slot]: built-ins -1..-6, skills -(id+10), items (10711 [long id, byte 2]). */
+	/**
+	 * Runs shortcut statusGrid[section][slot]: built-ins -1..-6, skills -(id+10), items used as the
+	 * bag's "use" does (10711 [long id, byte 3]); an item's id is its statusGrid value, a mount's
+	 * (value 1500) the cell's id.
+	 */
 	private void useCell(int sec, int slot) {
 		int v = game.statusGrid[sec][slot];
 		if (v <= -1 && v >= -4) {
@@ -647,9 +653,23 @@ public final class BattleController {
 			castSkill(skills[-(v + 10)]);
 		} else if (v > 0 && grid[sec][slot] != null) {
 			Packet pk = GameController.newPacket(10711);
-			pk.writeLong(grid[sec][slot].id);
-			pk.writeByte((byte) 2);
+			cooldownEnd = deadline2 = v == 1500 ? grid[sec][slot].id : v;
+			pk.writeLong(deadline2);
+			pk.writeByte((byte) 3);
 			send(pk);
+		}
+	}
+
+	/** 20711 with no bag open, the shortcut's use: [byte type; byte action; action 3: boolean, short hp, short mp]. */
+	public void onItemUsed(Packet p) {
+		byte type = p.readByte();
+		byte action = p.readByte();
+		CharacterData pl = game.player;
+		if (type > 0) {
+			game.messageBox.show("Не удалось выполнить операцию", "Тип ошибки:" + type + "/" + action, (byte) 11);
+		} else if (action == 3 && p.readBoolean()) {
+			pl.curHp = Math.min(pl.curHp + p.readShort(), pl.maxHp);
+			pl.mp = Math.min(pl.mp + p.readShort(), pl.maxMp);
 		}
 	}
 
@@ -1074,18 +1094,10 @@ public final class BattleController {
 		statusText = p.readString();
 	}
 
-
-
-
-
-
-
 	/** 20120: [bool on] switches the illusion mode hasSavedState reports. */
 	public void toggleIllusion(Packet p) {
 		illusion = p.readBoolean();
 	}
-
-
 
 	/** 20478: reply to the gang donation 10478, [byte result; String text]; 0 books the amount. */
 	public void handleSkillReply(Packet p) {
@@ -1099,13 +1111,10 @@ public final class BattleController {
 		addMessage(0x009DEE, p.readString());
 	}
 
-
-
 	/** 20491: [String text] into the log. */
 	public void handlePacket(Packet p) {
 		addMessage(0xFFFFFF, p.readString());
 	}
-
 
 	/** 21001, 21013: [String text] in a box. */
 	public void showMessage(Packet p) {
@@ -1117,15 +1126,11 @@ public final class BattleController {
 		setCaption(p.readString());
 	}
 
-
-
 	/** 20618: [String text]; the PK fight starts when the type-14 box is dismissed (active2). */
 	public void startPkBattle(Packet p) {
 		active2 = false;
 		game.messageBox.show(null, p.readString(), (byte) 14);
 	}
-
-
 
 	public void setCaption(String s) {
 		caption = s;
@@ -1289,7 +1294,7 @@ public final class BattleController {
 				game.changeState((byte) 33);
 				return;
 			case 11:
-				// Own equipment (EquipmentScreen, state 37): 10413 asks for the worn items (items.md J10).
+				// Own equipment (EquipmentScreen, state 37): 10413 asks for the worn items.
 				game.eventScreen = new EquipmentScreen();
 				send(GameController.newPacket(10413));
 				game.changeState((byte) 37);

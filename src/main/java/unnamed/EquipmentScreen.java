@@ -104,10 +104,11 @@ public final class EquipmentScreen {
 	}
 	
 	/**
-	 * The reply is read only on success. The success message depends on whether cell 0 was chosen.
-	 * A stat code follows: code 1 carries two shorts, codes 2, 3, 5 and 9 carry one, and any other
-	 * code carries none. Afterwards the screen returns to slot mode and the server is asked to
-	 * refresh.
+	 * The reply is read only on success. The success message depends on whether entry 0 (unequip)
+	 * was chosen. A slot code follows with the new look: slot 1 carries the weapon and effect ids,
+	 * slots 2, 3, 5 and 9 the head, armour, shoulder and mount id, any other slot nothing; the
+	 * player's sprites are then rebuilt. Afterwards the screen returns to slot mode and the server
+	 * is asked to refresh.
 	 */
 	public final void onUpgradeResult(Packet p) {
 		final GameScreen ins = GameScreen.getInstance();

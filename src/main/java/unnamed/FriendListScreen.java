@@ -89,6 +89,12 @@ public final class FriendListScreen {
 							}
 						}
 						friends = temp;
+						// The bottom row gone, the selection moves up to the last remaining row.
+						if (selected > 0 && selected >= friends.length) {
+							selected--;
+							if (scrollOffset > 0)
+								scrollOffset--;
+						}
 
 						// Dropping the hit boxes makes drawList rebuild them for the new list
 						// length on its next pass.
@@ -441,7 +447,7 @@ public final class FriendListScreen {
 		x = 0;
 		x += isLarge ? 35 : 25;
 		int x1 = screenWidth - Layout.font
-				.stringWidth("Гендерные благоприятности") - 20, x2;
+				.stringWidth("Пол Благоприятности") - 20, x2;
 		x2 = screenWidth - Layout.font.stringWidth("Благоприятности") - 10;
 		g.setColor(0);
 		g.drawString("Ник", x, height + 4, 20);

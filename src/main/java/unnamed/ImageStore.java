@@ -19,8 +19,8 @@ public final class ImageStore {
     public static Image arrowIcon, arrowIcon2;
     // messageblank2.png, the dialog background; MessageBox and NumberInputDialog load it.
     public static Image messageBlank2;
-    // Skill-icon sheets ([3] shared, [job]) and SkillPanel's empty-slot icon and focus sprite; no
-    // loader for them exists in the first commit.
+    // Skill-icon sheets ([3] shared, [job]) and SkillPanel's empty-slot icon and focus sprite,
+    // loaded by BattleController.
     public static Image[] faces;
     public static Image emptyIcon, focusSprite;
 
@@ -93,7 +93,7 @@ public final class ImageStore {
         tempPath = tempPath + ".d";
         try {
             byte[] tempData = GameScreen.resourceStore.read(tempPath);
-            tempImage = createImage(tempData);
+            tempImage = Image.createImage(tempData, 0, tempData.length);
         } catch (Exception ex) {
             System.out.println("\n\n\n\n\n\n\n\n\n\n \u0423\u0441\u0442\u043d\u044b\u0439 \u043f\u0435\u0440\u0435\u0432\u043e\u0434 \u0447\u0435\u0440\u0442\u0435\u0436\u0435\u0439 \u043e\u0448\u0438\u0431\u043a\u0430:" + tempPath);
             ex.printStackTrace();

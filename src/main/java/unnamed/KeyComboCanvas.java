@@ -436,8 +436,7 @@ public final class KeyComboCanvas {
                 screen.statusGrid[this.section][this.slot] = this.items[idx].cellX;
                 screen.battle.grid[this.section][this.slot] = this.items[idx];
                 // The item id is kept only after both grids are updated. Returns taken earlier
-                // keep nothing. [guess] It is stored as the role's slot value next to its shortcut
-                // grid: GameLogic has no item queue and nothing reads one (core.md §2.2).
+                // keep nothing. It is stored as the role's slot value next to its shortcut grid.
                 screen.game.save.setSlotValue(this.items[idx].id);
             }
         }

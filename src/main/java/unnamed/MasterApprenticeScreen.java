@@ -301,8 +301,12 @@ public final class MasterApprenticeScreen {
 			MessageBox messageBox = this.game.messageBox;
 			messageBox.show(null, "Из основного успеха", (byte) 11);
 			// Exactly one slot must be null at this point, which holds only when memberId matched
-			// an entry in the loop above.
-			this.entries = removeNulls(this.entries);
+			// an entry in the loop above. After "ask to leave" the screen is closed and holds no
+			// list.
+			if (this.entries != null) {
+				this.entries = removeNulls(this.entries);
+				keepCursorInList();
+			}
 			// The list is now one shorter, so the touch rectangles are dropped and paintMemberList
 			// rebuilds them on its next pass.
 			this.game.netButtons = null;
@@ -335,12 +339,23 @@ public final class MasterApprenticeScreen {
 			messageBox.show(null, "Успех очистке портала", (byte) 11);
 			// The same one-null rule applies here as in handleLeaveMaster.
 			this.entries = removeNulls(this.entries);
+			keepCursorInList();
 			this.game.netButtons = null;
 		} else if (errorCode == 2) {
 			MessageBox messageBox = this.game.messageBox;
 			messageBox.show(null, "Неспособность для очистки", (byte) 11);
 		}
 	}
+
+    // After the bottom row goes the cursor moves up with it, as the Up key moves it.
+    private void keepCursorInList() {
+        if (selectedEntry > 0 && selectedEntry >= entries.length) {
+            --selectedEntry;
+            if (entryScroll > 0) {
+                --entryScroll;
+            }
+        }
+    }
 
     // Remove null entries from array (expects exactly one removed entry)
     private static StoredRecord[] removeNulls(StoredRecord[] array) {

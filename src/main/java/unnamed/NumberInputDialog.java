@@ -202,7 +202,7 @@ public final class NumberInputDialog {
             case -5:
                 // Confirm hides the dialog and acts by mode; empty input only shows a reminder and
                 // keeps the dialog open.
-                if (input != null && input.length() >= 1 && !input.equals("")) {
+                if (input != null && input.trim().length() >= 1) {
                     visible = false;
                     Packet pack;
                     switch (mode) {
@@ -289,15 +289,16 @@ public final class NumberInputDialog {
 
             // up: increment
             case -1:
-                // Up and down keep the value within 1 to 99: "5" becomes "6" or "4".
-                if (Integer.parseInt(input.trim()) < 99) {
+                // Up and down keep the value within 1 to 99: "5" becomes "6" or "4"; an empty
+                // field stays empty.
+                if (input.trim().length() > 0 && Integer.parseInt(input.trim()) < 99) {
                     input = new StringBuffer(String.valueOf(Integer.parseInt(input.trim()) + 1)).toString();
                 }
                 return;
 
             // down: decrement
             case -2:
-                if (Integer.parseInt(input.trim()) > 1) {
+                if (input.trim().length() > 0 && Integer.parseInt(input.trim()) > 1) {
                     input = new StringBuffer(String.valueOf(Integer.parseInt(input.trim()) - 1)).toString();
                 }
                 return;

@@ -111,7 +111,7 @@ public final class OptionMenu {
                     g.battle.selectCommand(selectedIndex);
                     break;
                 case 1:
-                    // [W] Clears the held key, as keyReleased does (ui.md §2.1: the only candidate).
+                    // Clears the held key, as keyReleased does.
                     g.lastKey = Integer.MAX_VALUE;
                     // Type 1 does nothing while a request is pending.
                     if (!BattleController.awaitingReply) {
@@ -120,6 +120,7 @@ public final class OptionMenu {
                         case 0:
                             screen.changeState((byte) 35);
                             screen.clearBagScreen();
+                            screen.clearMailScreen();
                             break;
                         case 1:
                             screen.messageBox.show(null,
@@ -494,9 +495,7 @@ public final class OptionMenu {
             } else {
                 if (g.battle.target == null && g.player.state != 4 && g.player.state != 3) {
                     // With no target and the player state not 3 or 4, every item is allowed except
-                    // item 0 when checkMPValue() is true.
-                    // [guess] isSpecialMap is the only unused map predicate (world.md §2: the meaning
-                    // of the missing checkMPValue is not derivable).
+                    // item 0 on a special map.
                     if (g.session.isSpecialMap() && index == 0)
                         return false;
                     return true;

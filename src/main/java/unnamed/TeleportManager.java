@@ -11,8 +11,9 @@ import javax.microedition.lcdui.Graphics;
  * or monster asks where it stands (10206 / 10508, answered by 20206 / BattleController
  * onMonsterFound) and the battle walks there. The left soft key teleports instead: 10207 [short
  * mapId] on page 0, 11019 [byte page, short mapId, short id] on pages 1 and 2; their replies
- * (20207 / 21019, MessageDispatcher) end in completeTeleport. The request codes follow "reply less
- * 10000" (world.md §0) and the list layouts are inferred: nothing in the tree writes them.
+ * (20207 / 21019, MessageDispatcher) end in completeTeleport. The request codes are the reply's code
+ * less 10000, as in every request/reply pair of the tree, and the list layouts are inferred: nothing
+ * in the tree writes them.
  */
 public final class TeleportManager {
     private byte page;

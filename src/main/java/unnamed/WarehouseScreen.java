@@ -890,7 +890,7 @@ public final class WarehouseScreen {
    }
 
    /**
-    * Opens the amount input popup for option 0 or 1; option 2 only logs.
+    * Opens the amount input popup for option 0 or 1; option 2 expands the money slot.
     *
     * @param option input prompt option
     */
@@ -905,7 +905,7 @@ public final class WarehouseScreen {
          this.promptText = "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043d\u0443\u044e \u0441\u0443\u043c\u043c\u0443";
          return;
       case 2:
-         // "(3) Расширение" of the money slot expands like the same entry of menus 35 and 43 (items.md §5.10).
+         // "(3) Расширение" of the money slot expands like the same entry of menus 35 and 43.
          this.handleMenuCommand(2);
       default:
       }
@@ -1080,8 +1080,11 @@ public final class WarehouseScreen {
       case -6:
       case -5:
          // The prompt text chooses the packet, so it must match the string set in showInputPrompt
-         // exactly. Confirming needs at least one digit, because parseInt throws
-         // NumberFormatException on empty text.
+         // exactly. Confirming needs at least one digit: an empty amount only shows a reminder.
+         if(this.inputText.trim().length() == 0) {
+            this.controller.messageBox.show((String)null, "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0446\u0438\u0444\u0440\u044b!", (byte)19);
+            return;
+         }
          if(this.promptText.equals("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043d\u0443\u044e \u0441\u0443\u043c\u043c\u0443")) {
             Packet packet;
             (packet = GameController.newPacket(10720)).writeByte((byte)1);

@@ -365,9 +365,9 @@ public final class InputForm extends Form implements CommandListener,
                 	return;
                 }
                 this.game.game.getTaskScreen().setMailFields(params);
-                // 0 when the recipient is still the one the form was opened with, 1 when the user
-                // edited it.
-                this.game.game.getTaskScreen().addressMode = (byte)(this.originalValue.equals(this.inputField.getString().trim())? 0 : 1);
+                // 0 when the recipient is still the one the form was opened with a known id for
+                // ("0" is none), 1 when the letter goes by the typed name.
+                this.game.game.getTaskScreen().addressMode = (byte)(this.originalValue.equals(this.inputField.getString().trim()) && !this.targetValue.equals("0")? 0 : 1);
                 this.game.game.getTaskScreen().body = contentField.getString();
 
                 this.game.game.changeState((byte) 51);

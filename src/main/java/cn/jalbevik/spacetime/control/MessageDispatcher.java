@@ -848,7 +848,11 @@ public final class MessageDispatcher {
             gameScreen.serverScreen.readEffects(packet);
             break;
          case 20711:
-            gameScreen.serverScreen.applyAction(packet);
+            if (gameScreen.serverScreen == null) {
+               gameScreen.battle.onItemUsed(packet);
+            } else {
+               gameScreen.serverScreen.applyAction(packet);
+            }
             break;
          case 20712:
             gameScreen.battle.showResult(packet);

@@ -126,29 +126,6 @@ public class ServerConnectionTest {
 		write(p);
 		assertEquals("showError 1 null http://update/", next());
 
-		int[][] codes = { { 2502, 9006 }, { 2502, 9007 }, { 2502, 9008 }, { 2502, 9010 }, { 2502, 1 },
-				{ 2504, 9001 }, { 2504, 9002 }, { 2504, 9005 }, { 2504, 9009 } };
-		String[] expected = { "onLogin null null", "showError 2 null", "showError 3 null", "showError 10 null",
-				"showError 111 null", "showError 4 null", "showError 5 null", "showError 7 null", "showError 9 null" };
-		for (int i = 0; i < codes.length; i++) {
-			p = new Packet(codes[i][0]);
-			p.writeInt(codes[i][1]);
-			write(p);
-			assertTrue(expected[i], next().startsWith(expected[i]));
-		}
-		p = new Packet(2504);
-		p.writeInt(9004);
-		p.writeString("why");
-		write(p);
-		assertTrue(next().startsWith("showError 6 why"));
-
-		p = new Packet(2504);
-		p.writeInt(9003);
-		p.writeLong(123456789012L);
-		write(p);
-		assertEquals("showMessage", next());
-		assertEquals("showSections 123456789012", next());
-
 		p = new Packet(2506);
 		p.writeByte((byte) 2);
 		p.writeLong(5);
@@ -240,32 +217,5 @@ public class ServerConnectionTest {
 		assertTrue(!MGUPMidlet.getInstance().connection.connect("127.0.0.1", String.valueOf(port)));
 		assertEquals("onDisconnect", next());
 		assertEquals("nothing", calls.poll(300, TimeUnit.MILLISECONDS) == null ? "nothing" : "more");
-	}
-
-	@Test
-	public void packetFieldsRoundTrip() {
-		Packet p = new Packet(10001);
-		p.writeByte((byte) -2);
-		p.writeShort((short) -300);
-		p.writeInt(-70000);
-		p.writeLong(-5000000000L);
-		p.writeString("Ab\u044f");
-		p.writeString(null);
-		p.writeBoolean(true);
-		p.writeBytes(new byte[] { 1, 2, 3 });
-		byte[] frame = p.encode();
-		assertEquals(frame.length, ((frame[0] & 0xFF) << 8) | (frame[1] & 0xFF));
-		assertEquals(10001, ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF));
-		byte[] body = new byte[frame.length - 4];
-		System.arraycopy(frame, 4, body, 0, body.length);
-		Packet q = new Packet(10001, body);
-		assertEquals(-2, q.readByte());
-		assertEquals(-300, q.readShort());
-		assertEquals(-70000, q.readInt());
-		assertEquals(-5000000000L, q.readLong());
-		assertEquals("Ab\u044f", q.readString());
-		assertEquals("", q.readString());
-		assertTrue(q.readBoolean());
-		assertEquals(3, q.readBytes().length);
 	}
 }

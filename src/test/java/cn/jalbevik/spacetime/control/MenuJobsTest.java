@@ -248,11 +248,14 @@ public class MenuJobsTest {
 		assertEquals("000000000000000032000000000a0300", Client.request(10619));
 		Client.waitForState(30);
 		assertTrue(screen.battle.autoOn);
-		// stop it again: battle menu item 9, then "(1) stop"
+		// stop it again: battle menu item 9, then "(1) stop" sends 10620; 20620's reason is shown
 		Client.press(-6);
 		Client.press(57);
 		Client.press(49);
+		Client.request(10620);
 		assertFalse(screen.battle.autoOn);
+		Client.waitFor("20620's reason shown",
+				() -> "Auto battle stopped.".equals(Client.field(screen.battle, "caption")));
 	}
 
 	@Test

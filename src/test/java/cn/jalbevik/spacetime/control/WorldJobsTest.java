@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,13 +16,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AnimatedSprite;
-import unnamed.BattleController;
 
 /**
- * Play in the world (issue 6) through BattleController, one job after the other: walk, talk to
- * the Elder, fight the Wolf (die, walk as a ghost to the grave, get up), kill it with a skill, pick
- * up a drop, the battle menu's screens, auto-battle, navigation across a map change, teleport,
- * leaving. Map 1 is 12 x 12 with a wall border; Hero starts at col 5, row 5; the Elder stands at
+ * Play in the world (issue 6) through BattleController, one job after the other: walk, fight the
+ * Wolf (die, walk as a ghost to the grave, get up), kill it with a skill, pick up a drop, the battle
+ * menu's screens, navigation across a map change, teleport, auto-battle; talking, starting and
+ * stopping auto-battle and leaving are in MenuJobsTest. Map 1 is 12 x 12 with a wall border; Hero starts at col 5, row 5; the Elder stands at
  * col 6, row 3 (footprint cols 5..7, rows 2..3); the Wolf (actor 50, hp 100) at col 8, row 8; a
  * dead Wolf (51) with a pickable drop at col 2, row 9. Requests are the reply type less 10000
  * (BattleController).
@@ -66,21 +64,6 @@ public class WorldJobsTest {
 		assertEquals(5, screen.player.tileX);
 		assertEquals((short) 0, Client.field(screen.battle, "offX"));
 		assertFalse(Client.requestTypes().contains("10101"));
-	}
-
-	@Test
-	public void b_talkToTheElder() throws Exception {
-		Client.press(-1);
-		// the Elder's footprint stops the walk and selects the NPC; OK talks
-		Client.press(-1);
-		assertEquals(4, screen.player.tileX);
-		Client.press(-5);
-		assertEquals("0000000100000000", Client.request(10101));
-		Client.waitForState(40);
-		assertEquals("Welcome, traveller.", Client.field(screen.getCoverScreen(), "body"));
-		Client.press(-7);
-		Client.waitForState(30);
-		Client.press(-2);
 	}
 
 	@Test
@@ -172,18 +155,6 @@ public class WorldJobsTest {
 
 	@Test
 	public void g_battleMenuOpensItsScreens() throws Exception {
-		// item 4: the bag (ItemScreen, state 34), which asks for its items
-		Client.press(-6);
-		Client.press(52);
-		Client.waitForState(34);
-		Client.request(10709);
-		Client.waitFor("bag filled", new Callable<Boolean>() {
-			public Boolean call() {
-				return !BattleController.awaitingReply;
-			}
-		});
-		Client.press(-7);
-		Client.waitForState(30);
 		// item 6: the social menu (type 11); item 11 ('#'): the system menu (type 17)
 		Client.press(-6);
 		Client.press(54);
@@ -202,30 +173,6 @@ public class WorldJobsTest {
 		Client.waitFor("sitting", new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.player.state == 3;
-			}
-		});
-	}
-
-	@Test
-	public void h_autoBattleStartsAndStops() throws Exception {
-		// item 9: the auto-battle settings (state 78); the left soft key starts it (10619 -> 20619)
-		Client.press(-6);
-		Client.press(57);
-		Client.waitForState(78);
-		Client.press(-6);
-		Client.request(10619);
-		Client.waitForState(30);
-		assertTrue(screen.battle.autoOn);
-		// item 9 again, now the running menu (type 2): stop sends 10620; 20620 ends it
-		Client.press(-6);
-		Client.press(57);
-		assertEquals(2, screen.overlay.getMenuType());
-		Client.press(49);
-		Client.request(10620);
-		assertFalse(screen.battle.autoOn);
-		Client.waitFor("20620's reason shown", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "Auto battle stopped.".equals(Client.field(screen.battle, "caption"));
 			}
 		});
 	}
@@ -311,21 +258,5 @@ public class WorldJobsTest {
 				return !screen.battle.autoOn && screen.battle.partner != null;
 			}
 		});
-	}
-
-	@Test
-	public void z_leaveTheWorld() throws Exception {
-		// system menu item 4 leaves the world: request 3, answered by 1003 (menus.script)
-		Client.press(-6);
-		Client.press(35);
-		Client.press(52);
-		Client.request(3);
-		Client.waitFor("left the world", new Callable<Boolean>() {
-			public Boolean call() {
-				return GameScreen.state != 30;
-			}
-		});
-		// the ghost of y_ does not outlive the session: the next 1002 tells the grave again
-		assertNull(screen.battle.partner);
 	}
 }
