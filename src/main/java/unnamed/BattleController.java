@@ -653,8 +653,7 @@ public final class BattleController {
 			castSkill(skills[-(v + 10)]);
 		} else if (v > 0 && grid[sec][slot] != null) {
 			Packet pk = GameController.newPacket(10711);
-			cooldownEnd = deadline2 = v == 1500 ? grid[sec][slot].id : v;
-			pk.writeLong(deadline2);
+			pk.writeLong(v == 1500 ? grid[sec][slot].id : v);
 			pk.writeByte((byte) 3);
 			send(pk);
 		}

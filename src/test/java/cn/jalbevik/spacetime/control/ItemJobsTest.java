@@ -477,6 +477,10 @@ public class ItemJobsTest {
 		Client.press(-2);
 		Client.press(-5);
 		Client.press(50);
+		// OK on the empty amount only shows a reminder; the prompt stays
+		Client.press(-5);
+		assertTrue(screen.messageBox.isVisible());
+		Client.press(-5);
 		Client.press(53);
 		Client.press(-5);
 		assertEquals("0100000005", Client.request(10720));

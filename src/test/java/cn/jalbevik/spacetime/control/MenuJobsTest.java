@@ -2,6 +2,7 @@ package cn.jalbevik.spacetime.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,7 +135,14 @@ public class MenuJobsTest {
 	public void c_systemMenuPkMode() throws Exception {
 		systemMenu(53);
 		assertTrue(screen.dialogScreen.visible);
-		Client.press(-2);
+		// a held Down moves the dialog's choice, never the player
+		clearReceived();
+		int row = screen.player.tileX;
+		screen.keyPressed(-2);
+		Thread.sleep(1000);
+		screen.keyReleased(-2);
+		assertEquals(row, screen.player.tileX);
+		assertFalse(Client.requestTypes().contains("10603"));
 		Client.press(-5);
 		assertEquals("02", Client.request(11002));
 		Client.waitFor("PK mode set", () -> screen.player.teleportTarget == 2);
@@ -218,7 +226,18 @@ public class MenuJobsTest {
 		Client.waitFor("list loaded", () -> !unnamed.BattleController.awaitingReply);
 		Client.press(-5);
 		assertEquals(5, screen.statusGrid[0][0]);
+		// the potion's icon (9) is missing: the item 0 icon stands in
+		assertNotNull(Client.field(screen.battle.grid[0][0], "icon"));
 		Client.press(-7);
+		Client.waitForState(30);
+		// in the world '9' shows the first row, where key 1 uses the potion as the bag does:
+		// 10711 [long 5][byte 3]; 20711 heals
+		screen.player.curHp = 10;
+		Client.press(57);
+		Client.press(49);
+		assertEquals("000000000000000503", Client.request(10711));
+		Client.waitFor("healed", () -> screen.player.curHp == 30);
+		Client.press(57);
 	}
 
 	@Test
@@ -291,6 +310,16 @@ public class MenuJobsTest {
 		assertEquals((byte) 0, Client.field(screen.battle.skills[1], "count"));
 		Client.press(-7);
 		assertNull(screen.mailScreen);
+		// leaving through the menu's "(1)" quick keys drops the skill screen too
+		Client.press(-6);
+		Client.press(48);
+		Client.waitForState(33);
+		Client.waitFor("skills read", () -> !unnamed.BattleController.awaitingReply);
+		Client.press(-6);
+		Client.press(49);
+		Client.waitForState(35);
+		assertNull(screen.mailScreen);
+		Client.press(-7);
 	}
 
 	@Test

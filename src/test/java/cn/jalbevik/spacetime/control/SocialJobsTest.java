@@ -1,8 +1,12 @@
 package cn.jalbevik.spacetime.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -221,7 +225,7 @@ public class SocialJobsTest {
 		assertEquals(2002L, Client.field(s.getTaskScreen(), "replyId"));
 	}
 
-	/** Delete the second friend (10421); the reply takes it off the list. */
+	/** Delete the second friend (10421); the reply takes it off the list, and the menu opens on the row left. */
 	@Test
 	public void b3_friendDelete() throws Exception {
 		social(3);
@@ -232,6 +236,9 @@ public class SocialJobsTest {
 		assertEquals("00000000000007d3", request(10421, 1));
 		Client.waitFor("Buddy deleted", () -> friends().equals("Friend|"));
 		assertEquals("\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0440\u043e\u043b\u044c \u0443\u0441\u043f\u0435\u0448\u043d\u043e\u0439", box()); // deleted
+		Client.press(-5);
+		Client.press(-6);
+		assertTrue(s.overlay.isVisible());
 	}
 
 	/** Add the sender of a chat line as a friend (10417). */
@@ -287,7 +294,7 @@ public class SocialJobsTest {
 		assertEquals("null|Hello|", inbox());
 	}
 
-	/** Write to another player with gold and an attachment from the bag, then send (10808). */
+	/** Write to another player by name with gold and an attachment from the bag, edit the text, then send (10808 mode 1). */
 	@Test
 	public void c3_mailComposeSend() throws Exception {
 		social(7);
@@ -316,6 +323,10 @@ public class SocialJobsTest {
 		Client.waitForState(51);
 		assertEquals("Leather Cap", Client.field(s.getTaskScreen().items[0], "text"));
 		String cap = String.format("%016x%08x", Client.field(s.getTaskScreen().items[0], "id"), Client.field(s.getTaskScreen().items[0], "count"));
+		Client.press(-6);
+		Client.press('2'); // edit the text: the letter form again, the typed name kept
+		form("contentField", "Text", "okCommand");
+		Client.waitForState(51);
 		Client.press(-6);
 		Client.press('1');
 		assertEquals("01" + Client.str("Buddy") + "00" + Client.str("Hi") + Client.str("Text") + "01" + "0000000000000032" + "01" + cap,
@@ -481,6 +492,15 @@ public class SocialJobsTest {
 		gang(0);
 		Client.waitForState(75);
 		Client.press(-5);
+		// on the untouched field Up and Down change nothing and OK only shows the reminder
+		unnamed.NumberInputDialog dialog = (unnamed.NumberInputDialog) Client.field(s.getHelpScreen(), "popup");
+		dialog.handleKey(-1);
+		dialog.handleKey(-2);
+		Client.press(-5);
+		assertTrue(box().startsWith("Пожалуйста, введите цифры!"));
+		Client.press(-5);
+		assertTrue(dialog.isVisible());
+		assertEquals(0, count(10478));
 		Client.press('1');
 		Client.press('0');
 		Client.press('0');
@@ -625,7 +645,7 @@ public class SocialJobsTest {
 		return b.toString();
 	}
 
-	/** Relations, "mentorship" (10446, state 52): help topics (63/64), leave the master (10449), expel an apprentice (10450). */
+	/** Relations, "mentorship" (10446, state 52): help topics (63/64), leave the master (10449), expel the bottom apprentice (10450) and open the one left; ask the master to let go. */
 	@Test
 	public void f1_masterApprentice() throws Exception {
 		social(0);
@@ -650,9 +670,36 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press(-2);
 		Client.press(-5);
-		Client.press('4'); // expel Kid
+		Client.press('4'); // expel Kid, the bottom row
 		assertEquals("0000000000000fa3", request(10450, 1));
 		Client.waitFor("apprentice gone", () -> mentors().equals("Pupil|"));
+		Client.press(-5);
+		Client.press(-5);
+		Client.press('1'); // the cursor is on Pupil now: open him
+		assertEquals("0000000000000fa2", request(10443, 1));
+		// Ask the master to let go (item 4): the screen closes, and a fresh one, with no list, takes the reply.
+		social(0);
+		Client.press('2');
+		Client.waitFor("mentors", () -> mentors().equals("Sensei|Pupil|Kid|"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				seen.write(b);
+				out.write(b);
+			}
+		}, true));
+		try {
+			Client.press(-5);
+			Client.press('4');
+			assertEquals("01", request(10449, 2));
+			Client.waitForState(30);
+			assertEquals("\u0418\u0437 \u043e\u0441\u043d\u043e\u0432\u043d\u043e\u0433\u043e \u0443\u0441\u043f\u0435\u0445\u0430", box()); // left
+			Thread.sleep(200);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(seen.toString(), seen.toString().contains("\u0411\u0440\u043e\u0441\u0438\u0432")); // the game loop's "thrown" line
 	}
 
 	/** From the friend menu: apply to Friend as master (10447) and take Friend as apprentice (10448). */
@@ -684,6 +731,7 @@ public class SocialJobsTest {
 	/** Relations, "pairs" (10215, PlayerListPanel mode 4); its menu views the player (10443, state 48). */
 	@Test
 	public void f3_pairsViewPlayer() throws Exception {
+		int views = count(10443);
 		social(0);
 		Client.press('1');
 		Client.waitForState(47);
@@ -691,7 +739,7 @@ public class SocialJobsTest {
 		Client.waitFor("pairs", () -> players().equals("Friend|"));
 		Client.press(-5);
 		Client.press('1');
-		assertEquals("00000000000007d2", request(10443, 1));
+		assertEquals("00000000000007d2", request(10443, views + 1));
 		Client.waitForState(48);
 		Client.waitFor("player shown", () -> Client.field(s.getInventoryScreen(), "info") != null);
 		assertEquals("Friend", Client.field(Client.field(s.getInventoryScreen(), "info"), "name"));
