@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +160,25 @@ public final class Client {
 			b.append(String.format("%04x", (int) t.charAt(i)));
 		}
 		return b.toString();
+	}
+
+	static PrintStream console;
+
+	/** Copies what is printed to System.out into the returned buffer too, until release(). */
+	static ByteArrayOutputStream capture() {
+		console = System.out;
+		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				seen.write(b);
+				console.write(b);
+			}
+		}, true));
+		return seen;
+	}
+
+	static void release() {
+		System.setOut(console);
 	}
 
 	static List<String> requestTypes() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
@@ -681,14 +679,7 @@ public class SocialJobsTest {
 		social(0);
 		Client.press('2');
 		Client.waitFor("mentors", () -> mentors().equals("Sensei|Pupil|Kid|"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				seen.write(b);
-				out.write(b);
-			}
-		}, true));
+		ByteArrayOutputStream seen = Client.capture();
 		try {
 			Client.press(-5);
 			Client.press('4');
@@ -697,7 +688,7 @@ public class SocialJobsTest {
 			assertEquals("\u0418\u0437 \u043e\u0441\u043d\u043e\u0432\u043d\u043e\u0433\u043e \u0443\u0441\u043f\u0435\u0445\u0430", box()); // left
 			Thread.sleep(200);
 		} finally {
-			System.setOut(out);
+			Client.release();
 		}
 		assertFalse(seen.toString(), seen.toString().contains("\u0411\u0440\u043e\u0441\u0438\u0432")); // the game loop's "thrown" line
 	}

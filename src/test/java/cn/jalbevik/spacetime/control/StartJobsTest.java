@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -87,21 +85,14 @@ public class StartJobsTest {
 		Client.press(-5);
 		assertTrue(screen.messageBox.isVisible());
 		assertEquals(32, screen.messageBox.getType());
-		PrintStream out = System.out;
-		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(new OutputStream() {
-			public void write(int b) {
-				seen.write(b);
-				out.write(b);
-			}
-		}, true));
+		ByteArrayOutputStream seen = Client.capture();
 		try {
 			Client.press(-5);
 			for (int i = 0; i < 40 && !seen.toString().contains("http://127.0.0.1/news"); i++) {
 				Thread.sleep(50);
 			}
 		} finally {
-			System.setOut(out);
+			Client.release();
 		}
 		assertTrue(seen.toString(), seen.toString().contains("http://127.0.0.1/news"));
 		assertFalse(screen.messageBox.isVisible());
