@@ -663,12 +663,10 @@ public final class BattleController {
 	public void onItemUsed(Packet p) {
 		byte type = p.readByte();
 		byte action = p.readByte();
-		CharacterData pl = game.player;
 		if (type > 0) {
 			game.messageBox.show("Не удалось выполнить операцию", "Тип ошибки:" + type + "/" + action, (byte) 11);
-		} else if (action == 3 && p.readBoolean()) {
-			pl.curHp = Math.min(pl.curHp + p.readShort(), pl.maxHp);
-			pl.mp = Math.min(pl.mp + p.readShort(), pl.maxMp);
+		} else if (action == 3) {
+			ItemScreen.readRecovery(game, p);
 		}
 	}
 

@@ -456,18 +456,7 @@ public final class ItemScreen {
             }
             this.game.player.initSprites();
         } else if (action == 3) {
-            if (pkt.readBoolean()) {
-                // The hp and mp changes are capped only at the maximum. There is no lower bound
-                // here.
-                this.game.player.curHp += pkt.readShort();
-                if (this.game.player.curHp > this.game.player.maxHp) {
-                    this.game.player.curHp = this.game.player.maxHp;
-                }
-                this.game.player.mp += pkt.readShort();
-                if (this.game.player.mp > this.game.player.maxMp) {
-                    this.game.player.mp = this.game.player.maxMp;
-                }
-            }
+            readRecovery(this.game, pkt);
             // Type -1 uses the item without consuming it. Every other value spends one from the
             // stack, and an emptied stack frees its cell. For example, count 1 becomes 0 and the
             // cell becomes null.
@@ -476,6 +465,25 @@ public final class ItemScreen {
                 if (this.items[slotIndex()].count == 0) {
                     this.items[slotIndex()] = null;
                 }
+            }
+        }
+    }
+
+    /**
+     * A use's [boolean; short hp, short mp]; the shortcut's use in the world (BattleController) reads
+     * it too.
+     */
+    static void readRecovery(GameScreen game, Packet pkt) {
+        if (pkt.readBoolean()) {
+            // The hp and mp changes are capped only at the maximum. There is no lower bound
+            // here.
+            game.player.curHp += pkt.readShort();
+            if (game.player.curHp > game.player.maxHp) {
+                game.player.curHp = game.player.maxHp;
+            }
+            game.player.mp += pkt.readShort();
+            if (game.player.mp > game.player.maxMp) {
+                game.player.mp = game.player.maxMp;
             }
         }
     }
