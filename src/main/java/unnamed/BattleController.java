@@ -637,9 +637,9 @@ public final class BattleController {
 	}
 
 	/**
-	 * Runs shortcut statusGrid[section][slot]: built-ins -1..-6, skills -(id+10), items used as the
-	 * bag's "use" does (10711 [long id, byte 3]); an item's id is its statusGrid value, a mount's
-	 * (value 1500) the cell's id.
+	 * Runs shortcut statusGrid[section][slot]: built-ins -1..-6, skills -(id+10), a mount (value
+	 * 1500, the cell's id) ridden as the bag's ride entry does, other items used as the bag's "use"
+	 * does (10711 [long id, byte 3], the id being the statusGrid value).
 	 */
 	private void useCell(int sec, int slot) {
 		int v = game.statusGrid[sec][slot];
@@ -651,9 +651,17 @@ public final class BattleController {
 			autoEquip(false);
 		} else if (v <= -10 && -(v + 10) < skills.length) {
 			castSkill(skills[-(v + 10)]);
+		} else if (v == 1500 && grid[sec][slot] != null) {
+			if (game.player.hasSpecial) {
+				Packet pk = GameController.newPacket(11014);
+				pk.writeLong(grid[sec][slot].id);
+				send(pk);
+			} else {
+				startProgress(grid[sec][slot].id);
+			}
 		} else if (v > 0 && grid[sec][slot] != null) {
 			Packet pk = GameController.newPacket(10711);
-			pk.writeLong(v == 1500 ? grid[sec][slot].id : v);
+			pk.writeLong(v);
 			pk.writeByte((byte) 3);
 			send(pk);
 		}

@@ -93,10 +93,12 @@ public final class ItemScreen {
     public final void applyResult(Packet pkt) {
         byte type;
         // Type 0 replaces this screen with a fresh mode 8 screen, which sends its own list
-        // request. Type 1 reports a follow-up result for the item under the cursor.
+        // request and ignores input until that list is in. Type 1 reports a follow-up result for
+        // the item under the cursor.
         if ((type = pkt.readByte()) == 0) {
             this.game.serverScreen = null;
             this.game.serverScreen = new ItemScreen((byte) 8);
+            return;
         } else if (type == 1) {
             byte sub;
             if ((sub = pkt.readByte()) == 0) {

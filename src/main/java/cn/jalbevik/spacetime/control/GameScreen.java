@@ -1283,7 +1283,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.logoImage = null;
 	}
 
-	public final void pointerPressed(final int x, final int y) {
+	public final synchronized void pointerPressed(final int x, final int y) {
 		this.touchY = y;
 		if (!this.overlay.isVisible() && GameScreen.state != 30) {
 			// Soft key and dpad taps are turned into key codes before the modal layers are
@@ -1574,7 +1574,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public final void keyPressed(final int keyCode) {
+	public final synchronized void keyPressed(final int keyCode) {
 		// A key press while idleWarning is set zeroes lastActiveTime. The next tick then leaves
 		// the warning off instead of raising it again from the stale stamp, and the next paint
 		// stamps a fresh time.
@@ -1894,7 +1894,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				// Incoming messages are read and dispatched first, so key repeat and the battle
 				// update on this tick see their effects.
 				this.updater.resetBudget();
-				this.updater.dispatchPending();
+				// Under the lock that key and tap handling hold, so a reply is never handled between
+				// a handler's send and its setting awaitingReply or storing the screen it built.
+				synchronized (this) {
+					this.updater.dispatchPending();
+				}
 				// Repeats a held direction key
 				if ((GameScreen.state != 30 || this.overlay.isVisible()) && this.lastKey != Integer.MAX_VALUE && System.currentTimeMillis() - this.lastKeyTime > 250L && GameScreen.frame % 2 == 0) {
 					// Only the directions -1 to -4 repeat, after 250 ms held and on even ticks. In

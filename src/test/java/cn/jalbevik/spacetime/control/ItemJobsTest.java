@@ -80,7 +80,7 @@ public class ItemJobsTest {
 		assertEquals("00", Client.request(10709));
 		Client.waitFor("the bag is filled", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return bag() != null;
+				return bag() != null && !BattleController.awaitingReply;
 			}
 		});
 	}
@@ -262,7 +262,9 @@ public class ItemJobsTest {
 		assertEquals("", Client.request(10413));
 		Client.waitFor("the worn items", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Client.field(screen.eventScreen, "items") != null;
+				// the list is filled from its last cell down, counting itemCount to 0
+				return Client.field(screen.eventScreen, "items") != null
+						&& ((Number) Client.field(screen.eventScreen, "itemCount")).intValue() == 0;
 			}
 		});
 		// OK on the first slot (head, type 2) lists what fits: 10414 [2]
@@ -448,7 +450,11 @@ public class ItemJobsTest {
 		assertEquals("03e9", Client.request(10906));
 		assertEquals("03e9", Client.request(10901));
 		Client.waitForState(44);
-		Client.waitFor("the star shop's list", () -> Client.field(screen.getCombatScreen(), "items") != null);
+		// the list is built after its array is set: wait for its first cell
+		Client.waitFor("the star shop's list", () -> {
+			Object[] items = (Object[]) Client.field(screen.getCombatScreen(), "items");
+			return items != null && items[0] != null;
+		});
 		assertEquals("Bread 5g", Client.field(((Object[]) Client.field(screen.getCombatScreen(), "items"))[0], "text"));
 		// Back leaves a star shop at once
 		Client.press(-7);
@@ -708,11 +714,12 @@ public class ItemJobsTest {
 		final Object deal = screen.getPetScreen();
 		Client.waitFor("Friend's gem", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Object[]) Client.field(deal, "partnerItems"))[0] != null;
+				// the cell is set before its fields are read: wait for its text
+				Object gem = ((Object[]) Client.field(deal, "partnerItems"))[0];
+				return gem != null && "Friend's Gem".equals(Client.field(gem, "text"));
 			}
 		});
 		assertEquals("Friend", Client.field(deal, "partnerName"));
-		assertEquals("Friend's Gem", Client.field(((Object[]) Client.field(deal, "partnerItems"))[0], "text"));
 		// an empty own cell lists the bag: 10911 [long deal]; two potions: 10910 [2][deal][id][2]
 		Client.press(-5);
 		assertEquals("0000000000001092", Client.request(10911));

@@ -228,6 +228,14 @@ public class MenuJobsTest {
 		assertEquals(5, screen.statusGrid[0][0]);
 		// the potion's icon (9) is missing: the item 0 icon stands in
 		assertNotNull(Client.field(screen.battle.grid[0][0], "icon"));
+		// the second slot takes the Pony (the list's second item)
+		Client.press(-4);
+		Client.press(-5);
+		Client.press(-2);
+		Client.press(-2);
+		Client.press(-4);
+		Client.press(-5);
+		assertEquals(1500, screen.statusGrid[0][1]);
 		Client.press(-7);
 		Client.waitForState(30);
 		// in the world '9' shows the first row, where key 1 uses the potion as the bag does:
@@ -237,6 +245,13 @@ public class MenuJobsTest {
 		Client.press(49);
 		assertEquals("000000000000000503", Client.request(10711));
 		Client.waitFor("healed", () -> screen.player.curHp == 30);
+		// key 2 rides the Pony as the bag's ride entry does: the ride bar, then 11014 [long 9001]
+		Client.received.clear();
+		Client.press(50);
+		assertTrue(screen.battle.isOpen());
+		Client.waitFor("the ride bar ran", () -> !screen.battle.isOpen());
+		assertEquals("0000000000002329", Client.request(11014));
+		assertFalse(Client.requestTypes().contains("10711"));
 		Client.press(57);
 	}
 

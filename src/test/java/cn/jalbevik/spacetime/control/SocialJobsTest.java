@@ -732,8 +732,9 @@ public class SocialJobsTest {
 		Client.press('1');
 		assertEquals("00000000000007d2", request(10443, views + 1));
 		Client.waitForState(48);
-		Client.waitFor("player shown", () -> Client.field(s.getInventoryScreen(), "info") != null);
-		assertEquals("Friend", Client.field(Client.field(s.getInventoryScreen(), "info"), "name"));
+		// info is set before its fields are read: wait for the name
+		Client.waitFor("player shown", () -> Client.field(s.getInventoryScreen(), "info") != null
+				&& "Friend".equals(Client.field(Client.field(s.getInventoryScreen(), "info"), "name")));
 	}
 
 	// ---------------------------------------------------------------- player lists
