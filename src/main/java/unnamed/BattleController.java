@@ -652,13 +652,7 @@ public final class BattleController {
 		} else if (v <= -10 && -(v + 10) < skills.length) {
 			castSkill(skills[-(v + 10)]);
 		} else if (v == 1500 && grid[sec][slot] != null) {
-			if (game.player.hasSpecial) {
-				Packet pk = GameController.newPacket(11014);
-				pk.writeLong(grid[sec][slot].id);
-				send(pk);
-			} else {
-				startProgress(grid[sec][slot].id);
-			}
+			ride(grid[sec][slot].id);
 		} else if (v > 0 && grid[sec][slot] != null) {
 			Packet pk = GameController.newPacket(10711);
 			pk.writeLong(v);
@@ -729,7 +723,21 @@ public final class BattleController {
 		}
 	}
 
-	/** The ride bar (ItemScreen, EquipmentScreen): 3 s, then 11014. */
+	/**
+	 * The ride entry of the bag, the equipment list and a mount's shortcut: 11014 [long itemId] at
+	 * once with hasSpecial, else after the ride bar.
+	 */
+	public void ride(long itemId) {
+		if (game.player.hasSpecial) {
+			Packet pk = GameController.newPacket(11014);
+			pk.writeLong(itemId);
+			send(pk);
+		} else {
+			startProgress(itemId);
+		}
+	}
+
+	/** The ride bar: 3 s, then 11014. */
 	public void startProgress(long itemId) {
 		progressId = itemId;
 		progressStart = System.currentTimeMillis();

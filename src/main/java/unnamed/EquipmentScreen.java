@@ -931,13 +931,7 @@ public final class EquipmentScreen {
 					// Slot 9 entries open the overlay, or with hasSpecial send 11014, and neither
 					// sets the wait flag.
 					if(include[currentSelection].slotIndex == 9) {
-						if (ins.player.hasSpecial) {
-							Packet p2 = GameController.newPacket(11014);
-							p2.writeLong(include[listScroll + currentSelection].expireTime);
-							ins.game.send(p2);
-						} else {
-							ins.battle.startProgress(include[listScroll + currentSelection].expireTime);
-						}
+						ins.battle.ride(include[listScroll + currentSelection].expireTime);
 					} else {
 						// Equip the selected entry
 						Packet p2 = GameController.newPacket(10415);

@@ -1123,13 +1123,7 @@ public final class ItemScreen {
             case 1:
                 // The player flag decides between sending request 11014 and starting a local
                 // progress bar for the item.
-                if (this.game.player.hasSpecial) {
-                    Packet pkt2 = GameController.newPacket(11014);
-                    pkt2.writeLong(this.items[slotIndex()].id);
-                    this.game.game.send(pkt2);
-                } else {
-                    this.game.battle.startProgress(this.items[slotIndex()].id);
-                }
+                this.game.battle.ride(this.items[slotIndex()].id);
                 return;
             case 2: {
                 Packet pkt = GameController.newPacket(11018);
