@@ -49,7 +49,7 @@ public class MGUPMidlet extends MIDlet {
 		} else {
 			try {// 固定使用utf-8编码
 				str = new String(bts1, "UTF-8");
-				channel = Integer.parseInt(str);
+				channel = Integer.parseInt(str.trim());
 			} catch (Exception e) {
 				System.out.println("***********getChannel err:str = " + str);
 				e.printStackTrace();
