@@ -980,6 +980,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			if (this.loadProgress > 10000) {
 				this.loadProgress = 10000;
 				GameScreen.state = this.pendingState;
+				if (GameScreen.state == 2) {
+					this.getScreen();
+				}
 			}
 			break;
 		}
