@@ -145,8 +145,8 @@ public final class InputForm extends Form implements CommandListener,
 				break;
 			}
 
-            targetValue = values[1] == null? "" : values[1];
-            originalValue = values[2] == null? "" : values[2];
+            targetValue = values == null || values[1] == null? "" : values[1];
+            originalValue = values == null || values[2] == null? "" : values[2];
             // Only the Whisper channel shows the target player's name in the label.
             if (channelSelection == 0) {
             	this.secondaryInputField = new TextField("Имя игрока:" + originalValue, "", 60,  0);
