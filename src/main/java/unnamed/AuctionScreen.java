@@ -1328,15 +1328,16 @@ public final class AuctionScreen {
 			break;
 		case 1:
 			actionType = 1;
-			getInput().showWithNumber("Пожалуйста, введите цена:",
-					(byte) 4, true, items[selectedIndex].unitPrice +
-					1);
 			if (items[selectedIndex].highestBidder == controller.player.id) {
 				controller.messageBox
 						.show(null,
 								"Вы уже, предложившему наивысшую цену, вы не можете продолжать ставку!",
 								(byte) 19);
+				break;
 			}
+			getInput().showWithNumber("Пожалуйста, введите цена:",
+					(byte) 4, true, items[selectedIndex].unitPrice +
+					1);
 			break;
 		}
 	}
