@@ -242,8 +242,8 @@ public final class CardResultScreen {
             case -7: { // 返回
                 controller.changeState((byte) 74);
                 amount = "";
-                // Unlike the other branch, this resets focus to 0 rather than 1.
-                fieldIndex = 0;
+                // Like the other branch, this resets focus to the first value row.
+                fieldIndex = 1;
                 break;
             }
             default:
