@@ -914,7 +914,7 @@ public final class ClanScreen {
                 gameScreen.messageBox.show(null, "Та-основу, чтобы помочь успеху назначение Bangzhu!", (byte) 19);
                 this.members[this.selectedIndex].summary = this.rankNames[1];
                 for (int i = 0; i < this.members.length; i++) {
-                    if (this.members[i].serial == gameScreen.player.id) {
+                    if (this.members[i] != null && this.members[i].serial == gameScreen.player.id) {
                         this.members[i].summary = this.rankNames[0];
                         break;
                     }
