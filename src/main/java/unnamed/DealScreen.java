@@ -223,14 +223,17 @@ public final class DealScreen {
 					box.show((String) null, "Сделка не соответствует пунктам", (byte) 11);
 					// Errors 2 to 4 on confirm close the whole deal rather than leaving it open.
 					cancelDeal();
+					return;
 				} else if (errCode == 3) {
 					MessageBox box = control.messageBox;
 					box.show((String) null, "Их собственный рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
+					return;
 				} else if (errCode == 4) {
 					MessageBox box = control.messageBox;
 					box.show((String) null, "Друг друга рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
+					return;
 				}
 			} else if (updateType == 6) { // 取消准备结果
 				if (errCode == 0) {
@@ -244,8 +247,8 @@ public final class DealScreen {
 				control.petScreen = null;
 			}
 		}
-		// Busy is cleared after every reply, including unknown types or codes, so the next request
-		// is never blocked by a missing branch.
+		// Apart from a refused confirm, which waits for the close reply, busy is cleared after every
+		// reply, including unknown types or codes, so the next request is never blocked by a missing branch.
 		BattleController.awaitingReply = false;
 	}
 
@@ -272,6 +275,8 @@ public final class DealScreen {
 		// A page holds 24 items on a narrow screen (8 x 3) and 45 on a wide one (9 x 5). Narrow
 		// lists get at most 3 pages and wide lists at most 2, so 30 items on a narrow screen give
 		// 2 pages.
+		pageCount = 1;
+		page = 0;
 		if (!wideScreen) {
 			if (shopItems.length > 24) { pageCount = 2; }
 			if (shopItems.length > 48) { pageCount = 3; }
@@ -439,7 +444,7 @@ public final class DealScreen {
 		if (!onSecondTab) {
 			if (myItems != null) {
 				// The length check keeps the index inside the six slots.
-				selectedIndex = cursorRow * 3 + cursorCol + page * 6;
+				selectedIndex = cursorRow * 3 + cursorCol;
 				if (selectedIndex < myItems.length && myItems[selectedIndex] != null) {
 					g.setColor(0x143BFF);
 					Draw.drawWrappedText(myItems[selectedIndex].text, 0 + (wideScreen ? 14 : 9), titleH + moneyY + (wideScreen ? 10 : 8),
@@ -449,7 +454,7 @@ public final class DealScreen {
 			}
 		} else {
 			if (partnerItems != null) {
-				secondIndex = secondRow * 3 + secondCol + page * 6;
+				secondIndex = secondRow * 3 + secondCol;
 				if (secondIndex < partnerItems.length && partnerItems[secondIndex] != null) {
 					g.setColor(0x143BFF);
 					// The partner item name is shown in the same description area as own items.
@@ -588,7 +593,7 @@ public final class DealScreen {
 				case -3: // Left
 					// Moving left from partner column 0 returns to the own grid and puts the
 					// partner cursor back on column 2.
-					if (secondCol == 0) {
+					if (onSecondTab && secondCol == 0) {
 						onSecondTab = false;
 						secondCol = 2;
 					} else if (onSecondTab) {
@@ -600,7 +605,7 @@ public final class DealScreen {
 				case -4: // Right
 					// Moving right from own column 2 crosses to the partner grid at column 0 and
 					// resets the own column.
-					if (cursorCol == 2) {
+					if (!onSecondTab && cursorCol == 2) {
 						onSecondTab = true;
 						secondCol = 0;
 						cursorCol = 0;
