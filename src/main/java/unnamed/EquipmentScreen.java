@@ -766,7 +766,7 @@ public final class EquipmentScreen {
 		
 		// Iterate through item list if any
 		for (int i = 0; action && itemB != null && i < itemB.length; i++) {
-			if (Draw.inRect(x, y, itemB[i][0], itemB[i][1], itemB[i][2], itemB[i][3])) {
+			if (listScroll + i < include.length && Draw.inRect(x, y, itemB[i][0], itemB[i][1], itemB[i][2], itemB[i][3])) {
 				// Select the item
 				currentSelection = i;
 				return;
@@ -948,6 +948,7 @@ public final class EquipmentScreen {
 			if (include != null) {
 				// Itemization list is active - return to action list
 				include = null;
+				itemB = null;
 				return;
 			}
 			ins.changeState((byte) 30);
