@@ -113,6 +113,8 @@ public final class FriendListScreen {
 			case 2: // friend list
 				// The server sends the entry count as a short, and the whole list is replaced.
 				friends = new SaveRecord[packet.readShort()];
+				selected = 0;
+				scrollOffset = 0;
 				for (i = 0; i < friends.length; i++) {
 					friends[i] = new SaveRecord();
 					// This long is read and discarded; it must still be consumed because the
@@ -495,10 +497,10 @@ public final class FriendListScreen {
 					x1, y, 20);
 			g.drawString(Integer.toString(friends[i].score), x2, y, 20);
 			if (needHitBoxes) {
-				screen.netButtons[i][0] = 21;
-				screen.netButtons[i][1] = y;
-				screen.netButtons[i][2] = width - 30;
-				screen.netButtons[i][3] = Layout.lineHeight - 2;
+				screen.netButtons[i - first][0] = 21;
+				screen.netButtons[i - first][1] = y;
+				screen.netButtons[i - first][2] = width - 30;
+				screen.netButtons[i - first][3] = Layout.lineHeight - 2;
 			}
 			y += Layout.lineHeight;
 		}
