@@ -596,7 +596,9 @@ public final class ItemScreen {
                 // ones at mid-screen, and line i2 / 2 steps down by one text line.
                 int x = i2 % 2 == 0 ? 0 + (this.largeScreen ? 14 : 9) : w >> 1;
                 g.setColor(6099336);
-                g.drawString(this.effectNames[i2], x, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))), 20);
+                if (this.effectNames[i2] != null) {
+                    g.drawString(this.effectNames[i2], x, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))), 20);
+                }
                 Draw.drawNumber(this.effectValues[i2][1], x + (Layout.charWidth << 1) + 2, ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no01, this.largeScreen ? 8 : 6, g, 20);
                 Draw.drawRegion((x + (Layout.charWidth << 1)) + 2 + (this.largeScreen ? 24 : 18), ((h2 + h3) + (this.largeScreen ? 10 : 8)) + ((i2 / 2) * (Layout.lineHeight + (this.largeScreen ? 4 : 2))) + (this.largeScreen ? 4 : 5), ImageStore.no05, this.largeScreen ? 90 : 67, 0, this.largeScreen ? 10 : 18, this.largeScreen ? 12 : 9, g);
                 // A flag value of 0 draws the second number and its trailing glyph with the no06
@@ -795,7 +797,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if (slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 // Equipped items cannot be picked in this mode, and the same check
                                 // is made in modes 1, 5 and 7.
                                 if (this.items[slotIndex()].equipped) {
@@ -839,7 +841,7 @@ public final class ItemScreen {
                             }
                         case -6:
                         case -5:
-                            if (slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 if (this.items[slotIndex()].equipped) {
                                     MessageBox mb = this.game.messageBox;
                                     this.game.messageBox.getClass();
@@ -888,7 +890,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if (this.items != null && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if (this.items != null && (this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 // Only kinds 2, 3 and 4 may be attached in this mode.
                                 if (this.items[slotIndex()].kind != 2 && this.items[slotIndex()].kind != 3 && this.items[slotIndex()].kind != 4) {
                                     MessageBox mb = this.game.messageBox;
@@ -979,7 +981,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if (slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 Packet pkt2 = GameController.newPacket(10725);
                                 // The id saved by handleMenuE goes first, then the chosen item.
                                 pkt2.writeLong(GameScreen.getInstance().battle.deadline2);
