@@ -19,6 +19,7 @@ public final class MailScreen {
     public byte addressMode = 0;
 
     private int cursorPosition = 0;
+    private int requestedSlot = -1;
     private NumberInputDialog dialog = null;
     public long gold=0;
 
@@ -294,10 +295,10 @@ public final class MailScreen {
                 // Touch areas are only written on the first paint after netButtons was cleared.
                 // Later paints reuse them.
                 if (initButtons) {
-                    ui.netButtons[i][0] = 21;
-                    ui.netButtons[i][1] = y;
-                    ui.netButtons[i][2] = width - 30;
-                    ui.netButtons[i][3] = rh;
+                    ui.netButtons[i - start][0] = 21;
+                    ui.netButtons[i - start][1] = y;
+                    ui.netButtons[i - start][2] = width - 30;
+                    ui.netButtons[i - start][3] = rh;
                 }
 
                 Draw.drawRegion(28, y, ImageStore.itemBlank, 0, 0, 18, 18, g);
@@ -439,6 +440,7 @@ public final class MailScreen {
                         this.body = this.mail.body;
                         this.recipient = this.mail.sender;
                         this.subject = this.mails[this.selection].title;
+                        this.gold = 0;
                         if (this.mail.flag == 1) {
                             this.gold = packet.readLong();
                             byte itemCount = packet.readByte();
@@ -500,10 +502,10 @@ public final class MailScreen {
                         g.messageBox.show("Теплые советы",
                                 "Получить электронную успех вложения",
                                 (byte)19);
-                        // Clears the slot under the cursor, on the assumption that it is the one
-                        // that was just taken out.
-                        if (this.mail != null && this.items[this.cursorPosition - 1] != null) {
-                            this.items[this.cursorPosition - 1] = null;
+                        // Clears the slot whose attachment was last requested.
+                        if (this.mail != null && this.requestedSlot >= 0 && this.items[this.requestedSlot] != null) {
+                            this.items[this.requestedSlot] = null;
+                            this.requestedSlot = -1;
                             break;
                         }
                         break;
@@ -619,6 +621,7 @@ public final class MailScreen {
                             p.writeLong(this.mail.mailId);
                             p.writeByte((byte)1);
                             p.writeLong(this.items[this.cursorPosition - 1].id);
+                            this.requestedSlot = this.cursorPosition - 1;
                             g.game.send(p);
                         }
                 }
