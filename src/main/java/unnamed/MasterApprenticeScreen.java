@@ -698,19 +698,19 @@ public final class MasterApprenticeScreen {
 
         for (int i = 0; i < game.netButtons.length; ++i) {
             if (Draw.inRect(x, y, game.netButtons[i][0], game.netButtons[i][1], game.netButtons[i][2], game.netButtons[i][3])) {
-                // Key presses change entryScroll, so keep the value from before
-                int currentScroll = entryScroll;
+                // Key presses change selectedEntry, so keep the value from before
+                int currentEntry = selectedEntry;
                 // Navigate to selected entry
-                if (i < currentScroll) {
+                if (i < currentEntry) {
                     // The tap is turned into replayed key presses so that selection and scrolling
                     // stay in the normal key path. The gap between the tapped index and
-                    // currentScroll sets how many Up or Down presses are sent, and no gap sends
+                    // currentEntry sets how many Up or Down presses are sent, and no gap sends
                     // fire.
-                    for (int scroll = 0; scroll < currentScroll - i; ++scroll) {
+                    for (int scroll = 0; scroll < currentEntry - i; ++scroll) {
                         GameScreen.getInstance().keyPressed(-1);
                     }
-                } else if (i > currentScroll) {
-                    for (int scroll = 0; scroll < i - currentScroll; ++scroll) {
+                } else if (i > currentEntry) {
+                    for (int scroll = 0; scroll < i - currentEntry; ++scroll) {
                         GameScreen.getInstance().keyPressed(-2);
                     }
                 } else {
@@ -888,6 +888,7 @@ public final class MasterApprenticeScreen {
             case -2: // Down
                 if (selectedEntry < entries.length - 1) {
                     ++selectedEntry;
+                    game.netButtons = null;
                     // This follows the same window rule as the help text: the list scrolls only
                     // after the cursor reaches the last visible row.
                     if (entryScroll < visibleEntryRows - 1) {
@@ -899,6 +900,7 @@ public final class MasterApprenticeScreen {
             case -1: // Up
                 if (selectedEntry > 0) {
                     --selectedEntry;
+                    game.netButtons = null;
                     if (entryScroll > 0) {
                         --entryScroll;
                     }
