@@ -132,7 +132,7 @@ public final class MessageScreen {
             case 42: // *
                 if ((selectedIndex >= 0 && selectedIndex < items.length)
                         && (items[selectedIndex].id >= 0)
-                        && (getStatusText(items[selectedIndex].status) != null)) {
+                        && (getActionLabel(selectedStatus()) != null)) {
                     sendReply(items[selectedIndex], "*");
                 }
                 break;
@@ -323,8 +323,8 @@ public final class MessageScreen {
                     items[selectedIndex].group, items[items.length - 1].group + 1, graphics);
         }
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length
-                && items[selectedIndex].id >= 0 && getActionLabel(items[selectedIndex].status) != null) {
-            Draw.drawOutlined(getActionLabel(items[selectedIndex].status), width >> 1,
+                && items[selectedIndex].id >= 0 && getActionLabel(selectedStatus()) != null) {
+            Draw.drawOutlined(getActionLabel(selectedStatus()), width >> 1,
                     GameScreen.getScreenHeight() - Layout.lineHeight + 2, 11023619, 16777215, 17, graphics);
         }
         if (items == null) {
@@ -433,6 +433,7 @@ public final class MessageScreen {
                 // above it; with a longer body the selection starts on a body line in the bottom
                 // row.
                 selectedIndex = scrollOffset = Math.min(groupStart, visibleRows - 1);
+                extraLines = 0;
                 break;
         }
     }
@@ -489,5 +490,16 @@ public final class MessageScreen {
                 return "Give Up (*)";
         }
         return null;
+    }
+
+    /**
+     * Status of the selected option, taken from the last line of its group.
+     */
+    private byte selectedStatus() {
+        int last = selectedIndex;
+        while (last + 1 < items.length && items[last + 1].group == items[selectedIndex].group) {
+            last++;
+        }
+        return items[last].status;
     }
 }
