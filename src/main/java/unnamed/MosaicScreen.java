@@ -346,7 +346,7 @@ public final class MosaicScreen {
 		Draw.drawSoftKeys("Меню", "Назад", g);
 		// This condition also appears in handlePointer and in the '*' case of handleKey. It
 		// decides whether the info action is available, so all three copies must stay identical.
-		if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+		if (!this.inPanel && this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
 			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, g);
 			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, g);
 		} else {
@@ -361,7 +361,7 @@ public final class MosaicScreen {
 
 	public final void handlePointer(int x, int y) {
 		if (!BattleController.awaitingReply) {
-			if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+			if (!this.inPanel && this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
 				if (Draw.inRect(x, y, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKey(42);
 					return;
@@ -566,7 +566,7 @@ public final class MosaicScreen {
 				case 42:
 					// '*' (key 42) asks the server for the info text of the selected equipment, or
 					// of the base item when panel slot 0 has focus.
-					if (this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
+					if (!this.inPanel && this.items != null && this.selectedFlat < this.items.length && this.items[this.selectedFlat] != null && this.items[this.selectedFlat].type == 0 && this.items[this.selectedFlat].available || this.baseItem != null && this.panelSlot == 0 && this.inPanel) {
 						Packet packet = GameController.newPacket(10717);
 						if (this.inPanel) {
 							packet.writeLong(this.baseItem.id);
