@@ -16,8 +16,8 @@ public final class NumberInputDialog {
     private static final int buttonWidth = GameScreen.largeScreen ? 41 : 31;
 
     /**
-     * Hit boxes: 0 OK, 1 delete, 2 cancel, 3 to 12 digits 0 to 9. Filled only on the first paint
-     * with pointer support, so they keep that paint's geometry.
+     * Hit boxes: 0 OK, 1 delete, 2 cancel, 3 to 12 digits 0 to 9. Filled on every paint with
+     * pointer support, so they follow the current geometry.
      */
     private int[][] buttonRects;
     private Image damageImage;
@@ -87,15 +87,13 @@ public final class NumberInputDialog {
         } else {
             g.drawString(input.trim(), dialogX + 20, dialogY + 20 + Layout.lineHeight, (Graphics.LEFT | Graphics.TOP));
         }
-        boolean firstDraw = false;
         if (buttonRects == null && GameScreen.hasPointerEvents) {
             buttonRects = new int[13][4];
-            firstDraw = true;
         }
         g.drawString("OK", dialogX + 8, dialogHeight + dialogY - 20, (Graphics.LEFT | Graphics.TOP));
         Draw.drawIconAt(dialogX + dialogWidth / 2, dialogHeight + dialogY - 20, 4, 17, g);
         g.drawString("Отмена", dialogX + dialogWidth - 8, dialogHeight + dialogY - 20, (Graphics.TOP | Graphics.RIGHT));
-        if (firstDraw) {
+        if (GameScreen.hasPointerEvents) {
             buttonRects[0][0] = dialogX + 8;
             buttonRects[0][1] = dialogHeight + dialogY - 20;
             buttonRects[0][2] = Layout.font.stringWidth("OK");
@@ -118,7 +116,7 @@ public final class NumberInputDialog {
                 // Digit glyphs are 11x16 cells of one strip at x = 11 * i, placed 14 px apart;
                 // digit 3 sits at xPos + 47.
                 Draw.drawRegion(xPos + i * 3 + i * 11 + 5, yPos + 5, damageImage, i * 11, 0, 11, 16, g);
-                if (firstDraw) {
+                if (GameScreen.hasPointerEvents) {
                     buttonRects[i + 3][0] = xPos + i * 3 + i * 11 + 5;
                     buttonRects[i + 3][1] = yPos + 5;
                     buttonRects[i + 3][2] = 11;
