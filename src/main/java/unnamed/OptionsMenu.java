@@ -53,8 +53,7 @@ public final class OptionsMenu {
             case 3:
             case 4: {
                 // hitBoxes is filled only on the paint that finds it null, and n marks that paint.
-                // Later paints reuse the stored boxes, even after a mode change or a move of the
-                // panel.
+                // Later paints reuse the stored boxes until the next open.
                 if (this.hitBoxes == null && GameScreen.hasPointerEvents) {
                     // One box per item plus two for OK and Back.
                     this.hitBoxes = new int[this.items[this.mode].length + 2][4];
@@ -150,8 +149,10 @@ public final class OptionsMenu {
        this.mode = mode;
        // selectedIndex is static, so every instance shares it; it restarts at 0 on each open.
        OptionsMenu.selectedIndex = 0;
+       this.hitBoxes = null;
+       this.width = 0;
        for (int i = 0; i < this.items[mode].length; ++i) {
-           // Width is the widest label, also compared against the width left from the last open.
+           // Width is the widest label of this mode.
            this.width = Math.max(this.width, Layout.font.stringWidth(this.items[mode][i]));
        }
        this.width = this.width + (ImageStore.messageBlank.getWidth() >> 1) + 60;
