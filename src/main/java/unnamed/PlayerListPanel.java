@@ -498,7 +498,7 @@ public final class PlayerListPanel {
                 return;
             case 48: // "0"
                 // '0' picks the tenth row, and only when the mode 3 list has exactly ten entries.
-                if (this.mode == 3 && this.entries.length == 10) {
+                if (this.mode == 3 && this.entries != null && this.entries.length == 10) {
                     this.selectedIndex = 9;
                 }
                 return;
@@ -512,7 +512,7 @@ public final class PlayerListPanel {
             // change only selectedIndex and leave scrollOffset as it was.
             int idx = key - 48 - 1;
             System.out.println("num:" + idx);
-            if (idx < this.entries.length) {
+            if (this.entries != null && idx < this.entries.length) {
                 this.selectedIndex = idx;
             }
         }
