@@ -34,4 +34,8 @@ public final class Point {
             return false;
         }
     }
+
+    public final int hashCode() {
+        return 31 * posX + posY;
+    }
 }
