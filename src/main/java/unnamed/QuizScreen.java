@@ -519,9 +519,9 @@ public final class QuizScreen {
         }
 
         boolean init = false;
-        // Allocated and filled only on the first paint with pointer support, sized from that
-        // paint's visibleRows. Later paints reuse those rectangles for tap tests.
-        if (answerBounds == null && GameScreen.hasPointerEvents) {
+        // Allocated and filled on every paint with pointer support, sized from that paint's
+        // visibleRows and indexed from the first visible line, for tap tests.
+        if (GameScreen.hasPointerEvents) {
             answerBounds = new int[visibleRows][4];
             init = true;
         }
@@ -542,10 +542,10 @@ public final class QuizScreen {
             }
 
             if (init) {
-                answerBounds[i][0] = 21;
-                answerBounds[i][1] = curY;
-                answerBounds[i][2] = width - 30;
-                answerBounds[i][3] = wideLayout ? Layout.lineHeight : Layout.lineHeight - 5;
+                answerBounds[i - frameStart][0] = 21;
+                answerBounds[i - frameStart][1] = curY;
+                answerBounds[i - frameStart][2] = width - 30;
+                answerBounds[i - frameStart][3] = wideLayout ? Layout.lineHeight : Layout.lineHeight - 5;
             }
 
             graphics.setColor(592137);
@@ -742,7 +742,7 @@ public final class QuizScreen {
                         int offsetY = 0;
                         int steps = 0;
 
-                        for (int offset = 0; offset < 3; offset++) {
+                        for (int offset = 0; offset < 3 && selectedIndex - offset - 1 < answerOptions.length; offset++) {
                             offsetY += Draw.wrapText(answerOptions[selectedIndex - offset - 1], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
                             if (Draw.inRect(x, y, selectedBounds[0], selectedBounds[1] - offsetY, selectedBounds[2], selectedBounds[3] + offsetY)) {
                                 steps = offset + 1;
@@ -761,7 +761,7 @@ public final class QuizScreen {
                     int offsetY = 0;
                     int steps = 0;
 
-                    for (int offset = 0; offset < 3; offset++) {
+                    for (int offset = 0; offset < 3 && selectedIndex + offset + 1 < answerOptions.length; offset++) {
                         offsetY += Draw.wrapText(answerOptions[selectedIndex + offset + 1], GameScreen.getScreenWidth() - 6 - ImageStore.arrowIcon.getWidth(), Layout.font).length * (wideLayout ? Layout.lineHeight - 1 : Layout.lineHeight - 5);
                         if (Draw.inRect(x, y, selectedBounds[0], selectedBounds[1], selectedBounds[2], selectedBounds[3] + offsetY)) {
                             steps = offset + 1;
@@ -822,6 +822,10 @@ public final class QuizScreen {
                     }
                     break;
                 case -1:
+                    if (selectedIndex > 4) {
+                        --selectedIndex;
+                        return;
+                    }
                     if (selectedIndex > 0) {
                         --selectedIndex;
                         // The index is lowered first so the step uses the line count of the option
