@@ -925,6 +925,10 @@ public final class RoleScreen {
 			return;
 		}
 		
+		if (this.waiting) {
+			return;
+		}
+		
 		for (int i = 0; i < 4; i ++) {
 			if (Draw.inRect(x, y, instance.netButtons [i] [0], instance.netButtons [i] [1], instance.netButtons [i] [2], instance.netButtons [i] [3]) == true) {
 				if (this.roleIndex == i) {
@@ -1261,7 +1265,10 @@ public final class RoleScreen {
 					this.createKey(-5);
 					break;
 				}
-				this.createFocus = i;
+				if (this.createFocus != i) {
+					this.createFocus = i;
+					return;
+				}
 				break;
 			}
 		}
