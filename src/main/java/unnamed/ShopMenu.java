@@ -89,6 +89,7 @@ public final class ShopMenu
         // Set only after both arrays are filled, so the key handling that depends on it always
         // finds itemIds.
         this.useAltCurrency = true;
+        this.selected = 0;
         this.game.changeState((byte)43);
         BattleController.awaitingReply = false;
     }
