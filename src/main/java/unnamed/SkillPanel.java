@@ -509,7 +509,9 @@ public final class SkillPanel {
                 // The first tap on a slot selects it, and a tap on the already selected slot acts
                 // as fire.
                 if (i3 != this.selected) {
-                    this.selected = i3;
+                    if (!BattleController.awaitingReply) {
+                        this.selected = i3;
+                    }
                     return;
                 } else {
                     GameScreen.getInstance().keyPressed(-5);
