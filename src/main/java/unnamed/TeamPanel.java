@@ -633,7 +633,9 @@ public final class TeamPanel {
                     clientServer = null;
                     break;
                 }
-                trimmedRoster[idx] = GameScreen.getInstance().effectList[idx];
+                if (idx < trimmedRoster.length) {
+                    trimmedRoster[idx] = GameScreen.getInstance().effectList[idx];
+                }
             }
             // A roster left with one member or none is dropped entirely, so the panel shows no
             // list.
@@ -644,6 +646,7 @@ public final class TeamPanel {
             // first row.
             rosterCursor = 0;
             rosterScroll = 0;
+            followButtons = null;
             moveLeaderFirst();
         }
     }
@@ -715,9 +718,9 @@ public final class TeamPanel {
                     (largeDisplay ? 30 : 15) + (rowWidth >> 1), bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
             g.drawString("\u0420\u0430\u043d\u0433", (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2) - 5,
                     bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
-            // The local entry must exist here. Its captain flag decides which left soft-key label
-            // is shown.
-            if (clientServer.online) {
+            // When the local entry exists, its captain flag decides which left soft-key label is
+            // shown.
+            if (clientServer != null && clientServer.online) {
                 Draw.drawSoftKeys("\u0420\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435",
                         "\u041d\u0430\u0437\u0430\u0434", g);
             } else {
@@ -1086,6 +1089,9 @@ public final class TeamPanel {
                 return;
             case -6:
                 /* hand the selected item to the selected member */
+                if (items == null || itemCursor >= items.length) {
+                    return;
+                }
                 packet = GameController.newPacket(10440);
                 packet.writeLong(items[itemCursor].itemId);
                 packet.writeLong(GameScreen.getInstance().effectList[rosterCursor].sessionTime);
@@ -1153,7 +1159,7 @@ public final class TeamPanel {
         }
         if (commandMode) {
             if (!BattleController.awaitingReply) {
-                for (int hitIdx = 0; hitIdx < followButtons.length; hitIdx++) {
+                for (int hitIdx = 0; followButtons != null && hitIdx < followButtons.length; hitIdx++) {
                     if (Draw.inRect(x, y, followButtons[hitIdx][0], followButtons[hitIdx][1],
                             followButtons[hitIdx][2], followButtons[hitIdx][3])) {
                         // The first tap on a member selects them, and a second tap on the same row
@@ -1247,7 +1253,7 @@ public final class TeamPanel {
                     visibleRows = -1;
                     return;
                 case -2:
-                    if (itemCursor < items.length - 1) {
+                    if (items != null && itemCursor < items.length - 1) {
                         itemCursor++;
                         // The window position stops at the last visible row, so further downs
                         // scroll the list under a fixed cursor.
@@ -1466,7 +1472,7 @@ public final class TeamPanel {
                 break;
             /* Mail */
             case 6: {
-                if (game.effectList[this.rosterCursor] == null) {
+                if (game.effectList == null || game.effectList[this.rosterCursor] == null) {
                     MessageBox alert = GameScreen.getInstance().messageBox;
                     alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043e\u0431\u044a\u0435\u043a\u0442 \u043f\u043e\u0447\u0442\u043e\u0432\u043e\u0433\u043e \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f",
@@ -1496,13 +1502,16 @@ public final class TeamPanel {
             }
             /* In the band */
             case 7:
+                if (game.effectList == null) {
+                    break;
+                }
                 packet = GameController.newPacket(10464);
                 packet.writeLong(game.effectList[this.rosterCursor].sessionTime);
                 game.game.send(packet);
                 return;
             /* Teleport */
             case 8:
-                if (game.effectList[this.rosterCursor] != null) {
+                if (game.effectList != null && game.effectList[this.rosterCursor] != null) {
                     game.requestTimeJump(game.effectList[this.rosterCursor].sessionTime);
                 }
                 break;
