@@ -329,7 +329,7 @@ public final class UpgradeScreen {
 		// This test appears again in onPointerPressed and under key 42. The caption is shown when
 		// the selected cell holds available equipment, or when slot 0 is focused and holds
 		// equipment.
-		if(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
+		if(!this.focusedOnSlot && this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
 			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 8, 24, graphics);
 			Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 20, graphics);
 		} else {
@@ -344,7 +344,7 @@ public final class UpgradeScreen {
 
 	public final void onPointerPressed(int pointerX, int pointerY) {
 		if(!BattleController.awaitingReply) {
-			if(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
+			if(!this.focusedOnSlot && this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available || this.catalyster != null && this.slotIndex == 0 && this.focusedOnSlot) {
 				if(Draw.inRect(pointerX, pointerY, Layout.buttons[0][0], Layout.buttons[0][1], Layout.buttons[0][2], Layout.buttons[0][3])) {
 					this.handleKeyAction(42);
 					return;
@@ -537,7 +537,7 @@ public final class UpgradeScreen {
 				this.pageIndex = (this.pageIndex + 1) % this.pageCount;
 				return;
 			case 42:
-				if(!(this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available) && (this.catalyster == null || this.slotIndex != 0 || !this.focusedOnSlot)) {
+				if(!(!this.focusedOnSlot && this.items != null && this.selectIndexX < this.items.length && this.items[this.selectIndexX] != null && this.items[this.selectIndexX].type == 0 && this.items[this.selectIndexX].available) && (this.catalyster == null || this.slotIndex != 0 || !this.focusedOnSlot)) {
 					return;
 				}
 
