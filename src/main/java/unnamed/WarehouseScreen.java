@@ -526,10 +526,13 @@ public final class WarehouseScreen {
          Draw.drawIconAt(boxX + boxW / 2, okY + 2, 4, 17, popupGraphics);
          popupGraphics.drawString("\u041d\u0430\u0437\u0430\u0434", boxX + boxW - 10, okY, 24);
          int fillRegions = 0;
-         // The popup hit regions are also built once. Index 0 is OK, 1 is the arrow, 2 is back,
-         // and 3..12 are the digits 0..9. onPointerPressed relies on this order.
-         if(self.inputRegions == null && GameScreen.hasPointerEvents) {
-            self.inputRegions = new int[13][4];
+         // The popup hit regions are refilled on every paint, since the popup width follows the
+         // prompt. Index 0 is OK, 1 is the arrow, 2 is back, and 3..12 are the digits 0..9.
+         // onPointerPressed relies on this order.
+         if(GameScreen.hasPointerEvents) {
+            if(self.inputRegions == null) {
+               self.inputRegions = new int[13][4];
+            }
             fillRegions = 1;
          }
 
