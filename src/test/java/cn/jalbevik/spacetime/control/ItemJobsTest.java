@@ -602,6 +602,12 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("0000000000000322010000012d", Client.request(10917));
 		waitIdle();
+		// the shield's highest bid is the player's own: (2) bid shows the refusal and no bid dialog
+		Client.press(-4);
+		Client.press(-5);
+		Client.press(50);
+		assertEquals(Boolean.FALSE, Client.field(Client.field(auction, "input"), "visible"));
+		Client.waitFor("refusal closed", () -> !screen.messageBox.isVisible());
 		Client.press(-7);
 		Client.waitForState(61);
 		Client.press(-7);

@@ -274,6 +274,17 @@ public class SocialJobsTest {
 		assertEquals("Here is a gift", s.getTaskScreen().body);
 		assertEquals(100L, s.getTaskScreen().gold);
 		assertEquals("Potion", Client.field(s.getTaskScreen().items[0], "text"));
+		// the second letter has no gold: none of the first letter's is shown or can be taken out
+		Client.press(-7);
+		Client.press(-2);
+		Client.press(-5);
+		assertEquals("00000000000001f6", request(10812, 2));
+		Client.waitFor("second mail", () -> "Hi".equals(s.getTaskScreen().body) && !BattleController.awaitingReply);
+		assertEquals(0L, s.getTaskScreen().gold);
+		Client.press(-7);
+		Client.press(-5);
+		assertEquals("00000000000001f5", request(10812, 3));
+		Client.waitFor("first mail", () -> "Here is a gift".equals(s.getTaskScreen().body) && !BattleController.awaitingReply);
 	}
 
 	/** Take the gold out of the open mail (10811 kind 0), then delete it (10813). */
