@@ -464,28 +464,24 @@ public class AuxiliarySettingsScreen {
 		switch (ret) {
 			case -4:
 				MessageBox messageBox = instance.messageBox;
-				instance.messageBox.getClass();
 				messageBox.show(null,
 						"Предметы, используя ошибки: Вы еще не купили реквизит Tico молотком",
 						(byte) 11);
 				return;
 			case -3:
 				MessageBox messageBox2 = instance.messageBox;
-				instance.messageBox.getClass();
 				messageBox2.show(null,
 						"Использование неправильного пункта: Автоматически управляемые реквизит не увенчались успехом.",
 						(byte) 11);
 				return;
 			case -2:
 				MessageBox messageBox3 = instance.messageBox;
-				instance.messageBox.getClass();
 				messageBox3.show(null,
 						"Предметы, используя ошибку: Автоматически управляемые реквизит типа не правильно.",
 						(byte) 11);
 				return;
 			case -1:
 				MessageBox messageBox4 = instance.messageBox;
-				instance.messageBox.getClass();
 				messageBox4.show(null,
 						"Предметы, используя ошибку: автоматический управляемый реквизит не существует.",
 						(byte) 11);
@@ -496,7 +492,6 @@ public class AuxiliarySettingsScreen {
 				StringBuffer append = new StringBuffer(
 						"Предметы, используя ошибки: Ошибка Type =")
 								.append(ret);
-				instance.messageBox.getClass();
 				messageBox5.show(null, append.toString(), (byte) 11);
 				return;
 		}

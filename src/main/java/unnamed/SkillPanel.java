@@ -47,7 +47,6 @@ public final class SkillPanel {
                         return;
                     }
                     MessageBox messageBox = GameScreen.getInstance().messageBox;
-                    GameScreen.getInstance().messageBox.getClass();
                     messageBox.show(null, "Вы не практикуют этот навык.", (byte) 19);
                     return;
                 default:
@@ -62,19 +61,16 @@ public final class SkillPanel {
             case -6:
                 if (this.mode == 2) {
                     MessageBox messageBox2 = instance.messageBox;
-                    instance.messageBox.getClass();
                     messageBox2.show(null, "Эта функция пока не открыта", (byte) 11);
                     return;
                 } else if (instance.battle.hasSavedState()) {
                     OptionMenu optionMenu = instance.overlay;
                     String[] strArr = {"(1) быстрые клавиши"};
-                    instance.overlay.getClass();
                     optionMenu.show(strArr, (byte) 1, false, false);
                     return;
                 } else {
                     OptionMenu optionMenu2 = instance.overlay;
                     String[] strArr2 = {"(1) быстрые клавиши", "(2) мыть точка"};
-                    instance.overlay.getClass();
                     optionMenu2.show(strArr2, (byte) 1, false, false);
                     return;
                 }
@@ -88,7 +84,6 @@ public final class SkillPanel {
                     if (this.learnPoints > 0 && comboEntry.marked) {
                         if (this.mode == 2) {
                             MessageBox messageBox3 = instance.messageBox;
-                            instance.messageBox.getClass();
                             messageBox3.show(null, "Эта функция пока не открыта", (byte) 11);
                             return;
                         }
@@ -102,7 +97,6 @@ public final class SkillPanel {
                         return;
                     }
                     MessageBox messageBox4 = instance.messageBox;
-                    instance.messageBox.getClass();
                     messageBox4.show(null, "Тем не менее не могут выучить этот навык!", (byte) 19);
                     return;
                 }
@@ -443,17 +437,14 @@ public final class SkillPanel {
                 return;
             case 1:
                 MessageBox messageBox = GameScreen.getInstance().messageBox;
-                GameScreen.getInstance().messageBox.getClass();
                 messageBox.show(null, "Ваше отсутствие навыков, в ...", (byte) 11);
                 return;
             case 2:
                 MessageBox messageBox2 = GameScreen.getInstance().messageBox;
-                GameScreen.getInstance().messageBox.getClass();
                 messageBox2.show(null, "Ваши деньги нехваткой ...", (byte) 11);
                 return;
             default:
                 MessageBox messageBox3 = GameScreen.getInstance().messageBox;
-                GameScreen.getInstance().messageBox.getClass();
                 messageBox3.show(null, "Вы не сможете овладеть навыками!", (byte) 11);
                 return;
         }
@@ -485,12 +476,10 @@ public final class SkillPanel {
                 return;
             default:
                 MessageBox messageBox = GameScreen.getInstance().messageBox;
-                GameScreen.getInstance().messageBox.getClass();
                 messageBox.show(null, "Стиральные точки ошибка!", (byte) 11);
                 return;
             case 2:
                 MessageBox messageBox2 = GameScreen.getInstance().messageBox;
-                GameScreen.getInstance().messageBox.getClass();
                 messageBox2.show(null, "Вы не мыть точках, реквизита ...", (byte) 11);
                 return;
         }
