@@ -463,36 +463,31 @@ public class AuxiliarySettingsScreen {
 		}
 		switch (ret) {
 			case -4:
-				MessageBox messageBox = instance.messageBox;
-				messageBox.show(null,
+				instance.messageBox.show(null,
 						"Предметы, используя ошибки: Вы еще не купили реквизит Tico молотком",
 						(byte) 11);
 				return;
 			case -3:
-				MessageBox messageBox2 = instance.messageBox;
-				messageBox2.show(null,
+				instance.messageBox.show(null,
 						"Использование неправильного пункта: Автоматически управляемые реквизит не увенчались успехом.",
 						(byte) 11);
 				return;
 			case -2:
-				MessageBox messageBox3 = instance.messageBox;
-				messageBox3.show(null,
+				instance.messageBox.show(null,
 						"Предметы, используя ошибку: Автоматически управляемые реквизит типа не правильно.",
 						(byte) 11);
 				return;
 			case -1:
-				MessageBox messageBox4 = instance.messageBox;
-				messageBox4.show(null,
+				instance.messageBox.show(null,
 						"Предметы, используя ошибку: автоматический управляемый реквизит не существует.",
 						(byte) 11);
 				return;
 			// Unknown error codes are shown with their number.
 			default:
-				MessageBox messageBox5 = instance.messageBox;
 				StringBuffer append = new StringBuffer(
 						"Предметы, используя ошибки: Ошибка Type =")
 								.append(ret);
-				messageBox5.show(null, append.toString(), (byte) 11);
+				instance.messageBox.show(null, append.toString(), (byte) 11);
 				return;
 		}
 	}

@@ -104,29 +104,25 @@ public final class CardResultScreen {
                     // message shows per press.
                     if (controller.battle.statusText.equals("Результаты для других")
                         && (accountNumber == null || accountNumber.equals(""))) {
-                        MessageBox mb = controller.messageBox;
-                        mb.show(null,
+                        controller.messageBox.show(null,
                             "К сожалению, вы не войдете в другой аккаунт, введите правильный счет друг друга!",
                             (byte) 19);
                         return;
                     }
                     if (cardNumber == null || cardNumber.equals("")) {
-                        MessageBox mb = controller.messageBox;
-                        mb.show(null,
+                        controller.messageBox.show(null,
                             "К сожалению, Вы не вводите номер карты, пожалуйста, введите правильный номер карты!",
                             (byte) 19);
                         return;
                     }
                     if (password == null || password.equals("")) {
-                        MessageBox mb = controller.messageBox;
-                        mb.show(null,
+                        controller.messageBox.show(null,
                             "К сожалению, вы не входите карточки паролей, пожалуйста, введите правильный пароль карты!",
                             (byte) 19);
                         return;
                     }
                     if (amount == null || amount.equals("")) {
-                        MessageBox mb = controller.messageBox;
-                        mb.show(null,
+                        controller.messageBox.show(null,
                             "К сожалению, вы не выбрать номинал карты предоплаты, пожалуйста, правильно выбрать предоплаченной Номинал карты!",
                             (byte) 19);
                         return;
@@ -231,8 +227,7 @@ public final class CardResultScreen {
             }
             case -6: { // 左软键：检查是否已选面额
                 if (amount == null || amount.equals("")) {
-                    MessageBox mb = controller.messageBox;
-                    mb.show(null,
+                    controller.messageBox.show(null,
                         "К сожалению, вы не выбрать номинал карты предоплаты, пожалуйста, правильно выбрать предоплаченной Номинал карты!",
                         (byte) 19);
                     return;

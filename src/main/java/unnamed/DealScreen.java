@@ -59,32 +59,27 @@ public final class DealScreen {
 		byte result;
 		// Result codes 1 to 4 each show a message; any other value shows nothing.
 		if ((result = packet.readByte()) == 1) {
-			MessageBox box = control.messageBox;
-			box.show((String) null, "Группа друзей далеко друг от друга и не в состоянии решить", (byte) 11);
+			control.messageBox.show((String) null, "Группа друзей далеко друг от друга и не в состоянии решить", (byte) 11);
 			return;
 		}
 		if (result == 2) {
-			MessageBox box = control.messageBox;
-			box.show((String) null, "Друзей было с конвейера не могут справиться", (byte) 11);
+			control.messageBox.show((String) null, "Друзей было с конвейера не могут справиться", (byte) 11);
 			return;
 		}
 		if (result == 3) {
-			MessageBox box = control.messageBox;
-			box.show((String) null, "Друзей отказываются заниматься с вами", (byte) 11);
+			control.messageBox.show((String) null, "Друзей отказываются заниматься с вами", (byte) 11);
 			return;
 		}
 		if (result == 4) {
-			MessageBox box = control.messageBox;
-			box.show((String) null, "Другой сделки ...", (byte) 11);
+			control.messageBox.show((String) null, "Другой сделки ...", (byte) 11);
 		}
 	}
 
 	public final void onGoodsDelivered(Packet packet) {
 		dealStatus = packet.readShort();
 		String partnerName = packet.readString();
-		MessageBox box = control.messageBox;
 		String msg = new StringBuffer("Я3").append(partnerName).append("Ψ отправлено на Ваш торговый").toString();
-		box.show((String) null, msg, (byte) 23);
+		control.messageBox.show((String) null, msg, (byte) 23);
 	}
 
 	/**
@@ -153,14 +148,12 @@ public final class DealScreen {
 				// Ending the deal, by partner cancel or by success, returns to state 30 and drops
 				// petScreen.
 				control.petScreen = null;
-				MessageBox box = control.messageBox;
-				box.show((String) null, "Другой участник отменить сделку", (byte) 11);
+				control.messageBox.show((String) null, "Другой участник отменить сделку", (byte) 11);
 			} else if (updateType == 8) {
 				// 交易成功
 				control.changeState((byte) 30);
 				control.petScreen = null;
-				MessageBox box = control.messageBox;
-				box.show((String) null, "Торговая успеха", (byte) 19);
+				control.messageBox.show((String) null, "Торговая успеха", (byte) 19);
 			}
 		} else if (status == 0) {
 			byte errCode = packet.readByte();
@@ -172,14 +165,11 @@ public final class DealScreen {
 					cursorCol = 0;
 					cursorRow = 0;
 				} else if (errCode == 1) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "В статье не существует", (byte) 11);
+					control.messageBox.show((String) null, "В статье не существует", (byte) 11);
 				} else if (errCode == 2) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
+					control.messageBox.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
 				} else if (errCode == 3) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Не удалось добавить пункты", (byte) 11);
+					control.messageBox.show((String) null, "Не удалось добавить пункты", (byte) 11);
 				}
 				if (errCode != 0) {
 					// The item was put into the offer grid before the reply; a refused one comes out.
@@ -192,11 +182,9 @@ public final class DealScreen {
 					// by its item id, not by that index.
 					removeOfferedItem(myItems[removeIndex].id);
 				} else if (errCode == 1) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "В статье не существует", (byte) 11);
+					control.messageBox.show((String) null, "В статье не существует", (byte) 11);
 				} else if (errCode == 2) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Удаление не выполнено", (byte) 11);
+					control.messageBox.show((String) null, "Удаление не выполнено", (byte) 11);
 				}
 				readyFlag = false;
 			} else if (updateType == 4) { // 设置金额结果
@@ -205,33 +193,27 @@ public final class DealScreen {
 					// still hold what submitCount sent.
 					offerAmount = Integer.parseInt(getInputBox().input.trim());
 				} else if (errCode == 1) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Недостаточной", (byte) 11);
+					control.messageBox.show((String) null, "Недостаточной", (byte) 11);
 				} else if (errCode == 2) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Неправильная установка деньги", (byte) 11);
+					control.messageBox.show((String) null, "Неправильная установка деньги", (byte) 11);
 				}
 				readyFlag = false;
 			} else if (updateType == 5) { // 准备完成结果
 				if (errCode == 0) {
 					cancelMode = true; // ready成功，显示取消按钮
 				} else if (errCode == 1) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Отсутствие подтверждения операции", (byte) 11);
+					control.messageBox.show((String) null, "Отсутствие подтверждения операции", (byte) 11);
 				} else if (errCode == 2) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Сделка не соответствует пунктам", (byte) 11);
+					control.messageBox.show((String) null, "Сделка не соответствует пунктам", (byte) 11);
 					// Errors 2 to 4 on confirm close the whole deal rather than leaving it open.
 					cancelDeal();
 					return;
 				} else if (errCode == 3) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Их собственный рюкзак заполнен, не сделка!", (byte) 11);
+					control.messageBox.show((String) null, "Их собственный рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
 					return;
 				} else if (errCode == 4) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Друг друга рюкзак заполнен, не сделка!", (byte) 11);
+					control.messageBox.show((String) null, "Друг друга рюкзак заполнен, не сделка!", (byte) 11);
 					cancelDeal();
 					return;
 				}
@@ -239,8 +221,7 @@ public final class DealScreen {
 				if (errCode == 0) {
 					cancelMode = false;
 				} else if (errCode == 1) {
-					MessageBox box = control.messageBox;
-					box.show((String) null, "Отмена подтверждение Transaction Failed", (byte) 11);
+					control.messageBox.show((String) null, "Отмена подтверждение Transaction Failed", (byte) 11);
 				}
 			} else if (updateType == 7) { // 关闭交易界面
 				control.changeState((byte) 30);
@@ -970,8 +951,7 @@ public final class DealScreen {
 		// A quantity above the stack count is refused locally. The accepted value is sent as a
 		// byte.
 		if (Integer.parseInt(getInputBox().input.trim()) > shopItems[selectedIndex].count) {
-			MessageBox box = control.messageBox;
-			box.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
+			control.messageBox.show((String) null, "Меньше, чем количество пунктов", (byte) 11);
 		} else {
 			Packet pkt = GameController.newPacket(10910);
 			pkt.writeByte((byte) 2);

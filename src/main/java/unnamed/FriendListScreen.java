@@ -140,8 +140,7 @@ public final class FriendListScreen {
 				if (friends[selected] != null) {
 					// Open is refused unless the entry's completed flag is set.
 					if (!friends[selected].completed) {
-						MessageBox mb = screen.messageBox;
-						mb.show(null,
+						screen.messageBox.show(null,
 								"К сожалению, можно только просматривать информацию игроки онлайн.",
 								(byte) 19);
 						return;
@@ -183,13 +182,11 @@ public final class FriendListScreen {
 
 			case 4: // E-mail
 				if (friends[selected] == null) {
-					MessageBox mb = screen.messageBox;
-					mb.show("Добавить другу успеха",
+					screen.messageBox.show("Добавить другу успеха",
 						"Пожалуйста, выберите объект почтового сообщения",
 						(byte) 19);
 				} else if (friends[selected].savedAt == screen.player.id) {
-					MessageBox mb = screen.messageBox;
-					mb.show("Добавить другу успеха",
+					screen.messageBox.show("Добавить другу успеха",
 						"Вы не можете дать вашей электронной почты",
 						(byte) 19);
 				} else {
@@ -234,8 +231,7 @@ public final class FriendListScreen {
 				if (friends[selected] != null && friends[selected].completed) {
 					screen.requestTimeJump(friends[selected].savedAt);
 				} else {
-					MessageBox mb = screen.messageBox;
-					mb.show(null,
+					screen.messageBox.show(null,
 						"К сожалению, только для игроков онлайн это сделать.",
 						(byte) 19);
 				}
@@ -372,15 +368,13 @@ public final class FriendListScreen {
 				if (friends == null || friends.length < 1)
 					return;
 				if (friends[selected] == null) {
-					MessageBox mb = GameScreen.getInstance().messageBox;
-					mb.show("Добавить другу успеха",
+					GameScreen.getInstance().messageBox.show("Добавить другу успеха",
 						"Пожалуйста, выберите объект почтового сообщения",
 						(byte) 19);
 					return;
 				}
 				if (friends[selected].savedAt == GameScreen.getInstance().player.id) {
-					MessageBox mb = GameScreen.getInstance().messageBox;
-					mb.show("Добавить другу успеха",
+					GameScreen.getInstance().messageBox.show("Добавить другу успеха",
 						"Вы не можете дать вашей электронной почты",
 						(byte) 19);
 					return;

@@ -102,14 +102,12 @@ public final class ItemScreen {
         } else if (type == 1) {
             byte sub;
             if ((sub = pkt.readByte()) == 0) {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044f", "\u0421\u0432\u044f\u0437\u0430\u043d\u043d\u044b\u0435 \u043f\u0443\u043d\u043a\u0442\u043e\u0432 \u0431\u044b\u043b \u043e\u0442\u043c\u0435\u043d\u0435\u043d!", (byte) 19);
+                this.game.messageBox.show("\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044f", "\u0421\u0432\u044f\u0437\u0430\u043d\u043d\u044b\u0435 \u043f\u0443\u043d\u043a\u0442\u043e\u0432 \u0431\u044b\u043b \u043e\u0442\u043c\u0435\u043d\u0435\u043d!", (byte) 19);
                 // Success frees the cursor cell, so the item must still be under the cursor when
                 // the reply arrives.
                 this.items[slotIndex()] = null;
             } else if (sub == 1) {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041d\u0435 \u043e\u0442\u043c\u0435\u043d\u044b \u043f\u0440\u0438\u0432\u044f\u0437\u043a\u0438 \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte) 19);
+                this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041d\u0435 \u043e\u0442\u043c\u0435\u043d\u044b \u043f\u0440\u0438\u0432\u044f\u0437\u043a\u0438 \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte) 19);
             }
         }
         BattleController.awaitingReply = false;
@@ -278,69 +276,54 @@ public final class ItemScreen {
         // the generic message at the end, which shows both codes, for example "9/3".
         if (type > 0) {
             if (action == 0) {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0443\u0436\u0435 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0435\u0442\u0441\u044f", (byte) 11);
+                this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0443\u0436\u0435 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0435\u0442\u0441\u044f", (byte) 11);
                 return;
             } else if (action == 1) {
                 if (type == 1) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0430 \u043a\u0430\u0440\u044c\u0435\u0440\u0430 \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0431\u044b\u0442\u044c \u043e\u0441\u043d\u0430\u0449\u0435\u043d\u044b \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0430 \u043a\u0430\u0440\u044c\u0435\u0440\u0430 \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0431\u044b\u0442\u044c \u043e\u0441\u043d\u0430\u0449\u0435\u043d\u044b \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 11);
                     return;
                 } else if (type == 2) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0435 \u043e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u043a\u043b\u0430\u0441\u0441\u0430.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0435 \u043e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u043a\u043b\u0430\u0441\u0441\u0430.", (byte) 11);
                     return;
                 } else if (type == 3) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0414\u043e\u043b\u0433\u043e\u0432\u0435\u0447\u043d\u043e\u0441\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044f \u0440\u0430\u0432\u0435\u043d 0.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0414\u043e\u043b\u0433\u043e\u0432\u0435\u0447\u043d\u043e\u0441\u0442\u044c \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u044f \u0440\u0430\u0432\u0435\u043d 0.", (byte) 11);
                     return;
                 } else if (type == 4) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0431\u044b\u043b\u043e \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0431\u044b\u043b\u043e \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
                     return;
                 } else if (type == 5) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435 \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
                     return;
                 } else if (type == 6) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u043d\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u043d\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d.", (byte) 11);
                     return;
                 }
             } else if (action == 2) {
                 if (type == 1) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u043d\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u043d\u0435 \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d.", (byte) 11);
                     return;
                 } else if (type == 2) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435, \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435, \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
                     return;
                 }
             } else if (action == 3) {
                 if (type == 1) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u044a\u0435\u043a\u0442\u0430 \u043e\u0448\u0438\u0431\u043a\u0438.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435 \u043e\u0431\u044a\u0435\u043a\u0442\u0430 \u043e\u0448\u0438\u0431\u043a\u0438.", (byte) 11);
                     return;
                 } else if (type == 2) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0440\u0435\u043c\u044f \u043e\u0445\u043b\u0430\u0436\u0434\u0435\u043d\u0438\u044f \u043f\u043e\u043a\u0430 \u0435\u0449\u0435 \u043d\u0435 \u0434\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442\u043e.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0440\u0435\u043c\u044f \u043e\u0445\u043b\u0430\u0436\u0434\u0435\u043d\u0438\u044f \u043f\u043e\u043a\u0430 \u0435\u0449\u0435 \u043d\u0435 \u0434\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442\u043e.", (byte) 11);
                     return;
                 } else if (type == 3) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u044d\u043b\u0435\u043c\u0435\u043d\u0442 \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u043d\u0435\u043f\u043e\u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0435\u043d\u043d\u043e.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u044d\u043b\u0435\u043c\u0435\u043d\u0442 \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u043d\u0435\u043f\u043e\u0441\u0440\u0435\u0434\u0441\u0442\u0432\u0435\u043d\u043d\u043e.", (byte) 11);
                     return;
                 } else if (type == 4) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041f\u0443\u043d\u043a\u0442\u044b \u0431\u044b\u043b\u0438 \u043f\u0443\u0441\u0442\u044b.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041f\u0443\u043d\u043a\u0442\u044b \u0431\u044b\u043b\u0438 \u043f\u0443\u0441\u0442\u044b.", (byte) 11);
                     return;
                 } else if (type == 5) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u042d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442 \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
                     return;
                 } else if (type == 6) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041f\u0443\u043d\u043a\u0442 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u041f\u0443\u043d\u043a\u0442 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.", (byte) 11);
                     return;
                 } else if (type == 7) {
                     // This type leaves the inventory for another screen instead of showing an
@@ -349,12 +332,10 @@ public final class ItemScreen {
                     this.game.serverScreen = null;
                     return;
                 } else if (type == 8) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435 \u0442\u043e\u0432\u0430\u0440\u043e\u0432 \u0431\u0443\u0434\u0435\u0442 \u043e\u0445\u0432\u0430\u0442\u044b\u0432\u0430\u0442\u044c \u043f\u043e\u0441\u043b\u0435\u0434\u0441\u0442\u0432\u0438\u044f \u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b\u044c\u043d\u044b\u0445 \u0441\u0442\u0430\u0442\u0435\u0439, \u0445\u043e\u0442\u0438\u0442\u0435 \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (byte) 42);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435 \u0442\u043e\u0432\u0430\u0440\u043e\u0432 \u0431\u0443\u0434\u0435\u0442 \u043e\u0445\u0432\u0430\u0442\u044b\u0432\u0430\u0442\u044c \u043f\u043e\u0441\u043b\u0435\u0434\u0441\u0442\u0432\u0438\u044f \u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b\u044c\u043d\u044b\u0445 \u0441\u0442\u0430\u0442\u0435\u0439, \u0445\u043e\u0442\u0438\u0442\u0435 \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (byte) 42);
                     return;
                 } else if (type == 12) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0430 \u043e\u0446\u0435\u043d\u043a\u0430 \u043d\u0435 \u0434\u0435\u043b\u0430\u0435\u0442, \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u044d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442.", (byte) 11);
+                    this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0412\u0430\u0448\u0430 \u043e\u0446\u0435\u043d\u043a\u0430 \u043d\u0435 \u0434\u0435\u043b\u0430\u0435\u0442, \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u044d\u0442\u043e\u0442 \u043f\u0443\u043d\u043a\u0442.", (byte) 11);
                     return;
                 } else if (type == 13) {
                     // Types 13 and 14 end without any message.
@@ -363,9 +344,8 @@ public final class ItemScreen {
                     return;
                 }
             }
-            MessageBox mb = this.game.messageBox;
             String msg = new StringBuffer().append("\u0422\u0438\u043f \u043e\u0448\u0438\u0431\u043a\u0438:").append((int) type).append("/").append((int) action).toString();
-            mb.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", msg, (byte) 11);
+            this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", msg, (byte) 11);
             return;
         }
         // A non-positive type means the operation succeeded. From here on the handler changes the
@@ -627,8 +607,7 @@ public final class ItemScreen {
         // The amount must not exceed the stack. Because the stack count is a byte, an accepted
         // positive amount always fits the byte written below.
         if (amount > this.items[slotIndex()].count) {
-            MessageBox mb = this.game.messageBox;
-            mb.show((String) null, "\u0412\u0445\u043e\u0434\u043d\u043e\u0439 \u043d\u0435\u0432\u0435\u0440\u043d\u043e: \u0415\u0441\u0442\u044c \u0442\u0430\u043a \u043c\u043d\u043e\u0433\u043e \u0432\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u0435\u0435.", (byte) 19);
+            this.game.messageBox.show((String) null, "\u0412\u0445\u043e\u0434\u043d\u043e\u0439 \u043d\u0435\u0432\u0435\u0440\u043d\u043e: \u0415\u0441\u0442\u044c \u0442\u0430\u043a \u043c\u043d\u043e\u0433\u043e \u0432\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u0442\u044c \u0435\u0435.", (byte) 19);
             return;
         }
         Packet pkt = GameController.newPacket(10478);
@@ -781,12 +760,10 @@ public final class ItemScreen {
                                 // Equipped items cannot be picked in this mode, and the same check
                                 // is made in modes 1, 5 and 7.
                                 if (this.items[slotIndex()].equipped) {
-                                    MessageBox mb = this.game.messageBox;
-                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
+                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
                                     break;
                                 } else if (this.items[slotIndex()].count > 1) {
-                                    NumberInputDialog nid = this.textInput;
-                                    nid.showWithNumber("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0432", (byte) 10, false, 1);
+                                    this.textInput.showWithNumber("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0432", (byte) 10, false, 1);
                                     break;
                                 } else {
                                     pkt = GameController.newPacket(10720);
@@ -821,12 +798,10 @@ public final class ItemScreen {
                         case -5:
                             if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 if (this.items[slotIndex()].equipped) {
-                                    MessageBox mb = this.game.messageBox;
-                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
+                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
                                     break;
                                 } else if (this.items[slotIndex()].count > 1) {
-                                    NumberInputDialog nid2 = this.textInput;
-                                    nid2.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0447\u0438\u0441\u043b\u043e \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u0439", (byte) 13, true);
+                                    this.textInput.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0447\u0438\u0441\u043b\u043e \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u0439", (byte) 13, true);
                                     break;
                                 } else {
                                     sendSacrifice(1);
@@ -869,12 +844,10 @@ public final class ItemScreen {
                             if (this.items != null && (this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 // Only kinds 2, 3 and 4 may be attached in this mode.
                                 if (this.items[slotIndex()].kind != 2 && this.items[slotIndex()].kind != 3 && this.items[slotIndex()].kind != 4) {
-                                    MessageBox mb = this.game.messageBox;
-                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041c\u043e\u0436\u043d\u043e \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u0442\u043e\u043b\u044c\u043a\u043e \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435, \u0440\u0430\u0441\u0445\u043e\u0434\u043d\u044b\u0435 \u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b \u0438\u043b\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u0430 \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.", (byte) 19);
+                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041c\u043e\u0436\u043d\u043e \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u0442\u043e\u043b\u044c\u043a\u043e \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435, \u0440\u0430\u0441\u0445\u043e\u0434\u043d\u044b\u0435 \u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b \u0438\u043b\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u0430 \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.", (byte) 19);
                                     break;
                                 } else if (this.items[slotIndex()].equipped) {
-                                    MessageBox mb = this.game.messageBox;
-                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
+                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
                                     break;
                                 } else {
                                     boolean inUse = false;
@@ -882,8 +855,7 @@ public final class ItemScreen {
                                     // attached a second time.
                                     for (int k = 0; k < this.game.getTaskScreen().items.length; k++) {
                                         if (this.game.getTaskScreen().items[k] != null && this.game.getTaskScreen().items[k].id == this.items[slotIndex()].id) {
-                                            MessageBox mb = this.game.messageBox;
-                                            mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0434\u043e\u043b\u0436\u043d\u044b \u044d\u0442\u0438 \u0447\u0430\u0441\u0442\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u0432\u043d\u0443\u0442\u0440\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f", (byte) 19);
+                                            this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0434\u043e\u043b\u0436\u043d\u044b \u044d\u0442\u0438 \u0447\u0430\u0441\u0442\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u0432\u043d\u0443\u0442\u0440\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f", (byte) 19);
                                             inUse = true;
                                             break;
                                         }
@@ -893,8 +865,7 @@ public final class ItemScreen {
                                         // is handled elsewhere. Single items go straight into the
                                         // first free slot below.
                                         if (this.items[slotIndex()].count > 1) {
-                                            NumberInputDialog nid3 = this.textInput;
-                                            nid3.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440", (byte) 7, true);
+                                            this.textInput.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440", (byte) 7, true);
                                             break;
                                         }
                                         int k = 0;
@@ -904,8 +875,7 @@ public final class ItemScreen {
                                                 // message is shown. The loop still ends, because k
                                                 // passes the length and the screen then closes.
                                                 if (this.game.getTaskScreen().items[k] != null && k == this.game.getTaskScreen().items.length - 1) {
-                                                    MessageBox mb = this.game.messageBox;
-                                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
+                                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
                                                 }
                                                 k++;
                                             } else {
@@ -927,8 +897,7 @@ public final class ItemScreen {
                                                 // Filling the second task slot (index 1) triggers an
                                                 // extra notice.
                                                 if (k == 1) {
-                                                    MessageBox mb = this.game.messageBox;
-                                                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043d\u0435\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u0432\u043b\u043e\u0436\u0435\u043d\u0438\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b \u0440\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0432\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 19);
+                                                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043d\u0435\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u0432\u043b\u043e\u0436\u0435\u043d\u0438\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b \u0440\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0432\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 19);
                                                 }
                                                 break;
                                             }
@@ -1000,8 +969,7 @@ public final class ItemScreen {
         while (i < this.game.getTaskScreen().items.length) {
             if (this.game.getTaskScreen().items[i] != null) {
                 if (this.game.getTaskScreen().items[i] != null && i == this.game.getTaskScreen().items.length - 1) {
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
+                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
                 }
                 i++;
             } else {
@@ -1025,8 +993,7 @@ public final class ItemScreen {
                     // The slot is emptied again, so a rejected amount leaves no partial entry
                     // behind.
                     this.game.getTaskScreen().items[i] = null;
-                    MessageBox mb = this.game.messageBox;
-                    mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0432\u0432\u043e\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0431\u043e\u043b\u044c\u0448\u0435, \u0447\u0435\u043c \u0441\u0443\u043c\u043c\u0430, \u0443 \u0432\u0430\u0441 \u0435\u0441\u0442\u044c", (byte) 19);
+                    this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0432\u0432\u043e\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0431\u043e\u043b\u044c\u0448\u0435, \u0447\u0435\u043c \u0441\u0443\u043c\u043c\u0430, \u0443 \u0432\u0430\u0441 \u0435\u0441\u0442\u044c", (byte) 19);
                     return;
                 }
             }
@@ -1117,8 +1084,7 @@ public final class ItemScreen {
         // success branch is not ignored.
         switch (pkt.readByte()) {
             case 0: {
-                MessageBox mb = this.game.messageBox;
-                mb.show((String) null, "\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte) 19);
+                this.game.messageBox.show((String) null, "\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte) 19);
                 long id = pkt.readLong();
                 // On success the item is found by the returned id, not by the cursor. The first
                 // matching cell loses one from its count and is freed once its count reaches zero
@@ -1138,28 +1104,23 @@ public final class ItemScreen {
                 return;
             }
             case 1: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0423 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0441\u043e\u043e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0443\u044e\u0449\u0435\u0433\u043e \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f.", (byte) 11);
+                this.game.messageBox.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0423 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0441\u043e\u043e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0443\u044e\u0449\u0435\u0433\u043e \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f.", (byte) 11);
                 return;
             }
             case 2: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0413\u043e\u0440\u044b \u043f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043f\u043e\u043b\u043d\u043e\u043c \u043e\u0431\u044a\u0435\u043c\u0435, \u0431\u0435\u0437 \u043f\u0438\u0442\u0430\u043d\u0438\u044f.", (byte) 11);
+                this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0413\u043e\u0440\u044b \u043f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043f\u043e\u043b\u043d\u043e\u043c \u043e\u0431\u044a\u0435\u043c\u0435, \u0431\u0435\u0437 \u043f\u0438\u0442\u0430\u043d\u0438\u044f.", (byte) 11);
                 return;
             }
             case 3: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0412\u0430\u0448\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u044b \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
+                this.game.messageBox.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0412\u0430\u0448\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u044b \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0438\u0441\u0442\u0435\u043a.", (byte) 11);
                 return;
             }
             case 4: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0413\u043e\u0440\u044b \u0443\u0440\u043e\u0432\u043d\u0438 \u043d\u0435\u0441\u043e\u0432\u043c\u0435\u0441\u0442\u0438\u043c\u044b \u0441 \u043f\u0438\u0442\u0430\u043d\u0438\u0435\u043c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 11);
+                this.game.messageBox.show("\u041a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0432\u0430\u043b", "\u0413\u043e\u0440\u044b \u0443\u0440\u043e\u0432\u043d\u0438 \u043d\u0435\u0441\u043e\u0432\u043c\u0435\u0441\u0442\u0438\u043c\u044b \u0441 \u043f\u0438\u0442\u0430\u043d\u0438\u0435\u043c \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u043e\u043c.", (byte) 11);
                 return;
             }
             default: {
-                MessageBox mb = this.game.messageBox;
-                mb.show((String) null, "\u041f\u0440\u0438 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u0438 \u043b\u043e\u0448\u0430\u0434\u0438 \u043d\u0435\u043d\u043e\u0440\u043c\u0430\u043b\u044c\u043d\u044b\u043c, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435.", (byte) 11);
+                this.game.messageBox.show((String) null, "\u041f\u0440\u0438 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u0438 \u043b\u043e\u0448\u0430\u0434\u0438 \u043d\u0435\u043d\u043e\u0440\u043c\u0430\u043b\u044c\u043d\u044b\u043c, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435.", (byte) 11);
                 return;
             }
         }
@@ -1177,8 +1138,7 @@ public final class ItemScreen {
             // The trailing byte is shown unsigned, so 0xC8 shows as "(200)".
             labels[i] = new StringBuffer().append(name).append("(").append(pkt.readByte() & 255).append(")").toString();
         }
-        MessageBox mb = this.game.messageBox;
-        mb.showList("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u044b:", labels, (byte) 49);
+        this.game.messageBox.showList("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043a\u043e\u0440\u043c\u043b\u0435\u043d\u0438\u044f \u0413\u043e\u0440\u044b:", labels, (byte) 49);
     }
 
     public final void sendFeedChoice(int index) {
@@ -1201,9 +1161,8 @@ public final class ItemScreen {
                 return;
             }
             case 1: {
-                MessageBox mb = this.game.messageBox;
                 // Only asks for confirmation. The message box handles the answer under id 13.
-                mb.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
+                this.game.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
                 return;
             }
             case 2:
@@ -1239,8 +1198,7 @@ public final class ItemScreen {
     public final void handleMenuD(int index) {
         switch (index) {
             case 0: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
+                this.game.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
                 return;
             }
             case 1: {
@@ -1263,8 +1221,7 @@ public final class ItemScreen {
     public final void handleMenuE(int index) {
         switch (index) {
             case 0: {
-                MessageBox mb = this.game.messageBox;
-                mb.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
+                this.game.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435", "\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0445\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u044d\u0442\u043e\u0433\u043e \u043f\u0443\u043d\u043a\u0442\u0430?", (byte) 13);
                 return;
             }
             case 1: {

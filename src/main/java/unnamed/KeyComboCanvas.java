@@ -399,9 +399,8 @@ public final class KeyComboCanvas {
                 if (this.section < 2) {
                     screen.statusGrid[this.section][this.slot] = this.combos[idx].id;
                 } else {
-                    MessageBox box = screen.messageBox;
                     String msg = "\u041c\u043e\u0431\u0438\u043b\u044c\u043d\u0430\u044f \u0438 \u0440\u0435\u0433\u0443\u043b\u044f\u0440\u043d\u044b\u0445 \u043d\u0430\u043f\u0430\u0434\u0435\u043d\u0438\u0439 \u043d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d \u043a\u043e\u043c\u0431\u043e!"; // Мобильная и регулярных нападений не может быть установлен комбо!
-                    box.show(null, msg, (byte)11);
+                    screen.messageBox.show(null, msg, (byte)11);
                     return;
                 }
             } else {
@@ -425,9 +424,8 @@ public final class KeyComboCanvas {
                     for (int i = 0; i < 2; ++i) {
                         for (int j = 0; j < 8; ++j) {
                             if (screen.statusGrid[i][j] != this.items[idx].cellX || this.section == i && this.slot == j) continue;
-                            MessageBox box = screen.messageBox;
                             String msg = "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442 \u043e\u0434\u043d\u043e\u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043d\u0435\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u043c\u043e\u043d\u0442\u0438\u0440\u0443\u0435\u0442 \u0441\u043e\u0447\u0435\u0442\u0430\u043d\u0438\u044f \u043a\u043b\u0430\u0432\u0438\u0448!"; // Не может одновременно установить несколько монтирует сочетания клавиш!
-                            box.show(null, msg, (byte)11);
+                            screen.messageBox.show(null, msg, (byte)11);
                             return;
                         }
                         System.out.println();

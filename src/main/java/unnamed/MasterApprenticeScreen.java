@@ -88,24 +88,19 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 0) {
-			MessageBox messageBox = game.messageBox;
-			messageBox.show(null, "Учитель не онлайн", (byte) 11);
+			game.messageBox.show(null, "Учитель не онлайн", (byte) 11);
 		} else {
 			if (errorCode == 1) {
-				MessageBox messageBox = game.messageBox;
-				messageBox.show(null, "У вас уже есть хозяин", (byte) 11);
+				game.messageBox.show(null, "У вас уже есть хозяин", (byte) 11);
 			} else {
 				if (errorCode == 2) {
-					MessageBox messageBox = game.messageBox;
-					messageBox.show(null, "Он ваш учеников", (byte) 11);
+					game.messageBox.show(null, "Он ваш учеников", (byte) 11);
 				} else {
 					if (errorCode == 3) {
-						MessageBox messageBox = game.messageBox;
-						messageBox.show(null, "Успешное применение для ученика", (byte) 19);
+						game.messageBox.show(null, "Успешное применение для ученика", (byte) 19);
 					} else {
 						if (errorCode == 11) {
-							MessageBox messageBox = game.messageBox;
-							messageBox.show(null, "С другой стороны вашего уровня разница должна быть больше 10, ученик не удается", (byte) 19);
+							game.messageBox.show(null, "С другой стороны вашего уровня разница должна быть больше 10, ученик не удается", (byte) 19);
 						}
 
 					}
@@ -127,17 +122,13 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Ученик не бывает онлайн", (byte) 11);
+			this.game.messageBox.show(null, "Ученик не бывает онлайн", (byte) 11);
 		} else if (errorCode == 1) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Он хозяин", (byte) 11);
+			this.game.messageBox.show(null, "Он хозяин", (byte) 11);
 		} else if (errorCode == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Успех применения Shoutu", (byte) 19);
+			this.game.messageBox.show(null, "Успех применения Shoutu", (byte) 19);
 		} else if (errorCode == 9) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "С другой стороны вашего уровня разница должна быть больше 10, Shoutu провал", (byte) 19);
+			this.game.messageBox.show(null, "С другой стороны вашего уровня разница должна быть больше 10, Shoutu провал", (byte) 19);
 		}
 
 		GameScreen screen = this.game;
@@ -150,17 +141,13 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Заявитель был хозяин!", (byte) 11);
+			this.game.messageBox.show(null, "Заявитель был хозяин!", (byte) 11);
 		} else if (errorCode == 6) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Вы его ученик!", (byte) 11);
+			this.game.messageBox.show(null, "Вы его ученик!", (byte) 11);
 		} else if (errorCode == 7) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Операция не удалось установить связь между ненормальным!", (byte) 11);
+			this.game.messageBox.show(null, "Операция не удалось установить связь между ненормальным!", (byte) 11);
 		} else if (errorCode == 8) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Шоу Ту успех!", (byte) 19);
+			this.game.messageBox.show(null, "Шоу Ту успех!", (byte) 19);
 		}
 
 		GameScreen screen = this.game;
@@ -176,11 +163,9 @@ public final class MasterApprenticeScreen {
 		String message = packet.readString();
 		
 		if (errorCode == 9) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, message, (byte) 19);
+			this.game.messageBox.show(null, message, (byte) 19);
 		} else if (errorCode == 10) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, message, (byte) 11);
+			this.game.messageBox.show(null, message, (byte) 11);
 		}
 
 		GameScreen screen = this.game;
@@ -193,17 +178,13 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 3) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Вы его учеников", (byte) 11);
+			this.game.messageBox.show(null, "Вы его учеников", (byte) 11);
 		} else if (errorCode == 4) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Он хозяин", (byte) 19);
+			this.game.messageBox.show(null, "Он хозяин", (byte) 19);
 		} else if (errorCode == 5) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Apprentice успеха", (byte) 11);
+			this.game.messageBox.show(null, "Apprentice успеха", (byte) 11);
 		} else if (errorCode == 6) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Операция не удалось установить связь между уровнем", (byte) 11);
+			this.game.messageBox.show(null, "Операция не удалось установить связь между уровнем", (byte) 11);
 		}
 
 		GameScreen screen = this.game;
@@ -219,11 +200,9 @@ public final class MasterApprenticeScreen {
 		String message = packet.readString();
 		
 		if (errorCode == 7) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, message, (byte) 19);
+			this.game.messageBox.show(null, message, (byte) 19);
 		} else if (errorCode == 8) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, message, (byte) 11);
+			this.game.messageBox.show(null, message, (byte) 11);
 		}
 
 		GameScreen screen = this.game;
@@ -285,8 +264,7 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Существует не мастер", (byte) 11);
+			this.game.messageBox.show(null, "Существует не мастер", (byte) 11);
 		} else if (errorCode == 1) {
 			// Only the success code carries a member id after the code byte.
 			long memberId = packet.readLong();
@@ -298,8 +276,7 @@ public final class MasterApprenticeScreen {
 				}
 			}
 
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Из основного успеха", (byte) 11);
+			this.game.messageBox.show(null, "Из основного успеха", (byte) 11);
 			// Exactly one slot must be null at this point, which holds only when memberId matched
 			// an entry in the loop above. After "ask to leave" the screen is closed and holds no
 			// list.
@@ -311,8 +288,7 @@ public final class MasterApprenticeScreen {
 			// rebuilds them on its next pass.
 			this.game.netButtons = null;
 		} else if (errorCode == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Из-за неспособности", (byte) 11);
+			this.game.messageBox.show(null, "Из-за неспособности", (byte) 11);
 		}
 
 	}
@@ -323,8 +299,7 @@ public final class MasterApprenticeScreen {
 		byte errorCode = packet.readByte();
 		
 		if (errorCode == 0) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Ученик не существует", (byte) 11);
+			this.game.messageBox.show(null, "Ученик не существует", (byte) 11);
 		} else if (errorCode == 1) {
 			long memberId = packet.readLong();
 
@@ -335,15 +310,13 @@ public final class MasterApprenticeScreen {
 				}
 			}
 
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Успех очистке портала", (byte) 11);
+			this.game.messageBox.show(null, "Успех очистке портала", (byte) 11);
 			// The same one-null rule applies here as in handleLeaveMaster.
 			this.entries = removeNulls(this.entries);
 			keepCursorInList();
 			this.game.netButtons = null;
 		} else if (errorCode == 2) {
-			MessageBox messageBox = this.game.messageBox;
-			messageBox.show(null, "Неспособность для очистки", (byte) 11);
+			this.game.messageBox.show(null, "Неспособность для очистки", (byte) 11);
 		}
 	}
 
@@ -858,7 +831,6 @@ public final class MasterApprenticeScreen {
                             // Special handling for mentor entry
                             if (selectedEntry == 0 && entries[selectedEntry].body.equals("Хозяин")) {
                                 // Mentor options
-                                OptionMenu menu = game.overlay;
                                 // The order of these labels must match the case numbers in
                                 // handleMasterMenu, 0 to 6. The apprentice list below matches
                                 // handleApprenticeMenu, 0 to 5.
@@ -866,13 +838,12 @@ public final class MasterApprenticeScreen {
                                 {"(1) Открыть", "(2) Чат", "(3) Команда", "(4) заявки от", "(5) вынуждены покинуть", "(6) Справка", "(7) Телепорт"};
                                 // Type 19 pairs with the master options, and 20 below pairs with
                                 // the apprentice options.
-                                menu.show(options, (byte) 19, false, true);
+                                game.overlay.show(options, (byte) 19, false, true);
                             } else {
                                 // Regular player options
-                                OptionMenu menu = game.overlay;
                                 String[] options =
                                 {"(1) Открыть", "(2) Чат", "(3) Команда", "(4) очистка", "(5) Справка", "(6) Телепорт"};
-                                menu.show(options, (byte) 20, false, true);
+                                game.overlay.show(options, (byte) 20, false, true);
                             }
                             return;
                         }

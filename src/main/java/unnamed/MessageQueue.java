@@ -55,8 +55,7 @@ public final class MessageQueue {
 	}
 
 	public static void showTip(Packet pack) {
-		MessageBox mb = GameScreen.getInstance().messageBox;
-		mb.show("Теплые советы", pack.readString(),
+		GameScreen.getInstance().messageBox.show("Теплые советы", pack.readString(),
 			(byte) 19);
 	}
 }

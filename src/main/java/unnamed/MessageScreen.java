@@ -343,8 +343,7 @@ public final class MessageScreen {
         byte type = (vector).readByte();
         boolean hasInline;
         if (hasInline = (vector).readBoolean()) {
-            MessageBox ui = GameScreen.getInstance().messageBox;
-            ui.show(null, (vector).readString(), (byte) 15);
+            GameScreen.getInstance().messageBox.show(null, (vector).readString(), (byte) 15);
         }
         sendPending = false;
         switch (type) {

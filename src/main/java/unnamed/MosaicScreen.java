@@ -422,15 +422,13 @@ public final class MosaicScreen {
 					// The panel and grid menus differ only in their first entry: remove versus
 					// place.
 					if (this.inPanel) {
-						OptionMenu panelMenu = GameScreen.getInstance().overlay;
 						String[] panelOptions = new String[]{"(1) Удалить", "(2) мозаика", "(3) дробление"};
-						panelMenu.show(panelOptions, (byte) 29, false, true);
+						GameScreen.getInstance().overlay.show(panelOptions, (byte) 29, false, true);
 						return;
 					}
 
-					OptionMenu gridMenu = GameScreen.getInstance().overlay;
 					String[] gridOptions = new String[]{"(1), размещенные на", "(2) мозаика", "(3) дробление"};
-					gridMenu.show(gridOptions, (byte) 28, false, true);
+					GameScreen.getInstance().overlay.show(gridOptions, (byte) 28, false, true);
 					return;
 				case -4:
 					// Panel layout: 0 and 1 are in the middle row, 2 and 3 above, 4 and 5 below,

@@ -221,10 +221,9 @@ public final class NumberInputDialog {
 								GameScreen.getInstance().game.send(pack);
                                 BattleController.awaitingReply = true;
                             } else if (shop.selected == 1) {
-                                MessageBox messageBox = shop.game.messageBox;
                                 // Selling first asks for confirmation in a type 37 box instead of
                                 // sending a packet.
-                                messageBox.show(null, "ОК действительно хотят продавать товары?", (byte) 37);
+                                shop.game.messageBox.show(null, "ОК действительно хотят продавать товары?", (byte) 37);
                             }
                             return;
                         }
@@ -276,8 +275,7 @@ public final class NumberInputDialog {
                             return;
                     }
                 } else {
-                    MessageBox messageBox = game.messageBox;
-                    messageBox.show(null, "Пожалуйста, введите цифры! В противном случае, нажмите кнопку \"Отмена!", (byte) 19);
+                    game.messageBox.show(null, "Пожалуйста, введите цифры! В противном случае, нажмите кнопку \"Отмена!", (byte) 19);
                 }
                 return;
             // right soft key: cancel

@@ -337,14 +337,12 @@ public final class OptionMenu {
                     WarehouseScreen ws = g.popupScreen;
                     switch (selectedIndex) {
                     case 0: {
-                        NumberInputDialog numberInputDialog = ws.getMenu();
-                        numberInputDialog.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0434\u0435\u043d\u0435\u0436\u043d\u044b\u0435 \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u044f",
+                        ws.getMenu().show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0434\u0435\u043d\u0435\u0436\u043d\u044b\u0435 \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u044f",
                                 (byte) 8, true);
                     }
                         break;
                     case 1: {
-                        NumberInputDialog numberInputDialog = ws.getMenu();
-                        numberInputDialog.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043a\u0440\u0435\u0434\u0438\u0442\u043d\u043e\u0439 \u0434\u0435\u043d\u044c\u0433\u0438",
+                        ws.getMenu().show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043a\u0440\u0435\u0434\u0438\u0442\u043d\u043e\u0439 \u0434\u0435\u043d\u044c\u0433\u0438",
                                 (byte) 9, true);
                     }
                         break;

@@ -66,8 +66,7 @@ public final class PlayerListPanel {
                 this.entries[i].note = packet.readString();
             }
         } else {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Нет данных!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Нет данных!", (byte) 19);
         }
         // Cleared on both the filled and the empty path, so key and pointer input is accepted
         // again and the loading indicator stops.
@@ -91,8 +90,7 @@ public final class PlayerListPanel {
                 this.entries[i].score = packet.readShort();
             }
         } else {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Нет данных!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Нет данных!", (byte) 19);
         }
         BattleController.awaitingReply = false;
         // The state switch happens even when the list came back empty.
@@ -106,9 +104,8 @@ public final class PlayerListPanel {
         // Needs entries loaded and selectedIndex in range, because the message names the selected
         // entry.
         int errorCode = packet.readInt();
-        MessageBox msgBox = this.gameControl.messageBox;
         String msg = String.valueOf(this.entries[this.selectedIndex].name) + "Игроки значения греха" + errorCode;
-        msgBox.show(null, msg, (byte) 11);
+        this.gameControl.messageBox.show(null, msg, (byte) 11);
         BattleController.awaitingReply = false;
     }
 
@@ -129,8 +126,7 @@ public final class PlayerListPanel {
                 this.entries[i].online = packet.readBoolean();
             }
         } else {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Нет данных!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Нет данных!", (byte) 19);
         }
         BattleController.awaitingReply = false;
     }
@@ -151,8 +147,7 @@ public final class PlayerListPanel {
                 this.entries[i].online = packet.readBoolean();
             }
         } else {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Нет данных!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Нет данных!", (byte) 19);
         }
         BattleController.awaitingReply = false;
     }
@@ -165,23 +160,17 @@ public final class PlayerListPanel {
         // waiting flag.
         byte resultCode = packet.readByte();
         if (resultCode == 0) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Успешное использование глаза в небо!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Успешное использование глаза в небо!", (byte) 19);
         } else if (resultCode == 2) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Враг не онлайн!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Враг не онлайн!", (byte) 19);
         } else if (resultCode == 3) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Враг не существует!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Враг не существует!", (byte) 19);
         } else if (resultCode == 4) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Существует не глаза в небе потребительские товары!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Существует не глаза в небе потребительские товары!", (byte) 19);
         } else if (resultCode == 5) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Карта не может использовать Eye In The Sky функцию!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Карта не может использовать Eye In The Sky функцию!", (byte) 19);
         } else if (resultCode == 6) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Карта, где противник не может использовать глаза в небо, чтобы достичь!", (byte) 19);
+            this.gameControl.messageBox.show(null, "Карта, где противник не может использовать глаза в небо, чтобы достичь!", (byte) 19);
         }
         BattleController.awaitingReply = false;
     }
@@ -194,13 +183,11 @@ public final class PlayerListPanel {
         // Only replies 0 and 1 are acted on. Any other value just clears the waiting flag.
         switch (packet.readByte()) {
             case 0: {
-                MessageBox msgBox = this.gameControl.messageBox;
-                msgBox.show("Теплые советы", "Чтобы удалить роль несуществующими", (byte) 19);
+                this.gameControl.messageBox.show("Теплые советы", "Чтобы удалить роль несуществующими", (byte) 19);
                 break;
             }
             case 1: {
-                MessageBox msgBox = this.gameControl.messageBox;
-                msgBox.show("Теплые советы", "Удалить роль успешной", (byte) 19);
+                this.gameControl.messageBox.show("Теплые советы", "Удалить роль успешной", (byte) 19);
                 // The selected entry is matched by id, and only the first match is cleared.
                 long targetId = this.entries[this.selectedIndex].id;
                 PlayerListPanel self = this;
@@ -438,8 +425,7 @@ public final class PlayerListPanel {
                 // first.
                 if (this.mode == 0) {
                     GameScreen screen = GameScreen.getInstance();
-                    OptionMenu overlay = screen.overlay;
-                    overlay.show(new String[]{
+                    screen.overlay.show(new String[]{
                             "(1) Открыть",
                             "(2) Чат",
                             "(3) Друзья",
@@ -453,8 +439,7 @@ public final class PlayerListPanel {
                 } else if (this.mode == 1) {
                     if (this.entries != null) {
                         GameScreen screen = GameScreen.getInstance();
-                        OptionMenu overlay = screen.overlay;
-                        overlay.show(new String[]{
+                        screen.overlay.show(new String[]{
                                 "(1) Глаз в небе",
                                 "(2) Jiaozhen",
                                 "(3) Удалить"
@@ -463,8 +448,7 @@ public final class PlayerListPanel {
                 } else if (this.mode == 2) {
                     if (this.entries != null) {
                         GameScreen screen = GameScreen.getInstance();
-                        OptionMenu overlay = screen.overlay;
-                        overlay.show(new String[]{
+                        screen.overlay.show(new String[]{
                                 "(1) Открыть",
                                 "(2) отменить",
                                 "(3) жалобы"
@@ -478,8 +462,7 @@ public final class PlayerListPanel {
                     }
                 } else if (this.mode == 4 && this.entries != null) {
                     GameScreen screen = GameScreen.getInstance();
-                    OptionMenu overlay = screen.overlay;
-                    overlay.show(new String[]{
+                    screen.overlay.show(new String[]{
                             "(1) Открыть",
                             "(2) Электронная почта",
                             "(3) в банде",
@@ -593,8 +576,7 @@ public final class PlayerListPanel {
                     return;
                 }
                 // Option 0 only asks for confirmation; this method sends no request for it.
-                MessageBox msgBox = this.gameControl.messageBox;
-                msgBox.show("Теплые советы", "Решение о применении глаза в небо, чтобы отправить?", (byte) 40);
+                this.gameControl.messageBox.show("Теплые советы", "Решение о применении глаза в небо, чтобы отправить?", (byte) 40);
                 break;
             case 1:
                 if (this.entries != null
@@ -674,8 +656,7 @@ public final class PlayerListPanel {
         // An entry with the player's own id is the player, and every action except 0 is refused
         // for it.
         if (action > 0 && this.entries[this.selectedIndex].id == this.gameControl.player.id) {
-            MessageBox msgBox = this.gameControl.messageBox;
-            msgBox.show(null, "Не может выполнять эту операцию самостоятельно.", (byte) 19);
+            this.gameControl.messageBox.show(null, "Не может выполнять эту операцию самостоятельно.", (byte) 19);
             return;
         }
         switch (action) {

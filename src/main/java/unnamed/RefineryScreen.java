@@ -135,14 +135,11 @@ public final class RefineryScreen {
     public final void applyResult(Packet packet) {
         byte result;
         if ((result = packet.readByte()) == 0) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Необходимо нефтепереработка нехватки денег", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Необходимо нефтепереработка нехватки денег", (byte) 19);
         } else if (result == 1) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Не имеет пункт", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Не имеет пункт", (byte) 19);
         } else if (result == 2) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Мне жаль, переработка не удается, пожалуйста, пытаются держать!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Мне жаль, переработка не удается, пожалуйста, пытаются держать!", (byte) 19);
             // On a failed refine, level 4 drops to 0 and levels above 2 lose one level. Levels 0
             // to 2 stay as they are. Chance and cost are then derived again from the new level.
             if (this.selectedItem.level == 4) {
@@ -155,8 +152,7 @@ public final class RefineryScreen {
             this.selectedItem.cost = (this.selectedItem.level + 1) * (this.selectedItem.level + 1) * this.priceFactor;
             this.clearCatalysts();
         } else if (result == 3) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Поздравляю Вас, уточнению пункта!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Поздравляю Вас, уточнению пункта!", (byte) 19);
             // The price paid is the one quoted for the current level, so it is taken before the raise.
             this.money -= this.selectedItem.cost;
             // Level 5 is the top, so a success at 5 leaves level, chance and cost unchanged.
@@ -168,17 +164,13 @@ public final class RefineryScreen {
 
             this.clearCatalysts();
         } else if (result == 4) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Оборудования достиг вершины, нет необходимости продолжать работу по уточнению!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Оборудования достиг вершины, нет необходимости продолжать работу по уточнению!", (byte) 19);
         } else if (result == 5) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Не можете использовать не нефтеперерабатывающей катализаторы!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Не можете использовать не нефтеперерабатывающей катализаторы!", (byte) 19);
         } else if (result == 6) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Рейтинг игрока не удовлетворяет объем использования катализатора!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Рейтинг игрока не удовлетворяет объем использования катализатора!", (byte) 19);
         } else if (result == 7) {
-            MessageBox messageBox = this.gameControl.messageBox;
-            messageBox.show((String) null, "Незаконные операции, не имеет каталитических материалов!", (byte) 19);
+            this.gameControl.messageBox.show((String) null, "Незаконные операции, не имеет каталитических материалов!", (byte) 19);
         }
 
         BattleController.awaitingReply = false;
@@ -460,15 +452,13 @@ public final class RefineryScreen {
                 case -6:
                 case -5:
                     if (this.inPanel) {
-                        OptionMenu menu = GameScreen.getInstance().overlay;
                         String[] options = new String[]{"(1) Удалить", "(2) Нефтепереработка"};
-                        menu.show(options, (byte) 32, false, true);
+                        GameScreen.getInstance().overlay.show(options, (byte) 32, false, true);
                         return;
                     }
 
-                    OptionMenu menu = GameScreen.getInstance().overlay;
                     String[] options = new String[]{"(1), размещенные на", "(2) Нефтепереработка"};
-                    menu.show(options, (byte) 31, false, true);
+                    GameScreen.getInstance().overlay.show(options, (byte) 31, false, true);
                     return;
                 // Inside the panel the focus moves rightward, 1 to 2 and 3 to 4. From 0, 2 or 4 it
                 // leaves the panel and puts the cursor on cell 0,0.
@@ -616,8 +606,7 @@ public final class RefineryScreen {
 
                         this.selectedItem = null;
                     } else {
-                        MessageBox messageBox = this.gameControl.messageBox;
-                        messageBox.show((String) null, "Не размещайте оборудование на переработку выше", (byte) 19);
+                        this.gameControl.messageBox.show((String) null, "Не размещайте оборудование на переработку выше", (byte) 19);
                     }
                 } else if (this.catalysts != null && this.focusIndex - 1 < this.catalysts.length && this.catalysts[this.focusIndex - 1] != null) {
                     long itemId = this.catalysts[this.focusIndex - 1].id;
@@ -642,8 +631,7 @@ public final class RefineryScreen {
                     // it is shorter than 4 and reuse holes only once it has reached 4.
                     this.catalysts[this.focusIndex - 1] = null;
                 } else {
-                    MessageBox messageBox = this.gameControl.messageBox;
-                    messageBox.show((String) null, "Не ставьте катализатором в приведенном выше Punch", (byte) 19);
+                    this.gameControl.messageBox.show((String) null, "Не ставьте катализатором в приведенном выше Punch", (byte) 19);
                 }
 
                 this.recomputeRate();

@@ -46,8 +46,7 @@ public final class SkillPanel {
                         instance.changeState((byte) 78);
                         return;
                     }
-                    MessageBox messageBox = GameScreen.getInstance().messageBox;
-                    messageBox.show(null, "Вы не практикуют этот навык.", (byte) 19);
+                    GameScreen.getInstance().messageBox.show(null, "Вы не практикуют этот навык.", (byte) 19);
                     return;
                 default:
                     return;
@@ -60,18 +59,15 @@ public final class SkillPanel {
                 return;
             case -6:
                 if (this.mode == 2) {
-                    MessageBox messageBox2 = instance.messageBox;
-                    messageBox2.show(null, "Эта функция пока не открыта", (byte) 11);
+                    instance.messageBox.show(null, "Эта функция пока не открыта", (byte) 11);
                     return;
                 } else if (instance.battle.hasSavedState()) {
-                    OptionMenu optionMenu = instance.overlay;
                     String[] strArr = {"(1) быстрые клавиши"};
-                    optionMenu.show(strArr, (byte) 1, false, false);
+                    instance.overlay.show(strArr, (byte) 1, false, false);
                     return;
                 } else {
-                    OptionMenu optionMenu2 = instance.overlay;
                     String[] strArr2 = {"(1) быстрые клавиши", "(2) мыть точка"};
-                    optionMenu2.show(strArr2, (byte) 1, false, false);
+                    instance.overlay.show(strArr2, (byte) 1, false, false);
                     return;
                 }
             case -5:
@@ -83,8 +79,7 @@ public final class SkillPanel {
                     // saved state ignores the key entirely.
                     if (this.learnPoints > 0 && comboEntry.marked) {
                         if (this.mode == 2) {
-                            MessageBox messageBox3 = instance.messageBox;
-                            messageBox3.show(null, "Эта функция пока не открыта", (byte) 11);
+                            instance.messageBox.show(null, "Эта функция пока не открыта", (byte) 11);
                             return;
                         }
                         // Set before sending so that handleKey drops input until a reply handler
@@ -96,8 +91,7 @@ public final class SkillPanel {
                         instance.game.send(newPacket);
                         return;
                     }
-                    MessageBox messageBox4 = instance.messageBox;
-                    messageBox4.show(null, "Тем не менее не могут выучить этот навык!", (byte) 19);
+                    instance.messageBox.show(null, "Тем не менее не могут выучить этот навык!", (byte) 19);
                     return;
                 }
                 return;
@@ -436,16 +430,13 @@ public final class SkillPanel {
                 instance.battle.skills[readByte2].text = packet.readString();
                 return;
             case 1:
-                MessageBox messageBox = GameScreen.getInstance().messageBox;
-                messageBox.show(null, "Ваше отсутствие навыков, в ...", (byte) 11);
+                GameScreen.getInstance().messageBox.show(null, "Ваше отсутствие навыков, в ...", (byte) 11);
                 return;
             case 2:
-                MessageBox messageBox2 = GameScreen.getInstance().messageBox;
-                messageBox2.show(null, "Ваши деньги нехваткой ...", (byte) 11);
+                GameScreen.getInstance().messageBox.show(null, "Ваши деньги нехваткой ...", (byte) 11);
                 return;
             default:
-                MessageBox messageBox3 = GameScreen.getInstance().messageBox;
-                messageBox3.show(null, "Вы не сможете овладеть навыками!", (byte) 11);
+                GameScreen.getInstance().messageBox.show(null, "Вы не сможете овладеть навыками!", (byte) 11);
                 return;
         }
     }
@@ -475,12 +466,10 @@ public final class SkillPanel {
                 }
                 return;
             default:
-                MessageBox messageBox = GameScreen.getInstance().messageBox;
-                messageBox.show(null, "Стиральные точки ошибка!", (byte) 11);
+                GameScreen.getInstance().messageBox.show(null, "Стиральные точки ошибка!", (byte) 11);
                 return;
             case 2:
-                MessageBox messageBox2 = GameScreen.getInstance().messageBox;
-                messageBox2.show(null, "Вы не мыть точках, реквизита ...", (byte) 11);
+                GameScreen.getInstance().messageBox.show(null, "Вы не мыть точках, реквизита ...", (byte) 11);
                 return;
         }
     }

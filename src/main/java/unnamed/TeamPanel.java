@@ -99,8 +99,7 @@ public final class TeamPanel {
         GameScreen game = GameScreen.getInstance();
         switch (reason) {
             case 0: {
-                MessageBox alert = game.messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                         (byte) 19);
                 break;
@@ -186,22 +185,19 @@ public final class TeamPanel {
                 reason = packet.readByte();
                 switch (reason) {
                     case 0: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u043e\u0431\u044a\u0435\u0434\u0438\u043d\u0438\u0442\u044c\u0441\u044f",
                                 (byte) 19);
                         break;
                     }
                     case 1: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d, \u0443 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0440\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u044f",
                                 (byte) 19);
                         break;
                     }
                     case 2: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0420\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435 \u0431\u044b\u043b\u0430 \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0430",
                                 (byte) 19);
                         // Only result 2 carries the new distribution mode, and it follows the
@@ -217,30 +213,26 @@ public final class TeamPanel {
                 reason = packet.readByte();
                 switch (reason) {
                     case 0: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                                 (byte) 19);
                         break;
                     }
                     case 1: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d, \u0443 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0440\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u044f",
                                 (byte) 19);
                         break;
                     }
                     case 2: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u041a\u043e\u043c\u0430\u043d\u0434\u044b \u043d\u0435 \u0438\u043c\u0435\u044e\u0442 \u044d\u0442\u043e\u0433\u043e \u043e\u0434\u043d\u043e\u0433\u043e",
                                 (byte) 19);
                         break;
                     }
                     case 3: {
                         /* captaincy handed to the selected member */
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u043f\u0435\u0440\u0435\u0434\u0430\u0447\u0430 \u043a\u0430\u043f\u0438\u0442\u0430\u043d\u0430 \u0412\u0430\u043a\u0430\u043d\u0441\u0438\u0438",
                                 (byte) 19);
                         // The captain marker is moved to the row under rosterCursor. This assumes
@@ -273,30 +265,26 @@ public final class TeamPanel {
                 reason = packet.readByte();
                 switch (reason) {
                     case 0: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                                 (byte) 19);
                         break;
                     }
                     case 1: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d, \u0443 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0440\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u044f",
                                 (byte) 19);
                         break;
                     }
                     case 2: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u041a\u043e\u043c\u0430\u043d\u0434\u044b \u043d\u0435 \u0438\u043c\u0435\u044e\u0442 \u044d\u0442\u043e\u0433\u043e \u043e\u0434\u043d\u043e\u0433\u043e",
                                 (byte) 19);
                         break;
                     }
                     case 3: {
                         /* member kicked out by the local player */
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0418\u0433\u0440\u043e\u043a \u0423\u0441\u043f\u0435\u0448\u043d\u043e \u0432\u044b\u0433\u043d\u0430\u043b\u0438 \u0438\u0437",
                                 (byte) 19);
                         // The kicked member's id follows the result byte, and only for result 3.
@@ -322,8 +310,7 @@ public final class TeamPanel {
                 // The notice is only shown in state 42, but the member is removed from the roster
                 // in any state.
                 if (GameScreen.getState() == 42) {
-                    MessageBox alert = game.messageBox;
-                    alert.show(null,
+                    game.messageBox.show(null,
                             "\u041d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0435 \u043b\u044e\u0434\u0438 \u0431\u044b\u043b\u0438 \u0432\u044b\u0433\u043d\u0430\u043b\u0438 \u0438\u0437 \u043a\u043e\u043c\u0430\u043d\u0434\u044b \u043a\u0430\u043f\u0438\u0442\u0430\u043d\u0430",
                             (byte) 19);
                 }
@@ -335,29 +322,25 @@ public final class TeamPanel {
                 reason = packet.readByte();
                 switch (reason) {
                     case 0: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                                 (byte) 19);
                         break;
                     }
                     case 1: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d, \u0443 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0440\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u044f",
                                 (byte) 19);
                         break;
                     }
                     case 2: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u042d\u0442\u0430 \u043e\u043f\u043e\u0440\u0430 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442",
                                 (byte) 19);
                         break;
                     }
                     case 3: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u041a\u043e\u043c\u0430\u043d\u0434\u044b \u043d\u0435 \u0438\u043c\u0435\u044e\u0442 \u044d\u0442\u043e\u0433\u043e \u043e\u0434\u043d\u043e\u0433\u043e",
                                 (byte) 19);
                         break;
@@ -387,8 +370,7 @@ public final class TeamPanel {
                         // The rows have shifted, so the next paint must record the hit boxes
                         // again.
                         chatButtons = null;
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0423\u0441\u043f\u0435\u0445 \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435",
                                 (byte) 19);
                         break;
@@ -398,27 +380,24 @@ public final class TeamPanel {
                 }
                 break;
             case 7: {
-                MessageBox alert = game.messageBox;
                 // The text read from the packet is appended after the fixed prefix.
                 String msg = new StringBuffer("\u0412\u044b \u043f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d \u043f\u0440\u0438\u0441\u0432\u043e\u0435\u043d\u043d\u044b\u0445 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442")
                         .append(packet.readString()).toString();
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", msg, (byte) 19);
+                game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", msg, (byte) 19);
                 break;
             }
             case 8:
                 reason = packet.readByte();
                 switch (reason) {
                     case 0: {
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                                 (byte) 19);
                         break;
                     }
                     case 1: {
                         /* left the team */
-                        MessageBox alert = game.messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u041e\u0441\u0442\u0430\u0432\u043b\u044f\u044f \u043a\u043e\u043c\u0430\u043d\u0434\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e",
                                 (byte) 19);
                         game.effectList = null;
@@ -470,8 +449,7 @@ public final class TeamPanel {
         GameScreen game = GameScreen.getInstance();
         switch (result) {
             case 0: {
-                MessageBox alert = game.messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0412\u044b \u043d\u0435 \u0434\u043e\u043b\u0436\u043d\u044b \u0432\u0441\u0442\u0443\u043f\u0430\u0442\u044c \u0432 \u043b\u044e\u0431\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443",
                         (byte) 19);
                 break;
@@ -529,42 +507,36 @@ public final class TeamPanel {
         byte result;
         switch (result = packet.readByte()) {
             case 0: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u041e\u043d\u0438 \u043d\u0435 \u043b\u0438\u043d\u0438\u044f", (byte) 19);
                 return;
             }
             case 1: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0414\u0440\u0443\u0433\u0430\u044f \u0441\u0442\u043e\u0440\u043e\u043d\u0430 \u0432\u0441\u0442\u0443\u043f\u0438\u043b\u0430 \u0432 \u0440\u044f\u0434\u044b \u0434\u0440\u0443\u0433\u043e\u0439",
                         (byte) 19);
                 return;
             }
             case 2: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0423\u0441\u043f\u0435\u0448\u043d\u044b\u0439 \u0437\u0430\u043f\u0440\u043e\u0441 \u0438 \u0436\u0434\u0430\u0442\u044c \u0434\u0440\u0443\u0433\u043e\u0433\u043e \u043e\u0442\u0432\u0435\u0442\u0430",
                         (byte) 19);
                 return;
             }
             case 3: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0417\u0430\u044f\u0432\u0438\u0442\u0435\u043b\u044c \u0432\u0441\u0442\u0443\u043f\u0438\u043b \u0432 \u0440\u044f\u0434\u044b \u0434\u0440\u0443\u0433\u043e\u0439",
                         (byte) 19);
                 return;
             }
             case 4: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u041a\u043e\u043c\u0430\u043d\u0434\u0430 \u0437\u0430\u044f\u0432\u0438\u0442\u0435\u043b\u044c \u0438\u043c\u0435\u0435\u0442 \u043f\u043e\u043b\u043d\u043e\u043f\u0440\u0430\u0432\u043d\u043e\u0433\u043e \u0447\u043b\u0435\u043d\u0430",
                         (byte) 19);
                 return;
             }
             case 5: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0412\u044b \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u043e\u0442\u043a\u0430\u0437\u0430\u043b\u0438\u0441\u044c \u043e\u0442 \u043f\u0440\u0438\u0433\u043b\u0430\u0448\u0435\u043d\u0438\u044f \u0432\u0441\u0442\u0443\u043f\u0438\u0442\u044c \u0432 \u0433\u0440\u0443\u043f\u043f\u0443",
                         (byte) 19);
                 return;
@@ -591,15 +563,13 @@ public final class TeamPanel {
                                 .toString());
                 return;
             case 10: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u0412\u044b \u043d\u0435 \u043a\u0430\u043f\u0438\u0442\u0430\u043d, \u043d\u0435 \u0438\u043c\u0435\u0435\u0442 \u043f\u0440\u0430\u0432\u0430 \u043f\u0440\u0438\u0433\u043b\u0430\u0448\u0430\u0442\u044c \u0434\u0440\u0443\u0433\u0438\u0445 \u043b\u044e\u0434\u0435\u0439 \u0432 \u043a\u043e\u043c\u0430\u043d\u0434\u0435",
                         (byte) 19);
                 return;
             }
             case 11: {
-                MessageBox alert = GameScreen.getInstance().messageBox;
-                alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                         "\u041a\u043e\u043c\u0430\u043d\u0434\u0430 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0435 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442",
                         (byte) 19);
                 break;
@@ -1297,8 +1267,7 @@ public final class TeamPanel {
                         "(7) \u042d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u0430\u044f \u043f\u043e\u0447\u0442\u0430",
                         "(8) \u0432 \u0431\u0430\u043d\u0434\u0435",
                         "(9) \u0422\u0435\u043b\u0435\u043f\u043e\u0440\u0442"};
-                OptionMenu overlay = GameScreen.getInstance().overlay;
-                overlay.show(menu, (byte) 13, false, true);
+                GameScreen.getInstance().overlay.show(menu, (byte) 13, false, true);
                 return;
             }
             case -5:
@@ -1433,8 +1402,7 @@ public final class TeamPanel {
             case 3:
                 if (game.effectList != null && !rosterFocus) {
                     if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
-                        MessageBox alert = GameScreen.getInstance().messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u044f\u0442\u044c \u0441\u0435\u0431\u044f \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u0434\u0440\u0443\u0437\u0435\u0439",
                                 (byte) 19);
                         return;
@@ -1458,8 +1426,7 @@ public final class TeamPanel {
             case 5:
                 if (game.effectList != null && !rosterFocus) {
                     if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
-                        MessageBox alert = GameScreen.getInstance().messageBox;
-                        alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                        GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u043d\u0430\u0434\u0440\u0430\u0442\u044c \u0432\u0430\u043c",
                                 (byte) 19);
                         return;
@@ -1473,15 +1440,13 @@ public final class TeamPanel {
             /* Mail */
             case 6: {
                 if (game.effectList == null || game.effectList[this.rosterCursor] == null) {
-                    MessageBox alert = GameScreen.getInstance().messageBox;
-                    alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                    GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043e\u0431\u044a\u0435\u043a\u0442 \u043f\u043e\u0447\u0442\u043e\u0432\u043e\u0433\u043e \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f",
                             (byte) 19);
                     return;
                 }
                 if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
-                    MessageBox alert = GameScreen.getInstance().messageBox;
-                    alert.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
+                    GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u0430\u0442\u044c \u0432\u0430\u0448\u0435\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b",
                             (byte) 19);
                     return;

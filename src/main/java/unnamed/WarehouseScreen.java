@@ -181,19 +181,15 @@ public final class WarehouseScreen {
    public final void onExpandResult(Packet packet) {
       byte result;
       if((result = packet.readByte()) == 0) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
          // The page count is raised locally; the list itself is not reloaded.
          this.pageCount++;
       } else if(result == 1) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0421\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442 \u043d\u0438\u043a\u0430\u043a\u043e\u0433\u043e \u0440\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u044f \u043f\u043e\u0442\u0440\u0435\u0431\u0438\u0442\u0435\u043b\u044c\u0441\u043a\u043e\u0433\u043e \u0442\u043e\u0432\u0430\u0440\u0430!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0421\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442 \u043d\u0438\u043a\u0430\u043a\u043e\u0433\u043e \u0440\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u044f \u043f\u043e\u0442\u0440\u0435\u0431\u0438\u0442\u0435\u043b\u044c\u0441\u043a\u043e\u0433\u043e \u0442\u043e\u0432\u0430\u0440\u0430!", (byte)19);
       } else if(result == 2) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 Failed!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 Failed!", (byte)19);
       } else if(result == 3) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0443\u0436\u0435 \u0434\u043e\u0441\u0442\u0438\u0433\u043b\u0438 \u043c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e\u0433\u043e \u0447\u0438\u0441\u043b\u0430 \u0441\u0442\u0440\u0430\u043d\u0438\u0446! \u041d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043f\u0440\u043e\u0434\u043b\u0435\u043d\u0430!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435 \u0443\u0436\u0435 \u0434\u043e\u0441\u0442\u0438\u0433\u043b\u0438 \u043c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e\u0433\u043e \u0447\u0438\u0441\u043b\u0430 \u0441\u0442\u0440\u0430\u043d\u0438\u0446! \u041d\u0435 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043f\u0440\u043e\u0434\u043b\u0435\u043d\u0430!", (byte)19);
       }
 
       BattleController.awaitingReply = false;
@@ -207,23 +203,17 @@ public final class WarehouseScreen {
    public final void onBuyResult(Packet packet) {
       byte result;
       if((result = packet.readByte()) == 0) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
       } else if(result == 1) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041c\u0435\u043d\u044c\u0448\u0435, \u0447\u0435\u043c \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041c\u0435\u043d\u044c\u0448\u0435, \u0447\u0435\u043c \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte)19);
       } else if(result == 2) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u0434\u0435\u043d\u0435\u0433!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u0434\u0435\u043d\u0435\u0433!", (byte)19);
       } else if(result == 3) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0421\u043a\u043b\u0430\u0434 \u043f\u0443\u043d\u043a\u0442\u043e\u0432 \u043f\u043e\u043b\u043d\u043e\u0439!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0421\u043a\u043b\u0430\u0434 \u043f\u0443\u043d\u043a\u0442\u043e\u0432 \u043f\u043e\u043b\u043d\u043e\u0439!", (byte)19);
       } else if(result == 4) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0421\u041a\u041b\u0410\u0414 \u043f\u043e\u043b\u043d\u0430\u044f \u0434\u0435\u043d\u0435\u0433!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0421\u041a\u041b\u0410\u0414 \u043f\u043e\u043b\u043d\u0430\u044f \u0434\u0435\u043d\u0435\u0433!", (byte)19);
       } else if(result == 5) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
          WarehouseScreen self = this;
          // On success the list is requested again, and loadWarehouse replaces the items and
          // amounts.
@@ -247,23 +237,17 @@ public final class WarehouseScreen {
    public final void onSellResult(Packet packet) {
       byte result;
       if((result = packet.readByte()) == 0) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
       } else if(result == 1) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041c\u0435\u043d\u044c\u0448\u0435, \u0447\u0435\u043c \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041c\u0435\u043d\u044c\u0448\u0435, \u0447\u0435\u043c \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u043f\u0443\u043d\u043a\u0442\u043e\u0432!", (byte)19);
       } else if(result == 2) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u0434\u0435\u043d\u0435\u0433!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0438\u0435 \u0434\u0435\u043d\u0435\u0433!", (byte)19);
       } else if(result == 3) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041f\u0443\u043d\u043a\u0442\u044b \u0440\u044e\u043a\u0437\u0430\u043a \u043f\u043e\u043b\u043d\u043e\u0439!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041f\u0443\u043d\u043a\u0442\u044b \u0440\u044e\u043a\u0437\u0430\u043a \u043f\u043e\u043b\u043d\u043e\u0439!", (byte)19);
       } else if(result == 4) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0420\u044e\u043a\u0437\u0430\u043a \u0441 \u0434\u0435\u043d\u044c\u0433\u0430\u043c\u0438!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u0420\u044e\u043a\u0437\u0430\u043a \u0441 \u0434\u0435\u043d\u044c\u0433\u0430\u043c\u0438!", (byte)19);
       } else if(result == 5) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
          // In action mode the money slot was the target. The entered amount still sits in
          // inputText and is parsed again, so it must still hold only digits.
          if(this.actionMode) {
@@ -298,11 +282,9 @@ public final class WarehouseScreen {
    public final void onDiscardResult(Packet packet) {
       byte result;
       if((result = packet.readByte()) == 0) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e!", (byte)19);
       } else if(result == 5) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u0443\u0441\u043f\u0435\u0448\u043d\u043e!", (byte)19);
          removeItem(this.items, this.items[this.selectedIndex].id);
       }
 
@@ -709,34 +691,28 @@ public final class WarehouseScreen {
             // slot, 43 for a filled cell and 35 for an empty cell.
             if(this.mode == 0) {
                if(this.actionMode) {
-                  OptionMenu optionMenu = this.controller.overlay;
                   String[] options = new String[]{"(1) \u0438\u0437", "(2) \u0432", "(3) \u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435"};
-                  optionMenu.show(options, (byte)37, false, true);
+                  this.controller.overlay.show(options, (byte)37, false, true);
                } else if(this.items != null && this.selectedIndex < this.items.length && this.items[this.selectedIndex] != null) {
-                  OptionMenu optionMenu = this.controller.overlay;
                   String[] options = new String[]{"(1) \u0438\u0437", "(2) \u043e\u0442\u0431\u0440\u0430\u0441\u044b\u0432\u0430\u044e\u0442\u0441\u044f", "(3) \u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435"};
-                  optionMenu.show(options, (byte)43, false, true);
+                  this.controller.overlay.show(options, (byte)43, false, true);
                } else {
-                  OptionMenu optionMenu = this.controller.overlay;
                   String[] options = new String[]{"(1) \u0432", "(2) \u0420\u0430\u0441\u0448\u0438\u0440\u0435\u043d\u0438\u0435"};
-                  optionMenu.show(options, (byte)35, false, true);
+                  this.controller.overlay.show(options, (byte)35, false, true);
                }
             } else if(this.mode == 1) {
                WarehouseScreen self = this;
                // In mode 1, role 1 and role 2 get item menus (id 44) and any other role gets no
                // menu. This matches paint, which hides the left soft key when role is above 2.
                if(self.actionMode && self.role <= 2L) {
-                  OptionMenu optionMenu = self.controller.overlay;
                   String[] options = new String[]{"(1) \u0434\u043e\u043d\u043e\u0440\u0441\u0442\u0432\u043e", "(2) \u0437\u0430\u0438\u043c\u0441\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u0435"};
-                  optionMenu.show(options, (byte)42, false, true);
+                  self.controller.overlay.show(options, (byte)42, false, true);
                } else if(self.role == 1L) {
-                  OptionMenu optionMenu = self.controller.overlay;
                   String[] options = new String[]{"(1) \u043f\u043e\u043a\u0443\u043f\u043a\u0430", "(2) \u0432\u0437\u043d\u043e\u0441\u044b", "(3) \u043e\u0442\u0431\u0440\u0430\u0441\u044b\u0432\u0430\u044e\u0442\u0441\u044f"};
-                  optionMenu.show(options, (byte)44, false, true);
+                  self.controller.overlay.show(options, (byte)44, false, true);
                } else if(self.role == 2L) {
-                  OptionMenu optionMenu = self.controller.overlay;
                   String[] options = new String[]{"(1) \u043f\u043e\u043a\u0443\u043f\u043a\u0430", "(2) \u0432\u0437\u043d\u043e\u0441\u044b"};
-                  optionMenu.show(options, (byte)44, false, true);
+                  self.controller.overlay.show(options, (byte)44, false, true);
                } else {
                   System.out.println(new StringBuffer("----doKey_Fire_Faciton?----").append(self.role).toString());
                }
@@ -822,8 +798,7 @@ public final class WarehouseScreen {
          // A stack asks for a count through dialog 11. A single item is requested at once with a
          // count of 1.
          if(this.items[this.selectedIndex].count > 1) {
-            NumberInputDialog dialog = this.getMenu();
-            dialog.showWithNumber("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0438\u0437", (byte)11, false, 1);
+            this.getMenu().showWithNumber("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0438\u0437", (byte)11, false, 1);
          } else {
             (packet = GameController.newPacket(10721)).writeByte((byte)0);
             packet.writeLong(this.items[this.selectedIndex].id);
@@ -833,9 +808,8 @@ public final class WarehouseScreen {
          }
          break;
       case 1:
-         MessageBox box = this.controller.messageBox;
          // Discarding needs confirmation through box 41. requestDiscard sends the actual request.
-         box.show((String)null, "\u041e\u041a, \u0447\u0442\u043e\u0431\u044b \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u0442\u043e\u0432\u0430\u0440\u043e\u0432?", (byte)41);
+         this.controller.messageBox.show((String)null, "\u041e\u041a, \u0447\u0442\u043e\u0431\u044b \u043e\u0442\u043a\u0430\u0437\u0430\u0442\u044c\u0441\u044f \u043e\u0442 \u0442\u043e\u0432\u0430\u0440\u043e\u0432?", (byte)41);
          break;
       case 2:
          packet = GameController.newPacket(10723);
@@ -901,8 +875,7 @@ public final class WarehouseScreen {
       }
 
       if(command > this.items[this.selectedIndex].count) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043d\u0435\u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u043e, \u043d\u0435 \u0442\u0430\u043a \u0443\u0436 \u043c\u043d\u043e\u0433\u043e \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u043e\u0432 \u0434\u0435\u043b\u0430\u0442\u044c.", (byte)11);
+         this.controller.messageBox.show((String)null, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043d\u0435\u043f\u0440\u0430\u0432\u0438\u043b\u044c\u043d\u043e, \u043d\u0435 \u0442\u0430\u043a \u0443\u0436 \u043c\u043d\u043e\u0433\u043e \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u043e\u0432 \u0434\u0435\u043b\u0430\u0442\u044c.", (byte)11);
          System.out.println(new StringBuffer(String.valueOf(command)).append("/").append(this.items[this.selectedIndex].count).toString());
       } else {
          Packet packet;
@@ -929,31 +902,24 @@ public final class WarehouseScreen {
                   this.items[idx] = null;
                }
 
-               MessageBox box = this.controller.messageBox;
-               box.show((String)null, "\u041f\u043e\u043a\u0443\u043f\u043a\u0438 \u0443\u0441\u043f\u0435\u0448\u043d\u044b\u0445", (byte)19);
+               this.controller.messageBox.show((String)null, "\u041f\u043e\u043a\u0443\u043f\u043a\u0438 \u0443\u0441\u043f\u0435\u0448\u043d\u044b\u0445", (byte)19);
                break;
             }
          }
       } else if(result == 3) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0423 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u043d\u0435\u0433, \u0447\u0442\u043e\u0431\u044b", (byte)11);
+         this.controller.messageBox.show((String)null, "\u0423 \u0432\u0430\u0441 \u043d\u0435\u0442 \u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u043d\u0435\u0433, \u0447\u0442\u043e\u0431\u044b", (byte)11);
       } else if(result == 2) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0442\u043e\u0432\u0430\u0440\u043e\u0432", (byte)11);
+         this.controller.messageBox.show((String)null, "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0442\u043e\u0432\u0430\u0440\u043e\u0432", (byte)11);
       } else if(result == 1) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0411\u0435\u0437 \u044d\u0442\u043e\u0433\u043e \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u0430", (byte)11);
+         this.controller.messageBox.show((String)null, "\u0411\u0435\u0437 \u044d\u0442\u043e\u0433\u043e \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u0430", (byte)11);
       } else if(result == 0) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0411\u0435\u0437 \u044d\u0442\u043e\u0433\u043e \u043c\u0430\u0433\u0430\u0437\u0438\u043d\u0430", (byte)11);
+         this.controller.messageBox.show((String)null, "\u0411\u0435\u0437 \u044d\u0442\u043e\u0433\u043e \u043c\u0430\u0433\u0430\u0437\u0438\u043d\u0430", (byte)11);
       } else if(result == 5) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u0412\u044b \u043d\u0435 \u043c\u043e\u0433\u043b\u0438 \u043a\u0443\u043f\u0438\u0442\u044c \u0443\u0447\u0430\u0441\u0442\u043e\u043a \u044f\u0432\u043b\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u043b\u043d\u044b\u043c", (byte)11);
+         this.controller.messageBox.show((String)null, "\u0412\u044b \u043d\u0435 \u043c\u043e\u0433\u043b\u0438 \u043a\u0443\u043f\u0438\u0442\u044c \u0443\u0447\u0430\u0441\u0442\u043e\u043a \u044f\u0432\u043b\u044f\u0435\u0442\u0441\u044f \u043f\u043e\u043b\u043d\u044b\u043c", (byte)11);
       } else if(result == 6) {
-         MessageBox box = this.controller.messageBox;
          // Result 6 carries an extra short that is appended to the message.
          String text = new StringBuffer("\u041c\u0435\u043d\u0435\u0435, \u0447\u0435\u043c \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0432\u0430\u0448\u0435\u0433\u043e \u0432\u043a\u043b\u0430\u0434\u0430, \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e:").append(packet.readShort()).toString();
-         box.show((String)null, text, (byte)11);
+         this.controller.messageBox.show((String)null, text, (byte)11);
       }
 
       BattleController.awaitingReply = false;
@@ -968,8 +934,7 @@ public final class WarehouseScreen {
             if(this.items[this.selectedIndex].kind == 2) {
                this.sendSellAmount((byte)1);
             } else {
-               NumberInputDialog dialog = this.getMenu();
-               dialog.show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043a\u0443\u043f\u0438\u0442\u044c", (byte)12, false);
+               this.getMenu().show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u043a\u0443\u043f\u0438\u0442\u044c", (byte)12, false);
             }
          }
          break;
@@ -990,8 +955,7 @@ public final class WarehouseScreen {
 
    public final void onRemoveResult(Packet packet) {
       if(!packet.readBoolean()) {
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435!", (byte)19);
       } else {
          long targetId = packet.readLong();
          // The slot is cleared only if the selection still holds the id the server returned.
@@ -1016,8 +980,7 @@ public final class WarehouseScreen {
          this.pendingAmount = value;
          break;
       case 1:
-         MessageBox box = this.controller.messageBox;
-         box.show((String)null, "\u041e\u0441\u043e\u0431\u0435\u043d\u043d\u043e\u0441\u0442\u0438 \u0435\u0449\u0435 \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435!", (byte)19);
+         this.controller.messageBox.show((String)null, "\u041e\u0441\u043e\u0431\u0435\u043d\u043d\u043e\u0441\u0442\u0438 \u0435\u0449\u0435 \u043d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443 \u043f\u043e\u0437\u0436\u0435!", (byte)19);
       }
 
    }

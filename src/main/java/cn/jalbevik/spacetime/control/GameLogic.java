@@ -8,8 +8,6 @@ import cn.jalbevik.mgup.client.Section;
 
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.MessageBox;
-
 public class GameLogic extends GameController {
 	public InputForm ui;
 	public GameScreen game;
@@ -106,8 +104,7 @@ public class GameLogic extends GameController {
 	}
 
 	public final void onDisconnect() {
-		MessageBox messageBox = game.messageBox;
-		messageBox.show("Network Fault", "К сожалению, сбой в работе сети, пожалуйста, выйдите из программы "
+		game.messageBox.show("Network Fault", "К сожалению, сбой в работе сети, пожалуйста, выйдите из программы "
 				+ "снова войдите в систему" + "!", (byte) 1);
 	}
 
@@ -168,8 +165,7 @@ public class GameLogic extends GameController {
 				setDetail(game.shopItems[i]);
 				return;
 			}
-			MessageBox messageBox = game.messageBox;
-			messageBox.show(null, "Система занята, повторите попытку позже!", (byte) 11);
+			game.messageBox.show(null, "Система занята, повторите попытку позже!", (byte) 11);
 		} else if (game.shopItems.length == 1) {
 			setDetail(game.shopItems[0]);
 			return;
@@ -188,67 +184,56 @@ public class GameLogic extends GameController {
 	public final void showError(final int errorCode, final String expl) {
 		switch (errorCode) {
 		case 1:
-			MessageBox messageBox = game.messageBox;
-			messageBox.show("Версии ошибки",
+			game.messageBox.show("Версии ошибки",
 					"Ваша текущая версия игры должна быть обновлена для того, чтобы продолжить игру, и теперь обновления?",
 					(byte) 2);
 			break;
 		case 2:
-			MessageBox messageBox2 = game.messageBox;
-			messageBox2.show("Не удалось создать",
+			game.messageBox.show("Не удалось создать",
 					"Вы вводите имя пользователя не соответствует требованиям, пожалуйста, введите его снова.",
 					(byte) 3);
 			break;
 		case 3:
-			MessageBox messageBox3 = game.messageBox;
-			messageBox3.show("Не удалось создать", "Вы вводите имя пользователя уже используется 啦, пожалуйста, введите его снова.",
+			game.messageBox.show("Не удалось создать", "Вы вводите имя пользователя уже используется 啦, пожалуйста, введите его снова.",
 					(byte) 3);
 			break;
 		case 4:
-			MessageBox messageBox4 = game.messageBox;
-			messageBox4.show("Войти Failed", "Вы вводите имя пользователя не существует, пожалуйста, введите его снова.",
+			game.messageBox.show("Войти Failed", "Вы вводите имя пользователя не существует, пожалуйста, введите его снова.",
 					(byte) 4);
 			break;
 		case 5:
-			MessageBox messageBox5 = game.messageBox;
-			messageBox5.show("Войти Failed", "Введенный Вами пароль неверен, пожалуйста, введите его снова.",
+			game.messageBox.show("Войти Failed", "Введенный Вами пароль неверен, пожалуйста, введите его снова.",
 					(byte) 4);
 			break;
 		case 6:
-			MessageBox messageBox6 = game.messageBox;
-			messageBox6.show("Войти Failed", expl == null ? "Извините, произошла системная ошибка при входе в систему, пожалуйста, "
+			game.messageBox.show("Войти Failed", expl == null ? "Извините, произошла системная ошибка при входе в систему, пожалуйста, "
 					+ "повторите попытку позже."
 					: expl, (byte) 5);
 			break;
 		case 7:
-			MessageBox messageBox7 = game.messageBox;
-			messageBox7.show("Войти Failed", "Система обнаруживает, что ваш аккаунт в онлайновом государства, хотя"
+			game.messageBox.show("Войти Failed", "Система обнаруживает, что ваш аккаунт в онлайновом государства, хотя"
 					+ "т, чтобы заставить Логин?", (byte) 28);
 			break;
 		case 8:
-			MessageBox messageBox8 = game.messageBox;
-			messageBox8.show("Войти Failed", "Система занята, повторите попытку позже.", (byte) 6);
+			game.messageBox.show("Войти Failed", "Система занята, повторите попытку позже.", (byte) 6);
 			break;
 		case 9:
-			MessageBox messageBox9 = game.messageBox;
-			messageBox9.show("Войти Failed", "К сожалению, ваша учетная запись является форумом для зарегистрированных счетов, "
+			game.messageBox.show("Войти Failed", "К сожалению, ваша учетная запись является форумом для зарегистрированных счетов, "
 					+ "тестовый период, ожидание не может войти в игру. В этом счете"
 					+ " после бета форумах и в игре можно в одновременном исполь" + "зовании, пожалуйста, держите!",
 					(byte) 4);
 			break;
 		case 10:
-			MessageBox messageBox10 = game.messageBox;
-			messageBox10.show("Не удалось создать", "К сожалению, эта функция в данный момент недоступен, попробуйте другой способ "
+			game.messageBox.show("Не удалось создать", "К сожалению, эта функция в данный момент недоступен, попробуйте другой способ "
 					+ "зарегистрироваться" + "!", (byte) 3);
 			multiServer = false;
 			break;
 		default:
-			MessageBox messageBox11 = game.messageBox;
 			String message = expl;
 			if (expl == null) {
 				message = new StringBuffer("К сожалению, система посылает Неизвестная ошибка, код ошибки:").append(errorCode).toString();
 			}
-			messageBox11.show("Ошибка", message, (byte) 5);
+			game.messageBox.show("Ошибка", message, (byte) 5);
 			break;
 		}
 	}
