@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.BattleController;
 
 /**
- * Items and commerce (issue 7), each job from the world as a player reaches it: the bag, own
+ * Items and commerce, each job from the world as a player reaches it: the bag, own
  * equipment, attribute points and the gang storage from the battle menu; another player's
  * equipment from the friend list and the trade from the nearby list; the shop, mall, warehouse,
  * auction, punch, mosaic, refine and prepaid card from the Elder's options. Replies come from

@@ -19,7 +19,7 @@ import unnamed.BattleController;
 import unnamed.TeamPanel;
 
 /**
- * Issue 8, social jobs: each test starts in the world, reaches its screen through the battle menu
+ * Social jobs: each test starts in the world, reaches its screen through the battle menu
  * (left soft key) as a user does, and checks the request the stand-in got (stubs/social.script
  * answers it) and what the screen shows of the reply.
  */

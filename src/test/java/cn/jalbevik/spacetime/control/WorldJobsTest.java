@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.AnimatedSprite;
 
 /**
- * Play in the world (issue 6) through BattleController, one job after the other: walk, fight the
+ * Play in the world through BattleController, one job after the other: walk, fight the
  * Wolf (die, walk as a ghost to the grave, get up), kill it with a skill, pick up a drop, the battle
  * menu's screens, navigation across a map change, teleport, auto-battle; talking, starting and
  * stopping auto-battle and leaving are in MenuJobsTest. Map 1 is 12 x 12 with a wall border; Hero starts at col 5, row 5; the Elder stands at
