@@ -340,7 +340,6 @@ public final class ChatPanel {
         }
         Draw.drawPanel(0, top, width, height, ImageStore.messageBlank4, 0, 0, ImageStore.messageBlank4.getWidth(), ImageStore.messageBlank4.getHeight(), graphics);
         Draw.drawSoftKeys("\u041c\u0435\u043d\u044e", "\u041d\u0430\u0437\u0430\u0434", graphics); // Меню / Назад
-        ImageStore.deleteTaskIcon.getHeight();
         Draw.drawBarIcon(width >> 1, 7, 17, graphics);
         int rowIndex = selectedIndex;
         int count = tabMessages[currentTab].size();

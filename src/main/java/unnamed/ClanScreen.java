@@ -379,7 +379,6 @@ public final class ClanScreen {
                     Draw.drawSoftKeys(null, "Назад", graphics);
                     break;
                 }
-                ImageStore.deleteTaskIcon.getHeight();
                 // The up arrow is shown when there are earlier rows in memory or earlier pages on
                 // the server. The down arrow follows the same rule for later rows and pages.
                 if (this.scrollOffset > 0 || this.currentPage > 1) {
@@ -444,7 +443,6 @@ public final class ClanScreen {
                         rowY += Layout.lineHeight;
                     }
                 }
-                ImageStore.deleteTaskIcon.getHeight();
                 if (this.scrollOffset > 0 || this.currentPage > 1) {
                     Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 9, 24, graphics);
                 }

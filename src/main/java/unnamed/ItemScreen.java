@@ -573,7 +573,6 @@ public final class ItemScreen {
             }
         }
         if (!this.game.overlay.isVisible() && this.items != null) {
-            ImageStore.deleteTaskIcon.getHeight();
             if (slotIndex() >= this.items.length || this.items[slotIndex()] == null) {
                 Draw.drawBarIcon(GameScreen.getScreenWidth() >> 1, 5, 17, g);
             } else if (this.items[slotIndex()].kind == 2) {

@@ -330,7 +330,6 @@ public final class KeyComboCanvas {
                 Draw.drawWrappedText(description, leadX, textY, GameScreen.getScreenWidth() - (leadX << 1), maxTextHeight, g);
             }
             int centerX = GameScreen.getScreenWidth() >> 1;
-            ImageStore.deleteTaskIcon.getHeight();
             Draw.drawBarIcon(centerX, 5, 17, g);
         }
         String softkeyLeft = "OK";

@@ -249,7 +249,6 @@ public final class MailScreen {
                 ImageStore.messageBlank.getWidth(), ImageStore.messageBlank.getHeight(), g);
         Draw.drawSoftKeys("Просмотр", "Назад", g);
 
-        ImageStore.deleteTaskIcon.getHeight();
         Draw.drawBarIcon(width >> 1, 4, 0x11, g);
         // selection is the index into mails, and selection2 is the cursor's row on the visible
         // page. Their difference is the first row shown. For example, selection 15 with selection2

@@ -900,7 +900,6 @@ public final class RoleScreen {
 											sx+10, sy+10,
 											ew-20, eh-20, g);
 		    
-			this.deleteIcon.getHeight();
 			Draw.drawBarIcon(GameScreen.getScreenWidth()/2,4, 17, g);
 		}
 
@@ -1244,7 +1243,6 @@ public final class RoleScreen {
 											spc_x+10, spc_y+10,
 											ew-20, eh-20, g);
 
-		this.deleteIcon.getHeight();
 		Draw.drawBarIcon(GameScreen.getScreenWidth()/2,3, 17, g);
 	    
 		Draw.drawSoftKeys("Создать", "Назад", g);
