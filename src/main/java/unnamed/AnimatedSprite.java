@@ -11,8 +11,8 @@ public abstract class AnimatedSprite {
     public Animation[][] frames = null; // indexed by state, then direction
     public Animation currentFrame = null;
     public Animation nextFrame = null;
-    public byte tileX = 0;
-    public byte tileY = 0;
+    public byte tileRow = 0;
+    public byte tileCol = 0;
     public short pixelX = 0;
     public short pixelY = 0;
     public short frameIndex = 0;
@@ -30,18 +30,18 @@ public abstract class AnimatedSprite {
     public boolean dead;
 
     // Sets the tile position and recomputes the pixel position.
-    public final void setTile(byte xres, byte yres) {
-        this.tileX = xres;
-        this.tileY = yres;
+    public final void setTile(byte row, byte col) {
+        this.tileRow = row;
+        this.tileCol = col;
         updatePosition();
     }
 
     // Tiles are 16 pixels; states 1 and 2 fall back to state 0.
     public final void updatePosition() {
-        // pixelX comes from tileY and pixelY from tileX. For example, tileX 2 and tileY 3 give
-        // pixelX 3*16+8 = 56 and pixelY 2*16+16 = 48.
-        this.pixelX = (short) ((tileY << 4) + 8);
-        this.pixelY = (short) ((tileX << 4) + 16);
+        // pixelX comes from the column and pixelY from the row. For example, row 2 and column 3
+        // give pixelX 3*16+8 = 56 and pixelY 2*16+16 = 48.
+        this.pixelX = (short) ((tileCol << 4) + 8);
+        this.pixelY = (short) ((tileRow << 4) + 16);
         if (this.state == 1 || this.state == 2) {
             this.state = 0;
         }

@@ -174,7 +174,7 @@ public final class BattleController {
 	}
 
 	/**
-	 * Last part of the login packet 1002 (inf.): [byte tileY; byte tileX; byte attackCount; byte n;
+	 * Last part of the login packet 1002 (inf.): [byte tileCol; byte tileRow; byte attackCount; byte n;
 	 * n x (byte index, String name, String description, byte level, bool learnable)]. attackCount is the first
 	 * index of the player's 16 job skills; 49..52 are the shared ones (SkillPanel mode 2), so 53
 	 * entries are the fewest the callers index.
@@ -182,8 +182,8 @@ public final class BattleController {
 	public void readSkills(Packet p) {
 		// Inferred: no other packet of the world entry carries the player's start tile, so the
 		// tail of 1002 begins with it, in 20613's order.
-		game.player.tileY = p.readByte();
-		game.player.tileX = p.readByte();
+		game.player.tileCol = p.readByte();
+		game.player.tileRow = p.readByte();
 		game.player.updatePosition();
 		attackCount = p.readByte();
 		skills = new ComboEntry[53];
@@ -220,8 +220,8 @@ public final class BattleController {
 		resetBattle();
 		game.session = new MapLoader();
 		game.session.mapId = mapId;
-		game.player.tileY = col;
-		game.player.tileX = row;
+		game.player.tileCol = col;
+		game.player.tileRow = row;
 		game.player.updatePosition();
 		game.changeState((byte) 1);
 		game.session.requestMapData();
@@ -294,8 +294,8 @@ public final class BattleController {
 	/** 21006: the server asks where the player is; 11006 [byte col, byte row, byte dir, byte state]. */
 	public void sendState() {
 		Packet p = GameController.newPacket(11006);
-		p.writeByte(game.player.tileY);
-		p.writeByte(game.player.tileX);
+		p.writeByte(game.player.tileCol);
+		p.writeByte(game.player.tileRow);
 		p.writeByte(game.player.direction);
 		p.writeByte(game.player.state);
 		send(p);
@@ -346,8 +346,8 @@ public final class BattleController {
 	private boolean step(int d) {
 		CharacterData p = game.player;
 		p.direction = (byte) d;
-		int row = p.tileX + (d == 0 ? -1 : d == 1 ? 1 : 0);
-		int col = p.tileY + (d == 2 ? -1 : d == 3 ? 1 : 0);
+		int row = p.tileRow + (d == 0 ? -1 : d == 1 ? 1 : 0);
+		int col = p.tileCol + (d == 2 ? -1 : d == 3 ? 1 : 0);
 		if (p.state == 4 && !isGhost() || !game.session.isBlocked(row, col)) {
 			return false;
 		}
@@ -371,12 +371,12 @@ public final class BattleController {
 		AnimatedSprite[] slots = game.session.actorSlots;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] instanceof SceneActor && ((SceneActor) slots[i]).item != null && ((SceneActor) slots[i]).item.locked
-					&& slots[i].tileX == row && slots[i].tileY == col) {
+					&& slots[i].tileRow == row && slots[i].tileCol == col) {
 				speed = 9;
 				game.infoScreen.targetActor = slots[i];
 			}
 		}
-		if (isGhost() && !reviving && reviveAnim != null && row == partner.tileX && col == partner.tileY) {
+		if (isGhost() && !reviving && reviveAnim != null && row == partner.tileRow && col == partner.tileCol) {
 			reviving = true;
 			addMover(new SpriteMover(p.pixelX, p.pixelY, reviveAnim, null, p), ghostImages);
 		}
@@ -400,8 +400,8 @@ public final class BattleController {
 			return;
 		}
 		if (routeMap == selectedId2 && partner != null) {
-			routeCol = partner.tileY;
-			routeRow = partner.tileX;
+			routeCol = partner.tileCol;
+			routeRow = partner.tileRow;
 		}
 		if (routeMap == game.session.mapId) {
 			walkTo(routeCol, routeRow);
@@ -421,7 +421,7 @@ public final class BattleController {
 		for (int i = 0; i < m.mapObjects.length; i++) {
 			blocked[i + 1] = (byte) (-2 - i) == goal ? -1 : (byte) (-2 - i);
 		}
-		path = AuxiliarySettingsScreen.computeMoveCodes(m.blockGrid, blocked, game.player.tileY, game.player.tileX, col, row);
+		path = AuxiliarySettingsScreen.computeMoveCodes(m.blockGrid, blocked, game.player.tileCol, game.player.tileRow, col, row);
 		pathStep = 0;
 		if (path.length == 0) {
 			path = null;
@@ -576,7 +576,7 @@ public final class BattleController {
 		for (int i = 0; i < slots.length; i++) {
 			AnimatedSprite a = slots[i];
 			if (a instanceof SceneActor && a.state != 4 && ((SceneActor) a).item == null && !a.moving) {
-				int d = Math.abs(a.tileX - game.player.tileX) + Math.abs(a.tileY - game.player.tileY);
+				int d = Math.abs(a.tileRow - game.player.tileRow) + Math.abs(a.tileCol - game.player.tileCol);
 				if (d < bestDist) {
 					bestDist = d;
 					best = a;
@@ -631,8 +631,8 @@ public final class BattleController {
 	}
 
 	private void face(AnimatedSprite a, AnimatedSprite b) {
-		int dr = b.tileX - a.tileX;
-		int dc = b.tileY - a.tileY;
+		int dr = b.tileRow - a.tileRow;
+		int dc = b.tileCol - a.tileCol;
 		a.direction = (byte) (Math.abs(dr) > Math.abs(dc) ? (dr < 0 ? 0 : 1) : (dc < 0 ? 2 : 3));
 	}
 
@@ -1201,7 +1201,7 @@ public final class BattleController {
 				return;
 			case 35: // '#': a ghost walks to its grave, otherwise the route menu
 				if (partner != null) {
-					navigateTo(selectedId2, partner.tileY, partner.tileX);
+					navigateTo(selectedId2, partner.tileCol, partner.tileRow);
 				} else if (path != null) {
 					game.overlay.show(new String[]{"(1) Продолжить", "(2) Остановить"}, (byte) 33, false, true);
 				}

@@ -168,8 +168,8 @@ public final class MapLoader {
 		short charCount = packet.readShort(); //Read the initial number of characters
 		for (int i = 0; i < charCount; i++) {
 			AnimatedSprite actor = new SpriteObject();
-			actor.tileY = packet.readByte();
-			actor.tileX = packet.readByte();
+			actor.tileCol = packet.readByte();
+			actor.tileRow = packet.readByte();
 			actor.updatePosition();
 			actor.hp = packet.readShort(); // actor id
 			addActor(actor); //Toss this into the map
@@ -480,8 +480,8 @@ public final class MapLoader {
 			// Monster ids are stored negated, so server id 7 is keyed "-7" and cannot clash with
 			// player 7.
 			actor.hp = (short) -packet.readShort(); //negated actor id
-			actor.tileY = packet.readByte();
-			actor.tileX = packet.readByte();
+			actor.tileCol = packet.readByte();
+			actor.tileRow = packet.readByte();
 			actor.name = packet.readString(); // the general name of the player
 			actor.level = (short) (packet.readByte() & 0xFF); // leveling position
 			actor.name = actor.name + " Lv" + actor.level;
@@ -493,8 +493,8 @@ public final class MapLoader {
 			if ((game.battle.partner != null) &&
 					(Math.abs(actor.hp) == Math.abs(game.player.hp)))
             {
-				game.battle.partner.tileY = actor.tileY;
-				game.battle.partner.tileX = actor.tileX;
+				game.battle.partner.tileCol = actor.tileCol;
+				game.battle.partner.tileRow = actor.tileRow;
 			}
         }
         Packet localPacket2 = GameController.newPacket(10103);
@@ -554,8 +554,8 @@ public final class MapLoader {
 		} else {
 			ai.x = ai.y;
         }
-		ai.tileY = packet.readByte(); // the tile coordinates of the map entity
-		ai.tileX = packet.readByte();
+		ai.tileCol = packet.readByte(); // the tile coordinates of the map entity
+		ai.tileRow = packet.readByte();
 		ai.direction = packet.readByte(); // the direction that the map entity is facing.
 		ai.updatePosition();
         if ((!needApplyTemplate)
@@ -667,18 +667,18 @@ public final class MapLoader {
         SceneActor ai = (SceneActor) this.actors.get(new StringBuffer().append(dropId).toString());
 		drop.locked = packet.readByte() == 1;
         // A tile of -128 on either axis means the actor has no position.
-        if ((ai != null) && (ai.tileX != -128) && (ai.tileY != -128) && isInMap(ai.tileX, ai.tileY)) {
+        if ((ai != null) && (ai.tileRow != -128) && (ai.tileCol != -128) && isInMap(ai.tileRow, ai.tileCol)) {
 			// Only a free cell (0 or more) takes the drop and counts it up by one. onActorRemoved
 			// counts it back down. Walls and NPC footprints fall through, so both log lines print
 			// and the actor is removed.
-			if (this.blockGrid[ai.tileX][ai.tileY] >= 0) { // There is room for the map here.
+			if (this.blockGrid[ai.tileRow][ai.tileCol] >= 0) { // There is room for the map here.
 				ai.item = drop;
 				ai.item.frame = game.battle.menuPanel.copy();
-				this.blockGrid[ai.tileX][ai.tileY] = (byte) (this.blockGrid[ai.tileX][ai.tileY] + 1);
+				this.blockGrid[ai.tileRow][ai.tileCol] = (byte) (this.blockGrid[ai.tileRow][ai.tileCol] + 1);
 				// A locked drop on the player's own tile makes it the target and sets speed 9.
 				// autoHide also makes it the target and triggers autoEquip.
 				if (drop.locked) {
-					if ((ai.tileY == game.player.tileY) && (ai.tileX == game.player.tileX))
+					if ((ai.tileCol == game.player.tileCol) && (ai.tileRow == game.player.tileRow))
 	                {
 						game.battle.speed = (short) 9;
 						game.infoScreen.targetActor = ai;
@@ -712,8 +712,8 @@ public final class MapLoader {
             }
 			removeActor(actor.hp);
 			// Counts down a drop put on this cell by onDropAdded. It never goes below 0.
-			if (isInMap(actor.tileX, actor.tileY) && (this.blockGrid[actor.tileX][actor.tileY] >= 1)) {
-				this.blockGrid[actor.tileX][actor.tileY] = (byte) (this.blockGrid[actor.tileX][actor.tileY] - 1);
+			if (isInMap(actor.tileRow, actor.tileCol) && (this.blockGrid[actor.tileRow][actor.tileCol] >= 1)) {
+				this.blockGrid[actor.tileRow][actor.tileCol] = (byte) (this.blockGrid[actor.tileRow][actor.tileCol] - 1);
             }
         }
     }
@@ -727,7 +727,7 @@ public final class MapLoader {
 				actor.item.locked = packet.readByte() == 1;
 				if (actor.item.locked)
                 {
-					if ((actor.tileY == game.player.tileY) && (actor.tileX == game.player.tileX)) {
+					if ((actor.tileCol == game.player.tileCol) && (actor.tileRow == game.player.tileRow)) {
 						game.battle.speed = (short) 9;
 						game.infoScreen.targetActor = actor;
                     }

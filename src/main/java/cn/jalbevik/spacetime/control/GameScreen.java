@@ -860,8 +860,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	public static CharacterData copyPlayer(final CharacterData source) {
 		final CharacterData result;
-		(result = new CharacterData()).tileX = source.tileX;
-		result.tileY = source.tileY;
+		(result = new CharacterData()).tileRow = source.tileRow;
+		result.tileCol = source.tileCol;
 		result.gender = source.gender;
 		result.job = source.job;
 		result.title = source.title;

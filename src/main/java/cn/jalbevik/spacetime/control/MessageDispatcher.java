@@ -766,8 +766,8 @@ public final class MessageDispatcher {
                   ghost.updatePosition();
                   reviveScreen.session.addActor(ghost);
                   // The row is read before the column, and both are set before updatePosition.
-                  reviveScreen.player.tileY = packet.readByte();
-                  reviveScreen.player.tileX = packet.readByte();
+                  reviveScreen.player.tileCol = packet.readByte();
+                  reviveScreen.player.tileRow = packet.readByte();
                   reviveScreen.player.updatePosition();
                   reviveScreen.battle.initScene();
                   // This byte is read only to move past it.
@@ -798,8 +798,8 @@ public final class MessageDispatcher {
                // The actor is stored under the negated id, which is the same key that removeActor
                // below uses. For example, id 12 is added and removed as -12.
                actor.hp = (short)(-actorId);
-               actor.tileY = packet.readByte();
-               actor.tileX = packet.readByte();
+               actor.tileCol = packet.readByte();
+               actor.tileRow = packet.readByte();
                actor.name = packet.readString();
                // The mask keeps the level in 0..255.
                actor.level = (short)(packet.readByte() & 255);

@@ -91,7 +91,7 @@ public class ItemJobsTest {
 	 * sends 10101 [int npc][byte 11 + n][str].
 	 */
 	static void talk(int option) throws Exception {
-		if (screen.player.tileX != 4) {
+		if (screen.player.tileRow != 4) {
 			Client.press(-4);
 			Client.press(-1);
 			Client.press(-1);

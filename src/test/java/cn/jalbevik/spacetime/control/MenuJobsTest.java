@@ -137,11 +137,11 @@ public class MenuJobsTest {
 		assertTrue(screen.dialogScreen.visible);
 		// a held Down moves the dialog's choice, never the player
 		clearReceived();
-		int row = screen.player.tileX;
+		int row = screen.player.tileRow;
 		screen.keyPressed(-2);
 		Thread.sleep(1000);
 		screen.keyReleased(-2);
-		assertEquals(row, screen.player.tileX);
+		assertEquals(row, screen.player.tileRow);
 		assertFalse(Client.requestTypes().contains("10603"));
 		Client.press(-5);
 		assertEquals("02", Client.request(11002));

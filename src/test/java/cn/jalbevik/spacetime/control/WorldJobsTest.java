@@ -45,23 +45,23 @@ public class WorldJobsTest {
 		Client.press(-4);
 		// 10603 [col, row, dir]: one step right
 		assertEquals("060503", Client.request(10603));
-		assertEquals(6, screen.player.tileY);
+		assertEquals(6, screen.player.tileCol);
 		// a held key repeats until the wall at col 11
 		screen.keyPressed(-4);
 		Thread.sleep(2000);
 		screen.keyReleased(-4);
-		assertEquals(10, screen.player.tileY);
+		assertEquals(10, screen.player.tileCol);
 		assertEquals("0a0503", Client.request(10603));
 		// the camera follows: the 192 px wide map scrolls by 16 px on the 176 px screen
 		assertEquals((short) -16, Client.field(screen.battle, "offX"));
 		Client.received.clear();
 		Client.press(-4);
-		assertEquals(10, screen.player.tileY);
+		assertEquals(10, screen.player.tileCol);
 		for (int i = 0; i < 5; i++) {
 			Client.press(-3);
 		}
-		assertEquals(5, screen.player.tileY);
-		assertEquals(5, screen.player.tileX);
+		assertEquals(5, screen.player.tileCol);
+		assertEquals(5, screen.player.tileRow);
 		assertEquals((short) 0, Client.field(screen.battle, "offX"));
 		assertFalse(Client.requestTypes().contains("10101"));
 	}
@@ -80,10 +80,10 @@ public class WorldJobsTest {
 		assertEquals(70, wolf().x);
 		assertEquals(0, screen.player.curHp);
 		assertEquals(4, screen.battle.partner.state);
-		assertEquals(5, screen.battle.partner.tileY);
-		assertEquals(5, screen.battle.partner.tileX);
-		assertEquals(3, screen.player.tileY);
-		assertEquals(9, screen.player.tileX);
+		assertEquals(5, screen.battle.partner.tileCol);
+		assertEquals(5, screen.battle.partner.tileRow);
+		assertEquals(3, screen.player.tileCol);
+		assertEquals(9, screen.player.tileRow);
 		assertNotNull(screen.session.actors.get("-1"));
 	}
 
@@ -97,8 +97,8 @@ public class WorldJobsTest {
 				return screen.battle.partner == null && screen.player.curHp == 100;
 			}
 		});
-		assertEquals(5, screen.player.tileY);
-		assertEquals(5, screen.player.tileX);
+		assertEquals(5, screen.player.tileCol);
+		assertEquals(5, screen.player.tileRow);
 		assertNull(screen.session.actors.get("-1"));
 	}
 
@@ -132,8 +132,8 @@ public class WorldJobsTest {
 		for (int key : new int[] { -3, -3, -3, -2, -2, -2, -2 }) {
 			Client.press(key);
 		}
-		assertEquals(2, screen.player.tileY);
-		assertEquals(9, screen.player.tileX);
+		assertEquals(2, screen.player.tileCol);
+		assertEquals(9, screen.player.tileRow);
 		// standing on a pickable drop, OK opens it: 10505 [actor id], 20715 lists its items
 		Client.press(-5);
 		assertEquals("0033", Client.request(10505));
@@ -196,8 +196,8 @@ public class WorldJobsTest {
 		assertEquals("0002", Client.request(10205));
 		Client.waitFor("map 2 and the route's end", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return screen.session.mapId == 2 && GameScreen.state == 30 && screen.player.tileY == 4
-						&& screen.player.tileX == 4 && Client.field(screen.battle, "path") == null;
+				return screen.session.mapId == 2 && GameScreen.state == 30 && screen.player.tileCol == 4
+						&& screen.player.tileRow == 4 && Client.field(screen.battle, "path") == null;
 			}
 		});
 	}
@@ -215,8 +215,8 @@ public class WorldJobsTest {
 		Client.request(10103);
 		Client.waitForState(30);
 		assertEquals(1, screen.session.mapId);
-		assertEquals(2, screen.player.tileY);
-		assertEquals(2, screen.player.tileX);
+		assertEquals(2, screen.player.tileCol);
+		assertEquals(2, screen.player.tileRow);
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class WorldJobsTest {
 		Client.waitForState(30);
 		Client.waitFor("next to the Wolf, route over", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return screen.player.tileY == 8 && screen.player.tileX == 7 && Client.field(screen.battle, "path") == null;
+				return screen.player.tileCol == 8 && screen.player.tileRow == 7 && Client.field(screen.battle, "path") == null;
 			}
 		});
 	}
