@@ -237,10 +237,10 @@ public final class TeamPanel {
                                 (byte) 19);
                         // The captain marker is moved to the row under rosterCursor. This assumes
                         // the roster has not been reordered or trimmed since that row was picked.
-                        for (int idx = 0; idx < game.effectList.length; idx++) {
-                            game.effectList[idx].online = false;
+                        for (int idx = 0; idx < game.teamRoster.length; idx++) {
+                            game.teamRoster[idx].online = false;
                         }
-                        game.effectList[rosterCursor].online = true;
+                        game.teamRoster[rosterCursor].online = true;
                         break;
                     }
                     default:
@@ -250,13 +250,13 @@ public final class TeamPanel {
             case 2:
                 /* a new captain was announced */
                 serverId = packet.readLong();
-                if (game.effectList != null && GameScreen.getState() == 42) {
-                    for (int idx = 0; idx < game.effectList.length; idx++) {
-                        game.effectList[idx].online = false;
+                if (game.teamRoster != null && GameScreen.getState() == 42) {
+                    for (int idx = 0; idx < game.teamRoster.length; idx++) {
+                        game.teamRoster[idx].online = false;
                         // Member ids are matched against sessionTime. Every flag is cleared first,
                         // so at most the matching entries end up marked.
-                        if (game.effectList[idx].sessionTime == serverId) {
-                            game.effectList[idx].online = true;
+                        if (game.teamRoster[idx].sessionTime == serverId) {
+                            game.teamRoster[idx].online = true;
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public final class TeamPanel {
                 game.battle.setCaption("\u0412\u044b \u0432\u044b\u0433\u043d\u0430\u043b\u0438 \u0438\u0437 \u0440\u044f\u0434\u043e\u0432 \u043a\u0430\u043f\u0438\u0442\u0430\u043d\u0430");
                 // Drop the roster, the local entry and the scratch array before changing state, so
                 // no team data from the old team is left for the next team screen.
-                game.effectList = null;
+                game.teamRoster = null;
                 clientServer = null;
                 trimmedRoster = null;
                 game.changeState((byte) 30);
@@ -400,7 +400,7 @@ public final class TeamPanel {
                         game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u041e\u0441\u0442\u0430\u0432\u043b\u044f\u044f \u043a\u043e\u043c\u0430\u043d\u0434\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u043e",
                                 (byte) 19);
-                        game.effectList = null;
+                        game.teamRoster = null;
                         clientServer = null;
                         trimmedRoster = null;
                         game.changeState((byte) 30);
@@ -418,9 +418,9 @@ public final class TeamPanel {
                 // the others.
                 removeMember(packet.readLong());
                 long captainId = packet.readLong();
-                for (int idx = 0; game.effectList != null && idx < game.effectList.length; idx++) {
-                    if (game.effectList[idx].sessionTime == captainId) {
-                        game.effectList[idx].online = true;
+                for (int idx = 0; game.teamRoster != null && idx < game.teamRoster.length; idx++) {
+                    if (game.teamRoster[idx].sessionTime == captainId) {
+                        game.teamRoster[idx].online = true;
                     }
                 }
                 break;
@@ -428,7 +428,7 @@ public final class TeamPanel {
             case 10:
                 /* the group was forced to break up */
                 game.battle.setCaption("\u0413\u0440\u0443\u043f\u043f\u0430 \u0431\u044b\u043b\u0430 \u0432\u044b\u043d\u0443\u0436\u0434\u0435\u043d\u0430 \u0440\u0430\u0441\u043f\u0443\u0441\u0442\u0438\u0442\u044c");
-                game.effectList = null;
+                game.teamRoster = null;
                 clientServer = null;
                 trimmedRoster = null;
                 game.changeState((byte) 30);
@@ -456,38 +456,38 @@ public final class TeamPanel {
             }
             case 1: {
                 clanRank = packet.readByte();
-                // The count is a signed byte. A count of 0 or less leaves effectList null and
+                // The count is a signed byte. A count of 0 or less leaves teamRoster null and
                 // skips the loop.
                 byte memberCount = packet.readByte();
-                game.effectList = null;
+                game.teamRoster = null;
                 if (memberCount > 0) {
-                    game.effectList = new ServerInfo[memberCount];
+                    game.teamRoster = new ServerInfo[memberCount];
                 }
                 for (int cycle = 0; cycle < memberCount; cycle++) {
-                    game.effectList[cycle] = new ServerInfo();
+                    game.teamRoster[cycle] = new ServerInfo();
                     // The fields of each member record must be read in exactly this order to stay
                     // aligned with the packet.
-                    game.effectList[cycle].sessionTime = packet.readLong();
-                    game.effectList[cycle].serverId = packet.readShort();
-                    game.effectList[cycle].host = packet.readString();
-                    game.effectList[cycle].region = packet.readByte();
-                    game.effectList[cycle].status = packet.readByte();
-                    game.effectList[cycle].port = packet.readShort();
-                    game.effectList[cycle].maxPlayers = packet.readShort();
-                    game.effectList[cycle].playerCount = packet.readShort();
-                    game.effectList[cycle].ping = packet.readShort();
-                    game.effectList[cycle].flags = packet.readByte();
-                    game.effectList[cycle].online = packet.readBoolean();
-                    game.effectList[cycle].mode = packet.readByte();
-                    game.effectList[cycle].motd = packet.readString();
+                    game.teamRoster[cycle].sessionTime = packet.readLong();
+                    game.teamRoster[cycle].serverId = packet.readShort();
+                    game.teamRoster[cycle].host = packet.readString();
+                    game.teamRoster[cycle].region = packet.readByte();
+                    game.teamRoster[cycle].status = packet.readByte();
+                    game.teamRoster[cycle].port = packet.readShort();
+                    game.teamRoster[cycle].maxPlayers = packet.readShort();
+                    game.teamRoster[cycle].playerCount = packet.readShort();
+                    game.teamRoster[cycle].ping = packet.readShort();
+                    game.teamRoster[cycle].flags = packet.readByte();
+                    game.teamRoster[cycle].online = packet.readBoolean();
+                    game.teamRoster[cycle].mode = packet.readByte();
+                    game.teamRoster[cycle].motd = packet.readString();
                     // Remember the local player's own entry by matching the member id against the
                     // player id.
-                    if (game.effectList[cycle].sessionTime == GameScreen.getInstance().player.id) {
-                        clientServer = game.effectList[cycle];
+                    if (game.teamRoster[cycle].sessionTime == GameScreen.getInstance().player.id) {
+                        clientServer = game.teamRoster[cycle];
                     }
                 }
                 // The local player is moved to index 0. Paint relies on this when it greys the
-                // first button from effectList[0].online.
+                // first button from teamRoster[0].online.
                 moveLeaderFirst();
                 break;
             }
@@ -588,15 +588,15 @@ public final class TeamPanel {
         // filled with the entries before the match. When the match is found, the entries after it
         // are shifted back by one. For example, [A, B, C, D] with C removed copies A and B, then
         // places D at index 2, giving [A, B, D].
-        if (GameScreen.getInstance().effectList != null) {
-            trimmedRoster = new ServerInfo[GameScreen.getInstance().effectList.length - 1];
-            for (int idx = 0; idx < GameScreen.getInstance().effectList.length; idx++) {
-                if (GameScreen.getInstance().effectList[idx].sessionTime == id) {
+        if (GameScreen.getInstance().teamRoster != null) {
+            trimmedRoster = new ServerInfo[GameScreen.getInstance().teamRoster.length - 1];
+            for (int idx = 0; idx < GameScreen.getInstance().teamRoster.length; idx++) {
+                if (GameScreen.getInstance().teamRoster[idx].sessionTime == id) {
                     /* shift the rest of the list back */
-                    for (int temp = idx + 1; temp < GameScreen.getInstance().effectList.length; temp++) {
-                        trimmedRoster[temp - 1] = GameScreen.getInstance().effectList[temp];
+                    for (int temp = idx + 1; temp < GameScreen.getInstance().teamRoster.length; temp++) {
+                        trimmedRoster[temp - 1] = GameScreen.getInstance().teamRoster[temp];
                     }
-                    GameScreen.getInstance().effectList = trimmedRoster;
+                    GameScreen.getInstance().teamRoster = trimmedRoster;
                     trimmedRoster = null;
                     // The local entry is cleared here, and moveLeaderFirst below finds it again in
                     // the new roster.
@@ -604,13 +604,13 @@ public final class TeamPanel {
                     break;
                 }
                 if (idx < trimmedRoster.length) {
-                    trimmedRoster[idx] = GameScreen.getInstance().effectList[idx];
+                    trimmedRoster[idx] = GameScreen.getInstance().teamRoster[idx];
                 }
             }
             // A roster left with one member or none is dropped entirely, so the panel shows no
             // list.
-            if (GameScreen.getInstance().effectList.length <= 1) {
-                GameScreen.getInstance().effectList = null;
+            if (GameScreen.getInstance().teamRoster.length <= 1) {
+                GameScreen.getInstance().teamRoster = null;
             }
             // Indices into the old roster may now be out of range, so the cursor goes back to the
             // first row.
@@ -628,25 +628,25 @@ public final class TeamPanel {
     private void moveLeaderFirst() {
         GameScreen game = GameScreen.getInstance();
         // An empty or missing roster leaves clientServer untouched.
-        if (game.effectList == null || game.effectList.length == 0) {
+        if (game.teamRoster == null || game.teamRoster.length == 0) {
             return;
         }
-        if (game.effectList[0].sessionTime == game.player.id) {
-            clientServer = game.effectList[0];
+        if (game.teamRoster[0].sessionTime == game.player.id) {
+            clientServer = game.teamRoster[0];
         }
         // If the local player is not in the roster, nothing moves and clientServer keeps its
         // previous value.
-        if (game.effectList.length > 0 && game.effectList[0].sessionTime != game.player.id) {
-            for (int idx = 0; idx < game.effectList.length; idx++) {
-                if (game.effectList[idx].sessionTime == game.player.id) {
-                    clientServer = game.effectList[idx];
+        if (game.teamRoster.length > 0 && game.teamRoster[0].sessionTime != game.player.id) {
+            for (int idx = 0; idx < game.teamRoster.length; idx++) {
+                if (game.teamRoster[idx].sessionTime == game.player.id) {
+                    clientServer = game.teamRoster[idx];
                     // Shift the entries before the local player down by one, which opens index 0
                     // and keeps the others in order. For example, [A, B, P, C] becomes [P, A, B,
                     // C].
                     for (int temp = idx; temp > 0; temp--) {
-                        game.effectList[temp] = game.effectList[temp - 1];
+                        game.teamRoster[temp] = game.teamRoster[temp - 1];
                     }
-                    game.effectList[0] = clientServer;
+                    game.teamRoster[0] = clientServer;
                     return;
                 }
             }
@@ -802,8 +802,8 @@ public final class TeamPanel {
                 Draw.drawSoftKeys("\u041f\u0440\u043e\u0441\u043c\u043e\u0442\u0440", "\u041d\u0430\u0437\u0430\u0434", g);
             }
             boolean recordButtons = false;
-            if (followButtons == null && GameScreen.hasPointerEvents && game.effectList != null) {
-                followButtons = new int[game.effectList.length][4];
+            if (followButtons == null && GameScreen.hasPointerEvents && game.teamRoster != null) {
+                followButtons = new int[game.teamRoster.length][4];
                 recordButtons = true;
             }
             // The picker draws every member without scrolling. Row 0 holds the headings, so member
@@ -811,9 +811,9 @@ public final class TeamPanel {
             Draw.drawHighlight((largeDisplay ? 30 : 20), bannerHeight + 4 + Layout.lineHeight * (rosterCursor + 1),
                     rowWidth - (largeDisplay ? 30 : 20) - 10, largeDisplay ? 20 : 16, g);
             Draw.drawPointer((largeDisplay ? 30 : 20) - 15, bannerHeight + 4 + Layout.lineHeight * (rosterCursor + 1), g);
-            for (int id = 0; id < game.effectList.length; id++) {
+            for (int id = 0; id < game.teamRoster.length; id++) {
                 /* the local player is drawn in another color */
-                if (game.effectList[id].sessionTime == game.player.id) {
+                if (game.teamRoster[id].sessionTime == game.player.id) {
                     // The local player's name is drawn in a different colour from the other
                     // members.
                     g.setColor(0x9DEE);
@@ -821,18 +821,18 @@ public final class TeamPanel {
                     g.setColor(0x5D1188);
                 }
                 /* star beside the captain */
-                if (game.effectList[id].online) {
-                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
+                if (game.teamRoster[id].online) {
+                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.teamRoster[id].host),
                             bannerHeight + 4 + Layout.lineHeight * (id + 1) + 4, ImageStore.littleStar,
                             Layout.spriteRects[0][0], Layout.spriteRects[0][1], Layout.spriteRects[0][2],
                             Layout.spriteRects[0][3], g);
                 }
-                g.drawString(game.effectList[id].host, (largeDisplay ? 35 : 25),
+                g.drawString(game.teamRoster[id].host, (largeDisplay ? 35 : 25),
                         bannerHeight + 4 + Layout.lineHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
-                g.drawString(GameScreen.getInstance().jobNames[game.effectList[id].flags],
+                g.drawString(GameScreen.getInstance().jobNames[game.teamRoster[id].flags],
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1), bannerHeight + 4 + Layout.lineHeight * (id + 1),
                         Graphics.TOP | Graphics.LEFT);
-                g.drawString(Integer.toString(game.effectList[id].mode),
+                g.drawString(Integer.toString(game.teamRoster[id].mode),
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2),
                         bannerHeight + 4 + Layout.lineHeight * (id + 1), Graphics.TOP | Graphics.LEFT);
                 if (recordButtons) {
@@ -861,7 +861,7 @@ public final class TeamPanel {
                 (largeDisplay ? 30 : 15) + (rowWidth >> 1), bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
         g.drawString("\u0420\u0430\u043d\u0433", (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2) - 5,
                 bannerHeight + 4, Graphics.TOP | Graphics.LEFT);
-        if (game.effectList != null) {
+        if (game.teamRoster != null) {
             // With focus on the buttons the selected button is highlighted. Otherwise the selected
             // member's map name is shown in a box at the bottom of the roster area.
             if (rosterFocus) {
@@ -912,7 +912,7 @@ public final class TeamPanel {
                 g.drawString("\u041a\u0430\u0440\u0442\u0430:", 15, bannerHeight + topHeight - Layout.lineHeight,
                         Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xEC0000);
-                g.drawString(game.effectList[rosterCursor].motd,
+                g.drawString(game.teamRoster[rosterCursor].motd,
                         15 + Layout.font.stringWidth("\u041a\u0430\u0440\u0442\u0430:"),
                         bannerHeight + topHeight - Layout.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
@@ -930,29 +930,29 @@ public final class TeamPanel {
             // button.
             if (game.netButtons == null && GameScreen.hasPointerEvents) {
                 /* one box per member plus the three buttons */
-                game.netButtons = new int[game.effectList.length + 3][4];
+                game.netButtons = new int[game.teamRoster.length + 3][4];
                 recordButtons = true;
             }
             int rowY = bannerHeight + 4 + Layout.lineHeight;
-            for (int id = first; id < first + visibleRows && game.effectList != null
-                    && id < game.effectList.length; id++) {
+            for (int id = first; id < first + visibleRows && game.teamRoster != null
+                    && id < game.teamRoster.length; id++) {
                 if (id == rosterCursor && !rosterFocus) {
                     Draw.drawHighlight((largeDisplay ? 30 : 20), rowY, rowWidth - (largeDisplay ? 30 : 20) - 10,
                             largeDisplay ? 20 : 16, g);
                     Draw.drawPointer((largeDisplay ? 30 : 20) - 15, rowY, g);
                 }
-                if (game.effectList[id].sessionTime == game.player.id) {
+                if (game.teamRoster[id].sessionTime == game.player.id) {
                     g.setColor(0x9DEE);
                 } else {
                     g.setColor(0x5D1188);
                 }
-                g.drawString(game.effectList[id].host, (largeDisplay ? 35 : 25), rowY, Graphics.TOP | Graphics.LEFT);
-                g.drawString(GameScreen.getInstance().jobNames[game.effectList[id].flags],
+                g.drawString(game.teamRoster[id].host, (largeDisplay ? 35 : 25), rowY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameScreen.getInstance().jobNames[game.teamRoster[id].flags],
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1), rowY, Graphics.TOP | Graphics.LEFT);
-                g.drawString(Integer.toString(game.effectList[id].mode),
+                g.drawString(Integer.toString(game.teamRoster[id].mode),
                         (largeDisplay ? 30 : 15) + (rowWidth >> 1) + (rowWidth >> 2), rowY, Graphics.TOP | Graphics.LEFT);
-                if (game.effectList[id].online) {
-                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.effectList[id].host),
+                if (game.teamRoster[id].online) {
+                    Draw.drawRegion((largeDisplay ? 40 : 30) + Layout.font.stringWidth(game.teamRoster[id].host),
                             rowY + 4, ImageStore.littleStar, Layout.spriteRects[0][0], Layout.spriteRects[0][1],
                             Layout.spriteRects[0][2], Layout.spriteRects[0][3], g);
                 }
@@ -964,13 +964,13 @@ public final class TeamPanel {
                 }
                 rowY += Layout.lineHeight;
             }
-            if (game.effectList != null && visibleRows < game.effectList.length) {
+            if (game.teamRoster != null && visibleRows < game.teamRoster.length) {
                 Draw.drawScrollBar(rowWidth - 8, bannerHeight + 8, 7, topHeight - 17, rosterCursor,
-                        game.effectList.length, g);
+                        game.teamRoster.length, g);
             }
 
             /* first button */
-            if (game.effectList[0].online) {
+            if (game.teamRoster[0].online) {
                 g.setColor(0x5D1188);
             } else {
                 g.setColor(0x7E7E7E);
@@ -980,11 +980,11 @@ public final class TeamPanel {
             g.drawString("\u8f6e\u6d41\u62fe\u53d6", (largeDisplay ? 35 : 25) + costImage.getWidth(),
                     bannerHeight + topHeight + (screenHeight - topHeight >> 2), Graphics.TOP | Graphics.LEFT);
             if (recordButtons) {
-                game.netButtons[game.effectList.length][0] = (largeDisplay ? 35 : 25);
-                game.netButtons[game.effectList.length][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 2);
-                game.netButtons[game.effectList.length][2] = costImage.getWidth()
+                game.netButtons[game.teamRoster.length][0] = (largeDisplay ? 35 : 25);
+                game.netButtons[game.teamRoster.length][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 2);
+                game.netButtons[game.teamRoster.length][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u0411\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u044b\u0435 \u043f\u0438\u043a\u0430\u043f");
-                game.netButtons[game.effectList.length][3] = Layout.lineHeight;
+                game.netButtons[game.teamRoster.length][3] = Layout.lineHeight;
             }
 
             /* second button */
@@ -994,11 +994,11 @@ public final class TeamPanel {
                     (largeDisplay ? 35 : 25) + costImage.getWidth(),
                     bannerHeight + topHeight + (screenHeight - topHeight >> 1), Graphics.TOP | Graphics.LEFT);
             if (recordButtons) {
-                game.netButtons[game.effectList.length + 1][0] = (largeDisplay ? 35 : 25);
-                game.netButtons[game.effectList.length + 1][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
-                game.netButtons[game.effectList.length + 1][2] = costImage.getWidth()
+                game.netButtons[game.teamRoster.length + 1][0] = (largeDisplay ? 35 : 25);
+                game.netButtons[game.teamRoster.length + 1][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
+                game.netButtons[game.teamRoster.length + 1][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u041a\u0430\u043f\u0438\u0442\u0430\u043d \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u0438\u0435");
-                game.netButtons[game.effectList.length + 1][3] = Layout.lineHeight;
+                game.netButtons[game.teamRoster.length + 1][3] = Layout.lineHeight;
             }
 
             /* shared pack button, only with captain distribution */
@@ -1015,11 +1015,11 @@ public final class TeamPanel {
             // The pack hit box is recorded even when the pack button is hidden. onPointerPressed
             // only lets it be selected when clanRank is 2.
             if (recordButtons) {
-                game.netButtons[game.effectList.length + 2][0] = (largeDisplay ? 0 : 15) + (rowWidth >> 1);
-                game.netButtons[game.effectList.length + 2][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
-                game.netButtons[game.effectList.length + 2][2] = costImage.getWidth()
+                game.netButtons[game.teamRoster.length + 2][0] = (largeDisplay ? 0 : 15) + (rowWidth >> 1);
+                game.netButtons[game.teamRoster.length + 2][1] = bannerHeight + topHeight + (screenHeight - topHeight >> 1);
+                game.netButtons[game.teamRoster.length + 2][2] = costImage.getWidth()
                         + Layout.font.stringWidth("\u041e\u0431\u0449\u0435\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043f\u0430\u043a\u0435\u0442\u044b");
-                game.netButtons[game.effectList.length + 2][3] = Layout.lineHeight;
+                game.netButtons[game.teamRoster.length + 2][3] = Layout.lineHeight;
             }
 
             /* mark the active distribution mode */
@@ -1064,7 +1064,7 @@ public final class TeamPanel {
                 }
                 packet = GameController.newPacket(10440);
                 packet.writeLong(items[itemCursor].itemId);
-                packet.writeLong(GameScreen.getInstance().effectList[rosterCursor].sessionTime);
+                packet.writeLong(GameScreen.getInstance().teamRoster[rosterCursor].sessionTime);
                 GameScreen.getInstance().game.send(packet);
                 // Input stays blocked until the reply arrives. updateClan sub 6 result 4 then
                 // removes the item from the pack.
@@ -1077,7 +1077,7 @@ public final class TeamPanel {
             case -5:
                 return;
             case -2:
-                if (rosterCursor < GameScreen.getInstance().effectList.length - 1) {
+                if (rosterCursor < GameScreen.getInstance().teamRoster.length - 1) {
                     rosterCursor++;
                 }
                 break;
@@ -1155,7 +1155,7 @@ public final class TeamPanel {
                 continue;
             }
             /* a roster row was hit */
-            if (hitIdx < menu.effectList.length) {
+            if (hitIdx < menu.teamRoster.length) {
                 rosterFocus = false;
                 int scroll = rosterScroll;
                 if (hitIdx < scroll) {
@@ -1175,18 +1175,18 @@ public final class TeamPanel {
             }
             /* one of the buttons below the roster was hit */
             rosterFocus = true;
-            if (actionIndex == hitIdx - menu.effectList.length + 1) {
+            if (actionIndex == hitIdx - menu.teamRoster.length + 1) {
                 onKeyPressed(-5);
                 return;
             }
             // The last box is the pack button, and it can only be selected while captain
             // distribution (clanRank 2) is active.
             if (hitIdx != menu.netButtons.length - 1) {
-                actionIndex = hitIdx - menu.effectList.length + 1;
+                actionIndex = hitIdx - menu.teamRoster.length + 1;
                 return;
             }
             if (clanRank == 2) {
-                actionIndex = hitIdx - menu.effectList.length + 1;
+                actionIndex = hitIdx - menu.teamRoster.length + 1;
                 return;
             }
             break;
@@ -1318,8 +1318,8 @@ public final class TeamPanel {
                     }
                     break;
                 }
-                if (GameScreen.getInstance().effectList != null) {
-                    if (rosterCursor < GameScreen.getInstance().effectList.length - 1) {
+                if (GameScreen.getInstance().teamRoster != null) {
+                    if (rosterCursor < GameScreen.getInstance().teamRoster.length - 1) {
                         rosterCursor++;
                         if (rosterScroll < visibleRows - 1) {
                             rosterScroll++;
@@ -1343,7 +1343,7 @@ public final class TeamPanel {
                     rosterFocus = false;
                     return;
                 }
-                if (GameScreen.getInstance().effectList != null && rosterCursor > 0) {
+                if (GameScreen.getInstance().teamRoster != null && rosterCursor > 0) {
                     rosterCursor--;
                     if (rosterScroll > 0) {
                         rosterScroll--;
@@ -1365,9 +1365,9 @@ public final class TeamPanel {
         switch (actionIndex) {
             /* Open */
             case 0:
-                if (game.effectList != null && !rosterFocus) {
+                if (game.teamRoster != null && !rosterFocus) {
                     packet = GameController.newPacket(10443);
-                    packet.writeLong(game.effectList[this.rosterCursor].sessionTime);
+                    packet.writeLong(game.teamRoster[this.rosterCursor].sessionTime);
                     game.game.send(packet);
                     game.changeState((byte) 48);
                     BattleController.awaitingReply = true;
@@ -1377,13 +1377,13 @@ public final class TeamPanel {
                 break;
             /* Chat */
             case 1:
-                if (game.effectList != null && !rosterFocus
-                        && game.effectList[this.rosterCursor].sessionTime != GameScreen.getInstance().player.id) {
+                if (game.teamRoster != null && !rosterFocus
+                        && game.teamRoster[this.rosterCursor].sessionTime != GameScreen.getInstance().player.id) {
                     // The chat form gets three values: the number 2 as text, the member id and the
                     // member name.
                     inputArgs[0] = Integer.toString(2);
-                    inputArgs[1] = String.valueOf(game.effectList[this.rosterCursor].sessionTime);
-                    inputArgs[2] = game.effectList[this.rosterCursor].host;
+                    inputArgs[1] = String.valueOf(game.teamRoster[this.rosterCursor].sessionTime);
+                    inputArgs[2] = game.teamRoster[this.rosterCursor].host;
                     InputForm form = GameScreen.getInstance().game.ui;
                     form.configure("\u0420\u0435\u0436\u0438\u043c \u0447\u0430\u0442\u0430", (byte) 8, inputArgs);
                     return;
@@ -1391,17 +1391,17 @@ public final class TeamPanel {
                 break;
             /* Captain */
             case 2:
-                if (game.effectList != null && !rosterFocus) {
+                if (game.teamRoster != null && !rosterFocus) {
                     packet = GameController.newPacket(10431);
-                    packet.writeLong(game.effectList[this.rosterCursor].sessionTime);
+                    packet.writeLong(game.teamRoster[this.rosterCursor].sessionTime);
                     GameScreen.getInstance().game.send(packet);
                     return;
                 }
                 break;
             /* Friends */
             case 3:
-                if (game.effectList != null && !rosterFocus) {
-                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
+                if (game.teamRoster != null && !rosterFocus) {
+                    if (game.teamRoster[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                         GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u043e\u0431\u0430\u0432\u043b\u044f\u0442\u044c \u0441\u0435\u0431\u044f \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u0434\u0440\u0443\u0437\u0435\u0439",
                                 (byte) 19);
@@ -1410,7 +1410,7 @@ public final class TeamPanel {
                     packet = GameController.newPacket(10417);
                     // The byte 1 comes before the member name in the friend request.
                     packet.writeByte((byte) 1);
-                    packet.writeString(game.effectList[this.rosterCursor].host);
+                    packet.writeString(game.teamRoster[this.rosterCursor].host);
                     GameScreen.getInstance().game.send(packet);
                     return;
                 }
@@ -1424,28 +1424,28 @@ public final class TeamPanel {
                 return;
             /* Kick */
             case 5:
-                if (game.effectList != null && !rosterFocus) {
-                    if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
+                if (game.teamRoster != null && !rosterFocus) {
+                    if (game.teamRoster[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                         GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                                 "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u043d\u0430\u0434\u0440\u0430\u0442\u044c \u0432\u0430\u043c",
                                 (byte) 19);
                         return;
                     }
                     packet = GameController.newPacket(10436);
-                    packet.writeLong(game.effectList[this.rosterCursor].sessionTime);
+                    packet.writeLong(game.teamRoster[this.rosterCursor].sessionTime);
                     GameScreen.getInstance().game.send(packet);
                     return;
                 }
                 break;
             /* Mail */
             case 6: {
-                if (game.effectList == null || game.effectList[this.rosterCursor] == null) {
+                if (game.teamRoster == null || game.teamRoster[this.rosterCursor] == null) {
                     GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043e\u0431\u044a\u0435\u043a\u0442 \u043f\u043e\u0447\u0442\u043e\u0432\u043e\u0433\u043e \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f",
                             (byte) 19);
                     return;
                 }
-                if (game.effectList[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
+                if (game.teamRoster[this.rosterCursor].sessionTime == GameScreen.getInstance().player.id) {
                     GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b",
                             "\u0412\u044b \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0434\u0430\u0442\u044c \u0432\u0430\u0448\u0435\u0439 \u044d\u043b\u0435\u043a\u0442\u0440\u043e\u043d\u043d\u043e\u0439 \u043f\u043e\u0447\u0442\u044b",
                             (byte) 19);
@@ -1455,11 +1455,11 @@ public final class TeamPanel {
                 String[] args = new String[3];
                 // The mail form gets the recipient name, a subject built around the local player's
                 // name, and the recipient id.
-                args[0] = game.effectList[this.rosterCursor].host;
+                args[0] = game.teamRoster[this.rosterCursor].host;
                 args[1] = new StringBuffer("\u041f\u043e\u0441\u0442\u0443\u043f\u0438\u043b\u043e \u043d\u0430\u043f\u0430\u0440\u043d\u0438\u043a\u0430 [")
                         .append(GameScreen.getInstance().player.name)
                         .append("] \u041f\u0438\u0441\u044c\u043c\u043e").toString();
-                args[2] = Long.toString(game.effectList[this.rosterCursor].sessionTime);
+                args[2] = Long.toString(game.teamRoster[this.rosterCursor].sessionTime);
                 GameScreen.getInstance().getTaskScreen().initCompose(args);
                 GameScreen.getInstance().changeState((byte) 51);
                 GameScreen.getInstance().clearDungeonScreen();
@@ -1467,17 +1467,17 @@ public final class TeamPanel {
             }
             /* In the band */
             case 7:
-                if (game.effectList == null) {
+                if (game.teamRoster == null) {
                     break;
                 }
                 packet = GameController.newPacket(10464);
-                packet.writeLong(game.effectList[this.rosterCursor].sessionTime);
+                packet.writeLong(game.teamRoster[this.rosterCursor].sessionTime);
                 game.game.send(packet);
                 return;
             /* Teleport */
             case 8:
-                if (game.effectList != null && game.effectList[this.rosterCursor] != null) {
-                    game.requestTimeJump(game.effectList[this.rosterCursor].sessionTime);
+                if (game.teamRoster != null && game.teamRoster[this.rosterCursor] != null) {
+                    game.requestTimeJump(game.teamRoster[this.rosterCursor].sessionTime);
                 }
                 break;
             default:

@@ -154,7 +154,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public WarehouseScreen popupScreen;
 	public TeleportManager settingsScreen;
 	public OptionsMenu dialogScreen;
-	public ServerInfo[] effectList;
+	public ServerInfo[] teamRoster;
 	private MailScreen taskScreen;
 	public TeamListScreen rankingScreen;
 	private InfoOverlay tipScreen;

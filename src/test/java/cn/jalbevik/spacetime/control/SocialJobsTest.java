@@ -388,8 +388,8 @@ public class SocialJobsTest {
 
 	static String roster() throws Exception {
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; s.effectList != null && i < s.effectList.length; i++) {
-			b.append(Client.field(s.effectList[i], "host")).append(Client.field(s.effectList[i], "online").equals(Boolean.TRUE) ? "*" : "").append('|');
+		for (int i = 0; s.teamRoster != null && i < s.teamRoster.length; i++) {
+			b.append(Client.field(s.teamRoster[i], "host")).append(Client.field(s.teamRoster[i], "online").equals(Boolean.TRUE) ? "*" : "").append('|');
 		}
 		return b.toString();
 	}
