@@ -1821,7 +1821,7 @@ public final class AuctionScreen {
 			break;
 		case -7:
 			controller.changeState((byte) 30);
-			controller.chatScreen = null;
+			controller.auctionScreen = null;
 			break;
 		case -2:
 			if (menuIndex < menuItems.length - 1) {

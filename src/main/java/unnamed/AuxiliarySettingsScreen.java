@@ -162,7 +162,7 @@ public class AuxiliarySettingsScreen {
 									instance.overlay.show(percentLabels, (byte) 45, true, true);
 									return;
 								}
-								GameScreen.getInstance().serverScreen = new ItemScreen((byte) 2);
+								GameScreen.getInstance().itemScreen = new ItemScreen((byte) 2);
 								GameScreen.getInstance().changeState((byte) 34);
 								return;
 							case 2:
@@ -170,7 +170,7 @@ public class AuxiliarySettingsScreen {
 									instance.overlay.show(percentLabels, (byte) 45, true, true);
 									return;
 								}
-								GameScreen.getInstance().serverScreen = new ItemScreen((byte) 3);
+								GameScreen.getInstance().itemScreen = new ItemScreen((byte) 3);
 								GameScreen.getInstance().changeState((byte) 34);
 								return;
 							case 3:
@@ -179,9 +179,9 @@ public class AuxiliarySettingsScreen {
 							case 4:
 								// The skill panel and its request are created only once; later
 								// presses reuse the existing panel.
-								if (instance.mailScreen == null) {
+								if (instance.skillPanel == null) {
 									BattleController.awaitingReply = true;
-									instance.mailScreen = new SkillPanel(1);
+									instance.skillPanel = new SkillPanel(1);
 									instance.game.send(GameController.newPacket(10409));
 								}
 								instance.changeState((byte) 33);

@@ -1251,7 +1251,7 @@ public final class BattleController {
 				}
 				return;
 			case 1:
-				game.questScreen.activate();
+				game.chatPanel.activate();
 				return;
 			case 2:
 				Vector v = new Vector();
@@ -1272,7 +1272,7 @@ public final class BattleController {
 				}
 				return;
 			case 3:
-				game.serverScreen = new ItemScreen((byte) 0);
+				game.itemScreen = new ItemScreen((byte) 0);
 				game.changeState((byte) 34);
 				return;
 			case 4:
@@ -1301,7 +1301,7 @@ public final class BattleController {
 				return;
 			case 9:
 				// The skill screen (SkillPanel, state 33), which has no other opener; 10409 fills it (20409).
-				game.getMailScreen();
+				game.getSkillPanel();
 				send(GameController.newPacket(10409));
 				awaitingReply = true;
 				game.changeState((byte) 33);
@@ -1314,7 +1314,7 @@ public final class BattleController {
 				return;
 			case 12:
 				// Attribute points (CharacterPanel, state 32): 10407 [inferred: 20407 is the panel's data].
-				game.auctionScreen = new CharacterPanel();
+				game.characterPanel = new CharacterPanel();
 				send(GameController.newPacket(10407));
 				awaitingReply = true;
 				game.changeState((byte) 32);

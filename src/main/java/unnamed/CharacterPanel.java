@@ -477,7 +477,7 @@ public final class CharacterPanel
 
         case -7:
             gameScreen.changeState((byte)30);
-            gameScreen.auctionScreen = null;
+            gameScreen.characterPanel = null;
             break;
         }
     }

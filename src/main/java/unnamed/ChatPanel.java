@@ -688,7 +688,7 @@ public final class ChatPanel {
                 }
                 // The receiver's id is passed as a decimal string.
                 parts[2] = Long.toString(record.expiry);
-                screen.getTaskScreen().initCompose(parts);
+                screen.getMailScreen().initCompose(parts);
                 screen.changeState((byte) 51);
                 return;
             }

@@ -610,7 +610,7 @@ public final class ClanScreen {
                 } else if (this.selectedIndex == 1) {
                     // The item-donation line switches to the item screen rather than asking for a
                     // number.
-                    GameScreen.getInstance().serverScreen = new ItemScreen((byte) 1);
+                    GameScreen.getInstance().itemScreen = new ItemScreen((byte) 1);
                     GameScreen.getInstance().changeState((byte) 34);
                     return;
                 } else {
@@ -776,7 +776,7 @@ public final class ClanScreen {
                 strArr[0] = this.members[this.selectedIndex].title;
                 strArr[1] = new StringBuffer("Получение друзья [").append(gameScreen.player.name).append("] Письмо").toString();
                 strArr[2] = Long.toString(this.members[this.selectedIndex].serial);
-                gameScreen.getTaskScreen().initCompose(strArr);
+                gameScreen.getMailScreen().initCompose(strArr);
                 gameScreen.changeState((byte) 51);
                 gameScreen.helpScreen = null;
                 return;

@@ -196,7 +196,7 @@ public final class FriendListScreen {
 						.append(screen.player.name)
 						.append("] Письмо").toString();
 					title[2] = Long.toString(friends[selected].savedAt);
-					screen.getTaskScreen().initCompose(title);
+					screen.getMailScreen().initCompose(title);
 					screen.changeState((byte) 51);
 					screen.clearRankScreen();
 				}

@@ -96,8 +96,8 @@ public final class ItemScreen {
         // request and ignores input until that list is in. Type 1 reports a follow-up result for
         // the item under the cursor.
         if ((type = pkt.readByte()) == 0) {
-            this.game.serverScreen = null;
-            this.game.serverScreen = new ItemScreen((byte) 8);
+            this.game.itemScreen = null;
+            this.game.itemScreen = new ItemScreen((byte) 8);
             return;
         } else if (type == 1) {
             byte sub;
@@ -329,7 +329,7 @@ public final class ItemScreen {
                     // This type leaves the inventory for another screen instead of showing an
                     // error.
                     this.game.extraScreen = new AuxiliarySettingsScreen((byte) 1);
-                    this.game.serverScreen = null;
+                    this.game.itemScreen = null;
                     return;
                 } else if (type == 8) {
                     this.game.messageBox.show("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044e", "\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u0435 \u0442\u043e\u0432\u0430\u0440\u043e\u0432 \u0431\u0443\u0434\u0435\u0442 \u043e\u0445\u0432\u0430\u0442\u044b\u0432\u0430\u0442\u044c \u043f\u043e\u0441\u043b\u0435\u0434\u0441\u0442\u0432\u0438\u044f \u043e\u0440\u0438\u0433\u0438\u043d\u0430\u043b\u044c\u043d\u044b\u0445 \u0441\u0442\u0430\u0442\u0435\u0439, \u0445\u043e\u0442\u0438\u0442\u0435 \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (byte) 42);
@@ -614,7 +614,7 @@ public final class ItemScreen {
         pkt.writeLong(this.items[slotIndex()].id);
         pkt.writeByte((byte) amount);
         this.game.game.send(pkt);
-        this.game.serverScreen = null;
+        this.game.itemScreen = null;
         // Mode 1 returns to state 75. Other modes return to state 30 and drop the stored return
         // screen.
         if (this.mode == 1) {
@@ -688,7 +688,7 @@ public final class ItemScreen {
                 case 0:
                     switch (keyCode) {
                         case -7:
-                            this.game.serverScreen = null;
+                            this.game.itemScreen = null;
                             this.game.changeState((byte) 30);
                             break;
                         case -6:
@@ -785,7 +785,7 @@ public final class ItemScreen {
                 case 7:
                     switch (keyCode) {
                         case -7:
-                            this.game.serverScreen = null;
+                            this.game.itemScreen = null;
                             if (this.mode == 1) {
                                 this.game.changeState((byte) 75);
                                 break;
@@ -829,13 +829,13 @@ public final class ItemScreen {
                         default:
                             break;
                     }
-                    this.game.serverScreen = null;
+                    this.game.itemScreen = null;
                     this.game.changeState((byte) 78);
                     return;
                 case 5:
                     switch (keyCode) {
                         case -7:
-                            this.game.serverScreen = null;
+                            this.game.itemScreen = null;
                             this.game.changeState((byte) 51);
                             break;
                         case -6:
@@ -852,8 +852,8 @@ public final class ItemScreen {
                                     boolean inUse = false;
                                     // An item whose id already sits in a task slot cannot be
                                     // attached a second time.
-                                    for (int k = 0; k < this.game.getTaskScreen().items.length; k++) {
-                                        if (this.game.getTaskScreen().items[k] != null && this.game.getTaskScreen().items[k].id == this.items[slotIndex()].id) {
+                                    for (int k = 0; k < this.game.getMailScreen().items.length; k++) {
+                                        if (this.game.getMailScreen().items[k] != null && this.game.getMailScreen().items[k].id == this.items[slotIndex()].id) {
                                             this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0434\u043e\u043b\u0436\u043d\u044b \u044d\u0442\u0438 \u0447\u0430\u0441\u0442\u0438 \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442\u0430 \u0432\u043d\u0443\u0442\u0440\u0438 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f", (byte) 19);
                                             inUse = true;
                                             break;
@@ -868,29 +868,29 @@ public final class ItemScreen {
                                             break;
                                         }
                                         int k = 0;
-                                        while (k < this.game.getTaskScreen().items.length) {
-                                            if (this.game.getTaskScreen().items[k] != null) {
+                                        while (k < this.game.getMailScreen().items.length) {
+                                            if (this.game.getMailScreen().items[k] != null) {
                                                 // On the last index with every slot taken, the
                                                 // message is shown. The loop still ends, because k
                                                 // passes the length and the screen then closes.
-                                                if (this.game.getTaskScreen().items[k] != null && k == this.game.getTaskScreen().items.length - 1) {
+                                                if (this.game.getMailScreen().items[k] != null && k == this.game.getMailScreen().items.length - 1) {
                                                     this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
                                                 }
                                                 k++;
                                             } else {
-                                                this.game.getTaskScreen().items[k] = this.items[slotIndex()];
-                                                if (this.game.getTaskScreen().items[k].description == null || this.game.getTaskScreen().items[k].description == "" || this.game.getTaskScreen().items[k].description.equals("")) {
+                                                this.game.getMailScreen().items[k] = this.items[slotIndex()];
+                                                if (this.game.getMailScreen().items[k].description == null || this.game.getMailScreen().items[k].description == "" || this.game.getMailScreen().items[k].description.equals("")) {
                                                     // A '$' that is missing (-1) or at index 0 both
                                                     // count as having no marker.
-                                                    if (this.game.getTaskScreen().items[k].text.indexOf("$") <= 0) {
-                                                        this.game.getTaskScreen().items[k].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
+                                                    if (this.game.getMailScreen().items[k].text.indexOf("$") <= 0) {
+                                                        this.game.getMailScreen().items[k].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
                                                     } else {
                                                         // The description is the text between the '^' and
                                                         // '$' markers, skipping one character after '^' and
                                                         // one before '$'. For example, "A^:Sword $" has '^'
                                                         // at 1 and '$' at 9, so substring(3, 8) gives
                                                         // "Sword".
-                                                        this.game.getTaskScreen().items[k].description = this.game.getTaskScreen().items[k].text.substring(this.game.getTaskScreen().items[k].text.indexOf("^") + 2, this.game.getTaskScreen().items[k].text.indexOf("$") - 1);
+                                                        this.game.getMailScreen().items[k].description = this.game.getMailScreen().items[k].text.substring(this.game.getMailScreen().items[k].text.indexOf("^") + 2, this.game.getMailScreen().items[k].text.indexOf("$") - 1);
                                                     }
                                                 }
                                                 // Filling the second task slot (index 1) triggers an
@@ -901,7 +901,7 @@ public final class ItemScreen {
                                                 break;
                                             }
                                         }
-                                        this.game.serverScreen = null;
+                                        this.game.itemScreen = null;
                                         this.game.changeState((byte) 51);
                                     }
                                 }
@@ -914,7 +914,7 @@ public final class ItemScreen {
                 case 8:
                     switch (keyCode) {
                         case -7:
-                            this.game.serverScreen = null;
+                            this.game.itemScreen = null;
                             this.game.changeState((byte) 30);
                             break;
                         case -6:
@@ -965,9 +965,9 @@ public final class ItemScreen {
 
     public final void addToSlot() {
         int i = 0;
-        while (i < this.game.getTaskScreen().items.length) {
-            if (this.game.getTaskScreen().items[i] != null) {
-                if (this.game.getTaskScreen().items[i] != null && i == this.game.getTaskScreen().items.length - 1) {
+        while (i < this.game.getMailScreen().items.length) {
+            if (this.game.getMailScreen().items[i] != null) {
+                if (this.game.getMailScreen().items[i] != null && i == this.game.getMailScreen().items.length - 1) {
                     this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u044b\u043b \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d \u0447\u0435\u0440\u0435\u0437", (byte) 19);
                 }
                 i++;
@@ -975,23 +975,23 @@ public final class ItemScreen {
                 // The task slot gets the same Item2 instance as the grid cell, not a copy. The
                 // count written on the next line therefore also changes what this screen shows for
                 // that item.
-                this.game.getTaskScreen().items[i] = this.items[slotIndex()];
+                this.game.getMailScreen().items[i] = this.items[slotIndex()];
                 // busy holds the amount chosen in the number dialog. It must not exceed the stack,
                 // or the slot assignment is undone below and the screen stays open.
                 if (this.busy <= this.items[slotIndex()].count) {
-                    this.game.getTaskScreen().items[i].count = (byte) this.busy;
-                    if (this.game.getTaskScreen().items[i].description == null || this.game.getTaskScreen().items[i].description == "" || this.game.getTaskScreen().items[i].description.equals("")) {
-                        if (this.game.getTaskScreen().items[i].text.indexOf("$") <= 0) {
-                            this.game.getTaskScreen().items[i].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
+                    this.game.getMailScreen().items[i].count = (byte) this.busy;
+                    if (this.game.getMailScreen().items[i].description == null || this.game.getMailScreen().items[i].description == "" || this.game.getMailScreen().items[i].description.equals("")) {
+                        if (this.game.getMailScreen().items[i].text.indexOf("$") <= 0) {
+                            this.game.getMailScreen().items[i].description = "\u041d\u0435\u0442 \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u044f";
                         } else {
-                            this.game.getTaskScreen().items[i].description = this.game.getTaskScreen().items[i].text.substring(this.game.getTaskScreen().items[i].text.indexOf("^") + 2, this.game.getTaskScreen().items[i].text.indexOf("$") - 1);
+                            this.game.getMailScreen().items[i].description = this.game.getMailScreen().items[i].text.substring(this.game.getMailScreen().items[i].text.indexOf("^") + 2, this.game.getMailScreen().items[i].text.indexOf("$") - 1);
                         }
                     }
                     break;
                 } else {
                     // The slot is emptied again, so a rejected amount leaves no partial entry
                     // behind.
-                    this.game.getTaskScreen().items[i] = null;
+                    this.game.getMailScreen().items[i] = null;
                     this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u0412\u044b \u0432\u0432\u043e\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0431\u043e\u043b\u044c\u0448\u0435, \u0447\u0435\u043c \u0441\u0443\u043c\u043c\u0430, \u0443 \u0432\u0430\u0441 \u0435\u0441\u0442\u044c", (byte) 19);
                     return;
                 }
@@ -999,7 +999,7 @@ public final class ItemScreen {
         }
         // This is also reached when every task slot was already full. The full message is shown
         // and the screen still closes.
-        this.game.serverScreen = null;
+        this.game.itemScreen = null;
         this.game.changeState((byte) 51);
     }
 
@@ -1039,7 +1039,7 @@ public final class ItemScreen {
             }
             case 1:
                 this.game.changeState((byte) 35);
-                this.game.serverScreen = null;
+                this.game.itemScreen = null;
                 break;
             default:
                 break;
@@ -1070,7 +1070,7 @@ public final class ItemScreen {
             }
             case 3:
                 this.game.changeState((byte) 35);
-                this.game.serverScreen = null;
+                this.game.itemScreen = null;
                 break;
             default:
                 break;
@@ -1169,7 +1169,7 @@ public final class ItemScreen {
                 return;
             case 3:
                 this.game.changeState((byte) 35);
-                this.game.serverScreen = null;
+                this.game.itemScreen = null;
                 break;
             default:
                 break;
@@ -1210,7 +1210,7 @@ public final class ItemScreen {
             }
             case 2:
                 this.game.changeState((byte) 35);
-                this.game.serverScreen = null;
+                this.game.itemScreen = null;
                 break;
             default:
                 break;
@@ -1237,7 +1237,7 @@ public final class ItemScreen {
             }
             case 2:
                 this.game.changeState((byte) 35);
-                this.game.serverScreen = null;
+                this.game.itemScreen = null;
                 break;
             default:
                 break;

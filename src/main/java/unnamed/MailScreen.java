@@ -174,7 +174,7 @@ public final class MailScreen {
                 case 2:
                     g.battle.clearSelection();
                     // Opens the item picker in mode 5 so the user can fill a slot.
-                    g.serverScreen = new ItemScreen((byte)5);
+                    g.itemScreen = new ItemScreen((byte)5);
                     g.changeState((byte)34);
                     break;
                 case 3:

@@ -284,13 +284,13 @@ public final class MessageBox {
 
             case 12:
                 // awaitingReply is set before the request goes out.
-                // [guess] getMailScreen() builds the SkillPanel that reads the 20411 reply, if none exists.
-                if (key == -5 || key == -6) { gs.getMailScreen(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.send(packet); close(); }
+                // [guess] getSkillPanel() builds the SkillPanel that reads the 20411 reply, if none exists.
+                if (key == -5 || key == -6) { gs.getSkillPanel(); BattleController.awaitingReply = true; Packet packet = GameController.newPacket(10411); GameScreen.getInstance().game.send(packet); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 13:
-                if (key == -5 || key == -6) { gs.serverScreen.sendRemove(); close(); }
+                if (key == -5 || key == -6) { gs.itemScreen.sendRemove(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -442,7 +442,7 @@ public final class MessageBox {
                 return;
 
             case 39:
-                if (key == -5 || key == -6) { gs.getFriendScreen().sendUpgrade(); close(); }
+                if (key == -5 || key == -6) { gs.getUpgradeScreen().sendUpgrade(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -457,14 +457,14 @@ public final class MessageBox {
                 return;
 
             case 42:
-                if (key == -5 || key == -6) { gs.serverScreen.applyAmount(1); close(); }
+                if (key == -5 || key == -6) { gs.itemScreen.applyAmount(1); close(); }
                 else if (key == -7) { close(); }
                 return;
 
             case 43:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10914);
-                    packet.writeLong(gs.chatScreen.shelfItems[gs.chatScreen.selectedIndex].itemId);
+                    packet.writeLong(gs.auctionScreen.shelfItems[gs.auctionScreen.selectedIndex].itemId);
                     GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
@@ -500,7 +500,7 @@ public final class MessageBox {
                 return;
 
             case 49:
-                if (key == -5 || key == -6) { gs.serverScreen.sendFeedChoice(selected); close(); }
+                if (key == -5 || key == -6) { gs.itemScreen.sendFeedChoice(selected); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -510,7 +510,7 @@ public final class MessageBox {
                 return;
 
             case 51:
-                if (key == -5 || key == -6) { gs.getChatScreen().submitAuction(); close(); }
+                if (key == -5 || key == -6) { gs.getAuctionScreen().submitAuction(); close(); }
                 else if (key == -7) { close(); }
                 return;
 

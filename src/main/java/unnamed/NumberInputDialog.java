@@ -234,7 +234,7 @@ public final class NumberInputDialog {
                             game.petScreen.buyShopItem();
                             return;
                         case 4: {
-                            AuctionScreen auc = game.getChatScreen();
+                            AuctionScreen auc = game.getAuctionScreen();
 							pack = GameController.newPacket(10917);
                             pack.writeLong(auc.items[auc.selectedIndex].itemId);
                             pack.writeByte((byte) 1);
@@ -249,11 +249,11 @@ public final class NumberInputDialog {
                             game.getHelpScreen().submitAmount(input.trim());
                             return;
                         case 6:
-                            game.getTaskScreen().gold = Long.parseLong(input.trim());
+                            game.getMailScreen().gold = Long.parseLong(input.trim());
                             return;
                         case 7:
-                            game.serverScreen.busy = Integer.parseInt(input.trim());
-                            game.serverScreen.addToSlot();
+                            game.itemScreen.busy = Integer.parseInt(input.trim());
+                            game.itemScreen.addToSlot();
                             return;
                         case 8:
                             game.popupScreen.handleSpecialCommand(0, Integer.parseInt(input.trim()));
@@ -262,7 +262,7 @@ public final class NumberInputDialog {
                             game.popupScreen.handleSpecialCommand(1, Integer.parseInt(input.trim()));
                             return;
                         case 10:
-                            game.serverScreen.sendDeposit();
+                            game.itemScreen.sendDeposit();
                             return;
                         case 11:
                             game.popupScreen.sendQuantity();
@@ -271,7 +271,7 @@ public final class NumberInputDialog {
                             game.popupScreen.sendSellAmount(Byte.parseByte(input.trim()));
                             return;
                         case 13:
-                            game.serverScreen.sendSacrifice(Integer.parseInt(input.trim()));
+                            game.itemScreen.sendSacrifice(Integer.parseInt(input.trim()));
                             return;
                     }
                 } else {

@@ -140,7 +140,7 @@ public final class OptionMenu {
                     g.battle.selectSkill(selectedIndex);
                     break;
                 case 4: {
-                    ItemScreen is = g.serverScreen;
+                    ItemScreen is = g.itemScreen;
                     switch (selectedIndex) {
                     case 0:
                         is.game.messageBox.show(null,
@@ -149,22 +149,22 @@ public final class OptionMenu {
                         break;
                     case 1:
                         is.game.changeState((byte) 35);
-                        is.game.serverScreen = null;
+                        is.game.itemScreen = null;
                         break;
                     }
                 }
                     break;
                 case 5:
-                    g.serverScreen.handleMenuA(selectedIndex);
+                    g.itemScreen.handleMenuA(selectedIndex);
                     break;
                 case 6:
-                    g.serverScreen.handleMenuD(selectedIndex);
+                    g.itemScreen.handleMenuD(selectedIndex);
                     break;
                 case 7:
-                    g.serverScreen.handleMenuE(selectedIndex);
+                    g.itemScreen.handleMenuE(selectedIndex);
                     break;
                 case 8: {
-                    ItemScreen is = g.serverScreen;
+                    ItemScreen is = g.itemScreen;
                     switch (selectedIndex) {
                     case 0:
                         is.game.messageBox.show("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435",
@@ -173,13 +173,13 @@ public final class OptionMenu {
                         break;
                     case 1:
                         is.game.changeState((byte) 35);
-                        is.game.serverScreen = null;
+                        is.game.itemScreen = null;
                         break;
                     }
                 }
                     break;
                 case 9:
-                    g.questScreen.runMenuAction(selectedIndex);
+                    g.chatPanel.runMenuAction(selectedIndex);
                     break;
                 case 10:
                     g.battle.selectItem(selectedIndex, 1);
@@ -188,13 +188,13 @@ public final class OptionMenu {
                     g.profileScreen.runMainAction(selectedIndex);
                     break;
                 case 12:
-                    g.questScreen.sendTemplate(selectedIndex);
+                    g.chatPanel.sendTemplate(selectedIndex);
                     break;
                 case 13:
                     g.getDungeonScreen().runMenuAction(selectedIndex);
                     break;
                 case 14:
-                    g.getRankScreen().performAction(selectedIndex);
+                    g.getFriendListScreen().performAction(selectedIndex);
                     break;
                 case 15:
                     g.tradeScreen.handleEntryAction(selectedIndex);
@@ -208,7 +208,7 @@ public final class OptionMenu {
                         opmenu_lastsucceedTime = System.currentTimeMillis();
                     break;
                 case 18:
-                    g.getTaskScreen().onMenuCommand(selectedIndex);
+                    g.getMailScreen().onMenuCommand(selectedIndex);
                     break;
                 case 19:
                     g.getGuildScreen().handleMasterMenu(selectedIndex);
@@ -246,10 +246,10 @@ public final class OptionMenu {
                     g.battle.selectItem(selectedIndex, 2);
                     break;
                 case 26:
-                    g.getFriendScreen().handleItemAction(selectedIndex);
+                    g.getUpgradeScreen().handleItemAction(selectedIndex);
                     break;
                 case 27:
-                    g.getFriendScreen().handleCatalyserAction(selectedIndex);
+                    g.getUpgradeScreen().handleCatalyserAction(selectedIndex);
                     break;
                 case 28:
                     g.getRewardScreen().executeAction(selectedIndex);
@@ -258,7 +258,7 @@ public final class OptionMenu {
                     g.getRewardScreen().executeAltAction(selectedIndex);
                     break;
                 case 30:
-                    g.chatScreen.handleShelfKey(selectedIndex);
+                    g.auctionScreen.handleShelfKey(selectedIndex);
                     break;
                 case 31:
                     g.getCraftScreen().placeItem(selectedIndex);
@@ -303,7 +303,7 @@ public final class OptionMenu {
                     WarehouseScreen ws = g.popupScreen;
                     switch (selectedIndex) {
                     case 0:
-                        ws.controller.serverScreen = new ItemScreen((byte) 6);
+                        ws.controller.itemScreen = new ItemScreen((byte) 6);
                         ws.controller.changeState((byte) 34);
                         break;
                     case 1: {
@@ -359,13 +359,13 @@ public final class OptionMenu {
                     g.extraScreen.setSelectedValue(selectedIndex);
                     break;
                 case 46:
-                    g.serverScreen.handleMenuB(selectedIndex);
+                    g.itemScreen.handleMenuB(selectedIndex);
                     break;
                 case 47:
-                    g.serverScreen.handleMenuC(selectedIndex);
+                    g.itemScreen.handleMenuC(selectedIndex);
                     break;
                 case 48:
-                    g.getTaskScreen().handleSoftKey(selectedIndex);
+                    g.getMailScreen().handleSoftKey(selectedIndex);
                     break;
                 case 49:
                     g.tradeScreen.handleRequestAction(selectedIndex);

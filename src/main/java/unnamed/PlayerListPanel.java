@@ -524,7 +524,7 @@ public final class PlayerListPanel {
                 inviteData[0] = this.entries[this.selectedIndex].name;
                 inviteData[1] = "Получение друзья [" + this.gameControl.player.name + "] Письмо";
                 inviteData[2] = Long.toString(this.entries[this.selectedIndex].id);
-                this.gameControl.getTaskScreen().initCompose(inviteData);
+                this.gameControl.getMailScreen().initCompose(inviteData);
                 this.gameControl.changeState((byte) 51);
                 this.gameControl.clearTradeScreen();
                 break;

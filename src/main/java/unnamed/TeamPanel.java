@@ -1460,7 +1460,7 @@ public final class TeamPanel {
                         .append(GameScreen.getInstance().player.name)
                         .append("] \u041f\u0438\u0441\u044c\u043c\u043e").toString();
                 args[2] = Long.toString(game.teamRoster[this.rosterCursor].sessionTime);
-                GameScreen.getInstance().getTaskScreen().initCompose(args);
+                GameScreen.getInstance().getMailScreen().initCompose(args);
                 GameScreen.getInstance().changeState((byte) 51);
                 GameScreen.getInstance().clearDungeonScreen();
                 return;

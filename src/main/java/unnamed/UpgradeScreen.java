@@ -396,7 +396,7 @@ public final class UpgradeScreen {
 			switch(keyCode) {
 			case -7:
 				this.screen.changeState((byte) 30);
-				this.screen.friendScreen = null;
+				this.screen.upgradeScreen = null;
 				return;
 			case -6:
 			case -5:

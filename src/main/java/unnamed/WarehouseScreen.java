@@ -939,7 +939,7 @@ public final class WarehouseScreen {
          }
          break;
       case 1:
-         GameScreen.getInstance().serverScreen = new ItemScreen((byte)7);
+         GameScreen.getInstance().itemScreen = new ItemScreen((byte)7);
          GameScreen.getInstance().changeState((byte)34);
          break;
       case 2:

@@ -127,27 +127,27 @@ public final class GameScreen extends Canvas implements Runnable {
 	public CharacterData player;
 	public int[][] statusGrid;
 	public int statusCode = 1;
-	public ItemScreen serverScreen;
+	public ItemScreen itemScreen;
 	public InfoScreen infoScreen;
-	public SkillPanel mailScreen;
+	public SkillPanel skillPanel;
 	private KeyComboCanvas bagScreen;
-	public CharacterPanel auctionScreen;
+	public CharacterPanel characterPanel;
 	public EquipmentScreen eventScreen;
 	public Popup hudScreen;
 	public SocialMenuController profileScreen;
-	public ChatPanel questScreen;
+	public ChatPanel chatPanel;
 	private TeamPanel dungeonScreen;
 	public MessageScreen coverScreen;
 	private Refresher arenaScreen;
-	private FriendListScreen rankScreen;
+	private FriendListScreen friendListScreen;
 	public PlayerListPanel tradeScreen;
 	private EquipPanel inventoryScreen;
 	public ShopMenu combatScreen;
 	public DealScreen petScreen;
 	public MasterApprenticeScreen guildScreen;
 	public QuizScreen mallScreen;
-	public AuctionScreen chatScreen;
-	public UpgradeScreen friendScreen;
+	public AuctionScreen auctionScreen;
+	public UpgradeScreen upgradeScreen;
 	public MosaicScreen rewardScreen;
 	public RefineryScreen craftScreen;
 	public CardResultScreen achievementScreen;
@@ -155,7 +155,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public TeleportManager settingsScreen;
 	public OptionsMenu dialogScreen;
 	public ServerInfo[] teamRoster;
-	private MailScreen taskScreen;
+	private MailScreen mailScreen;
 	public TeamListScreen rankingScreen;
 	private InfoOverlay tipScreen;
 	public static Animation loadingSprite;
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.screen = new RoleScreen();
 		this.overlay = new OptionMenu();
 		this.infoScreen = new InfoScreen();
-		this.questScreen = new ChatPanel();
+		this.chatPanel = new ChatPanel();
 		this.profileScreen = new SocialMenuController();
 		// If the measured word width is under 12 px, the default font is taken and word width and
 		// line height (font height + 3) are measured again. Both are stored as bytes.
@@ -338,15 +338,15 @@ public final class GameScreen extends Canvas implements Runnable {
 		return this.coverScreen;
 	}
 
-	public final MailScreen getTaskScreen() {
-		if (this.taskScreen == null) {
-			this.taskScreen = new MailScreen();
+	public final MailScreen getMailScreen() {
+		if (this.mailScreen == null) {
+			this.mailScreen = new MailScreen();
 		}
-		return this.taskScreen;
+		return this.mailScreen;
 	}
 
 	public final void clearTaskScreen() {
-		this.taskScreen = null;
+		this.mailScreen = null;
 	}
 
 	public final OptionsMenu getDialogScreen() {
@@ -375,15 +375,15 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.dungeonScreen = null;
 	}
 
-	public final FriendListScreen getRankScreen() {
-		if (this.rankScreen == null) {
-			this.rankScreen = new FriendListScreen();
+	public final FriendListScreen getFriendListScreen() {
+		if (this.friendListScreen == null) {
+			this.friendListScreen = new FriendListScreen();
 		}
-		return this.rankScreen;
+		return this.friendListScreen;
 	}
 
 	public final void clearRankScreen() {
-		this.rankScreen = null;
+		this.friendListScreen = null;
 	}
 
 	public final EquipPanel getInventoryScreen() {
@@ -397,15 +397,15 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.inventoryScreen = null;
 	}
 
-	public final SkillPanel getMailScreen() {
-		if (this.mailScreen == null) {
-			this.mailScreen = new SkillPanel(0);
+	public final SkillPanel getSkillPanel() {
+		if (this.skillPanel == null) {
+			this.skillPanel = new SkillPanel(0);
 		}
-		return this.mailScreen;
+		return this.skillPanel;
 	}
 
 	public final void clearMailScreen() {
-		this.mailScreen = null;
+		this.skillPanel = null;
 	}
 
 	public final KeyComboCanvas getBagScreen() {
@@ -458,18 +458,18 @@ public final class GameScreen extends Canvas implements Runnable {
 		return this.mallScreen;
 	}
 
-	public final AuctionScreen getChatScreen() {
-		if (this.chatScreen == null) {
-			this.chatScreen = new AuctionScreen();
+	public final AuctionScreen getAuctionScreen() {
+		if (this.auctionScreen == null) {
+			this.auctionScreen = new AuctionScreen();
 		}
-		return this.chatScreen;
+		return this.auctionScreen;
 	}
 
-	public final UpgradeScreen getFriendScreen() {
-		if (this.friendScreen == null) {
-			this.friendScreen = new UpgradeScreen();
+	public final UpgradeScreen getUpgradeScreen() {
+		if (this.upgradeScreen == null) {
+			this.upgradeScreen = new UpgradeScreen();
 		}
-		return this.friendScreen;
+		return this.upgradeScreen;
 	}
 
 	public final MosaicScreen getRewardScreen() {
@@ -754,7 +754,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (result = packet.readByte()) {
 		case 0: {
 			this.changeState((byte)1);
-			this.rankScreen = null;
+			this.friendListScreen = null;
 			break;
 		}
 		case 1: {
@@ -1057,15 +1057,15 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 32: {
-			this.auctionScreen.drawPanel(graphics);
+			this.characterPanel.drawPanel(graphics);
 			break;
 		}
 		case 33: {
-			this.getMailScreen().paint(graphics);
+			this.getSkillPanel().paint(graphics);
 			break;
 		}
 		case 34: {
-			this.serverScreen.drawScreen(graphics);
+			this.itemScreen.drawScreen(graphics);
 			break;
 		}
 		case 35:
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 38: {
-			this.questScreen.paint(graphics);
+			this.chatPanel.paint(graphics);
 			break;
 		}
 		case 40: {
@@ -1102,7 +1102,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 45: {
-			this.getRankScreen().drawList(graphics);
+			this.getFriendListScreen().drawList(graphics);
 			break;
 		}
 		case 46: {
@@ -1126,7 +1126,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 51: {
-			this.getTaskScreen().paint(graphics);
+			this.getMailScreen().paint(graphics);
 			break;
 		}
 		case 52: {
@@ -1160,23 +1160,23 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 56: {
-			this.getRankScreen().drawList(graphics);
+			this.getFriendListScreen().drawList(graphics);
 			break;
 		}
 		case 59: {
-			this.getChatScreen().drawMainMenu(graphics);
+			this.getAuctionScreen().drawMainMenu(graphics);
 			break;
 		}
 		case 60: {
-			this.getChatScreen().drawShelf(graphics);
+			this.getAuctionScreen().drawShelf(graphics);
 			break;
 		}
 		case 61: {
-			this.getChatScreen().drawCategories(graphics);
+			this.getAuctionScreen().drawCategories(graphics);
 			break;
 		}
 		case 62: {
-			this.getChatScreen().drawAuction(graphics);
+			this.getAuctionScreen().drawAuction(graphics);
 			break;
 		}
 		case 63: {
@@ -1192,7 +1192,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 68: {
-			this.getFriendScreen().paintScreen(graphics);
+			this.getUpgradeScreen().paintScreen(graphics);
 			break;
 		}
 		case 69: {
@@ -1405,15 +1405,15 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 32: {
-			this.auctionScreen.handlePointer(x, y);
+			this.characterPanel.handlePointer(x, y);
 			return;
 		}
 		case 33: {
-			this.getMailScreen().pointerPressed(x, y);
+			this.getSkillPanel().pointerPressed(x, y);
 			return;
 		}
 		case 34: {
-			this.serverScreen.handlePointer(x, y);
+			this.itemScreen.handlePointer(x, y);
 			return;
 		}
 		case 35:
@@ -1426,7 +1426,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 38: {
-			this.questScreen.handlePointer(x, y);
+			this.chatPanel.handlePointer(x, y);
 			return;
 		}
 		case 40: {
@@ -1450,7 +1450,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 45: {
-			this.getRankScreen().handleTouch(x, y);
+			this.getFriendListScreen().handleTouch(x, y);
 			return;
 		}
 		case 46: {
@@ -1474,7 +1474,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 51: {
-			this.getTaskScreen().handlePointer(x, y);
+			this.getMailScreen().handlePointer(x, y);
 			return;
 		}
 		case 52: {
@@ -1486,23 +1486,23 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 56: {
-			this.getRankScreen().handleClick(x, y);
+			this.getFriendListScreen().handleClick(x, y);
 			return;
 		}
 		case 59: {
-			this.getChatScreen().handleMenuPointer(x, y);
+			this.getAuctionScreen().handleMenuPointer(x, y);
 			return;
 		}
 		case 60: {
-			this.getChatScreen().handleShelfPointer(x, y);
+			this.getAuctionScreen().handleShelfPointer(x, y);
 			return;
 		}
 		case 61: {
-			this.getChatScreen().handleCategoryPointer(x, y);
+			this.getAuctionScreen().handleCategoryPointer(x, y);
 			return;
 		}
 		case 62: {
-			this.getChatScreen().handlePointer(x, y);
+			this.getAuctionScreen().handlePointer(x, y);
 			return;
 		}
 		case 63: {
@@ -1510,7 +1510,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 68: {
-			this.getFriendScreen().onPointerPressed(x, y);
+			this.getUpgradeScreen().onPointerPressed(x, y);
 			return;
 		}
 		case 69: {
@@ -1663,15 +1663,15 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 32: {
-				this.auctionScreen.handleCommand(keyCode);
+				this.characterPanel.handleCommand(keyCode);
 				break;
 			}
 			case 33: {
-				this.getMailScreen().handleKey(keyCode);
+				this.getSkillPanel().handleKey(keyCode);
 				break;
 			}
 			case 34: {
-				this.serverScreen.handleKey(keyCode);
+				this.itemScreen.handleKey(keyCode);
 				break;
 			}
 			case 35:
@@ -1684,7 +1684,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 38: {
-				this.questScreen.handleKey(keyCode);
+				this.chatPanel.handleKey(keyCode);
 				break;
 			}
 			case 39: {
@@ -1712,7 +1712,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 45: {
-				this.getRankScreen().handleKey(keyCode);
+				this.getFriendListScreen().handleKey(keyCode);
 				break;
 			}
 			case 46: {
@@ -1736,7 +1736,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 51: {
-				this.getTaskScreen().handleKey(keyCode);
+				this.getMailScreen().handleKey(keyCode);
 				break;
 			}
 			case 52: {
@@ -1752,23 +1752,23 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 56: {
-				this.getRankScreen().handleCommand(keyCode);
+				this.getFriendListScreen().handleCommand(keyCode);
 				break;
 			}
 			case 59: {
-				this.getChatScreen().handleMainMenuKey(keyCode);
+				this.getAuctionScreen().handleMainMenuKey(keyCode);
 				break;
 			}
 			case 60: {
-				this.getChatScreen().handleCategoryKey(keyCode);
+				this.getAuctionScreen().handleCategoryKey(keyCode);
 				break;
 			}
 			case 61: {
-				this.getChatScreen().handleMenuKey(keyCode);
+				this.getAuctionScreen().handleMenuKey(keyCode);
 				break;
 			}
 			case 62: {
-				this.getChatScreen().handleKey(keyCode);
+				this.getAuctionScreen().handleKey(keyCode);
 				break;
 			}
 			case 63: {
@@ -1784,7 +1784,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 68: {
-				this.getFriendScreen().handleKeyAction(keyCode);
+				this.getUpgradeScreen().handleKeyAction(keyCode);
 				break;
 			}
 			case 69: {

@@ -364,11 +364,11 @@ public final class InputForm extends Form implements CommandListener,
                 	showError("Фамилия и должность не может быть пустым!");
                 	return;
                 }
-                this.game.game.getTaskScreen().setMailFields(params);
+                this.game.game.getMailScreen().setMailFields(params);
                 // 0 when the recipient is still the one the form was opened with a known id for
                 // ("0" is none), 1 when the letter goes by the typed name.
-                this.game.game.getTaskScreen().addressMode = (byte)(this.originalValue.equals(this.inputField.getString().trim()) && !this.targetValue.equals("0")? 0 : 1);
-                this.game.game.getTaskScreen().body = contentField.getString();
+                this.game.game.getMailScreen().addressMode = (byte)(this.originalValue.equals(this.inputField.getString().trim()) && !this.targetValue.equals("0")? 0 : 1);
+                this.game.game.getMailScreen().body = contentField.getString();
 
                 this.game.game.changeState((byte) 51);
             }
@@ -413,29 +413,29 @@ public final class InputForm extends Form implements CommandListener,
                 // Each channel echoes the message into the local chat log before sending, tagged
                 // with its own channel code (2, 1, 3, 4, 0).
                 msg = "[Whisper] ["+ game.game.player.name + "]:"+input;
-                game.game.questScreen.addMessage(game.game.player.id, game.game.player.name, msg, 2);
+                game.game.chatPanel.addMessage(game.game.player.id, game.game.player.name, msg, 2);
                 
                 break;
             case 1:
             	packet = GameController.newPacket(10803);
                 msg = "[Закрыть Чат] ["+ game.game.player.name + "]:"+input;
-                game.game.questScreen.addMessage(game.game.player.id, game.game.player.name, msg, 1);
+                game.game.chatPanel.addMessage(game.game.player.id, game.game.player.name, msg, 1);
                 break;
                 
             case 2:
             	packet = GameController.newPacket(10804);
             	msg = "[Команда Чат] ["+ game.game.player.name + "]:"+input;
-            	game.game.questScreen.addMessage(game.game.player.id, game.game.player.name, msg, 3);
+            	game.game.chatPanel.addMessage(game.game.player.id, game.game.player.name, msg, 3);
             	break;
             case 3:
             	packet = GameController.newPacket(10806);
             	msg = "[Помощь Чат] ["+ game.game.player.name + "]:"+input;
-            	game.game.questScreen.addMessage(game.game.player.id, game.game.player.name, msg, 4);
+            	game.game.chatPanel.addMessage(game.game.player.id, game.game.player.name, msg, 4);
             	break;
             case 4:
             	packet = GameController.newPacket(10815);
             	msg = "[Общая информация] ["+ game.game.player.name + "]:"+input;
-            	game.game.questScreen.addMessage(game.game.player.id, game.game.player.name, msg, 0);
+            	game.game.chatPanel.addMessage(game.game.player.id, game.game.player.name, msg, 0);
             	break;
 			default:
 				break;

@@ -172,7 +172,7 @@ public final class MessageDispatcher {
             gameScreen.getMallScreen().applySessionPacket(packet);
             break;
          case 20110:
-            gameScreen.getFriendScreen().requestShop();
+            gameScreen.getUpgradeScreen().requestShop();
             break;
          case 20111:
             gameScreen.popupScreen = null;
@@ -356,21 +356,21 @@ public final class MessageDispatcher {
          case 20407:
             // 20407 is dropped while no auction screen exists. 20408 below has no such guard, so
             // it needs the screen to exist.
-            if(gameScreen.auctionScreen != null) {
-               gameScreen.auctionScreen.loadStats(packet);
+            if(gameScreen.characterPanel != null) {
+               gameScreen.characterPanel.loadStats(packet);
             }
             break;
          case 20408:
-            gameScreen.auctionScreen.applyServerUpdate(packet);
+            gameScreen.characterPanel.applyServerUpdate(packet);
             break;
          case 20409:
-            gameScreen.getMailScreen().applySkillSync(packet);
+            gameScreen.getSkillPanel().applySkillSync(packet);
             break;
          case 20410:
-            gameScreen.getMailScreen().onLearnResult(packet);
+            gameScreen.getSkillPanel().onLearnResult(packet);
             break;
          case 20411:
-            gameScreen.getMailScreen().onPracticeResult(packet);
+            gameScreen.getSkillPanel().onPracticeResult(packet);
             break;
          case 20412:
             gameScreen.getBagScreen().loadData(packet);
@@ -404,7 +404,7 @@ public final class MessageDispatcher {
             GameScreen.getInstance().messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", packet.readString(), (byte)19);
             break;
          case 20421:
-            gameScreen.getRankScreen().applyUpdate(packet, 1);
+            gameScreen.getFriendListScreen().applyUpdate(packet, 1);
             break;
          case 20422:
             ChatPanel.showShieldError(packet);
@@ -413,7 +413,7 @@ public final class MessageDispatcher {
             gameScreen.tradeScreen.handleRoleUpdate(packet);
             break;
          case 20424:
-            gameScreen.getRankScreen().applyUpdate(packet, 2);
+            gameScreen.getFriendListScreen().applyUpdate(packet, 2);
             break;
          case 20425:
             gameScreen.tradeScreen.readEnemyList(packet);
@@ -673,7 +673,7 @@ public final class MessageDispatcher {
             gameScreen.battle.showResult(packet);
             break;
          case 20499:
-            gameScreen.serverScreen.applyCookResult(packet);
+            gameScreen.itemScreen.applyCookResult(packet);
             break;
          case 20501:
             gameScreen.session.onMapObjectImages(packet);
@@ -842,16 +842,16 @@ public final class MessageDispatcher {
             gameScreen.session.onActorsCleared(packet);
             break;
          case 20709:
-            gameScreen.serverScreen.readInventory(packet);
+            gameScreen.itemScreen.readInventory(packet);
             break;
          case 20710:
-            gameScreen.serverScreen.readEffects(packet);
+            gameScreen.itemScreen.readEffects(packet);
             break;
          case 20711:
-            if (gameScreen.serverScreen == null) {
+            if (gameScreen.itemScreen == null) {
                gameScreen.battle.onItemUsed(packet);
             } else {
-               gameScreen.serverScreen.applyAction(packet);
+               gameScreen.itemScreen.applyAction(packet);
             }
             break;
          case 20712:
@@ -871,7 +871,7 @@ public final class MessageDispatcher {
             // state not listed, the packet is dropped without being read.
             switch(GameScreen.state) {
             case 34:
-               gameScreen.serverScreen.applyUpdate(packet);
+               gameScreen.itemScreen.applyUpdate(packet);
                break;
             case 44:
                gameScreen.getCombatScreen().updateItemName(packet);
@@ -880,10 +880,10 @@ public final class MessageDispatcher {
                gameScreen.getPetScreen().onItemNameUpdate(packet);
                break;
             case 62:
-               gameScreen.getChatScreen().readItemPrice(packet);
+               gameScreen.getAuctionScreen().readItemPrice(packet);
                break;
             case 68:
-               gameScreen.getFriendScreen().updateItemPrice(packet);
+               gameScreen.getUpgradeScreen().updateItemPrice(packet);
                break;
             case 69:
                gameScreen.getRewardScreen().onItemInfo(packet);
@@ -917,31 +917,31 @@ public final class MessageDispatcher {
             gameScreen.popupScreen.updateItemLabel(packet);
             break;
          case 20725:
-            gameScreen.serverScreen.applyResult(packet);
+            gameScreen.itemScreen.applyResult(packet);
             break;
          case 20801:
             ChatPanel.showSendError(packet);
             break;
          case 20802:
-            gameScreen.questScreen.readMessages(2, packet);
+            gameScreen.chatPanel.readMessages(2, packet);
             break;
          case 20803:
-            gameScreen.questScreen.readMessages(1, packet);
+            gameScreen.chatPanel.readMessages(1, packet);
             break;
          case 20804:
             ChatPanel.showSendError(packet);
             break;
          case 20805:
-            gameScreen.questScreen.readMessages(3, packet);
+            gameScreen.chatPanel.readMessages(3, packet);
             break;
          case 20806:
             ChatPanel.showSendError(packet);
             break;
          case 20807:
-            gameScreen.questScreen.readMessages(4, packet);
+            gameScreen.chatPanel.readMessages(4, packet);
             break;
          case 20808:
-            gameScreen.getTaskScreen();
+            gameScreen.getMailScreen();
             GameScreen letterScreen = GameScreen.getInstance();
             // Results 1 and 2 are the only ones that leave the letter screen. Each changes the
             // state to 30 before clearing that screen. All other results only show a message.
@@ -977,22 +977,22 @@ public final class MessageDispatcher {
             }
             break;
          case 20810:
-            gameScreen.getTaskScreen().parseMailList(packet);
+            gameScreen.getMailScreen().parseMailList(packet);
             break;
          case 20811:
-            gameScreen.getTaskScreen().handleResponse(packet, (byte)2);
+            gameScreen.getMailScreen().handleResponse(packet, (byte)2);
             break;
          case 20812:
-            gameScreen.getTaskScreen().handleResponse(packet, (byte)0);
+            gameScreen.getMailScreen().handleResponse(packet, (byte)0);
             break;
          case 20813:
-            gameScreen.getTaskScreen().handleResponse(packet, (byte)1);
+            gameScreen.getMailScreen().handleResponse(packet, (byte)1);
             break;
          case 20814:
-            gameScreen.questScreen.readMessages(5, packet);
+            gameScreen.chatPanel.readMessages(5, packet);
             break;
          case 20815:
-            gameScreen.questScreen.readMessages(0, packet);
+            gameScreen.chatPanel.readMessages(0, packet);
             break;
          case 20816:
             MessageQueue.addMessage(packet);
@@ -1053,25 +1053,25 @@ public final class MessageDispatcher {
             gameScreen.getPetScreen().onShopList(packet);
             break;
          case 20912:
-            gameScreen.getChatScreen().readShelfItems(packet);
+            gameScreen.getAuctionScreen().readShelfItems(packet);
             break;
          case 20913:
-            gameScreen.getChatScreen().readPurchaseResult(packet);
+            gameScreen.getAuctionScreen().readPurchaseResult(packet);
             break;
          case 20914:
-            gameScreen.getChatScreen().readShelfRemoveResult(packet);
+            gameScreen.getAuctionScreen().readShelfRemoveResult(packet);
             break;
          case 20915:
-            gameScreen.getChatScreen().readShopItems(packet);
+            gameScreen.getAuctionScreen().readShopItems(packet);
             break;
          case 20916:
-            gameScreen.getChatScreen().readAuctionItems(packet);
+            gameScreen.getAuctionScreen().readAuctionItems(packet);
             break;
          case 20917:
-            gameScreen.getChatScreen().readAuctionBidResult(packet);
+            gameScreen.getAuctionScreen().readAuctionBidResult(packet);
             break;
          case 20918:
-            gameScreen.getChatScreen().readPriceUpdate(packet);
+            gameScreen.getAuctionScreen().readPriceUpdate(packet);
             break;
          case 20920:
             gameScreen.getCombatScreen().loadItemList(packet);
@@ -1134,7 +1134,7 @@ public final class MessageDispatcher {
             gameScreen.popupScreen.updateItemDescription(packet);
             break;
          case 21018:
-            gameScreen.serverScreen.readFeedOptions(packet);
+            gameScreen.itemScreen.readFeedOptions(packet);
             break;
          case 21019:
             gameScreen.getSettingsScreen();
@@ -1180,7 +1180,7 @@ public final class MessageDispatcher {
             // As with 20717, the current state picks the screen. Other states drop the packet.
             switch(GameScreen.state) {
             case 68:
-               gameScreen.getFriendScreen().loadItems(packet);
+               gameScreen.getUpgradeScreen().loadItems(packet);
                break;
             case 69:
                gameScreen.getRewardScreen().onItemList(packet);
@@ -1193,7 +1193,7 @@ public final class MessageDispatcher {
             }
             break;
          case 22002:
-            gameScreen.getFriendScreen().showPunchResult(packet);
+            gameScreen.getUpgradeScreen().showPunchResult(packet);
             break;
          case 22003:
             gameScreen.getRewardScreen().onMosaicResult(packet);

@@ -66,7 +66,7 @@ public class ItemJobsTest {
 	}
 
 	static Object[] bag() throws Exception {
-		return (Object[]) Client.field(screen.serverScreen, "items");
+		return (Object[]) Client.field(screen.itemScreen, "items");
 	}
 
 	static Object cell(int i) throws Exception {
@@ -122,7 +122,7 @@ public class ItemJobsTest {
 	public void a_bagListsItemsAndDetails() throws Exception {
 		openBag();
 		// 20709: gold, 4 equipment, 2 usable, 2 plain items
-		assertEquals(1234, ((Integer) Client.field(screen.serverScreen, "gold")).intValue());
+		assertEquals(1234, ((Integer) Client.field(screen.itemScreen, "gold")).intValue());
 		assertEquals(8, bag().length);
 		assertEquals("Iron Sword", Client.field(cell(0), "text"));
 		assertEquals("Hay", Client.field(cell(7), "text"));
@@ -203,7 +203,7 @@ public class ItemJobsTest {
 		assertEquals("08", Client.request(10709));
 		Client.waitFor("the picker's list", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Byte) Client.field(screen.serverScreen, "mode")).intValue() == 8 && bag() != null
+				return ((Byte) Client.field(screen.itemScreen, "mode")).intValue() == 8 && bag() != null
 						&& !BattleController.awaitingReply;
 			}
 		});
@@ -290,7 +290,7 @@ public class ItemJobsTest {
 		Client.waitForState(32);
 		Client.request(10407);
 		waitIdle();
-		assertEquals(5, ((Integer) Client.field(screen.auctionScreen, "pointsLeft")).intValue());
+		assertEquals(5, ((Integer) Client.field(screen.characterPanel, "pointsLeft")).intValue());
 		// two points on strength, confirm: 10408 [n=1][attr 0][short 2]
 		Client.press(-4);
 		Client.press(-4);
@@ -299,8 +299,8 @@ public class ItemJobsTest {
 		waitIdle();
 		// 20408: new max hp and the stats again, 3 points left, strength 12
 		assertEquals(130, screen.player.maxHp);
-		assertEquals(3, ((Integer) Client.field(screen.auctionScreen, "pointsLeft")).intValue());
-		assertEquals(12, ((Integer) Client.field(screen.auctionScreen, "strength")).intValue());
+		assertEquals(3, ((Integer) Client.field(screen.characterPanel, "pointsLeft")).intValue());
+		assertEquals(12, ((Integer) Client.field(screen.characterPanel, "strength")).intValue());
 		Client.press(-7);
 		Client.waitForState(30);
 	}
@@ -548,7 +548,7 @@ public class ItemJobsTest {
 		talk(2);
 		// 20105 opens the auction menu; (1) my shelf: 10912 -> one listing
 		Client.waitForState(59);
-		final Object auction = screen.getChatScreen();
+		final Object auction = screen.getAuctionScreen();
 		Client.press(-5);
 		Client.waitForState(60);
 		Client.request(10912);
@@ -624,7 +624,7 @@ public class ItemJobsTest {
 		Client.waitForState(68);
 		assertEquals("00", Client.request(12001));
 		waitIdle();
-		Object punch = screen.getFriendScreen();
+		Object punch = screen.getUpgradeScreen();
 		Client.press(-5);
 		Client.press(49);
 		Client.press(-5);

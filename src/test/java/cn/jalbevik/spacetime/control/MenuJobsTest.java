@@ -306,7 +306,7 @@ public class MenuJobsTest {
 		Client.press(48);
 		Client.request(10409);
 		Client.waitForState(33);
-		Object panel = screen.getMailScreen();
+		Object panel = screen.getSkillPanel();
 		Client.waitFor("skills read", () -> (Integer) Client.field(panel, "learnPoints") == 2);
 		// left from slot 0 is slot 1, the learnable one: OK learns it (10410 [int index])
 		Client.press(-3);
@@ -324,7 +324,7 @@ public class MenuJobsTest {
 		Client.waitFor("reset", () -> (Integer) Client.field(panel, "learnPoints") == 3);
 		assertEquals((byte) 0, Client.field(screen.battle.skills[1], "count"));
 		Client.press(-7);
-		assertNull(screen.mailScreen);
+		assertNull(screen.skillPanel);
 		// leaving through the menu's "(1)" quick keys drops the skill screen too
 		Client.press(-6);
 		Client.press(48);
@@ -333,7 +333,7 @@ public class MenuJobsTest {
 		Client.press(-6);
 		Client.press(49);
 		Client.waitForState(35);
-		assertNull(screen.mailScreen);
+		assertNull(screen.skillPanel);
 		Client.press(-7);
 	}
 

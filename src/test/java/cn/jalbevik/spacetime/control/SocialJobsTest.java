@@ -97,7 +97,7 @@ public class SocialJobsTest {
 
 	static String tab(int i) throws Exception {
 		StringBuffer b = new StringBuffer();
-		for (Object r : (java.util.Vector<?>) ((java.util.Vector[]) Client.field(s.questScreen, "tabMessages"))[i]) {
+		for (Object r : (java.util.Vector<?>) ((java.util.Vector[]) Client.field(s.chatPanel, "tabMessages"))[i]) {
 			b.append(Client.field(r, "text")).append('|');
 		}
 		return b.toString();
@@ -110,7 +110,7 @@ public class SocialJobsTest {
 		Client.press('2');
 		Client.waitForState(38);
 		Client.press(-4);
-		while ((Integer) Client.field(s.questScreen, "currentTab") != n) {
+		while ((Integer) Client.field(s.chatPanel, "currentTab") != n) {
 			Client.press(-4);
 		}
 	}
@@ -173,7 +173,7 @@ public class SocialJobsTest {
 
 	static String friends() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) Client.field(s.getRankScreen(), "friends");
+		Object[] list = (Object[]) Client.field(s.getFriendListScreen(), "friends");
 		for (int i = 0; list != null && i < list.length; i++) {
 			b.append(list[i] == null ? null : Client.field(list[i], "playerName")).append('|');
 		}
@@ -219,8 +219,8 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('5');
 		Client.waitForState(51);
-		assertEquals("Friend", Client.field(s.getTaskScreen(), "recipient"));
-		assertEquals(2002L, Client.field(s.getTaskScreen(), "replyId"));
+		assertEquals("Friend", Client.field(s.getMailScreen(), "recipient"));
+		assertEquals(2002L, Client.field(s.getMailScreen(), "replyId"));
 	}
 
 	/** Delete the second friend (10421); the reply takes it off the list, and the menu opens on the row left. */
@@ -253,7 +253,7 @@ public class SocialJobsTest {
 
 	static String inbox() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) Client.field(s.getTaskScreen(), "mails");
+		Object[] list = (Object[]) Client.field(s.getMailScreen(), "mails");
 		for (int i = 0; list != null && i < list.length; i++) {
 			b.append(list[i] == null ? null : Client.field(list[i], "title")).append('|');
 		}
@@ -270,21 +270,21 @@ public class SocialJobsTest {
 		Client.waitFor("inbox", () -> inbox().equals("Gift|Hello|"));
 		Client.press(-5);
 		assertEquals("00000000000001f5", request(10812, 1));
-		Client.waitFor("mail read", () -> Client.field(s.getTaskScreen(), "mail") != null && !BattleController.awaitingReply);
-		assertEquals("Here is a gift", s.getTaskScreen().body);
-		assertEquals(100L, s.getTaskScreen().gold);
-		assertEquals("Potion", Client.field(s.getTaskScreen().items[0], "text"));
+		Client.waitFor("mail read", () -> Client.field(s.getMailScreen(), "mail") != null && !BattleController.awaitingReply);
+		assertEquals("Here is a gift", s.getMailScreen().body);
+		assertEquals(100L, s.getMailScreen().gold);
+		assertEquals("Potion", Client.field(s.getMailScreen().items[0], "text"));
 		// the second letter has no gold: none of the first letter's is shown or can be taken out
 		Client.press(-7);
 		Client.press(-2);
 		Client.press(-5);
 		assertEquals("00000000000001f6", request(10812, 2));
-		Client.waitFor("second mail", () -> "Hi".equals(s.getTaskScreen().body) && !BattleController.awaitingReply);
-		assertEquals(0L, s.getTaskScreen().gold);
+		Client.waitFor("second mail", () -> "Hi".equals(s.getMailScreen().body) && !BattleController.awaitingReply);
+		assertEquals(0L, s.getMailScreen().gold);
 		Client.press(-7);
 		Client.press(-5);
 		assertEquals("00000000000001f5", request(10812, 3));
-		Client.waitFor("first mail", () -> "Here is a gift".equals(s.getTaskScreen().body) && !BattleController.awaitingReply);
+		Client.waitFor("first mail", () -> "Here is a gift".equals(s.getMailScreen().body) && !BattleController.awaitingReply);
 	}
 
 	/** Take the gold out of the open mail (10811 kind 0), then delete it (10813). */
@@ -294,7 +294,7 @@ public class SocialJobsTest {
 		Client.press('2');
 		assertEquals("00000000000001f5" + "00" + "0000000000000064", request(10811, 1));
 		assertEquals("\u0422\u044f\u043d \u0426\u0437\u044f \u0434\u0435\u043d\u0435\u0433 \u0443\u0441\u043f\u0435\u0448\u043d\u043e\u0439", box()); // gold taken
-		assertEquals(0L, s.getTaskScreen().gold);
+		assertEquals(0L, s.getMailScreen().gold);
 		Client.press(-5);
 		Client.press(-5);
 		Client.press('3');
@@ -319,7 +319,7 @@ public class SocialJobsTest {
 		Client.press('5');
 		Client.press('0');
 		Client.press(-5);
-		assertEquals(50L, s.getTaskScreen().gold);
+		assertEquals(50L, s.getMailScreen().gold);
 		Client.press(-4);
 		Client.press(-5); // an attachment slot opens the bag (ItemScreen mode 5)
 		Client.waitForState(34);
@@ -330,8 +330,8 @@ public class SocialJobsTest {
 		Client.press(-4);
 		Client.press(-5); // the cap goes into the first attachment slot
 		Client.waitForState(51);
-		assertEquals("Leather Cap", Client.field(s.getTaskScreen().items[0], "text"));
-		String cap = String.format("%016x%08x", Client.field(s.getTaskScreen().items[0], "id"), Client.field(s.getTaskScreen().items[0], "count"));
+		assertEquals("Leather Cap", Client.field(s.getMailScreen().items[0], "text"));
+		String cap = String.format("%016x%08x", Client.field(s.getMailScreen().items[0], "id"), Client.field(s.getMailScreen().items[0], "count"));
 		Client.press(-6);
 		Client.press('2'); // edit the text: the letter form again, the typed name kept
 		form("contentField", "Text", "okCommand");
