@@ -1114,8 +1114,8 @@ public final class BattleController {
 
 	/** 20478: reply to the gang donation 10478, [byte result; String text]; 0 books the amount. */
 	public void handleSkillReply(Packet p) {
-		if (showResult(p) == 0 && game.popupScreen != null) {
-			game.popupScreen.applyPendingAmount();
+		if (showResult(p) == 0 && game.warehouseScreen != null) {
+			game.warehouseScreen.applyPendingAmount();
 		}
 	}
 
@@ -1282,7 +1282,7 @@ public final class BattleController {
 				game.overlay.show(new String[]{"(1) Отношения", "(2) Рядом", "(3) Команда", "(4) Друзья", "(5) Банда", "(6) Враги", "(7) Черный список", "(8) Почта"}, (byte) 11, false, true);
 				return;
 			case 6:
-				game.getSettingsScreen();
+				game.getTeleportManager();
 				game.changeState((byte) 49);
 				return;
 			case 7:
@@ -1321,7 +1321,7 @@ public final class BattleController {
 				return;
 			case 13:
 				// Gang storage: WarehouseScreen mode 1 sends 10477 and enters state 76 itself.
-				game.popupScreen = new WarehouseScreen((byte) 1);
+				game.warehouseScreen = new WarehouseScreen((byte) 1);
 				return;
 			default:
 				// System menu: OptionsMenu.performAction 0..10 (OptionMenu type 17).

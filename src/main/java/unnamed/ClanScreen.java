@@ -746,7 +746,7 @@ public final class ClanScreen {
                 newPacket.writeLong(this.members[this.selectedIndex].serial);
                 gameScreen.game.send(newPacket);
                 gameScreen.changeState((byte) 48);
-                gameScreen.helpScreen = null;
+                gameScreen.clanScreen = null;
                 BattleController.awaitingReply = true;
                 return;
             }
@@ -778,7 +778,7 @@ public final class ClanScreen {
                 strArr[2] = Long.toString(this.members[this.selectedIndex].serial);
                 gameScreen.getMailScreen().initCompose(strArr);
                 gameScreen.changeState((byte) 51);
-                gameScreen.helpScreen = null;
+                gameScreen.clanScreen = null;
                 return;
             }
             case 5:
@@ -1157,7 +1157,7 @@ public final class ClanScreen {
      */
     private void closeScreen() {
         GameScreen.getInstance().changeState((byte) 30);
-        GameScreen.getInstance().helpScreen = null;
+        GameScreen.getInstance().clanScreen = null;
         this.pageCount = 0;
         this.currentPage = 0;
         this.selectedIndex = 0;

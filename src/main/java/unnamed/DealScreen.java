@@ -146,13 +146,13 @@ public final class DealScreen {
 				// 伙伴取消交易
 				control.changeState((byte) 30);
 				// Ending the deal, by partner cancel or by success, returns to state 30 and drops
-				// petScreen.
-				control.petScreen = null;
+				// dealScreen.
+				control.dealScreen = null;
 				control.messageBox.show((String) null, "Другой участник отменить сделку", (byte) 11);
 			} else if (updateType == 8) {
 				// 交易成功
 				control.changeState((byte) 30);
-				control.petScreen = null;
+				control.dealScreen = null;
 				control.messageBox.show((String) null, "Торговая успеха", (byte) 19);
 			}
 		} else if (status == 0) {
@@ -225,7 +225,7 @@ public final class DealScreen {
 				}
 			} else if (updateType == 7) { // 关闭交易界面
 				control.changeState((byte) 30);
-				control.petScreen = null;
+				control.dealScreen = null;
 			}
 		}
 		// Apart from a refused confirm, which waits for the close reply, busy is cleared after every

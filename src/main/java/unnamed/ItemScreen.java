@@ -621,7 +621,7 @@ public final class ItemScreen {
             this.game.changeState((byte) 75);
         } else {
             this.game.changeState((byte) 30);
-            this.game.popupScreen = null;
+            this.game.warehouseScreen = null;
         }
         BattleController.awaitingReply = true;
     }

@@ -328,30 +328,30 @@ public final class MessageBox {
                     Packet packet = GameController.newPacket(10905);
                     // The first byte of the packet depends on the combat screen's current choice.
                     // Only choice 2 appends the item id.
-                    if (gs.combatScreen.selected == 2) { packet.writeByte((byte)0); packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id); }
-                    else if (gs.combatScreen.selected == 3) { packet.writeByte((byte)1); }
-                    else if (gs.combatScreen.selected == 4) { packet.writeByte((byte)2); }
+                    if (gs.shopMenu.selected == 2) { packet.writeByte((byte)0); packet.writeLong(gs.shopMenu.items[gs.shopMenu.itemIndex].id); }
+                    else if (gs.shopMenu.selected == 3) { packet.writeByte((byte)1); }
+                    else if (gs.shopMenu.selected == 4) { packet.writeByte((byte)2); }
                     gs.game.send(packet);
                     BattleController.awaitingReply = true;
                     close();
-                } else { if (gs.combatScreen.selected == 3) { gs.changeState((byte)43); gs.combatScreen.cursorCol = 0; gs.combatScreen.cursorRow = 0; } else if (gs.combatScreen.selected == 2) { gs.changeState((byte)44); } close(); }
+                } else { if (gs.shopMenu.selected == 3) { gs.changeState((byte)43); gs.shopMenu.cursorCol = 0; gs.shopMenu.cursorRow = 0; } else if (gs.shopMenu.selected == 2) { gs.changeState((byte)44); } close(); }
                 return;
 
             case 23:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10909);
-                    packet.writeByte((byte)1); packet.writeInt(gs.getPetScreen().dealStatus);
+                    packet.writeByte((byte)1); packet.writeInt(gs.getDealScreen().dealStatus);
                     gs.game.send(packet); close();
                 } else {
                     Packet packet = GameController.newPacket(10909);
-                    packet.writeByte((byte)0); packet.writeInt(gs.getPetScreen().dealStatus);
+                    packet.writeByte((byte)0); packet.writeInt(gs.getDealScreen().dealStatus);
                     gs.game.send(packet);
-                    gs.changeState((byte)30); gs.petScreen = null; close();
+                    gs.changeState((byte)30); gs.dealScreen = null; close();
                 }
                 return;
 
             case 24:
-                if (key == -5 || key == -6 || key == -7) { gs.changeState((byte)30); gs.petScreen = null; close(); }
+                if (key == -5 || key == -6 || key == -7) { gs.changeState((byte)30); gs.dealScreen = null; close(); }
                 return;
 
             case 25:
@@ -418,7 +418,7 @@ public final class MessageBox {
             case 36:
                 if (key == -5 || key == -6) {
                     Packet packet = GameController.newPacket(10903);
-                    packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id); packet.writeByte((byte)1);
+                    packet.writeLong(gs.shopMenu.items[gs.shopMenu.itemIndex].id); packet.writeByte((byte)1);
                     GameScreen.getInstance().game.send(packet);
                     BattleController.awaitingReply = true; close();
                 } else if (key == -7) { close(); }
@@ -426,9 +426,9 @@ public final class MessageBox {
 
             case 37:
                 if (key == -5 || key == -6) {
-                    String inputText = gs.combatScreen.getInputPanel().input;
+                    String inputText = gs.shopMenu.getInputPanel().input;
                     Packet packet = GameController.newPacket(10903);
-                    packet.writeLong(gs.combatScreen.items[gs.combatScreen.itemIndex].id);
+                    packet.writeLong(gs.shopMenu.items[gs.shopMenu.itemIndex].id);
                     // The entered text must parse as an integer; it is sent as a single byte.
                     packet.writeByte((byte)Integer.parseInt(inputText.trim()));
                     GameScreen.getInstance().game.send(packet);
@@ -437,7 +437,7 @@ public final class MessageBox {
                 return;
 
             case 38:
-                if (key == -5 || key == -6) { gs.getHelpScreen().confirmLeave(); close(); }
+                if (key == -5 || key == -6) { gs.getClanScreen().confirmLeave(); close(); }
                 else if (key == -7) { close(); }
                 return;
 
@@ -452,7 +452,7 @@ public final class MessageBox {
                 return;
 
             case 41:
-                if (key == -5 || key == -6) { gs.popupScreen.requestDiscard(); close(); }
+                if (key == -5 || key == -6) { gs.warehouseScreen.requestDiscard(); close(); }
                 else if (key == -7) { close(); }
                 return;
 

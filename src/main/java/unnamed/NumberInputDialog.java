@@ -205,7 +205,7 @@ public final class NumberInputDialog {
                     Packet pack;
                     switch (mode) {
                         case 1: {
-                            ShopMenu shop = game.combatScreen;
+                            ShopMenu shop = game.shopMenu;
                             // Mode 1 reads the quantity from the shop's own input panel, not from
                             // this dialog.
                             String userInput = shop.getInputPanel().input;
@@ -228,10 +228,10 @@ public final class NumberInputDialog {
                             return;
                         }
                         case 2:
-                            game.petScreen.submitCount();
+                            game.dealScreen.submitCount();
                             return;
                         case 3:
-                            game.petScreen.buyShopItem();
+                            game.dealScreen.buyShopItem();
                             return;
                         case 4: {
                             AuctionScreen auc = game.getAuctionScreen();
@@ -246,7 +246,7 @@ public final class NumberInputDialog {
                             return;
                         }
                         case 5:
-                            game.getHelpScreen().submitAmount(input.trim());
+                            game.getClanScreen().submitAmount(input.trim());
                             return;
                         case 6:
                             game.getMailScreen().gold = Long.parseLong(input.trim());
@@ -256,19 +256,19 @@ public final class NumberInputDialog {
                             game.itemScreen.addToSlot();
                             return;
                         case 8:
-                            game.popupScreen.handleSpecialCommand(0, Integer.parseInt(input.trim()));
+                            game.warehouseScreen.handleSpecialCommand(0, Integer.parseInt(input.trim()));
                             return;
                         case 9:
-                            game.popupScreen.handleSpecialCommand(1, Integer.parseInt(input.trim()));
+                            game.warehouseScreen.handleSpecialCommand(1, Integer.parseInt(input.trim()));
                             return;
                         case 10:
                             game.itemScreen.sendDeposit();
                             return;
                         case 11:
-                            game.popupScreen.sendQuantity();
+                            game.warehouseScreen.sendQuantity();
                             return;
                         case 12:
-                            game.popupScreen.sendSellAmount(Byte.parseByte(input.trim()));
+                            game.warehouseScreen.sendSellAmount(Byte.parseByte(input.trim()));
                             return;
                         case 13:
                             game.itemScreen.sendSacrifice(Integer.parseInt(input.trim()));

@@ -270,7 +270,7 @@ public final class OptionMenu {
                     g.battle.selectRunOption(selectedIndex);
                     break;
                 case 34: {
-                    ClanScreen cs = g.getHelpScreen();
+                    ClanScreen cs = g.getClanScreen();
                     switch (selectedIndex) {
                     case 0:
                         cs.open((byte) 1);
@@ -300,7 +300,7 @@ public final class OptionMenu {
                 }
                     break;
                 case 35: {
-                    WarehouseScreen ws = g.popupScreen;
+                    WarehouseScreen ws = g.warehouseScreen;
                     switch (selectedIndex) {
                     case 0:
                         ws.controller.itemScreen = new ItemScreen((byte) 6);
@@ -316,16 +316,16 @@ public final class OptionMenu {
                 }
                     break;
                 case 36:
-                    g.getHelpScreen().onCommand(selectedIndex);
+                    g.getClanScreen().onCommand(selectedIndex);
                     break;
                 case 37:
-                    g.popupScreen.showInputPrompt(selectedIndex);
+                    g.warehouseScreen.showInputPrompt(selectedIndex);
                     break;
                 case 38:
-                    g.getHelpScreen().onMemberCommand(selectedIndex);
+                    g.getClanScreen().onMemberCommand(selectedIndex);
                     break;
                 case 39:
-                    g.getHelpScreen().onManageCommand(selectedIndex);
+                    g.getClanScreen().onManageCommand(selectedIndex);
                     break;
                 case 40:
                     g.tradeScreen.handleEyeAction(selectedIndex);
@@ -334,7 +334,7 @@ public final class OptionMenu {
                     g.tradeScreen.handleFriendAction(selectedIndex);
                     break;
                 case 42: {
-                    WarehouseScreen ws = g.popupScreen;
+                    WarehouseScreen ws = g.warehouseScreen;
                     switch (selectedIndex) {
                     case 0: {
                         ws.getMenu().show("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0434\u0435\u043d\u0435\u0436\u043d\u044b\u0435 \u043f\u043e\u0436\u0435\u0440\u0442\u0432\u043e\u0432\u0430\u043d\u0438\u044f",
@@ -350,10 +350,10 @@ public final class OptionMenu {
                 }
                     break;
                 case 43:
-                    g.popupScreen.handleMenuCommand(selectedIndex);
+                    g.warehouseScreen.handleMenuCommand(selectedIndex);
                     break;
                 case 44:
-                    g.popupScreen.handleActionCommand(selectedIndex);
+                    g.warehouseScreen.handleActionCommand(selectedIndex);
                     break;
                 case 45:
                     g.extraScreen.setSelectedValue(selectedIndex);

@@ -1214,6 +1214,6 @@ public final class ShopMenu
     private void closeShop()
     {
         this.game.changeState((byte)30);
-        this.game.combatScreen = null;
+        this.game.shopMenu = null;
     }
 }

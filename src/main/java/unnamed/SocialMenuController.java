@@ -125,8 +125,8 @@ public final class SocialMenuController {
                 GameScreen.getInstance().changeState((byte) 56);
                 return;
             case 1:
-                GameScreen.getInstance().getHelpScreen().open((byte) 3);
-                GameScreen.getInstance().getHelpScreen().awaitingReply = true;
+                GameScreen.getInstance().getClanScreen().open((byte) 3);
+                GameScreen.getInstance().getClanScreen().awaitingReply = true;
                 return;
             case 2:
                 // All three slots of this array are null.

@@ -6,7 +6,7 @@ import cn.jalbevik.spacetime.control.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Navigation and teleport screen (state 49, GameScreen.settingsScreen). Page 0 lists the maps
+ * Navigation and teleport screen (state 49, GameScreen.teleportManager). Page 0 lists the maps
  * (20122), page 1 the NPCs (20203) and page 2 the monsters (20204) of the chosen map. OK on an NPC
  * or monster asks where it stands (10206 / 10508, answered by 20206 / BattleController
  * onMonsterFound) and the battle walks there. The left soft key teleports instead: 10207 [short
@@ -62,7 +62,7 @@ public final class TeleportManager {
         if (p.readByte() == 0) {
             short map = p.readShort();
             byte col = p.readByte();
-            game.settingsScreen = null;
+            game.teleportManager = null;
             game.changeState((byte) 30);
             game.battle.navigateTo(map, col, p.readByte());
         } else {
@@ -76,7 +76,7 @@ public final class TeleportManager {
      */
     public static void completeTeleport() {
         GameScreen game = GameScreen.getInstance();
-        game.settingsScreen = null;
+        game.teleportManager = null;
         game.battle.clearSelection();
         game.changeState((byte) 1);
     }
@@ -146,7 +146,7 @@ public final class TeleportManager {
                     request(page == 1 ? 10206 : 10508, true);
                     if (page == 2) {
                         // onMonsterFound (20508) takes over from here.
-                        game.settingsScreen = null;
+                        game.teleportManager = null;
                         game.changeState((byte) 30);
                     }
                 }
@@ -167,7 +167,7 @@ public final class TeleportManager {
                     showPage((byte) 0);
                     return;
                 }
-                game.settingsScreen = null;
+                game.teleportManager = null;
                 game.changeState((byte) 30);
                 return;
         }

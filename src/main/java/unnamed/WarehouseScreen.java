@@ -681,7 +681,7 @@ public final class WarehouseScreen {
          case -7: {
             WarehouseScreen self = this;
             this.controller.changeState((byte)30);
-            self.controller.popupScreen = null;
+            self.controller.warehouseScreen = null;
             return;
          }
          case -6:

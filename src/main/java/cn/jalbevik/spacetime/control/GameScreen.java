@@ -142,8 +142,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	private FriendListScreen friendListScreen;
 	public PlayerListPanel tradeScreen;
 	private EquipPanel inventoryScreen;
-	public ShopMenu combatScreen;
-	public DealScreen petScreen;
+	public ShopMenu shopMenu;
+	public DealScreen dealScreen;
 	public MasterApprenticeScreen guildScreen;
 	public QuizScreen mallScreen;
 	public AuctionScreen auctionScreen;
@@ -151,8 +151,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	public MosaicScreen rewardScreen;
 	public RefineryScreen craftScreen;
 	public CardResultScreen achievementScreen;
-	public WarehouseScreen popupScreen;
-	public TeleportManager settingsScreen;
+	public WarehouseScreen warehouseScreen;
+	public TeleportManager teleportManager;
 	public OptionsMenu dialogScreen;
 	public ServerInfo[] teamRoster;
 	private MailScreen mailScreen;
@@ -166,7 +166,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public boolean exitRequested;
 	public MenuScreen menuScreen;
 	public static ResourceStore resourceStore;
-	public ClanScreen helpScreen;
+	public ClanScreen clanScreen;
 	public AuxiliarySettingsScreen extraScreen;
 	private byte tipState;
 	private int touchY;
@@ -281,11 +281,11 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * builds a fresh one. Paint and the input handlers call these getters, so a screen cleared
 	 * while its state is current comes back with initial contents on the next frame.
 	 */
-	public final ClanScreen getHelpScreen() {
-		if (this.helpScreen == null) {
-			this.helpScreen = new ClanScreen();
+	public final ClanScreen getClanScreen() {
+		if (this.clanScreen == null) {
+			this.clanScreen = new ClanScreen();
 		}
-		return this.helpScreen;
+		return this.clanScreen;
 	}
 
 	public final MenuScreen getMenuScreen() {
@@ -324,11 +324,11 @@ public final class GameScreen extends Canvas implements Runnable {
 		return this.screen;
 	}
 
-	public final TeleportManager getSettingsScreen() {
-		if (this.settingsScreen == null) {
-			this.settingsScreen = new TeleportManager();
+	public final TeleportManager getTeleportManager() {
+		if (this.teleportManager == null) {
+			this.teleportManager = new TeleportManager();
 		}
-		return this.settingsScreen;
+		return this.teleportManager;
 	}
 
 	public final MessageScreen getCoverScreen() {
@@ -430,18 +430,18 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.arenaScreen = null;
 	}
 
-	public final ShopMenu getCombatScreen() {
-		if (this.combatScreen == null) {
-			this.combatScreen = new ShopMenu();
+	public final ShopMenu getShopMenu() {
+		if (this.shopMenu == null) {
+			this.shopMenu = new ShopMenu();
 		}
-		return this.combatScreen;
+		return this.shopMenu;
 	}
 
-	public final DealScreen getPetScreen() {
-		if (this.petScreen == null) {
-			this.petScreen = new DealScreen();
+	public final DealScreen getDealScreen() {
+		if (this.dealScreen == null) {
+			this.dealScreen = new DealScreen();
 		}
-		return this.petScreen;
+		return this.dealScreen;
 	}
 
 	public final MasterApprenticeScreen getGuildScreen() {
@@ -1094,11 +1094,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 43: {
-			this.getCombatScreen().paintMenu(graphics);
+			this.getShopMenu().paintMenu(graphics);
 			break;
 		}
 		case 44: {
-			this.getCombatScreen().paintShop(graphics);
+			this.getShopMenu().paintShop(graphics);
 			break;
 		}
 		case 45: {
@@ -1106,7 +1106,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 46: {
-			this.getPetScreen().drawTrade(graphics);
+			this.getDealScreen().drawTrade(graphics);
 			break;
 		}
 		case 47: {
@@ -1118,11 +1118,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 49: {
-			this.getSettingsScreen().paint(graphics);
+			this.getTeleportManager().paint(graphics);
 			break;
 		}
 		case 50: {
-			this.getPetScreen().drawShop(graphics);
+			this.getDealScreen().drawShop(graphics);
 			break;
 		}
 		case 51: {
@@ -1220,12 +1220,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			break;
 		}
 		case 75: {
-			this.getHelpScreen().paint(graphics);
+			this.getClanScreen().paint(graphics);
 			break;
 		}
 		case 76: {
-			if (this.popupScreen != null) {
-				this.popupScreen.paint(graphics);
+			if (this.warehouseScreen != null) {
+				this.warehouseScreen.paint(graphics);
 				break;
 			}
 			break;
@@ -1442,11 +1442,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 43: {
-			this.getCombatScreen().handlePointer(x, y);
+			this.getShopMenu().handlePointer(x, y);
 			return;
 		}
 		case 44: {
-			this.getCombatScreen().handleShopPointer(x, y);
+			this.getShopMenu().handleShopPointer(x, y);
 			return;
 		}
 		case 45: {
@@ -1454,7 +1454,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 46: {
-			this.getPetScreen().onTouch(x, y);
+			this.getDealScreen().onTouch(x, y);
 			return;
 		}
 		case 47: {
@@ -1466,11 +1466,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 49: {
-			this.getSettingsScreen().handlePointer(x, y);
+			this.getTeleportManager().handlePointer(x, y);
 			return;
 		}
 		case 50: {
-			this.getPetScreen().onShopTouch(x, y);
+			this.getDealScreen().onShopTouch(x, y);
 			return;
 		}
 		case 51: {
@@ -1534,12 +1534,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			return;
 		}
 		case 75: {
-			this.getHelpScreen().onPointerPressed(x, y);
+			this.getClanScreen().onPointerPressed(x, y);
 			return;
 		}
 		case 76: {
-			if (this.popupScreen != null) {
-				this.popupScreen.onPointerPressed(x, y);
+			if (this.warehouseScreen != null) {
+				this.warehouseScreen.onPointerPressed(x, y);
 				return;
 			}
 			break;
@@ -1704,11 +1704,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 43: {
-				this.getCombatScreen().handleKey(keyCode);
+				this.getShopMenu().handleKey(keyCode);
 				break;
 			}
 			case 44: {
-				this.getCombatScreen().handleShopKey(keyCode);
+				this.getShopMenu().handleShopKey(keyCode);
 				break;
 			}
 			case 45: {
@@ -1716,7 +1716,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 46: {
-				this.getPetScreen().onKeyAction(keyCode);
+				this.getDealScreen().onKeyAction(keyCode);
 				break;
 			}
 			case 47: {
@@ -1728,11 +1728,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 49: {
-				this.getSettingsScreen().handleKey(keyCode);
+				this.getTeleportManager().handleKey(keyCode);
 				break;
 			}
 			case 50: {
-				this.getPetScreen().onShopKey(keyCode);
+				this.getDealScreen().onShopKey(keyCode);
 				break;
 			}
 			case 51: {
@@ -1812,12 +1812,12 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 75: {
-				this.getHelpScreen().onKey(keyCode);
+				this.getClanScreen().onKey(keyCode);
 				break;
 			}
 			case 76: {
-				if (this.popupScreen != null) {
-					this.popupScreen.onKeyPressed(keyCode);
+				if (this.warehouseScreen != null) {
+					this.warehouseScreen.onKeyPressed(keyCode);
 					break;
 				}
 				break;

@@ -491,7 +491,7 @@ public final class InputForm extends Form implements CommandListener,
             break;
         case 11:		// Новое имя Gun
         	if(c == okCommand) {
-        		this.game.game.getHelpScreen().searchGang(this.inputField.getString());
+        		this.game.game.getClanScreen().searchGang(this.inputField.getString());
         	}
         	break;
         case 12: // Пароль изменения

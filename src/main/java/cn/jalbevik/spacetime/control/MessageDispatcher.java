@@ -175,11 +175,11 @@ public final class MessageDispatcher {
             gameScreen.getUpgradeScreen().requestShop();
             break;
          case 20111:
-            gameScreen.popupScreen = null;
-            // Any previous popup screen is replaced by a new warehouse screen. Later popupScreen
+            gameScreen.warehouseScreen = null;
+            // Any previous popup screen is replaced by a new warehouse screen. Later warehouseScreen
             // cases (20477, 20482, 20719–20724, 21017, and 20902 outside state 44) act on whatever
             // popup is current.
-            gameScreen.popupScreen = new WarehouseScreen((byte)0);
+            gameScreen.warehouseScreen = new WarehouseScreen((byte)0);
             break;
          case 20112:
             gameScreen.getRewardScreen().open();
@@ -194,7 +194,7 @@ public final class MessageDispatcher {
             gameScreen.battle.showResult(packet);
             break;
          case 20117:
-            gameScreen.getHelpScreen();
+            gameScreen.getClanScreen();
             // The reply flag is cleared before the result byte is read, so it is cleared even when
             // the code has no message.
             BattleController.awaitingReply = false;
@@ -245,7 +245,7 @@ public final class MessageDispatcher {
             gameScreen.session.onNpcVisibility(packet);
             break;
          case 20122:
-            gameScreen.getSettingsScreen().handlePacket(packet);
+            gameScreen.getTeleportManager().handlePacket(packet);
             break;
          case 20201:
             gameScreen.getArenaScreen().handlePacket(packet);
@@ -254,19 +254,19 @@ public final class MessageDispatcher {
             gameScreen.battle.handleRoadUpdate(packet);
             break;
          case 20203:
-            gameScreen.getSettingsScreen().handleReply(packet);
+            gameScreen.getTeleportManager().handleReply(packet);
             break;
          case 20204:
-            gameScreen.getSettingsScreen().handleUpdate(packet);
+            gameScreen.getTeleportManager().handleUpdate(packet);
             break;
          case 20205:
             gameScreen.battle.handleMoveResultAndPop(packet);
             break;
          case 20206:
-            gameScreen.getSettingsScreen().handleResult(packet);
+            gameScreen.getTeleportManager().handleResult(packet);
             break;
          case 20207:
-            gameScreen.getSettingsScreen();
+            gameScreen.getTeleportManager();
             BattleController.awaitingReply = false;
             byte mapResult;
             // Result 0 shows its message and then still reaches completeTeleport below. Result 2
@@ -303,7 +303,7 @@ public final class MessageDispatcher {
             gameScreen.game.ui.configure("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 Sentai", (byte)14, null);
             break;
          case 20214:
-            gameScreen.getSettingsScreen();
+            gameScreen.getTeleportManager();
             BattleController.awaitingReply = false;
             byte giftResult;
             // Only result 0 reads a further int from the packet, and that value is shown inside
@@ -532,13 +532,13 @@ public final class MessageDispatcher {
             }
             break;
          case 20461:
-            gameScreen.getHelpScreen().onListReceived(packet, 1);
+            gameScreen.getClanScreen().onListReceived(packet, 1);
             break;
          case 20462:
-            gameScreen.getHelpScreen().onDescriptionReceived(packet);
+            gameScreen.getClanScreen().onDescriptionReceived(packet);
             break;
          case 20463:
-            gameScreen.getHelpScreen();
+            gameScreen.getClanScreen();
             GameScreen joinScreen = GameScreen.getInstance();
             // Codes 0 to 4 show messages. Codes 0 to 3 share one title; code 4 uses a different
             // style. Other codes show nothing.
@@ -570,32 +570,32 @@ public final class MessageDispatcher {
             gameScreen.battle.showResult(packet);
             break;
          case 20465:
-            gameScreen.getHelpScreen().onAppointViceResult(packet);
+            gameScreen.getClanScreen().onAppointViceResult(packet);
             break;
          case 20466:
-            gameScreen.getHelpScreen().onRemoveViceResult(packet);
+            gameScreen.getClanScreen().onRemoveViceResult(packet);
             break;
          case 20467:
-            gameScreen.getHelpScreen().onKickResult(packet);
+            gameScreen.getClanScreen().onKickResult(packet);
             break;
          case 20468:
-            gameScreen.getHelpScreen();
+            gameScreen.getClanScreen();
             GameScreen leaveScreen = GameScreen.getInstance();
-            // On success the state changes to 30 and helpScreen is set to null. On failure both
+            // On success the state changes to 30 and clanScreen is set to null. On failure both
             // are left as they were.
             if(packet.readBoolean()) {
                leaveScreen.messageBox.show(null, "\u0412\u044b \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u0432\u044b\u0445\u043e\u0434\u0443, \u0433\u0434\u0435 \u0431\u0430\u043d\u0434\u044b.", (byte)19);
                leaveScreen.changeState((byte)30);
-               leaveScreen.helpScreen = null;
+               leaveScreen.clanScreen = null;
             } else {
                leaveScreen.messageBox.show(null, "\u041a \u0441\u043e\u0436\u0430\u043b\u0435\u043d\u0438\u044e, \u043e\u043f\u0435\u0440\u0430\u0446\u0438\u044f \u043d\u0435 \u0443\u0434\u0430\u043b\u0430\u0441\u044c, \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0435 \u0440\u0430\u0437 \u043f\u043e\u0437\u0436\u0435.", (byte)19);
             }
             break;
          case 20469:
-            gameScreen.getHelpScreen().onListReceived(packet, 2);
+            gameScreen.getClanScreen().onListReceived(packet, 2);
             break;
          case 20470:
-            gameScreen.getHelpScreen().onVoteResult(packet);
+            gameScreen.getClanScreen().onVoteResult(packet);
             break;
          case 20471:
             SocialMenuController profile = gameScreen.profileScreen;
@@ -619,16 +619,16 @@ public final class MessageDispatcher {
             BattleController.awaitingReply = false;
             break;
          case 20472:
-            gameScreen.getHelpScreen().onAppointLeaderResult(packet);
+            gameScreen.getClanScreen().onAppointLeaderResult(packet);
             break;
          case 20475:
-            gameScreen.getHelpScreen().onCandidatesReceived(packet);
+            gameScreen.getClanScreen().onCandidatesReceived(packet);
             break;
          case 20476:
             gameScreen.battle.showResult(packet);
             break;
          case 20477:
-            gameScreen.popupScreen.loadBackpack(packet);
+            gameScreen.warehouseScreen.loadBackpack(packet);
             break;
          case 20478:
             gameScreen.battle.handleSkillReply(packet);
@@ -637,10 +637,10 @@ public final class MessageDispatcher {
             gameScreen.battle.handleMemberLeft(packet);
             break;
          case 20480:
-            gameScreen.getHelpScreen().onSearchResult(packet);
+            gameScreen.getClanScreen().onSearchResult(packet);
             break;
          case 20482:
-            gameScreen.popupScreen.onRemoveResult(packet);
+            gameScreen.warehouseScreen.onRemoveResult(packet);
             break;
          case 20483:
             gameScreen.tradeScreen.readBlacklist(packet);
@@ -874,10 +874,10 @@ public final class MessageDispatcher {
                gameScreen.itemScreen.applyUpdate(packet);
                break;
             case 44:
-               gameScreen.getCombatScreen().updateItemName(packet);
+               gameScreen.getShopMenu().updateItemName(packet);
                break;
             case 50:
-               gameScreen.getPetScreen().onItemNameUpdate(packet);
+               gameScreen.getDealScreen().onItemNameUpdate(packet);
                break;
             case 62:
                gameScreen.getAuctionScreen().readItemPrice(packet);
@@ -899,22 +899,22 @@ public final class MessageDispatcher {
             gameScreen.getMallScreen().handleAnswerResult(packet);
             break;
          case 20719:
-            gameScreen.popupScreen.loadWarehouse(packet);
+            gameScreen.warehouseScreen.loadWarehouse(packet);
             break;
          case 20720:
-            gameScreen.popupScreen.onBuyResult(packet);
+            gameScreen.warehouseScreen.onBuyResult(packet);
             break;
          case 20721:
-            gameScreen.popupScreen.onSellResult(packet);
+            gameScreen.warehouseScreen.onSellResult(packet);
             break;
          case 20722:
-            gameScreen.popupScreen.onDiscardResult(packet);
+            gameScreen.warehouseScreen.onDiscardResult(packet);
             break;
          case 20723:
-            gameScreen.popupScreen.onExpandResult(packet);
+            gameScreen.warehouseScreen.onExpandResult(packet);
             break;
          case 20724:
-            gameScreen.popupScreen.updateItemLabel(packet);
+            gameScreen.warehouseScreen.updateItemLabel(packet);
             break;
          case 20725:
             gameScreen.itemScreen.applyResult(packet);
@@ -1014,43 +1014,43 @@ public final class MessageDispatcher {
             gameScreen.messageBox.show(null, packet.readString(), (byte)11);
             break;
          case 20901:
-            gameScreen.getCombatScreen().loadItems(packet);
+            gameScreen.getShopMenu().loadItems(packet);
             break;
          case 20902:
             // In state 44 the combat screen takes the packet. In any other state it goes to the
             // current popup screen.
             if(GameScreen.getState() == 44) {
-               gameScreen.getCombatScreen().handlePurchaseResult(packet);
+               gameScreen.getShopMenu().handlePurchaseResult(packet);
                break;
             }
-            gameScreen.popupScreen.onBuyResponse(packet);
+            gameScreen.warehouseScreen.onBuyResponse(packet);
             break;
          case 20903:
-            gameScreen.getCombatScreen().handleSellResult(packet);
+            gameScreen.getShopMenu().handleSellResult(packet);
             break;
          case 20904:
-            gameScreen.getCombatScreen().handleRepairCost(packet);
+            gameScreen.getShopMenu().handleRepairCost(packet);
             break;
          case 20905:
-            gameScreen.getCombatScreen().handleRepairResult(packet);
+            gameScreen.getShopMenu().handleRepairResult(packet);
             break;
          case 20906:
-            gameScreen.getCombatScreen().loadShopInfo(packet);
+            gameScreen.getShopMenu().loadShopInfo(packet);
             break;
          case 20907:
-            gameScreen.getCombatScreen().loadStock(packet);
+            gameScreen.getShopMenu().loadStock(packet);
             break;
          case 20908:
-            gameScreen.getPetScreen().onDealReply(packet);
+            gameScreen.getDealScreen().onDealReply(packet);
             break;
          case 20909:
-            gameScreen.getPetScreen().onGoodsDelivered(packet);
+            gameScreen.getDealScreen().onGoodsDelivered(packet);
             break;
          case 20910:
-            gameScreen.getPetScreen().onTradeUpdate(packet);
+            gameScreen.getDealScreen().onTradeUpdate(packet);
             break;
          case 20911:
-            gameScreen.getPetScreen().onShopList(packet);
+            gameScreen.getDealScreen().onShopList(packet);
             break;
          case 20912:
             gameScreen.getAuctionScreen().readShelfItems(packet);
@@ -1074,7 +1074,7 @@ public final class MessageDispatcher {
             gameScreen.getAuctionScreen().readPriceUpdate(packet);
             break;
          case 20920:
-            gameScreen.getCombatScreen().loadItemList(packet);
+            gameScreen.getShopMenu().loadItemList(packet);
             break;
          case 20921:
             gameScreen.getAchievementScreen().loadEntries(packet);
@@ -1128,16 +1128,16 @@ public final class MessageDispatcher {
             gameScreen.handleTeleportResult(packet);
             break;
          case 21016:
-            gameScreen.getCombatScreen().updateItemName(packet);
+            gameScreen.getShopMenu().updateItemName(packet);
             break;
          case 21017:
-            gameScreen.popupScreen.updateItemDescription(packet);
+            gameScreen.warehouseScreen.updateItemDescription(packet);
             break;
          case 21018:
             gameScreen.itemScreen.readFeedOptions(packet);
             break;
          case 21019:
-            gameScreen.getSettingsScreen();
+            gameScreen.getTeleportManager();
             GameScreen teleportScreen = GameScreen.getInstance();
             BattleController.awaitingReply = false;
             // The reply flag is already cleared before the result is read. Codes 1 to 5 show an
@@ -1174,7 +1174,7 @@ public final class MessageDispatcher {
             gameScreen.battle.showNotice(packet);
             break;
          case 21031:
-            gameScreen.getHelpScreen().onListReceived(packet, 3);
+            gameScreen.getClanScreen().onListReceived(packet, 3);
             break;
          case 22001:
             // As with 20717, the current state picks the screen. Other states drop the packet.

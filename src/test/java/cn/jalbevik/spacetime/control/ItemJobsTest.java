@@ -311,7 +311,7 @@ public class ItemJobsTest {
 		Client.waitForState(76);
 		Client.request(10477);
 		waitIdle();
-		Object[] items = (Object[]) Client.field(screen.popupScreen, "items");
+		Object[] items = (Object[]) Client.field(screen.warehouseScreen, "items");
 		assertEquals("Gang Banner", Client.field(items[0], "description"));
 		// role 1 (leader): (1) buy (2) donate (3) discard -> 10482 [id]; 20482 removes it
 		Client.press(-5);
@@ -327,7 +327,7 @@ public class ItemJobsTest {
 		assertEquals("ffff000000000000025a01", Client.request(10902));
 		waitIdle();
 		assertNull(items[1]);
-		assertEquals(8900, ((int[]) Client.field(screen.popupScreen, "amounts"))[0]);
+		assertEquals(8900, ((int[]) Client.field(screen.warehouseScreen, "amounts"))[0]);
 		// (2) donate opens the bag (mode 7, 10709 [1]); the potion asks a number (13), OK:
 		// 10478 [0][long id][byte 1], back in the world; 20478 shows the thanks
 		Client.received.clear();
@@ -382,7 +382,7 @@ public class ItemJobsTest {
 		Client.press(-5);
 		assertEquals("0007", Client.request(10901));
 		waitIdle();
-		final Object shop = screen.getCombatScreen();
+		final Object shop = screen.getShopMenu();
 		Object[] items = (Object[]) Client.field(shop, "items");
 		assertEquals("Bread 5g", Client.field(items[0], "text"));
 		// bread is bought one at a time: 10902 [short shop][long id][byte 1]; 20902 r 4: 8 left, 495 gold
@@ -452,10 +452,10 @@ public class ItemJobsTest {
 		Client.waitForState(44);
 		// the list is built after its array is set: wait for its first cell
 		Client.waitFor("the star shop's list", () -> {
-			Object[] items = (Object[]) Client.field(screen.getCombatScreen(), "items");
+			Object[] items = (Object[]) Client.field(screen.getShopMenu(), "items");
 			return items != null && items[0] != null;
 		});
-		assertEquals("Bread 5g", Client.field(((Object[]) Client.field(screen.getCombatScreen(), "items"))[0], "text"));
+		assertEquals("Bread 5g", Client.field(((Object[]) Client.field(screen.getShopMenu(), "items"))[0], "text"));
 		// Back leaves a star shop at once
 		Client.press(-7);
 		Client.waitForState(30);
@@ -468,7 +468,7 @@ public class ItemJobsTest {
 		Client.waitForState(76);
 		Client.request(10719);
 		waitIdle();
-		Object[] items = (Object[]) Client.field(screen.popupScreen, "items");
+		Object[] items = (Object[]) Client.field(screen.warehouseScreen, "items");
 		assertEquals("Old Shield", Client.field(items[0], "description"));
 		// the shield: (1) take out -> 10721 [0][long id][byte 1]; 20721 r 5 empties its cell
 		Client.press(-5);
@@ -493,7 +493,7 @@ public class ItemJobsTest {
 		Client.request(10719);
 		waitIdle();
 		// the money row: (1) take out 3 gold -> 10721 [1][int 3]; 20721 r 5 moves them to the bag
-		int[] money = (int[]) Client.field(screen.popupScreen, "amounts");
+		int[] money = (int[]) Client.field(screen.warehouseScreen, "amounts");
 		int stored = money[0];
 		Client.press(-5);
 		Client.press(49);
@@ -507,7 +507,7 @@ public class ItemJobsTest {
 		Client.press(51);
 		Client.request(10723);
 		waitIdle();
-		assertEquals(2, ((Integer) Client.field(screen.popupScreen, "pageCount")).intValue());
+		assertEquals(2, ((Integer) Client.field(screen.warehouseScreen, "pageCount")).intValue());
 		// an empty cell: (1) put in opens the bag (mode 6); the potion asks a number (1): 10720 [0][long id][byte n]
 		Client.press(-1);
 		Client.press(-4);
@@ -532,7 +532,7 @@ public class ItemJobsTest {
 		Client.press(-1);
 		Client.press(-3);
 		Client.press(-3);
-		items = (Object[]) Client.field(screen.popupScreen, "items");
+		items = (Object[]) Client.field(screen.warehouseScreen, "items");
 		Client.press(-5);
 		Client.press(50);
 		Client.press(-6);
@@ -717,7 +717,7 @@ public class ItemJobsTest {
 		Client.press(55);
 		assertEquals("00000000000007d2", Client.request(10908));
 		Client.waitForState(46);
-		final Object deal = screen.getPetScreen();
+		final Object deal = screen.getDealScreen();
 		Client.waitFor("Friend's gem", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				// the cell is set before its fields are read: wait for its text

@@ -479,7 +479,7 @@ public class SocialJobsTest {
 
 	static String rows() throws Exception {
 		StringBuffer b = new StringBuffer();
-		Object[] list = (Object[]) Client.field(s.getHelpScreen(), "members");
+		Object[] list = (Object[]) Client.field(s.getClanScreen(), "members");
 		for (int i = 0; list != null && i < list.length; i++) {
 			b.append(list[i] == null ? null : Client.field(list[i], "title")).append('|');
 		}
@@ -502,7 +502,7 @@ public class SocialJobsTest {
 		Client.waitForState(75);
 		Client.press(-5);
 		// on the untouched field Up and Down change nothing and OK only shows the reminder
-		unnamed.NumberInputDialog dialog = (unnamed.NumberInputDialog) Client.field(s.getHelpScreen(), "popup");
+		unnamed.NumberInputDialog dialog = (unnamed.NumberInputDialog) Client.field(s.getClanScreen(), "popup");
 		dialog.handleKey(-1);
 		dialog.handleKey(-2);
 		Client.press(-5);
@@ -528,7 +528,7 @@ public class SocialJobsTest {
 		Client.press(-5);
 		Client.press('1');
 		assertEquals("0000000000000321", request(10462, 1));
-		Client.waitFor("description", () -> "A friendly gang".equals(Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "iconPath")));
+		Client.waitFor("description", () -> "A friendly gang".equals(Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[0], "iconPath")));
 		Client.press(-7); // close the description
 		Client.press(-5);
 		Client.press('2');
@@ -559,7 +559,7 @@ public class SocialJobsTest {
 		// 21031 pushed after the leave opens the clan points (type 8) in state 75.
 		Client.waitForState(75);
 		Client.waitFor("clan points", () -> rows().equals("1|2|"));
-		assertEquals("Red Clan", Client.field(s.getHelpScreen(), "clanName"));
+		assertEquals("Red Clan", Client.field(s.getClanScreen(), "clanName"));
 		Client.press(-5); // close the notice
 		Client.press('#'); // next page
 		assertEquals("02", request(11031, 1));
@@ -583,7 +583,7 @@ public class SocialJobsTest {
 		assertEquals("00000000000007d2", request(10465, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Заместитель 帮主", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
+		assertEquals("Заместитель 帮主", Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[1], "summary"));
 		Client.press(-2);
 		Client.press(-5);
 		Client.press('3');
@@ -601,14 +601,14 @@ public class SocialJobsTest {
 		assertEquals("00000000000007d2", request(10466, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
+		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[1], "summary"));
 		Client.press(-5);
 		Client.press('5');
 		assertEquals("00000000000007d2", request(10472, 1));
 		assertTrue(box().length() > 0);
 		Client.press(-5);
-		assertEquals("Bangzhu", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[1], "summary"));
-		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "summary"));
+		assertEquals("Bangzhu", Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[1], "summary"));
+		assertEquals("Bangzhong", Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[0], "summary"));
 		Client.press(-5);
 		Client.press('6'); // edit the description: 10462 {0}, then the form holds the current text
 		Client.waitFor("2 x 10462", () -> count(10462) >= 2);
@@ -628,7 +628,7 @@ public class SocialJobsTest {
 		Client.press(-5);
 		assertEquals("00000000000007d2", request(10470, 1));
 		assertTrue(box().length() > 0);
-		assertEquals("4", Client.field(((Object[]) Client.field(s.getHelpScreen(), "members"))[0], "description"));
+		assertEquals("4", Client.field(((Object[]) Client.field(s.getClanScreen(), "members"))[0], "description"));
 	}
 
 	/** Gang menu item 6: the create form (InputForm mode 9) sends 10459 {name, description}; the reply is shown. */
