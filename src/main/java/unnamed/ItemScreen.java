@@ -536,7 +536,7 @@ public final class ItemScreen {
         }
         // The cursor is on the extra row, so the description shown comes from slots, not from
         // items.
-        if (this.largeScreen ? this.cursorRow == 4 : this.cursorRow == 3) {
+        if (onExtraRow()) {
             Draw.drawHighlight(((this.largeScreen ? 24 : 20) * this.cursorCol) + ((w - (cols * (this.largeScreen ? 24 : 20))) >> 1), ((h2 + (rows * (this.largeScreen ? 24 : 20))) + (this.largeScreen ? 10 : 7) + Layout.lineHeight + (this.largeScreen ? 4 : 2)) - 1, this.largeScreen ? 20 : 18, this.largeScreen ? 20 : 18, g);
             if (this.slots != null && this.cursorCol < this.slots.length) {
                 g.setColor(1326079);
@@ -695,7 +695,7 @@ public final class ItemScreen {
                         case -5:
                             // Grid rows open an action menu chosen by the item's kind and state.
                             // The extra row offers the purchase menu.
-                            if (this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) {
+                            if (!onExtraRow()) {
                                 if (this.items != null && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                     if (this.items[slotIndex()].kind != 2) {
                                         if (this.items[slotIndex()].kind == 3) {
@@ -755,7 +755,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if (!onExtraRow() && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 // Equipped items cannot be picked in this mode, and the same check
                                 // is made in modes 1, 5 and 7.
                                 if (this.items[slotIndex()].equipped) {
@@ -795,7 +795,7 @@ public final class ItemScreen {
                             }
                         case -6:
                         case -5:
-                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if (!onExtraRow() && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 if (this.items[slotIndex()].equipped) {
                                     this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u043e\u0440\u0433\u0430\u043d \u0431\u044b\u043b \u043e\u0441\u043d\u0430\u0449\u0435\u043d \u0440\u0435\u043a\u0432\u0438\u0437\u0438\u0442, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0443\u0434\u0430\u043b\u0438\u0442\u0435.", (byte) 19);
                                     break;
@@ -840,7 +840,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if (this.items != null && (this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if (this.items != null && !onExtraRow() && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 // Only kinds 2, 3 and 4 may be attached in this mode.
                                 if (this.items[slotIndex()].kind != 2 && this.items[slotIndex()].kind != 3 && this.items[slotIndex()].kind != 4) {
                                     this.game.messageBox.show("\u0422\u0435\u043f\u043b\u044b\u0435 \u0441\u043e\u0432\u0435\u0442\u044b", "\u041c\u043e\u0436\u043d\u043e \u0432\u044b\u0431\u0440\u0430\u0442\u044c \u0442\u043e\u043b\u044c\u043a\u043e \u043e\u0431\u043e\u0440\u0443\u0434\u043e\u0432\u0430\u043d\u0438\u0435, \u0440\u0430\u0441\u0445\u043e\u0434\u043d\u044b\u0435 \u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u044b \u0438\u043b\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u043f\u0440\u043e\u0434\u0443\u043a\u0442\u0430 \u0432 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f.", (byte) 19);
@@ -919,7 +919,7 @@ public final class ItemScreen {
                             break;
                         case -6:
                         case -5:
-                            if ((this.largeScreen ? this.cursorRow != 4 : this.cursorRow != 3) && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
+                            if (!onExtraRow() && slotIndex() < this.items.length && this.items[slotIndex()] != null) {
                                 Packet pkt2 = GameController.newPacket(10725);
                                 // The id saved by handleMenuE goes first, then the chosen item.
                                 pkt2.writeLong(GameScreen.getInstance().battle.deadline2);
@@ -1250,5 +1250,13 @@ public final class ItemScreen {
         // page 1 gives 18 + 3 + 36 = 57. Small: 8 columns, 24 cells per page, so the same cell
         // gives 16 + 3 + 24 = 43. Callers compare the result with items.length before indexing.
         return this.largeScreen ? (this.cursorRow * 9) + this.cursorCol + (this.page * 36) : (this.cursorRow << 3) + this.cursorCol + (this.page * 24);
+    }
+
+    /**
+     * The row below the grid (row 4 on a large screen, 3 on a small one); slotIndex does not
+     * point at an item there.
+     */
+    private boolean onExtraRow() {
+        return this.largeScreen ? this.cursorRow == 4 : this.cursorRow == 3;
     }
 }
