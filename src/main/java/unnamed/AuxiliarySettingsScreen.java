@@ -367,23 +367,16 @@ public class AuxiliarySettingsScreen {
 						Draw.drawSelection(cursorX + Layout.font.stringWidth("1. Автоматическое пикап") - 2,
 								cursorY - 2, Layout.font.stringWidth("Белый") + 4, Layout.lineHeight, gfx);
 						break;
-					case 2:
-						if (subIndex == 0) {
-							Draw.drawSelection(cursorX + Layout.font.stringWidth("3. Mana значение ниже") - 2, cursorY - 2,
-									Layout.font.stringWidth("Белый") + 4, Layout.lineHeight, gfx);
-						} else {
-							Draw.drawSelection(cursorX
-									+ Layout.font.stringWidth("3. Волшебный стоимостью менее 50% автоматически использовать") - 2,
-									cursorY - 2, 19, 19, gfx);
-						}
-						break;
 					case 1:
+					case 2:
+						// Rows 1 (life) and 2 (mana) place the frame after their own labels.
 						if (subIndex == 0) {
-							Draw.drawSelection(cursorX + Layout.font.stringWidth("2. Жизни ниже, чем") - 2, cursorY - 2,
+							Draw.drawSelection(cursorX + Layout.font.stringWidth(cursor == 1 ? "2. Жизни ниже, чем" : "3. Mana значение ниже") - 2, cursorY - 2,
 									Layout.font.stringWidth("Белый") + 4, Layout.lineHeight, gfx);
 						} else {
 							Draw.drawSelection(cursorX
-									+ Layout.font.stringWidth("2. Жизни составляет менее 20% от автоматического применения") - 2,
+									+ Layout.font.stringWidth(cursor == 1 ? "2. Жизни составляет менее 20% от автоматического применения"
+											: "3. Волшебный стоимостью менее 50% автоматически использовать") - 2,
 									cursorY - 2, 19, 19, gfx);
 						}
 						break;
