@@ -116,12 +116,10 @@ public final class NumberInputDialog {
                 // Digit glyphs are 11x16 cells of one strip at x = 11 * i, placed 14 px apart;
                 // digit 3 sits at xPos + 47.
                 Draw.drawRegion(xPos + i * 3 + i * 11 + 5, yPos + 5, damageImage, i * 11, 0, 11, 16, g);
-                if (GameScreen.hasPointerEvents) {
-                    buttonRects[i + 3][0] = xPos + i * 3 + i * 11 + 5;
-                    buttonRects[i + 3][1] = yPos + 5;
-                    buttonRects[i + 3][2] = 11;
-                    buttonRects[i + 3][3] = 16;
-                }
+                buttonRects[i + 3][0] = xPos + i * 3 + i * 11 + 5;
+                buttonRects[i + 3][1] = yPos + 5;
+                buttonRects[i + 3][2] = 11;
+                buttonRects[i + 3][3] = 16;
             }
         }
     }

@@ -518,12 +518,10 @@ public final class QuizScreen {
             }
         }
 
-        boolean init = false;
         // Allocated and filled on every paint with pointer support, sized from that paint's
         // visibleRows and indexed from the first visible line, for tap tests.
         if (GameScreen.hasPointerEvents) {
             answerBounds = new int[visibleRows][4];
-            init = true;
         }
 
         curY += 2;
@@ -541,7 +539,7 @@ public final class QuizScreen {
                 }
             }
 
-            if (init) {
+            if (GameScreen.hasPointerEvents) {
                 answerBounds[i - frameStart][0] = 21;
                 answerBounds[i - frameStart][1] = curY;
                 answerBounds[i - frameStart][2] = width - 30;

@@ -489,18 +489,14 @@ public final class WarehouseScreen {
          popupGraphics.drawString("OK", boxX + 8, okY, 20);
          Draw.drawIconAt(boxX + boxW / 2, okY + 2, 4, 17, popupGraphics);
          popupGraphics.drawString("\u041d\u0430\u0437\u0430\u0434", boxX + boxW - 10, okY, 24);
-         int fillRegions = 0;
          // The popup hit regions are refilled on every paint, since the popup width follows the
          // prompt. Index 0 is OK, 1 is the arrow, 2 is back, and 3..12 are the digits 0..9.
          // onPointerPressed relies on this order.
-         if(GameScreen.hasPointerEvents) {
-            if(self.inputRegions == null) {
-               self.inputRegions = new int[13][4];
-            }
-            fillRegions = 1;
+         if(self.inputRegions == null && GameScreen.hasPointerEvents) {
+            self.inputRegions = new int[13][4];
          }
 
-         if(fillRegions != 0) {
+         if(GameScreen.hasPointerEvents) {
             self.inputRegions[0][0] = boxX + 8;
             self.inputRegions[0][1] = okY;
             self.inputRegions[0][2] = Layout.font.stringWidth("OK");
@@ -525,12 +521,10 @@ public final class WarehouseScreen {
                // strip. For example, digit 4 sits at boxLeft + 61, and digit 9 ends at boxLeft +
                // 142, inside the 150-pixel bar.
                Draw.drawRegion(boxLeft + col * 3 + col * 11 + 5, boxTop + 5, self.damageImage, col * 11, 0, 11, 16, popupGraphics);
-               if(fillRegions != 0) {
-                  self.inputRegions[col + 3][0] = boxLeft + col * 3 + col * 11 + 5;
-                  self.inputRegions[col + 3][1] = boxTop + 5;
-                  self.inputRegions[col + 3][2] = 11;
-                  self.inputRegions[col + 3][3] = 16;
-               }
+               self.inputRegions[col + 3][0] = boxLeft + col * 3 + col * 11 + 5;
+               self.inputRegions[col + 3][1] = boxTop + 5;
+               self.inputRegions[col + 3][2] = 11;
+               self.inputRegions[col + 3][3] = 16;
             }
          }
       }
