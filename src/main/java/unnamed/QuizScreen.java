@@ -781,7 +781,8 @@ public final class QuizScreen {
     public final void handleCommandKey(int command) {
         if (!BattleController.awaitingReply) {
             // inSubmenu reflects the selection before this command. While an item slot (4..7) is
-            // selected, the number keys only move the selection instead of answering.
+            // selected, the number keys only move the selection instead of answering, and OK sends
+            // no answer.
             if (selectedIndex <= 3) {
                 inSubmenu = false;
             } else {
@@ -794,6 +795,9 @@ public final class QuizScreen {
                     break;
                 case -6:
                 case -5:
+                    if (inSubmenu) {
+                        break;
+                    }
                     sendFallback();
                     sendAnswer();
                     selectedIndex = 0;

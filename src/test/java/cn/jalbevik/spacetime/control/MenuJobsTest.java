@@ -110,8 +110,15 @@ public class MenuJobsTest {
 		Client.press(53);
 		assertEquals("00000000000001f5", Client.request(10718));
 		Client.waitFor("item used", () -> (Byte) Client.field(((Object[]) Client.field(quiz, "shopItems"))[0], "count") == 0);
-		// '2' is the right answer: attempt 1 goes out and no try is lost
+		// '7' has no item left: after its box the slot stays selected, OK answers nothing and '2'
+		// only moves back to the answers
 		clearReceived();
+		Client.press(55);
+		Client.press(-5);
+		Client.press(-5);
+		Client.press(50);
+		assertFalse(Client.requestTypes().contains("10208"));
+		// '2' is the right answer: attempt 1 goes out and no try is lost
 		Client.press(50);
 		assertEquals("00010000" + Client.str("Q1"), Client.request(10208));
 		Client.waitFor("next question", () -> !(Boolean) Client.field(quiz, "waitingForReply"));
